@@ -1,0 +1,17 @@
+package com.galtavik.paction.comingsoon
+
+/**
+ * Leave-group requests go presenter to repo, and results come back repo to presenter to view.
+ */
+class TeamMessageContract {
+
+    interface Presenter {
+        fun onLeaveGroup(groupId: String)
+        fun onSuccessLeaveGroup()
+        fun onFailureOfLeavingGroup(message: String?)
+    }
+
+    interface Repo {
+        fun onLeaveGroup(groupId: String)
+    }
+}

@@ -1,0 +1,23 @@
+package com.galtavik.paction.dashboard.detail.articledetail;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.participaction.app.R;
+
+class TitleVH extends RecyclerView.ViewHolder {
+
+    private TextView mTextTitle;
+
+    public TitleVH(View v) {
+        super(v);
+        // R here is com.participaction.app.R, so tv_title resolves from that package.
+        mTextTitle = (TextView)v.findViewById(R.id.tv_title);
+    }
+
+    public void bind(ArticleDataWrapper.TitleText title) {
+        mTextTitle.setText(title.getText());
+    }
+}
