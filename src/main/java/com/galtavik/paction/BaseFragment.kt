@@ -194,7 +194,7 @@ abstract class BaseFragment : Fragment() {
         super.onDetach()
     }
 
-    fun showSpinner() {
+    open fun showSpinner() {
         // A detached fragment has no window to host the loading dialog, so nothing is done.
         if (!isAdded || context == null) {
             return
@@ -212,7 +212,7 @@ abstract class BaseFragment : Fragment() {
      * This re-enables the bottom bar even when no spinner is showing. It throws if called before
      * onAttach, because mContext is lateinit.
      */
-    fun disappearSpinner() {
+    open fun disappearSpinner() {
         (mContext as MainActivity).enableBottomBar(true)
         if (mProgressDialog != null) {
             if (mProgressDialog!!.isShowing) {
@@ -259,7 +259,7 @@ abstract class BaseFragment : Fragment() {
                 // A transparent window background lets the layout's own background show without
                 // the default dialog frame.
                 dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                dialog.window!!.findViewById<View>(com.participaction.app.R.id.button_continue)
+                dialog.window!!.findViewById<View>(com.galtavik.paction.R.id.button_continue)
                     .setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
                             dialog.dismiss()

@@ -154,7 +154,7 @@ class GetStarted : BaseFragment(), EmailVerificationViewPresenter {
 
     private fun applyLayoutTransition() {
         val transition = LayoutTransition()
-        transition.duration = 300
+        transition.setDuration(300)
         // CHANGING is off by default in LayoutTransition; enabling it animates the container's
         // size over 300 ms when the teaser grows or shrinks.
         transition.enableTransitionType(LayoutTransition.CHANGING)
@@ -198,7 +198,7 @@ class GetStarted : BaseFragment(), EmailVerificationViewPresenter {
     }
 
     private fun refreshUser() {
-        emailRepo.refreshUser(object : CallbackResult<User>() {
+        emailRepo.refreshUser(object : CallbackResult<User> {
             override fun onSuccess(value: User) {
                 updateEmailVerificationUI(value)
             }
@@ -279,14 +279,14 @@ class GetStarted : BaseFragment(), EmailVerificationViewPresenter {
         showSpinner()
         // The spinner is cleared on both outcomes. Retrofit calls onResponse for any HTTP status,
         // so the resend dialog also appears for error responses.
-        emailRepo.requestResend(object : Callback<ResponseBody?> {
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+        emailRepo.requestResend(object : Callback<ResponseBody> {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 disappearSpinner()
             }
 
             override fun onResponse(
-                call: Call<ResponseBody?>,
-                response: Response<ResponseBody?>
+                call: Call<ResponseBody>,
+                response: Response<ResponseBody>
             ) {
                 disappearSpinner()
                 showResendEmailDialog()

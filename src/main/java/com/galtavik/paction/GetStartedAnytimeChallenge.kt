@@ -236,7 +236,7 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
     }
 
     private fun refreshUser() {
-        emailRepo.refreshUser(object : CallbackResult<User>() {
+        emailRepo.refreshUser(object : CallbackResult<User> {
             override fun onSuccess(aUser: User) {
                 updateEmailVerificationUI(aUser)
             }
@@ -307,14 +307,14 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
 
     override fun onResendEmail() {
         showSpinner()
-        emailRepo.requestResend(object : Callback<ResponseBody?> {
-            override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+        emailRepo.requestResend(object : Callback<ResponseBody> {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 // The spinner is cleared on both paths; the dialog shows only when a response
                 // arrives, which Retrofit also reports for HTTP error codes.
                 disappearSpinner()
             }
 
-            override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 disappearSpinner()
                 showResendEmailDialog()
             }

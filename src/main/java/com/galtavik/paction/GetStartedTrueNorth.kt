@@ -218,7 +218,7 @@ class GetStartedTrueNorth : BaseFragment(), EmailVerificationViewPresenter {
     }
 
     private fun refreshUser() {
-        emailRepo.refreshUser(object : CallbackResult<User>() {
+        emailRepo.refreshUser(object : CallbackResult<User> {
             override fun onSuccess(value: User) {
                 updateEmailVerificationUI(value)
             }

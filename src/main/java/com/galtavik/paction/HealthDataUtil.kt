@@ -10,6 +10,7 @@ import android.util.Log
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
+import com.amazonaws.mobile.auth.core.internal.util.ThreadUtils
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserSession
 import com.galtavik.paction.core.entities.User
 import com.galtavik.paction.core.services.CallbackResult
@@ -86,7 +87,7 @@ object HealthDataUtil {
 
     private var compositeDisposable: CompositeDisposable? = null
     private val prefs: SharedPreferences =
-        MainApplication.getContext().getSharedPreferences("com.participaction.app_preferences", Context.MODE_PRIVATE)!!
+        MainApplication.getContext().getSharedPreferences("com.galtavik.paction_preferences", Context.MODE_PRIVATE)!!
     private var activityWeakReference: WeakReference<Activity>? = null
 
     fun isGoogleFitGranted(): Boolean {
@@ -542,7 +543,7 @@ object HealthDataUtil {
             override fun onSuccess(value: CognitoUserSession?) {
                 UserService.getInstance().getCurrentUser(object: CallbackResult<User> {
                     override fun onSuccess(value: User) {
-                        val url: String = (("https://api-gateway.example/v3/"
+                        val url: String = ((RetrofitUtil.url("https://api-gateway.example/v3/")
                                 + "users/" + value.id.toString()
                                 + "/health/dataFile"))
                         val MEDIA_TYPE_MARKDOWN: MediaType? =

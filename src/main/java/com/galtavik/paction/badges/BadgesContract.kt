@@ -15,12 +15,12 @@ interface BadgesContract {
     }
 
     interface Presenter {
-        fun onBadgesLoaded(badges: List<BadgeModel>?)
+        fun onBadgesLoaded(badges: List<BadgeModel>)
         fun refreshUser()
         fun disappearSpinner()
         fun onGetBadgesFailure()
         fun unsubscribe()
-        fun receiveNotification(data: NotificationModel?)
+        fun receiveNotification(data: NotificationModel)
     }
 
     interface View {
@@ -29,9 +29,9 @@ interface BadgesContract {
         fun showErrorDialog()
         fun enableNavBar()
         fun disappearSpinner()
-        fun showBadges(badges: List<BadgeModel>?)
+        fun showBadges(badges: List<BadgeModel>)
         fun showSpinner()
-        fun updateEmailVerificationUI(user: User?)
-        fun updateNotification(data: NotificationModel?)
+        fun updateEmailVerificationUI(user: User)
+        fun updateNotification(data: NotificationModel)
     }
 }

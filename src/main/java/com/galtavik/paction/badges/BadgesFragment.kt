@@ -81,7 +81,7 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
      * attached.
      */
     private val prefs = MainApplication.getContext().
-        getSharedPreferences("com.participaction.app_preferences", Context.MODE_PRIVATE)!!
+        getSharedPreferences("com.galtavik.paction_preferences", Context.MODE_PRIVATE)!!
     private var badgeDeepLink = ""
 
     private var badgeGroups : MutableList<BadgeGroupModel> = mutableListOf()
@@ -382,9 +382,9 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
             requireView().findViewById<EmailVerificationView?>(R.id.email_verification)?.dismiss()
         } else {
             requireView().findViewById<EmailVerificationView?>(R.id.email_verification)
-                ?.setCancellable(false)
+                ?.cancellable = false
             requireView().findViewById<EmailVerificationView?>(R.id.email_verification)
-                ?.setShowBackground(true)
+                ?.showBackground = true
             requireView().findViewById<EmailVerificationView?>(R.id.email_verification)?.setUser(user)
             requireView().findViewById<EmailVerificationView?>(R.id.email_verification)?.visibility = View.VISIBLE
         }
@@ -442,8 +442,8 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
             R.id.badges_weekly4_badge -> return "weekly4"
             R.id.challengeBadgeFallIcon -> return "fall2020_challenge_badge"
             R.id.trueNorthBadgeIcon -> return "true_north_challenge_badge"
-            R.id.challengeBadgeJoinIcon -> return"join_group"
-            R.id.challengeBadgeInviteIcon -> return"create_group"
+            R.id.challengeBadgeJoinIcon -> return "join_group"
+            R.id.challengeBadgeInviteIcon -> return "create_group"
 
         }
         return ""

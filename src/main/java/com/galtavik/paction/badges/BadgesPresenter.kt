@@ -42,7 +42,7 @@ class BadgesPresenter(private val mView: BadgesContract.View) : BadgesContract.P
     }
 
     override fun refreshUser() {
-        emailRepo.refreshUser(object : CallbackResult<User>() {
+        emailRepo.refreshUser(object : CallbackResult<User> {
             override fun onSuccess(value: User) {
                 mView.updateEmailVerificationUI(value)
             }

@@ -43,7 +43,7 @@ class BadgesRepo(val mPresenter: BadgesContract.Presenter) : BadgesContract.Repo
     }
 
     private fun getUser() {
-        UserService.getInstance().getCurrentUser(object : CallbackResult<User>() {
+        UserService.getInstance().getCurrentUser(object : CallbackResult<User> {
             override fun onSuccess(value: User?) {
                 // A null user stops the chain, so no badge callback arrives to hide the spinner.
                 if (value != null) {

@@ -101,7 +101,7 @@ class BoardingFlowActivity : BaseActivity(), BoardingFlowContract.View,
         AnalyticsHelper.reportClick("customize_next")
         // The name is stored before the refresh so the final page rebinds with it.
         userName = userInput.firstName
-        ProfileUtils.getModel().firstName = userName
+        ProfileUtils.model.firstName = userName
         mainAdapter.notifyDataSetChanged()
         presenter.onSubmit(userInput)
     }

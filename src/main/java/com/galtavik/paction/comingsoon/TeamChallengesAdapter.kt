@@ -78,7 +78,7 @@ class TeamChallengesAdapter(
                     .slice(1..2)
                 val endDateMonth = endDates[0] + ", " + endDates[1]
 
-                if (TeamMessagePrechallenge.isFrench) {
+                if (TeamMessagePrechallenge.isFrench()) {
                     // French start text has its periods removed and its first character
                     // upper-cased. It stays non-empty because the joining space survives.
                     val startDateFrench = startDateMonth.replace(".", "")

@@ -46,8 +46,8 @@ class TeamMessageAdapter(private val membersList: List<Members>) : RecyclerView.
         val currUser: PactionCoreCustomer? = userService?.pactionCoreCustomer
         var customerId = ""
         init {
-            if (currUser?.get_uid() != null) {
-                customerId = currUser.get_uid()
+            if (currUser?._uid != null) {
+                customerId = currUser._uid
             }
 
             teamMember_admin = itemView.findViewById<TextView>(R.id.team_member_name)

@@ -66,7 +66,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
     private var cdt: CountDownTimer? = null
     private lateinit var teamMessagePresenter: TeamMessageContract.Presenter
     private var members: List<Members>? = emptyList()
-    private var groupObject: GroupModel? = null
+    internal var groupObject: GroupModel? = null
     private var FROM_MAIN_ACTIVITY: Boolean? = false
     private var challengeTypeTeamMessage: String? = null
     private var challengeActive :Boolean = true
@@ -274,6 +274,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
                         (challengeType == "active_minutes") -> {
                             requireView().findViewById<ImageView>(R.id.commonBannerImage)?.setImageResource(R.drawable.team_pre_challenge_active_minutes_header)
                         }
+                        else -> {}
                     }
                 }
                 "complete" -> {
@@ -696,7 +697,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
         members = groupObject.group_members
         val recyclerView = requireView().findViewById(R.id.team_members_list) as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
-        recyclerView.adapter = TeamMessageAdapter(members)
+        recyclerView.adapter = TeamMessageAdapter(members!!)
     }
 
     private fun showPastChallenges() {
@@ -785,6 +786,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
             (CreateAnytimeChallenge.challengeType == "active_minutes") -> {
                 requireView().findViewById<TextView>(R.id.challengeText).text = getString(R.string.challengeActiveMinutesText)
             }
+            else -> {}
         }
 
         when(groupObject?.group_challenges?.challenge_type != null) {
@@ -797,6 +799,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
             (groupObject?.group_challenges?.challenge_type == "active_minutes") -> {
                 requireView().findViewById<TextView>(R.id.challengeText).text = getString(R.string.challengeActiveMinutesText)
             }
+            else -> {}
         }
 
         if (CHALLENGE_STATUS == "active")  {
@@ -1023,7 +1026,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
         /**
          * Companion values are shared by all instances and outlive this fragment's view.
          */
-        var challengeIdTeamPreChallenge: String = ""
+        var challengeIdTeamPreChallenge: String? = ""
         var anytimeGroupObject: GroupModelWithChallengeArray? = null
         var allowRefresh = false
         var isChallengeFinished :Boolean = false

@@ -84,6 +84,6 @@ class TeamMessagePrechallengeTimer(
         teamMessagePrechallenge?.onTimerFinish()
         val challengeIdTeamPreChallenge =
             outer.groupObject?.group_challenges?.challenge_id
-        TeamMessagePrechallenge.setChallengeIdTeamPreChallenge(challengeIdTeamPreChallenge)
+        TeamMessagePrechallenge.challengeIdTeamPreChallenge = challengeIdTeamPreChallenge
     }
 }

@@ -92,7 +92,7 @@ class CreateAnytimeChallenge : BaseFragment(), OnChallengeNameClickListener, Cre
     }
 
     private fun getChallengeDetailsOnType() {
-        val challengesObject = ChallengeService.getAllChallenges()
+        val challengesObject = ChallengeService.allChallenges
         // Only challenges whose cadence is "anytime" are offered. When ChallengeService returns
         // null, no adapter is set and the list stays empty.
         anytimeChallengeObject = challengesObject?.filter { it.challenge_cadence == "anytime" }
@@ -179,7 +179,7 @@ class CreateAnytimeChallenge : BaseFragment(), OnChallengeNameClickListener, Cre
 
     private fun onClickOfCreateChallenge() {
         // get customer id
-        customerid = UserService.getInstance()?.pactionCoreCustomer?.get_uid()?.toString()
+        customerid = UserService.getInstance()?.pactionCoreCustomer?._uid?.toString()
         appUserId = UserService.getInstance()?.user?.id?.toString()
         //Group id
         groupid = groupObject.id

@@ -60,20 +60,21 @@ class CreateAnytimeChallengeAdapter(
             challengeDesc.text = challenges.copy?.description
             // Each name check is compared with whether a type is set, so a missing type falls into the "steps" branch.
             when (challenges.challenge_type != null) {
-                challenges.challenge_type == "steps" -> {
+                (challenges.challenge_type == "steps") -> {
                     challengeIcon.setImageDrawable(ContextCompat.getDrawable(itemView.findViewById<ImageView>(R.id.challenge_icons).context,
                         R.drawable.ic_steps_minutes))
                 }
-                challenges.challenge_type == "move_minutes" -> {
+                (challenges.challenge_type == "move_minutes") -> {
                     challengeIcon.setImageDrawable(
                         ContextCompat.getDrawable(itemView.findViewById<ImageView>(R.id.challenge_icons).context,
                             R.drawable.ic_move_minutes))
 
                 }
-                challenges.challenge_type == "active_minutes" -> {
+                (challenges.challenge_type == "active_minutes") -> {
                     challengeIcon.setImageDrawable(ContextCompat.getDrawable(itemView.findViewById<ImageView>(R.id.challenge_icons).context,
                         R.drawable.ic_active_minutes))
                 }
+                else -> {}
             }
             view.isSelected = selected
             view.setOnClickListener {

@@ -74,7 +74,7 @@ public class DashBoardFragment_ViewBinding implements Unbinder {
     target.pbSyncProgress = Utils.findRequiredViewAsType(source, R.id.pb_sync_progress, "field 'pbSyncProgress'", SyncProgressBar.class);
     target.cordinatorView = Utils.findRequiredView(source, R.id.dashboard_coordinator_layout, "field 'cordinatorView'");
     // This id is resolved from a different R class than the other bindings.
-    target.emailVerificationView = Utils.findRequiredViewAsType(source, com.participaction.app.R.id.email_verification, "field 'emailVerificationView'", EmailVerificationView.class);
+    target.emailVerificationView = Utils.findRequiredViewAsType(source, com.galtavik.paction.R.id.email_verification, "field 'emailVerificationView'", EmailVerificationView.class);
     // iv_manual has no field, only a click handler. onClick must tell it apart from ivTake10 by
     // the view it receives.
     view = Utils.findRequiredView(source, R.id.iv_manual, "method 'onClick'");

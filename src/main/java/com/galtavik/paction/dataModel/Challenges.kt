@@ -33,7 +33,7 @@ class Challenges(
             ArrayList<Milestone>(this).apply {
                 // this@run is the count; plain this inside apply is the list.
                 repeat(this@run) {
-                    add(Milestone.createFromParcel(parcel))
+                    add(Milestone.CREATOR.createFromParcel(parcel))
                 }
             }
         } else null,

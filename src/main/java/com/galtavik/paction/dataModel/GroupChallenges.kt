@@ -165,7 +165,7 @@ class GroupChallenges(val id: String?,
                 if (parcel.readInt() !== 0) parcel.readInt() else null,
                 if (parcel.readInt() !== 0) CreatedBy.createFromParcel(parcel) else null,
                 parcel.readString(),
-                if (parcel.readInt() !== 0) Milestone.createFromParcel(parcel) else null,
+                if (parcel.readInt() !== 0) Milestone.CREATOR.createFromParcel(parcel) else null,
                 if (parcel.readInt() !== 0) {
                     // Reads the count, then exactly that many items. A count of 0 skips the loop.
                     var size = parcel.readInt()
@@ -183,7 +183,7 @@ class GroupChallenges(val id: String?,
                     var size = parcel.readInt()
                     val al =  ArrayList<LeaderBoard?> (size)
                     while (size != 0) {
-                        al.add(LeaderBoard.createFromParcel(parcel))
+                        al.add(LeaderBoard.CREATOR.createFromParcel(parcel))
                         size--
                     }
                     al as ArrayList<LeaderBoard>

@@ -65,7 +65,7 @@ class GroupModel(var id: String,
                     var size = parcel.readInt()
                     val al =  ArrayList<Members>(size)
                     while (size != 0) {
-                        al.add(Members.createFromParcel(parcel))
+                        al.add(Members.CREATOR.createFromParcel(parcel))
                         size--
                     }
                     al
@@ -74,7 +74,7 @@ class GroupModel(var id: String,
                     var size = parcel.readInt()
                     val al =  ArrayList<InviteCode?>(size)
                     while (size != 0) {
-                        al.add(InviteCode.createFromParcel(parcel))
+                        al.add(InviteCode.CREATOR.createFromParcel(parcel))
                         size--
                     }
                     al as ArrayList<InviteCode>

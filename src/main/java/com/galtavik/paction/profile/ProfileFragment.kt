@@ -149,7 +149,7 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
         requireView().findViewById<TextView>(R.id.profile_goal)?.text =
             resources.getString(R.string.profile_activity_goal)
         requireView().findViewById<TextView>(R.id.profile_goal_min)?.text =
-            resources.getString(R.string.profile_activity_goal_min, ProfileUtils.model.goalMins)
+            resources.getString(R.string.profile_activity_goal_min, ProfileUtils.model.getGoalMins())
         // Runs after the goal texts are set, so the size is read from the populated views.
         adjustTextSize(shrinkTextPixel)
         // The date row is shown only when the raw value exists and BadgesUtil formats it to a

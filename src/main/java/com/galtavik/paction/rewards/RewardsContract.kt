@@ -19,7 +19,7 @@ interface RewardsContract {
         fun showDraws(draws: List<DrawModel>)
         fun showResendEmailDialog()
         fun goToChangeEmail()
-        fun updateEmailVerificationUI(user: User?)
+        fun updateEmailVerificationUI(user: User)
         fun updateNotification(data: NotificationModel?)
     }
 

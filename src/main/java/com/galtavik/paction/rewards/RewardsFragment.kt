@@ -222,11 +222,11 @@ class RewardsFragment : BaseFragment(), RewardsContract.View{
         } else {
             // An unconfirmed account gets a non-cancellable view with a background, which blocks
             // the screen until confirmed.
-            requireView().findViewById<EmailVerificationView>(R.id.email_verification)?.setCancellable(false)
-            requireView().findViewById<EmailVerificationView>(R.id.email_verification)?.setShowBackground(true)
+            requireView().findViewById<EmailVerificationView>(R.id.email_verification)?.cancellable = false
+            requireView().findViewById<EmailVerificationView>(R.id.email_verification)?.showBackground = true
 
             requireView().findViewById<EmailVerificationView>(R.id.email_verification)?.setUser(user)
-            requireView().findViewById<EmailVerificationView>(R.id.email_verification)?.visibility = EmailVerificationView.VISIBLE
+            requireView().findViewById<EmailVerificationView>(R.id.email_verification)?.visibility = View.VISIBLE
         }
     }
 

@@ -35,11 +35,11 @@ class RewardsPresenter(private val mView: RewardsContract.View) : RewardsContrac
         emailRepo.cancel()
     }
 
-    override fun onDrawsLoaded(draws: MutableList<DrawModel>) {
+    override fun onDrawsLoaded(draws: List<DrawModel>) {
         mView.showDraws(draws)
     }
 
-    override fun onRewardsLoaded(rewards: MutableList<RewardModel>) {
+    override fun onRewardsLoaded(rewards: List<RewardModel>) {
         mView.showRewards(rewards)
     }
 
@@ -65,7 +65,7 @@ class RewardsPresenter(private val mView: RewardsContract.View) : RewardsContrac
     }
 
     override fun refreshUser() {
-        emailRepo.refreshUser(object: CallbackResult<User>() {
+        emailRepo.refreshUser(object: CallbackResult<User> {
             override fun onSuccess(value: User) {
                 mView.updateEmailVerificationUI(value)
             }

@@ -14,7 +14,7 @@ import com.galtavik.paction.splash.SplashActivity
  * Restores whether Facebook or Google Cognito auth was active from preferences, and saves it again
  * on pause.
  */
-class SocialPresenter (private val view: SocialContract.SocialView, private val conginitoPref: SharedPreferences) : SocialContract.SocialPresenter {
+open class SocialPresenter (private val view: SocialContract.SocialView, private val conginitoPref: SharedPreferences) : SocialContract.SocialPresenter {
 
     private val TAG = "SocialPresenter"
 

@@ -29,7 +29,7 @@ class FormLoginActivity : RegistrationBaseActivity(), Login.View {
         setContentView(R.layout.activity_login_new)
         // Created before initView() because the login button's click handler calls loginPresenter.
         // Reading it earlier would throw, since it is lateinit.
-        loginPresenter = LoginPresenter(this, getSharedPreferences(getPrefKey(), Context.MODE_PRIVATE))
+        loginPresenter = LoginPresenter(this, getSharedPreferences(prefKey, Context.MODE_PRIVATE))
         initView()
         applyStyles()
     }
@@ -52,7 +52,7 @@ class FormLoginActivity : RegistrationBaseActivity(), Login.View {
     private fun initView() {
         setUpToolbar(findViewById(R.id.toolbar), R.drawable.back_button_toolbar)
         val registerView = findViewById<TextView>(R.id.login_register)
-        setUpRegisterSpannable(registerView, R.color.white, "register_from_login")
+        registerView.setUpRegisterSpannable(R.color.white, "register_from_login")
         findViewById<TextView>(R.id.login_forgot_pw).setOnClickListener {
             AnalyticsHelper.reportClick("forgot_password")
             navigateForgotPw()

@@ -39,6 +39,6 @@ class SocialLoginActivity : RegistrationBaseActivity() {
             navigateRegister()
         }
         // The register view gets both the click listener above and this spannable setup.
-        setUpRegisterSpannable(findViewById(R.id.social_login_register), R.color.semi_dark_grey, "register_from_login")
+        findViewById<TextView>(R.id.social_login_register).setUpRegisterSpannable(R.color.semi_dark_grey, "register_from_login")
     }
 }

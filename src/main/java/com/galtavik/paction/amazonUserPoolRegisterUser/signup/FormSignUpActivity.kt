@@ -57,10 +57,10 @@ class FormSignUpActivity : RegistrationBaseActivity() {
 
     private fun applyStyles() {
         val termsText = findViewById<TextView>(R.id.register_terms)
-        setUpTermsSpannable(termsText, R.drawable.ic_locked_padlock_white, R.color.white)
+        termsText.setUpTermsSpannable(R.drawable.ic_locked_padlock_white, R.color.white)
 
         val loginText = findViewById<TextView>(R.id.register_login)
-        setUpLoginSpannable(loginText, R.color.white, "log_in_from_register")
+        loginText.setUpLoginSpannable(R.color.white, "log_in_from_register")
 
         val getStartedText = resources.getString(R.string.get_started2)
         // Text before the first newline; with no newline it is the whole string, so the whole

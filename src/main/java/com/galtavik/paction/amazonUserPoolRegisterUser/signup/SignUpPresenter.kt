@@ -26,7 +26,7 @@ class SignUpPresenter(
             firstName,
             lastName,
             password,
-            object : CallbackResult<Boolean?>() {
+            object : CallbackResult<Boolean?> {
                 // The Boolean result is ignored; any success leads straight to sign-in.
                 override fun onSuccess(value: Boolean?) {
                     performLogin(email, password)
@@ -42,7 +42,7 @@ class SignUpPresenter(
      * The view is told of success only once a session is returned.
      */
     private fun performLogin(email: String, password: String) {
-        CognitoService.emailSignIn(email, password, object : CallbackResult<CognitoUserSession>() {
+        CognitoService.emailSignIn(email, password, object : CallbackResult<CognitoUserSession> {
             override fun onSuccess(value: CognitoUserSession) {
                 view.onLoginSuccessFul()
             }

@@ -23,12 +23,21 @@ public class RetrofitUtil {
 
     }
 
+    /**
+     * Points a host URL at the server named by the system property paction.server, when it is set
+     * (e.g. http://127.0.0.1:8080 serves https://content.cms.example/ under /content.cms.example/).
+     */
+    public static String url(String url) {
+        String server = System.getProperty("paction.server");
+        return server == null ? url : server + "/" + url.substring(url.indexOf("://") + 3);
+    }
+
 
 
     public static Retrofit getInstanceForGroups() {
             mRetrofit = new Retrofit.Builder()
 
-                    .baseUrl("https://api.backend.example/v3/")
+                    .baseUrl(url("https://api.backend.example/v3/"))
                     .client(genericClient())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -40,7 +49,7 @@ public class RetrofitUtil {
     public static Retrofit getInstance() {
             mRetrofit = new Retrofit.Builder()
 
-                    .baseUrl("https://api.backend.example/v3/")
+                    .baseUrl(url("https://api.backend.example/v3/"))
                     .client(genericClient())
 
                     .addConverterFactory(GsonConverterFactory.create())
@@ -92,7 +101,7 @@ public class RetrofitUtil {
     public static Retrofit getPrismicInstance() {
         mRetrofit = new Retrofit.Builder()
 
-                .baseUrl("https://content.cms.example/")
+                .baseUrl(url("https://content.cms.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -102,7 +111,7 @@ public class RetrofitUtil {
     public static Retrofit getPrismiQAInstance() {
         mRetrofit = new Retrofit.Builder()
 
-                .baseUrl("https://qa-content.cms.example/")
+                .baseUrl(url("https://qa-content.cms.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -114,7 +123,7 @@ public class RetrofitUtil {
     public static Retrofit getPrismicInstanceNew() {
         mRetrofit = new Retrofit.Builder()
 
-                .baseUrl("https://content.cms.example/")
+                .baseUrl(url("https://content.cms.example/"))
 
                 .build();
 
@@ -123,7 +132,7 @@ public class RetrofitUtil {
 
     public static Retrofit getPixelInstance() {
         mRetrofit = new Retrofit.Builder()
-                .baseUrl("https://pixel.tracking.example/px/0.0.1/app/")
+                .baseUrl(url("https://pixel.tracking.example/px/0.0.1/app/"))
                 .addConverterFactory(GsonConverterFactory.create())
 
                 .build();

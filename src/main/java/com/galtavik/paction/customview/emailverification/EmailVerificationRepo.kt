@@ -27,7 +27,7 @@ class EmailVerificationRepo {
         // Returns without invoking callback, so a null or empty email gets no response at all.
         if (newEmail.isNullOrEmpty()) return
 
-        UserService.getInstance().getCurrentUser(object : CallbackResult<User>() {
+        UserService.getInstance().getCurrentUser(object : CallbackResult<User> {
             override fun onSuccess(value: User) {
                 val api = RetrofitUtil.getInstance().create(
                     PActionAPI::class.java
@@ -59,7 +59,7 @@ class EmailVerificationRepo {
     }
 
     fun requestResend(callback: Callback<ResponseBody>) {
-        UserService.getInstance().getCurrentUser(object : CallbackResult<User>() {
+        UserService.getInstance().getCurrentUser(object : CallbackResult<User> {
             override fun onSuccess(value: User) {
                 val api = RetrofitUtil.getInstance().create(
                     PActionAPI::class.java

@@ -23,7 +23,7 @@ class TakeTenUtil(val context: Context) {
      * Preferences are keyed by the profile email, so each signed-in user keeps a separate Take 10
      * state in the same file.
      */
-    private val MODEL_KEY = ProfileUtils.getModel().email
+    private val MODEL_KEY = ProfileUtils.model.email
     val WAIT_PERIOD_DAY = "day"
     val WAIT_PERIOD_WEEK = "week"
     private val preferences: SharedPreferences =

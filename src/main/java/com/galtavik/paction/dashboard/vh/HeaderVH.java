@@ -232,7 +232,7 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
     }
 
     private void initRing() {
-        shareBtn = mItemView.findViewById(com.participaction.app.R.id.iv_share);
+        shareBtn = mItemView.findViewById(com.galtavik.paction.R.id.iv_share);
 
         mButtonLeft = mItemView.findViewById(R.id.btn_left);
         mButtonLeft.setOnClickListener(new View.OnClickListener() {

@@ -87,7 +87,7 @@ class LeaderBoardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             memberName.setTypeface(Typeface.DEFAULT_BOLD)
             memberMoveMiniutes.setTypeface(Typeface.DEFAULT_BOLD)
             if (member.rank != null) {
-                ChallengeDetailFragment.setCurrentRankOfUser(member.rank)
+                ChallengeDetailFragment.currentRankOfUser = member.rank
             }
         }
         }

@@ -306,13 +306,13 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
         if (start != null) {
             // A branch is taken when its condition equals whether the current time differs from the end time
             difference = when (currentTime.time != end!!.time) {
-                currentTime.time < start.time -> {
+                (currentTime.time < start.time) -> {
                     start.time - currentTime.time
                 }
-                currentTime.time >= start.time -> {
+                (currentTime.time >= start.time) -> {
                     end.time - currentTime.time
                 }
-                currentTime.time > end.time -> {
+                (currentTime.time > end.time) -> {
                     end.time - currentTime.time
                 }
 
@@ -359,8 +359,8 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
                     countMinutes?.text = timeLineMinutes
                     isChallengeFinishedChallengeDetails = true
                     challengeDetailFragment?.onChallengeTimerFinish()
-                    TeamMessagePrechallenge.setChallengeFinished(true)
-                    TeamMessagePrechallenge.setChallengeIdTeamPreChallenge(groupObject?.group_challenges?.challenge_id)
+                    TeamMessagePrechallenge.isChallengeFinished = true
+                    TeamMessagePrechallenge.challengeIdTeamPreChallenge = groupObject?.group_challenges?.challenge_id
                 }
             }
             timerObject.start()
@@ -516,7 +516,7 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
 
         // With no customer, toString() yields the text "null", so no member matches and no rank is
         // shown.
-        customerId = pactionCustomer?.get_uid().toString()
+        customerId = pactionCustomer?._uid.toString()
     }
 
     private fun initUserRanking() {

@@ -514,7 +514,7 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
             val userServiceInstance = UserService.getInstance()
             val userPactionCoreDetails = userServiceInstance?.pactionCoreCustomer
             // This local shadows the userId property. The adapter receives the uid as a String.
-            var userId = userPactionCoreDetails?.get_uid().toString()
+            var userId = userPactionCoreDetails?._uid.toString()
             // Worked example: max size 6 with 4 members passes 2 open spots to the adapter.
             val spotsRemaining =
                 (groupObject.group_challenges!!.challenge__max_group_size!! -
@@ -701,7 +701,7 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
                 if (members.customer_id == leaderBoard.customer_id) {
                     // This mutates the Members objects held in groupObject.group_members, not
                     // copies. Their leaderboard data stays attached to the group object.
-                    members.setLeaderboardData(leaderBoard)
+                    members.leaderboardData = leaderBoard
                     // customer_id must be non-null on matched leaderboard entries.
                     membersWithScoreInLeaderBoard.add(leaderBoard.customer_id!!)
                 }
@@ -729,7 +729,7 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
      * false.
      */
     private fun attachMilestoneDetailsToGroupObject(){
-        val challengeObject = ChallengeService.getChallenges()
+        val challengeObject = ChallengeService.challenges
         var maxMilestoneSequence = 0
         var maxBonusTrekSequence = 0
         if(challengeObject != null){
@@ -860,7 +860,7 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
             confirmedLeaveGroup(userPactionCoreDetails)
         }else {
             userServiceInstance.getPactionCoreCustomer(
-                userDetails.getId(),
+                userDetails.id,
                 null,
                 this,
                 null,
@@ -879,7 +879,7 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
         Utils.leaveTeamAnalyticReport()
         var userMemberId = ""
         groupObject.group_members.forEach { members: Members ->
-            if (pactionCoreCustomer.get_uid() == members.customer_id) {
+            if (pactionCoreCustomer._uid == members.customer_id) {
                 userMemberId = members.id
             }
         }

@@ -12,7 +12,7 @@ class JoinGroupContract
 {
     interface View
     {
-        fun onChallengeGroupsDetailsLoaded(joinGroupDetailsObject: GroupModelWithChallengeArray)
+        fun onChallengeGroupsDetailsLoaded(joinGroupDetailsObject: GroupModelWithChallengeArray?)
         fun onFailedLoadingDetails(error: String?)
         fun onJoinGroup()
         fun onJoiningGroup()

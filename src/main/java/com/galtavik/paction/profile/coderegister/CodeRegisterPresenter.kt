@@ -44,7 +44,7 @@ class CodeRegisterPresenter(val view: CodeRegisterContract.View): CodeRegisterCo
     }
 
     private fun getCurrentUserBySub(doReset: Boolean? = false) {
-        UserService.getInstance().getUserBySub(object: CallbackResult<User>() {
+        UserService.getInstance().getUserBySub(object: CallbackResult<User> {
             override fun onSuccess(value: User?) {
                 value?.let {
                     userId = it.id

@@ -34,7 +34,7 @@ class EditProfileRepo(val mPresenter : ProfileContract.EditProfileCallback) {
     }
 
     private fun getUser() {
-        UserService.getInstance().getCurrentUser(object : CallbackResult<User>() {
+        UserService.getInstance().getCurrentUser(object : CallbackResult<User> {
 
             override fun onSuccess(value: User?) {
                 value?.let {

@@ -23,9 +23,9 @@ interface FitnessTrackerContract {
         fun goToFitbitWeb()
         fun goToGarminWeb()
         fun onUrlSuccess(url: String)
-        fun onFailure(exception: Exception)
+        fun onFailure(exception: Exception?)
         fun getUserSub()
-        fun onSubSuccess(value: User)
+        fun onSubSuccess(value: User?)
     }
 
 }

@@ -20,6 +20,7 @@ import com.galtavik.paction.Utils;
 import com.galtavik.paction.analytics.AnalyticsHelper;
 import com.galtavik.paction.core.entities.User;
 import com.galtavik.paction.core.services.CallbackResult;
+import com.galtavik.paction.core.services.RetrofitUtil;
 import com.galtavik.paction.core.services.UserService;
 import com.galtavik.paction.dataModel.ArticleBodyBean;
 import com.galtavik.paction.dataModel.BodyImageBean;
@@ -142,11 +143,11 @@ public class ArticleDetailActivity extends BaseActivity {
         // user stays null after a failed lookup, so the next resume retries. After a success,
         // resuming does not reload the page.
         if(user == null) {
-            getUser();
+            loadUser();
         }
     }
 
-    private void getUser() {
+    private void loadUser() {
 
         UserService.getInstance().getUserBySub(new CallbackResult<User>() {
             @Override
@@ -163,17 +164,17 @@ public class ArticleDetailActivity extends BaseActivity {
 
     private void loadUrl(int userId) {
         // Java string concatenation turns a null mContentId into the text "null" in the path.
-        String url = "https://content-api.example/v3/pages/" +
+        String url = RetrofitUtil.url("https://content-api.example/v3/pages/") +
                 mContentId + "/article" + "?userId=" + userId;
         webViewArticle.loadUrl(url);
     }
 
     private void initView(ResultsBean.DataBean dataBean) {
-        AppBarLayout appBar = (AppBarLayout)findViewById(com.participaction.app.R.id.appbar);
+        AppBarLayout appBar = (AppBarLayout)findViewById(com.galtavik.paction.R.id.appbar);
         TextView tvFeatured = (TextView)findViewById(R.id.tv_featured);
         ImageView ivBranded = (ImageView)findViewById(R.id.iv_brand);
-        AppCompatImageView ivClose = (AppCompatImageView)findViewById(com.participaction.app.R.id.iv_back);
-        AppCompatImageView ivShare = (AppCompatImageView)findViewById(com.participaction.app.R.id.iv_share);
+        AppCompatImageView ivClose = (AppCompatImageView)findViewById(com.galtavik.paction.R.id.iv_back);
+        AppCompatImageView ivShare = (AppCompatImageView)findViewById(com.galtavik.paction.R.id.iv_share);
 
         String conentTags = dataBean.getContent_tags();
         // Featured is tested before branded, so tags containing both get the purple style.

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.participaction.app.R;
+import com.galtavik.paction.R;
 
 class TitleVH extends RecyclerView.ViewHolder {
 
@@ -13,7 +13,7 @@ class TitleVH extends RecyclerView.ViewHolder {
 
     public TitleVH(View v) {
         super(v);
-        // R here is com.participaction.app.R, so tv_title resolves from that package.
+        // R here is com.galtavik.paction.R, so tv_title resolves from that package.
         mTextTitle = (TextView)v.findViewById(R.id.tv_title);
     }
 

@@ -1,0 +1,169 @@
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static stubs.server.ReplacementServers.body;
+import static stubs.server.ReplacementServers.error;
+import static stubs.server.ReplacementServers.json;
+
+/**
+ * Replacement for api.backend.example/v3: users, found by the sub claim of the ID token the app
+ * sends, their onboarding answers and their profile updates, all kept in memory.
+ */
+class Backend {
+
+    private static final Pattern USER_BY_SUB = Pattern.compile("/v3/users/sub/([^/]+)");
+    private static final Pattern USER_BY_ID = Pattern.compile("/v3/users/(\\d+)(/onboarding)?");
+
+    static class User {
+        int id;
+        String email;
+        String firstName;
+        String lastName;
+        String syncSource;
+        String profileImage;
+        String memberSince;
+        boolean accountConfirmed;
+        boolean disabled;
+        String upngoCode;
+        String businessName;
+        transient String locale;
+        transient String deviceType;
+        transient String deviceToken;
+        /** Onboarding answers by questionKey, in the order first answered. */
+        transient final Map<String, String> onboarding = new LinkedHashMap<>();
+    }
+
+    private final Map<String, User> usersBySub = new HashMap<>();
+    private final Map<Integer, User> usersById = new HashMap<>();
+
+    void handle(HttpExchange exchange, String path) throws IOException {
+        String method = exchange.getRequestMethod();
+        Matcher bySub = USER_BY_SUB.matcher(path);
+        if (bySub.matches() && method.equals("GET")) {
+            userBySub(exchange, bySub.group(1));
+            return;
+        }
+        Matcher byId = USER_BY_ID.matcher(path);
+        User user = byId.matches() ? usersById.get(Integer.valueOf(byId.group(1))) : null;
+        if (user == null) {
+            error(exchange, 404, "not found");
+            return;
+        }
+        switch (method + (byId.group(2) == null ? " user" : " onboarding")) {
+            case "GET onboarding":
+                json(exchange, 200, onboarding(user));
+                break;
+            case "PUT onboarding":
+                for (JsonElement answer : JsonParser.parseString(body(exchange)).getAsJsonArray()) {
+                    JsonObject fields = answer.getAsJsonObject();
+                    user.onboarding.put(fields.get("questionKey").getAsString(),
+                            fields.get("answerValue").getAsString());
+                }
+                json(exchange, 200, onboarding(user));
+                break;
+            case "POST user":
+                update(user, JsonParser.parseString(body(exchange)).getAsJsonObject());
+                json(exchange, 200, user);
+                break;
+            default:
+                error(exchange, 404, "not found");
+        }
+    }
+
+    /**
+     * The token must carry the sub asked for. A sub seen for the first time becomes a new user
+     * made from the token's claims.
+     */
+    private void userBySub(HttpExchange exchange, String sub) throws IOException {
+        String token = exchange.getRequestHeaders().getFirst("Authorization");
+        JsonObject claims = token == null ? null : claims(token);
+        if (claims == null || !sub.equals(claim(claims, "sub"))) {
+            error(exchange, 401, "the ID token is missing or is not for this sub");
+            return;
+        }
+        User user = usersBySub.get(sub);
+        if (user == null) {
+            user = new User();
+            user.id = usersById.size() + 1;
+            user.email = claim(claims, "email");
+            user.firstName = claim(claims, "given_name");
+            user.lastName = claim(claims, "family_name");
+            user.syncSource = "";
+            user.memberSince = Instant.now().truncatedTo(ChronoUnit.MILLIS).toString();
+            usersBySub.put(sub, user);
+            usersById.put(user.id, user);
+        }
+        json(exchange, 200, user);
+    }
+
+    /**
+     * The payload of a JWT (header.payload.signature, base64url), or null if it is not one.
+     */
+    private static JsonObject claims(String token) {
+        String[] parts = token.split("\\.");
+        if (parts.length < 2) {
+            return null;
+        }
+        try {
+            String payload = new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
+            return JsonParser.parseString(payload).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static String claim(JsonObject claims, String name) {
+        JsonElement value = claims.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    private static JsonArray onboarding(User user) {
+        JsonArray answers = new JsonArray();
+        user.onboarding.forEach((key, value) -> {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("questionKey", key);
+            answer.addProperty("answerValue", value);
+            answer.addProperty("isAnswered", true);
+            answers.add(answer);
+        });
+        return answers;
+    }
+
+    /**
+     * Sets the fields present in the body and leaves the others as they are.
+     */
+    private static void update(User user, JsonObject body) {
+        for (Map.Entry<String, JsonElement> field : body.entrySet()) {
+            JsonElement value = field.getValue();
+            String text = value.isJsonPrimitive() ? value.getAsString() : null;
+            switch (field.getKey()) {
+                case "firstName": user.firstName = text; break;
+                case "lastName": user.lastName = text; break;
+                case "email": user.email = text; break;
+                case "syncSource": user.syncSource = text; break;
+                case "disabled": user.disabled = value.getAsBoolean(); break;
+                case "locale": user.locale = text; break;
+                case "deviceType": user.deviceType = text; break;
+                case "deviceToken": user.deviceToken = text; break;
+                case "upngoCode": user.upngoCode = text; break;
+                default: break;
+            }
+        }
+    }
+}
