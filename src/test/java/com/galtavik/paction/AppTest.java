@@ -6,11 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.squareup.picasso.PicassoProvider;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 
 import stubs.server.ReplacementServers;
 
@@ -24,6 +28,9 @@ public abstract class AppTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // Retrofit tells a device by its VM and then calls back on the main thread, as the app expects.
+        System.setProperty("java.vm.name", "Dalvik");
         servers = ReplacementServers.start(0);
         System.setProperty("paction.server", servers.baseUrl());
     }
@@ -32,6 +39,12 @@ public abstract class AppTest {
     public static void stopServers() {
         System.clearProperty("paction.server");
         servers.stop();
+    }
+
+    /** Installs the content providers of the manifest, as the device does at the app's start. */
+    @Before
+    public void installProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.galtavik.paction.com.squareup.picasso");
     }
 
     /** Runs the main looper, advancing its clock, until the condition holds or 15 s have passed. */
