@@ -28,7 +28,6 @@ public abstract class AppTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // Retrofit tells a device by its VM and then calls back on the main thread, as the app expects.
         System.setProperty("java.vm.name", "Dalvik");
         servers = ReplacementServers.start(0);
