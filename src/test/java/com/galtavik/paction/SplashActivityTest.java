@@ -29,6 +29,7 @@ public class SplashActivityTest extends AppTest {
         Intent next = nextActivity(splash);
 
         assertEquals(AppTourCarouselActivity.class.getName(), next.getComponent().getClassName());
+        waitFor(() -> servers.pixelEvents().stream().anyMatch(event -> "splash_ad".equals(event.get("event"))));
     }
 
     @Test
