@@ -5,12 +5,22 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserSession;
 import com.galtavik.paction.apptour.AppTourCarouselActivity;
 import com.galtavik.paction.boarding.BoardingFlowActivity;
 import com.galtavik.paction.core.services.CallbackResult;
 import com.galtavik.paction.core.services.CognitoService;
 import com.galtavik.paction.splash.SplashActivity;
-import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserSession;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +44,40 @@ public class SplashActivityTest extends AppTest {
 
     @Test
     public void signedInUserWithoutAnswersGoesToTheOnboardingQuestions() throws Exception {
+        signUpAndSignIn("new.user@example.com");
+
+        Intent next = nextActivity(Robolectric.buildActivity(SplashActivity.class).setup().get());
+
+        assertEquals(BoardingFlowActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("pageKey", -1));
+    }
+
+    @Test
+    public void signedInUserWithAnswersGoesToTheTrackerStepThenOnceConnectedToTheMainScreen() throws Exception {
+        int id = signUpAndSignIn("answered.user@example.com");
+        backend("PUT", "users/" + id + "/onboarding",
+                "[{\"questionKey\":\"activityLevel\",\"answerValue\":\"3\",\"isAnswered\":true}]");
+
+        Intent next = nextActivity(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertEquals(BoardingFlowActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("pageKey", -1));
+
+        backend("POST", "users/" + id, "{\"syncSource\":\"None\"}");
+        next = nextActivity(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        BottomNavigationView navigation = main.findViewById(R.id.bottom_navigation);
+        assertEquals(R.id.navigation_logo, navigation.getSelectedItemId());
+    }
+
+    /** Registers and signs in through the app's sign-in service; returns the backend's user id. */
+    private static int signUpAndSignIn(String email) throws Exception {
+        CognitoService.signOut();
         boolean[] signedIn = {false};
-        CognitoService.emailSignUp("new.user@example.com", "Ann", "Lee", "Passw0rd!", new CallbackResult<Boolean>() {
+        CognitoService.emailSignUp(email, "Ann", "Lee", "Passw0rd!", new CallbackResult<Boolean>() {
             @Override public void onSuccess(Boolean confirmed) {
-                CognitoService.emailSignIn("new.user@example.com", "Passw0rd!", new CallbackResult<CognitoUserSession>() {
+                CognitoService.emailSignIn(email, "Passw0rd!", new CallbackResult<CognitoUserSession>() {
                     @Override public void onSuccess(CognitoUserSession session) { signedIn[0] = true; }
                     @Override public void onFailure(Exception e) { throw new AssertionError(e); }
                 });
@@ -45,11 +85,18 @@ public class SplashActivityTest extends AppTest {
             @Override public void onFailure(Exception e) { throw new AssertionError(e); }
         });
         waitFor(() -> signedIn[0]);
+        String user = backend("GET", "users/sub/" + CognitoService.getSub(), null);
+        return JsonParser.parseString(user).getAsJsonObject().get("id").getAsInt();
+    }
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = nextActivity(splash);
-
-        assertEquals(BoardingFlowActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(0, next.getIntExtra("pageKey", -1));
+    private static String backend(String method, String path, String json) throws IOException {
+        Request request = new Request.Builder()
+                .url(servers.baseUrl() + "/api.backend.example/v3/" + path)
+                .header("Authorization", CognitoService.getJWTToken())
+                .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json))
+                .build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
     }
 }
