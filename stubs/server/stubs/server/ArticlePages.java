@@ -1,3 +1,4 @@
+// Replacement server (stubs/): stands in for content-api.example, the article pages.
 package stubs.server;
 
 import com.google.gson.JsonElement;

@@ -1,3 +1,4 @@
+// Replacement server (stubs/): stands in for api.backend.example/v3, the backend API.
 package stubs.server;
 
 import com.google.gson.JsonArray;

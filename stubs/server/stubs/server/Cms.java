@@ -1,3 +1,4 @@
+// Replacement server (stubs/): stands in for content.cms.example, the CMS.
 package stubs.server;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Replacement server (stubs/): stands in for pixel.tracking.example, the analytics endpoint.
 package stubs.server;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Replacement servers (stubs/): one HTTP server on 127.0.0.1 standing in for every host the app calls.
 package stubs.server;
 
 import com.google.gson.Gson;
