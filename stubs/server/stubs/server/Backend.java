@@ -11,9 +11,11 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,8 +30,18 @@ import static stubs.server.ReplacementServers.json;
  */
 class Backend {
 
-    private static final Pattern USER_BY_SUB = Pattern.compile("/v3/users/sub/([^/]+)");
-    private static final Pattern USER_BY_ID = Pattern.compile("/v3/users/(\\d+)(/onboarding)?");
+    /** Handles a request whose path matched a route's pattern. */
+    interface Route {
+        void handle(HttpExchange exchange, Matcher path) throws IOException;
+    }
+
+    /** Handles a request under users/{id} for a known user. */
+    interface UserRoute {
+        void handle(HttpExchange exchange, User user, Matcher path) throws IOException;
+    }
+
+    private record Entry(String method, Pattern path, Route route) {
+    }
 
     static class User {
         int id;
@@ -53,38 +65,55 @@ class Backend {
     private final Map<String, User> usersBySub = new HashMap<>();
     private final Map<Integer, User> usersById = new HashMap<>();
 
+    private final List<Entry> routes = new ArrayList<>();
+
+    Backend() {
+        on("GET", "users/sub/([^/]+)", (exchange, path) -> userBySub(exchange, path.group(1)));
+        onUser("GET", "/onboarding", (exchange, user, path) -> json(exchange, 200, onboarding(user)));
+        onUser("PUT", "/onboarding", (exchange, user, path) -> {
+            for (JsonElement answer : JsonParser.parseString(body(exchange)).getAsJsonArray()) {
+                JsonObject fields = answer.getAsJsonObject();
+                user.onboarding.put(fields.get("questionKey").getAsString(),
+                        fields.get("answerValue").getAsString());
+            }
+            json(exchange, 200, onboarding(user));
+        });
+        onUser("POST", "", (exchange, user, path) -> {
+            update(user, JsonParser.parseString(body(exchange)).getAsJsonObject());
+            json(exchange, 200, user);
+        });
+    }
+
+    /** Routes METHOD /v3/PATH, a regular expression, to the route. */
+    void on(String method, String path, Route route) {
+        routes.add(new Entry(method, Pattern.compile("/v3/" + path), route));
+    }
+
+    /** Routes METHOD /v3/users/{id}PATH to the route with that user; an unknown id is a 404. */
+    void onUser(String method, String path, UserRoute route) {
+        on(method, "users/(\\d+)" + path, (exchange, match) -> {
+            User user = usersById.get(Integer.valueOf(match.group(1)));
+            if (user == null) {
+                error(exchange, 404, "no such user");
+            } else {
+                route.handle(exchange, user, match);
+            }
+        });
+    }
+
+    User user(int id) {
+        return usersById.get(id);
+    }
+
     void handle(HttpExchange exchange, String path) throws IOException {
-        String method = exchange.getRequestMethod();
-        Matcher bySub = USER_BY_SUB.matcher(path);
-        if (bySub.matches() && method.equals("GET")) {
-            userBySub(exchange, bySub.group(1));
-            return;
+        for (Entry entry : routes) {
+            Matcher match = entry.path().matcher(path);
+            if (entry.method().equals(exchange.getRequestMethod()) && match.matches()) {
+                entry.route().handle(exchange, match);
+                return;
+            }
         }
-        Matcher byId = USER_BY_ID.matcher(path);
-        User user = byId.matches() ? usersById.get(Integer.valueOf(byId.group(1))) : null;
-        if (user == null) {
-            error(exchange, 404, "not found");
-            return;
-        }
-        switch (method + (byId.group(2) == null ? " user" : " onboarding")) {
-            case "GET onboarding":
-                json(exchange, 200, onboarding(user));
-                break;
-            case "PUT onboarding":
-                for (JsonElement answer : JsonParser.parseString(body(exchange)).getAsJsonArray()) {
-                    JsonObject fields = answer.getAsJsonObject();
-                    user.onboarding.put(fields.get("questionKey").getAsString(),
-                            fields.get("answerValue").getAsString());
-                }
-                json(exchange, 200, onboarding(user));
-                break;
-            case "POST user":
-                update(user, JsonParser.parseString(body(exchange)).getAsJsonObject());
-                json(exchange, 200, user);
-                break;
-            default:
-                error(exchange, 404, "not found");
-        }
+        error(exchange, 404, "not found");
     }
 
     /**

@@ -4,12 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserSession;
+import com.galtavik.paction.core.services.CallbackResult;
+import com.galtavik.paction.core.services.CognitoService;
+
+import com.google.gson.JsonParser;
 import com.squareup.picasso.PicassoProvider;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -62,5 +80,58 @@ public abstract class AppTest {
     protected static Intent nextActivity(Activity activity) throws InterruptedException {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Registers and signs in through the app's sign-in service; returns the backend's user id. */
+    protected static int signUpAndSignIn(String email) throws Exception {
+        CognitoService.signOut();
+        boolean[] signedIn = {false};
+        CognitoService.emailSignUp(email, "Ann", "Lee", "Passw0rd!", new CallbackResult<Boolean>() {
+            @Override public void onSuccess(Boolean confirmed) {
+                CognitoService.emailSignIn(email, "Passw0rd!", new CallbackResult<CognitoUserSession>() {
+                    @Override public void onSuccess(CognitoUserSession session) { signedIn[0] = true; }
+                    @Override public void onFailure(Exception e) { throw new AssertionError(e); }
+                });
+            }
+            @Override public void onFailure(Exception e) { throw new AssertionError(e); }
+        });
+        waitFor(() -> signedIn[0]);
+        String user = backend("GET", "users/sub/" + CognitoService.getSub(), null);
+        return JsonParser.parseString(user).getAsJsonObject().get("id").getAsInt();
+    }
+
+    protected static String backend(String method, String path, String json) throws IOException {
+        Request request = new Request.Builder()
+                .url(servers.baseUrl() + "/api.backend.example/v3/" + path)
+                .header("Authorization", CognitoService.getJWTToken())
+                .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json))
+                .build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /**
+     * A signed-in user who has answered the onboarding questions and chosen no tracker, so the
+     * start flow opens the main screen; returns the backend's user id.
+     */
+    protected static int signedInUserAtMainScreen(String email) throws Exception {
+        int id = signUpAndSignIn(email);
+        backend("PUT", "users/" + id + "/onboarding",
+                "[{\"questionKey\":\"activityLevel\",\"answerValue\":\"3\",\"isAnswered\":true}]");
+        backend("POST", "users/" + id, "{\"syncSource\":\"None\"}");
+        return id;
+    }
+
+    /** Draws the activity's window into a PNG file; needs @GraphicsMode(NATIVE) on the test. */
+    protected static File screenshot(Activity activity, String path) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(path);
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
     }
 }

@@ -5,22 +5,11 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
-import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserSession;
 import com.galtavik.paction.apptour.AppTourCarouselActivity;
 import com.galtavik.paction.boarding.BoardingFlowActivity;
-import com.galtavik.paction.core.services.CallbackResult;
 import com.galtavik.paction.core.services.CognitoService;
 import com.galtavik.paction.splash.SplashActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.gson.JsonParser;
-
-import java.io.IOException;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,34 +58,5 @@ public class SplashActivityTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         BottomNavigationView navigation = main.findViewById(R.id.bottom_navigation);
         assertEquals(R.id.navigation_logo, navigation.getSelectedItemId());
-    }
-
-    /** Registers and signs in through the app's sign-in service; returns the backend's user id. */
-    private static int signUpAndSignIn(String email) throws Exception {
-        CognitoService.signOut();
-        boolean[] signedIn = {false};
-        CognitoService.emailSignUp(email, "Ann", "Lee", "Passw0rd!", new CallbackResult<Boolean>() {
-            @Override public void onSuccess(Boolean confirmed) {
-                CognitoService.emailSignIn(email, "Passw0rd!", new CallbackResult<CognitoUserSession>() {
-                    @Override public void onSuccess(CognitoUserSession session) { signedIn[0] = true; }
-                    @Override public void onFailure(Exception e) { throw new AssertionError(e); }
-                });
-            }
-            @Override public void onFailure(Exception e) { throw new AssertionError(e); }
-        });
-        waitFor(() -> signedIn[0]);
-        String user = backend("GET", "users/sub/" + CognitoService.getSub(), null);
-        return JsonParser.parseString(user).getAsJsonObject().get("id").getAsInt();
-    }
-
-    private static String backend(String method, String path, String json) throws IOException {
-        Request request = new Request.Builder()
-                .url(servers.baseUrl() + "/api.backend.example/v3/" + path)
-                .header("Authorization", CognitoService.getJWTToken())
-                .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json))
-                .build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.body().string();
-        }
     }
 }

@@ -4,16 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import com.galtavik.paction.core.services.CognitoService;
 import com.galtavik.paction.splash.SplashActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,13 +44,7 @@ public class StartApp extends AppTest {
             screen = Robolectric.buildActivity(type, next).setup().get();
             System.out.println("Opened " + screen.getClass().getName());
         }
-        View root = screen.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File png = new File("target/start-screen.png");
-        try (OutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = screenshot(screen, "target/start-screen.png");
         System.out.println("Screen: " + screen.getClass().getSimpleName() + " (screenshot " + png.getAbsolutePath() + ")");
     }
 }
