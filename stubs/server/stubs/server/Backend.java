@@ -17,16 +17,22 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static stubs.server.ReplacementServers.body;
 import static stubs.server.ReplacementServers.error;
+import static stubs.server.ReplacementServers.first;
 import static stubs.server.ReplacementServers.json;
+import static stubs.server.ReplacementServers.query;
+import static stubs.server.ReplacementServers.send;
 
 /**
  * Replacement for api.backend.example/v3: users, found by the sub claim of the ID token the app
- * sends, their onboarding answers and their profile updates, all kept in memory.
+ * sends, their onboarding answers, profile updates, email confirmation and core-service customer,
+ * events, quiz answers and section notifications, all kept in memory. Other areas register their
+ * routes with {@link #on} and {@link #onUser}.
  */
 class Backend {
 
@@ -55,6 +61,15 @@ class Backend {
         boolean disabled;
         String upngoCode;
         String businessName;
+        /** The customer id of the user's record in the core service; it exists once the email is confirmed. */
+        transient final String customerId = UUID.randomUUID().toString();
+        /** The token of the link that confirms the email, sent when the email is set. */
+        transient String verificationToken;
+        transient final List<String> events = new ArrayList<>();
+        /** Quiz answers by question (CMS document id). */
+        transient final Map<String, String> surveys = new LinkedHashMap<>();
+        /** The notification shown in each section (dashboard, achievements, rewards), if any. */
+        transient final Map<String, JsonObject> notifications = new HashMap<>();
         transient String locale;
         transient String deviceType;
         transient String deviceToken;
@@ -80,7 +95,45 @@ class Backend {
         });
         onUser("POST", "", (exchange, user, path) -> {
             update(user, JsonParser.parseString(body(exchange)).getAsJsonObject());
+            if ("true".equals(first(query(exchange), "confirmEmail"))) {
+                sendVerification(user);
+            }
             json(exchange, 200, user);
+        });
+        on("GET", "users/verify/([^/]+)", (exchange, path) -> {
+            User user = usersById.values().stream()
+                    .filter(candidate -> path.group(1).equals(candidate.verificationToken)).findFirst().orElse(null);
+            if (user == null) {
+                error(exchange, 404, "unknown or used link");
+                return;
+            }
+            user.accountConfirmed = true;
+            user.verificationToken = null;
+            send(exchange, 200, "text/html; charset=utf-8", "<p>" + user.email + " is confirmed.</p>");
+        });
+        on("GET", "customers/all/customers", (exchange, path) -> {
+            String id = first(query(exchange), "clearbridge_appuser_id");
+            User user = id == null ? null : usersById.get(Integer.valueOf(id));
+            JsonObject customers = new JsonObject();
+            customers.add("objects", new JsonArray());
+            if (user != null && user.accountConfirmed) {
+                customers.getAsJsonArray("objects").add(customer(user));
+            }
+            json(exchange, 200, customers);
+        });
+        onUser("POST", "/events", (exchange, user, path) -> {
+            user.events.add(JsonParser.parseString(body(exchange)).getAsJsonObject().get("eventType").getAsString());
+            json(exchange, 200, new JsonObject());
+        });
+        onUser("POST", "/surveys", (exchange, user, path) -> {
+            JsonObject answer = JsonParser.parseString(body(exchange)).getAsJsonObject();
+            user.surveys.put(answer.get("questionKey").getAsString(), answer.get("answerValue").getAsString());
+            json(exchange, 200, new JsonObject());
+        });
+        onUser("GET", "/notifications/(\\w+)", (exchange, user, path) -> {
+            JsonObject notification = user.notifications.get(path.group(2));
+            // An empty body, not 204: the app reads a null body as "no notification".
+            send(exchange, 200, "application/json; charset=utf-8", notification == null ? "" : notification.toString());
         });
     }
 
@@ -138,8 +191,47 @@ class Backend {
             user.memberSince = Instant.now().truncatedTo(ChronoUnit.MILLIS).toString();
             usersBySub.put(sub, user);
             usersById.put(user.id, user);
+            sendVerification(user);
         }
         json(exchange, 200, user);
+    }
+
+    /**
+     * "Sends" the link that confirms the user's email: it is written to the log, and
+     * {@link #verificationLink} gives it to tests. Until it is opened the account is unconfirmed.
+     */
+    private void sendVerification(User user) {
+        user.accountConfirmed = false;
+        user.verificationToken = UUID.randomUUID().toString();
+        System.out.println("Backend: verification link for " + user.email + ": /api.backend.example/v3/users/verify/"
+                + user.verificationToken);
+    }
+
+    /** The path, under the server's base URL, of the link that confirms this email, or null. */
+    String verificationLink(String email) {
+        return usersById.values().stream()
+                .filter(user -> email.equals(user.email) && user.verificationToken != null)
+                .map(user -> "/api.backend.example/v3/users/verify/" + user.verificationToken)
+                .findFirst().orElse(null);
+    }
+
+    User userByEmail(String email) {
+        return usersById.values().stream().filter(user -> email.equals(user.email)).findFirst().orElse(null);
+    }
+
+    private static JsonObject customer(User user) {
+        JsonObject customer = new JsonObject();
+        customer.addProperty("_uid", user.customerId);
+        customer.addProperty("clearbridge_appuser_id", user.id);
+        customer.addProperty("firstname", user.firstName);
+        customer.addProperty("lastname", user.lastName);
+        customer.addProperty("email", user.email);
+        customer.addProperty("postal_code", user.onboarding.get("postalCode"));
+        customer.addProperty("gender", user.onboarding.get("gender"));
+        customer.addProperty("age", user.onboarding.get("age"));
+        customer.addProperty("upngo_code", user.upngoCode);
+        customer.addProperty("locale", user.locale);
+        return customer;
     }
 
     /**

@@ -35,12 +35,13 @@ public class ReplacementServers {
     private final HttpServer server;
     private final Map<String, Host> hosts = new HashMap<>();
     private final Pixel pixel = new Pixel();
+    private final Backend backend = new Backend();
 
     private ReplacementServers(HttpServer server) {
         this.server = server;
         Cms cms = new Cms();
         hosts.put("content.cms.example", cms::handle);
-        hosts.put("api.backend.example", new Backend()::handle);
+        hosts.put("api.backend.example", backend::handle);
         hosts.put("content-api.example", new ArticlePages(cms)::handle);
         hosts.put("pixel.tracking.example", pixel::handle);
         server.createContext("/", this::route);
@@ -69,6 +70,16 @@ public class ReplacementServers {
      */
     public List<Map<String, String>> pixelEvents() {
         return pixel.events();
+    }
+
+    /** The path, under {@link #baseUrl}, of the link that would confirm this email, or null. */
+    public String verificationLink(String email) {
+        return backend.verificationLink(email);
+    }
+
+    /** The event types the user with this email has sent, in order. */
+    public List<String> events(String email) {
+        return backend.userByEmail(email).events;
     }
 
     public static void main(String[] args) throws IOException {

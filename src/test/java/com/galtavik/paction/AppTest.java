@@ -123,6 +123,16 @@ public abstract class AppTest {
         return id;
     }
 
+    /** Opens the link the backend sent to confirm this email, as the user would from their mail. */
+    protected static void confirmEmail(String email) throws IOException {
+        Request request = new Request.Builder().url(servers.baseUrl() + servers.verificationLink(email)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                throw new AssertionError("confirmation link failed: " + response.code());
+            }
+        }
+    }
+
     /** Draws the activity's window into a PNG file; needs @GraphicsMode(NATIVE) on the test. */
     protected static File screenshot(Activity activity, String path) throws IOException {
         View root = activity.getWindow().getDecorView();
