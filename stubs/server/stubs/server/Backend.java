@@ -31,7 +31,8 @@ import static stubs.server.ReplacementServers.send;
 /**
  * Replacement for api.backend.example/v3: users, found by the sub claim of the ID token the app
  * sends, their onboarding answers, profile updates, email confirmation and core-service customer,
- * events, quiz answers and section notifications, all kept in memory. Other areas register their
+ * the Fitbit and Garmin authorization pages (opening one connects that tracker), events, quiz
+ * answers and section notifications, all kept in memory. Other areas register their
  * routes with {@link #on} and {@link #onUser}.
  */
 class Backend {
@@ -75,6 +76,8 @@ class Backend {
         transient String deviceToken;
         /** Onboarding answers by questionKey, in the order first answered. */
         transient final Map<String, String> onboarding = new LinkedHashMap<>();
+        /** The tracker (Fitbit or Garmin) each issued authorization page connects, by its state. */
+        transient final Map<String, String> trackerAuthorizations = new HashMap<>();
     }
 
     private final Map<String, User> usersBySub = new HashMap<>();
@@ -120,6 +123,25 @@ class Backend {
                 customers.getAsJsonArray("objects").add(customer(user));
             }
             json(exchange, 200, customers);
+        });
+        onUser("GET", "/get(Fitbit|Garmin)AuthURL", (exchange, user, path) -> {
+            String state = UUID.randomUUID().toString();
+            user.trackerAuthorizations.put(state, path.group(2));
+            JsonObject url = new JsonObject();
+            url.addProperty("url", "http://" + exchange.getRequestHeaders().getFirst("Host")
+                    + "/api.backend.example/v3/users/" + user.id + "/trackerAuthorization?state=" + state
+                    + "&from=" + first(query(exchange), "from"));
+            json(exchange, 200, url);
+        });
+        onUser("GET", "/trackerAuthorization", (exchange, user, path) -> {
+            String tracker = user.trackerAuthorizations.remove(first(query(exchange), "state"));
+            if (tracker == null) {
+                error(exchange, 400, "unknown or used authorization");
+                return;
+            }
+            user.syncSource = tracker;
+            send(exchange, 200, "text/html; charset=utf-8",
+                    "<p>" + tracker + " is connected to " + user.email + ". You can return to the app.</p>");
         });
         onUser("POST", "/events", (exchange, user, path) -> {
             user.events.add(JsonParser.parseString(body(exchange)).getAsJsonObject().get("eventType").getAsString());

@@ -3,11 +3,14 @@ package com.galtavik.paction;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserSession;
 import com.galtavik.paction.core.services.CallbackResult;
@@ -33,6 +36,9 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.ReplacementServers;
 
@@ -62,6 +68,18 @@ public abstract class AppTest {
     @Before
     public void installProviders() {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.galtavik.paction.com.squareup.picasso");
+    }
+
+    /**
+     * Starts the app's sign-in service afresh on this test's application, as a new process would:
+     * it otherwise keeps the application, session and hosted sign-in of the first test that ran.
+     */
+    @Before
+    public void restartSignInService() {
+        for (String field : new String[]{"cognitoService", "currentSession", "currentUserDetails", "currentAuth", "socialSignInHandler"}) {
+            ReflectionHelpers.setStaticField(CognitoService.class, field, null);
+        }
+        CognitoService.init(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper, advancing its clock, until the condition holds or 15 s have passed. */
@@ -125,12 +143,37 @@ public abstract class AppTest {
 
     /** Opens the link the backend sent to confirm this email, as the user would from their mail. */
     protected static void confirmEmail(String email) throws IOException {
-        Request request = new Request.Builder().url(servers.baseUrl() + servers.verificationLink(email)).build();
+        browse(servers.baseUrl() + servers.verificationLink(email));
+    }
+
+    /** Opens the page in a browser, as the user does with a link the app opens; returns its text. */
+    protected static String browse(String url) throws IOException {
+        Request request = new Request.Builder().url(url).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             if (!response.isSuccessful()) {
-                throw new AssertionError("confirmation link failed: " + response.code());
+                throw new AssertionError(url + " failed: " + response.code());
             }
+            return response.body().string();
         }
+    }
+
+    /**
+     * Follows the hosted sign-in page back into the app: opens the activity that the manifest
+     * names for the redirect URI the page opened.
+     */
+    protected static Activity followSignInRedirect() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent redirect = shadowOf(app).getNextStartedActivity();
+        ResolveInfo target = app.getPackageManager().resolveActivity(redirect, 0);
+        return Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), redirect)
+                .setup().get();
+    }
+
+    /** The message of the dialog shown last. */
+    protected static String dialogMessage() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message.getText().toString();
     }
 
     /** Draws the activity's window into a PNG file; needs @GraphicsMode(NATIVE) on the test. */

@@ -1,7 +1,8 @@
-// Stand-in for the AWS Cognito hosted sign-in SDK's Auth: the hosted page signs in a local provider account.
+// Stand-in for the AWS Cognito hosted sign-in SDK's Auth: the hosted page signs in a local provider account and redirects to the app.
 package com.amazonaws.mobileconnectors.cognitoauth;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -38,8 +39,9 @@ public class Auth {
     /**
      * Opens the hosted page. With no browser here, the page signs in the provider's one account
      * (Facebook when the client id names it, else Google; "facebook.user@example.com" or
-     * "google.user@example.com"), created on first use, and redirects to the sign-in redirect
-     * with a one-time code, which getTokens exchanges.
+     * "google.user@example.com"), created on first use, and returns to the app as the page would:
+     * it opens the sign-in redirect URI with a one-time code, for the activity that filters it to
+     * pass to getTokens.
      */
     public void getSession() {
         String provider = appClientId.toUpperCase(Locale.ROOT).contains("FACEBOOK") ? "Facebook" : "Google";
@@ -54,7 +56,10 @@ public class Auth {
         }
         String code = UUID.randomUUID().toString();
         pendingCodes.put(code, userName);
-        getTokens(Uri.parse(signInRedirect).buildUpon().appendQueryParameter("code", code).build());
+        Uri redirect = Uri.parse(signInRedirect).buildUpon().appendQueryParameter("code", code).build();
+        context.startActivity(new Intent(Intent.ACTION_VIEW, redirect)
+                .setPackage(context.getPackageName())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**
