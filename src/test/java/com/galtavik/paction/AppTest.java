@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -178,7 +179,17 @@ public abstract class AppTest {
 
     /** Draws the activity's window into a PNG file; needs @GraphicsMode(NATIVE) on the test. */
     protected static File screenshot(Activity activity, String path) throws IOException {
-        View root = activity.getWindow().getDecorView();
+        return draw(activity.getWindow().getDecorView(), path);
+    }
+
+    /** Draws the dialog's window into a PNG file; needs @GraphicsMode(NATIVE) on the test. */
+    protected static File screenshot(Dialog dialog, String path) throws IOException {
+        return draw(dialog.getWindow().getDecorView(), path);
+    }
+
+    private static File draw(View root, String path) throws IOException {
+        // Lets pending layout passes run first, so the picture shows the views as they now are.
+        shadowOf(Looper.getMainLooper()).idle();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File(path);

@@ -59,12 +59,16 @@ public class BoardingFlowActivityTest extends AppTest {
         return boarding;
     }
 
-    private static void tap(View view, float fraction) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() * fraction;
+    /** Drags a finger across the view, from one fraction of its width to another, and lifts it. */
+    private static void drag(View view, float from, float to) {
+        long start = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, view.getWidth() * from, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            float x = view.getWidth() * (from + (to - from) * step / 10);
+            int action = step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 30, action, x, y, 0));
+        }
     }
 
     @Test
@@ -81,12 +85,12 @@ public class BoardingFlowActivityTest extends AppTest {
         assertEquals(boarding.getString(R.string.first_name_is_required), dialogMessage());
 
         firstName.setText("Robin");
-        tap(form.findViewById(R.id.seek_bar), 0.45f);
+        drag(form.findViewById(R.id.seek_bar), 0.1f, 0.45f);
         form.findViewById(R.id.boarding_custom_gender_picker).performClick();
         AlertDialog genders = (AlertDialog) ShadowDialog.getLatestDialog();
         genders.getListView().performItemClick(null, 1, 1);
         RecyclerView ages = form.findViewById(R.id.boarding_custom_age_rv);
-        ages.findViewHolderForAdapterPosition(2).itemView.performClick();
+        drag(ages, 0.8f, 0.3f);
         waitFor(() -> ages.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
         EditText postal = form.findViewById(R.id.boarding_custom_postal);
         postal.setText("12345");
@@ -149,8 +153,10 @@ public class BoardingFlowActivityTest extends AppTest {
         trackers.findViewById(R.id.boarding_connect_skip).performClick();
         AlertDialog skip = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(boarding.getString(R.string.skip_des), dialogMessage());
+        screenshot(skip, "target/shots/j8-skip.png");
         skip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         page(boarding, 3);
+        screenshot(boarding, "target/shots/j8-welcome-after-skip.png");
         assertEquals("None", user().get("syncSource").getAsString());
     }
 

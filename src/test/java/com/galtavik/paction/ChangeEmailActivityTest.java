@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +48,7 @@ public class ChangeEmailActivityTest extends AppTest {
         proceed.performClick();
 
         waitFor(() -> change.getString(R.string.email_update_success_msg).equals(dialogMessage()));
-        screenshot(change, "target/shots/j9-success.png");
+        screenshot(ShadowDialog.getLatestDialog(), "target/shots/j9-success.png");
         assertEquals("new.address@example.com", com.galtavik.paction.core.services.UserService.getInstance().getUser().getEmail());
         assertNotNull(servers.verificationLink("new.address@example.com"));
     }

@@ -40,7 +40,7 @@ public class EmailVerificationViewTest extends AppTest {
         assertEquals(main.getString(R.string.register_dialog_desc, "unverified@example.com"),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.body)).getText().toString());
         assertNotEquals(firstLink, servers.verificationLink("unverified@example.com"));
-        screenshot(main, "target/shots/j10-resent.png");
+        screenshot(ShadowDialog.getLatestDialog(), "target/shots/j10-resent.png");
         ShadowDialog.getLatestDialog().findViewById(R.id.button_continue).performClick();
 
         banner.findViewById(R.id.email_verification_change).performClick();

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,7 +68,7 @@ public class FormLoginActivityTest extends AppTest {
         password.setText("Passw0rd!2");
         logIn.performClick();
         waitFor(() -> login.getString(R.string.incorrect_login).equals(dialogMessage()));
-        screenshot(login, "target/shots/j4-wrong-password.png");
+        screenshot(ShadowDialog.getLatestDialog(), "target/shots/j4-wrong-password.png");
 
         email.setText("nobody@example.com");
         password.setText("Passw0rd!");

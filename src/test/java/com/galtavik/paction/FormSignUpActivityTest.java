@@ -69,7 +69,7 @@ public class FormSignUpActivityTest extends AppTest {
         Dialog almostDone = ShadowDialog.getLatestDialog();
         assertEquals(form.getString(R.string.register_dialog_desc, "Sam.Fox@Example.com"),
                 ((TextView) almostDone.findViewById(R.id.dialog_registration_desc)).getText().toString());
-        screenshot(form, "target/shots/j3-almost-done.png");
+        screenshot(almostDone, "target/shots/j3-almost-done.png");
         almostDone.findViewById(R.id.dialog_register_button).performClick();
 
         Intent next = nextActivity(form);
