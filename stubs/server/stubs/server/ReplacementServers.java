@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -80,6 +81,12 @@ public class ReplacementServers {
     /** The event types the user with this email has sent, in order. */
     public List<String> events(String email) {
         return backend.userByEmail(email).events;
+    }
+
+    /** What the user with this email last registered for push: locale, deviceType and deviceToken. */
+    public List<String> pushRegistration(String email) {
+        Backend.User user = backend.userByEmail(email);
+        return Arrays.asList(user.locale, user.deviceType, user.deviceToken);
     }
 
     public static void main(String[] args) throws IOException {
