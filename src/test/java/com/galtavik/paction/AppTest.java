@@ -133,6 +133,11 @@ public abstract class AppTest {
         }
     }
 
+    /** Whether the pixel endpoint has received this event with this parameter value. */
+    protected static boolean pixelEvent(String event, String key, String value) {
+        return servers.pixelEvents().stream().anyMatch(sent -> event.equals(sent.get("event")) && value.equals(sent.get(key)));
+    }
+
     /** Draws the activity's window into a PNG file; needs @GraphicsMode(NATIVE) on the test. */
     protected static File screenshot(Activity activity, String path) throws IOException {
         View root = activity.getWindow().getDecorView();

@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.galtavik.paction.fcm.MyFirebaseMessagingService;
 import com.galtavik.paction.splash.SplashActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.Map;
 
@@ -48,6 +49,10 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
         assertEquals("section", main.getStringExtra("push_type"));
         assertEquals("rewards", main.getStringExtra("content_id"));
         waitFor(() -> pixelNotification("open"));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
+        waitFor(() -> navigation.getSelectedItemId() == R.id.navigation_rewards);
     }
 
     private static boolean pixelNotification(String action) {

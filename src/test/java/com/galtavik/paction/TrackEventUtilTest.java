@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 public class TrackEventUtilTest extends AppTest {
 
     @Test
-    public void connectingGoogleFitOnTheTrackerStepSendsTheHealthDataEvent() throws Exception {
+    public void connectingGoogleFitOnTheTrackerStepSendsTheHealthDataEventAndTheReports() throws Exception {
         int id = signUpAndSignIn("fit.user@example.com");
         backend("PUT", "users/" + id + "/onboarding",
                 "[{\"questionKey\":\"activityLevel\",\"answerValue\":\"3\",\"isAnswered\":true}]");
@@ -28,5 +28,7 @@ public class TrackEventUtilTest extends AppTest {
         googleFit.performClick();
 
         waitFor(() -> servers.events("fit.user@example.com").contains("HealthData"));
+        waitFor(() -> pixelEvent("screen_view", "screenName", "connect_tracker"));
+        waitFor(() -> pixelEvent("button_select", "button_label", "google_fit"));
     }
 }
