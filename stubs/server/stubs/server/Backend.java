@@ -81,6 +81,7 @@ class Backend {
     private final Map<Integer, User> usersById = new HashMap<>();
 
     private final List<Entry> routes = new ArrayList<>();
+    final Health health = new Health(this);
 
     Backend() {
         on("GET", "users/sub/([^/]+)", (exchange, path) -> userBySub(exchange, path.group(1)));
@@ -213,6 +214,12 @@ class Backend {
                 .filter(user -> email.equals(user.email) && user.verificationToken != null)
                 .map(user -> "/api.backend.example/v3/users/verify/" + user.verificationToken)
                 .findFirst().orElse(null);
+    }
+
+    /** The user whose ID token this is, or null. */
+    User userByToken(String token) {
+        JsonObject claims = token == null ? null : claims(token);
+        return claims == null ? null : usersBySub.get(claim(claims, "sub"));
     }
 
     User userByEmail(String email) {

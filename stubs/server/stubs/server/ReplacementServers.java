@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -42,6 +43,7 @@ public class ReplacementServers {
         Cms cms = new Cms();
         hosts.put("content.cms.example", cms::handle);
         hosts.put("api.backend.example", backend::handle);
+        hosts.put("api-gateway.example", backend.health::handleUpload);
         hosts.put("content-api.example", new ArticlePages(cms)::handle);
         hosts.put("pixel.tracking.example", pixel::handle);
         server.createContext("/", this::route);
@@ -80,6 +82,11 @@ public class ReplacementServers {
     /** The event types the user with this email has sent, in order. */
     public List<String> events(String email) {
         return backend.userByEmail(email).events;
+    }
+
+    /** Sets the join date of the user with this email, as for a user who signed up at that time. */
+    public void memberSince(String email, Instant joined) {
+        backend.userByEmail(email).memberSince = joined.toString();
     }
 
     public static void main(String[] args) throws IOException {

@@ -25,7 +25,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -33,10 +32,11 @@ import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The sample file gives entries by day offset from today (0 today, -1 yesterday), local start time
- * "HH:mm" and length in minutes: "steps" (count, spread evenly over the minutes), "heartPoints"
- * (points), "moveMinutes", and "sessions" (activity, calories, distance in metres). A read returns
- * the points that end inside its time range, so back-to-back ranges never repeat a point.
+ * The sample file gives entries by start, in hours before now (the current minute), and length
+ * in minutes: "steps" (count, spread evenly over the minutes), "heartPoints" (points),
+ * "moveMinutes", and "sessions" (activity, calories, distance in metres), so they are always the
+ * recent past of the moment they are read, as on a device. A read returns the points that end
+ * inside its time range, so back-to-back ranges never repeat a point.
  */
 public class HistoryClient {
 
@@ -170,14 +170,8 @@ public class HistoryClient {
     }
 
     static long startOf(JSONObject entry) throws JSONException {
-        String[] time = entry.getString("start").split(":");
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, entry.getInt("day"));
-        calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
-        calendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis();
+        long now = System.currentTimeMillis() / MINUTE * MINUTE;
+        return now - Math.round(entry.getDouble("hoursAgo") * 60) * MINUTE;
     }
 
     static long endOf(JSONObject entry) throws JSONException {
