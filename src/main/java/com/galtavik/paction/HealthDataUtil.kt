@@ -86,8 +86,8 @@ object HealthDataUtil {
     var querySuccessTimes = 0
 
     private var compositeDisposable: CompositeDisposable? = null
-    private val prefs: SharedPreferences =
-        MainApplication.getContext().getSharedPreferences("com.galtavik.paction_preferences", Context.MODE_PRIVATE)!!
+    private val prefs: SharedPreferences
+        get() = MainApplication.getContext().getSharedPreferences("com.galtavik.paction_preferences", Context.MODE_PRIVATE)!!
     private var activityWeakReference: WeakReference<Activity>? = null
 
     fun isGoogleFitGranted(): Boolean {

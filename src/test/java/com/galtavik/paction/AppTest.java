@@ -8,18 +8,22 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserSession;
 import com.galtavik.paction.core.services.CallbackResult;
 import com.galtavik.paction.core.services.CognitoService;
 
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +47,7 @@ import stubs.server.ReplacementServers;
 public abstract class AppTest {
 
     protected static ReplacementServers servers;
+    private static HttpServer relay;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -56,6 +61,10 @@ public abstract class AppTest {
     public static void stopServers() {
         System.clearProperty("paction.server");
         servers.stop();
+        if (relay != null) {
+            relay.stop(0);
+            relay = null;
+        }
     }
 
     /** Installs the content providers of the manifest, as the device does at the app's start. */
@@ -80,6 +89,12 @@ public abstract class AppTest {
     protected static Intent nextActivity(Activity activity) throws InterruptedException {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The text of the activity's view with this id, or null while there is no such view. */
+    protected static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
     }
 
     /** Registers and signs in through the app's sign-in service; returns the backend's user id. */
@@ -133,9 +148,54 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Points the app at a relay to the servers that answers users/{id}/feed with an empty feed
+     * while the backend has no such route, so the home screen can load; other requests pass as
+     * they are. Stopped with the servers.
+     */
+    protected static void relayWithEmptyFeed() throws IOException {
+        OkHttpClient client = new OkHttpClient();
+        relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        relay.createContext("/", exchange -> {
+            try {
+                byte[] body = exchange.getRequestBody().readAllBytes();
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                String method = exchange.getRequestMethod();
+                Request.Builder request = new Request.Builder().url(servers.baseUrl() + exchange.getRequestURI())
+                        .method(method, method.equals("GET") || method.equals("HEAD") ? null
+                                : RequestBody.create(type == null ? null : MediaType.parse(type), body));
+                for (String header : new String[] {"Authorization", "User-Timezone", "Accept-Language"}) {
+                    String value = exchange.getRequestHeaders().getFirst(header);
+                    if (value != null) {
+                        request.header(header, value);
+                    }
+                }
+                try (Response response = client.newCall(request.build()).execute()) {
+                    byte[] answer = response.body().bytes();
+                    int code = response.code();
+                    if (code == 404 && exchange.getRequestURI().getPath().matches("/api\\.backend\\.example/v3/users/\\d+/feed")) {
+                        code = 200;
+                        answer = "{\"results\":[],\"totalPages\":0,\"total_pages\":0}".getBytes(StandardCharsets.UTF_8);
+                    }
+                    exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                    exchange.sendResponseHeaders(code, answer.length == 0 ? -1 : answer.length);
+                    exchange.getResponseBody().write(answer);
+                }
+            } finally {
+                exchange.close();
+            }
+        });
+        relay.start();
+        System.setProperty("paction.server", "http://127.0.0.1:" + relay.getAddress().getPort());
+    }
+
     /** Draws the activity's window into a PNG file; needs @GraphicsMode(NATIVE) on the test. */
     protected static File screenshot(Activity activity, String path) throws IOException {
-        View root = activity.getWindow().getDecorView();
+        return screenshot(activity.getWindow().getDecorView(), path);
+    }
+
+    /** Draws the view, e.g. a dialog's window, into a PNG file; needs @GraphicsMode(NATIVE) on the test. */
+    protected static File screenshot(View root, String path) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File(path);

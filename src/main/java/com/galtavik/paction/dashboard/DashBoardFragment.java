@@ -1120,9 +1120,11 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
             case ACTIVITY_REQEUST:
                 if (resultCode == Activity.RESULT_OK) {
                     mEntryModel = createEntryModel(data);
-                    // A confirmed entry is kept and the dashboard reloads on the next resume; a
-                    // cancelled one skips that reload.
+                    // A confirmed entry is kept and the dashboard reloads on the next resume, with
+                    // the active minutes fetched again so the ring counts the entry; a cancelled
+                    // one skips that reload.
                     shouldRefresh = true;
+                    Utils.shouldSyncHealthData = true;
                 } else {
                     shouldRefresh = false;
                 }
