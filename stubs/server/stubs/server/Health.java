@@ -14,14 +14,13 @@ import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
-import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeSet;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -94,12 +93,20 @@ class Health {
         json(exchange, 200, new JsonObject());
     }
 
-    /** The user's steps, move minutes and active minutes in [from, to), by sample start. */
+    /**
+     * The user's steps and move minutes of the samples starting in [from, to), and the active
+     * minutes within it.
+     */
     Totals totals(int userId, Instant from, Instant to) {
         Samples kept = samples.getOrDefault(userId, new Samples());
         Predicate<Instant> inRange = time -> !time.isBefore(from) && time.isBefore(to);
-        return new Totals(sum(kept.steps, inRange), sum(kept.moveMinutes, inRange),
-                (int) activeMinutes(kept).stream().map(Instant::ofEpochSecond).filter(inRange).count());
+        long activeSeconds = 0;
+        for (Instant[] span : activeSpans(kept)) {
+            Instant start = span[0].isBefore(from) ? from : span[0];
+            Instant end = span[1].isAfter(to) ? to : span[1];
+            activeSeconds += Math.max(0, end.getEpochSecond() - start.getEpochSecond());
+        }
+        return new Totals(sum(kept.steps, inRange), sum(kept.moveMinutes, inRange), (int) Math.round(activeSeconds / 60.0));
     }
 
     private void add(int userId, JsonObject data) {
@@ -139,16 +146,20 @@ class Health {
         return kept.values().stream().filter(sample -> inRange.test(sample.start())).mapToInt(Sample::quantity).sum();
     }
 
-    /** The starts (epoch seconds) of the minutes a workout or heart points cover, each once. */
-    private static TreeSet<Long> activeMinutes(Samples kept) {
-        TreeSet<Long> minutes = new TreeSet<>();
-        for (Sample sample : kept.active.values()) {
-            Instant minute = sample.start().truncatedTo(ChronoUnit.MINUTES);
-            for (; minute.isBefore(sample.end()); minute = minute.plus(1, ChronoUnit.MINUTES)) {
-                minutes.add(minute.getEpochSecond());
+    /** The time ranges a workout or heart points cover, overlapping ones joined into one. */
+    private static List<Instant[]> activeSpans(Samples kept) {
+        List<Sample> byStart = new ArrayList<>(kept.active.values());
+        byStart.sort(Comparator.comparing(Sample::start));
+        List<Instant[]> spans = new ArrayList<>();
+        for (Sample sample : byStart) {
+            Instant[] last = spans.isEmpty() ? null : spans.get(spans.size() - 1);
+            if (last != null && !sample.start().isAfter(last[1])) {
+                last[1] = sample.end().isAfter(last[1]) ? sample.end() : last[1];
+            } else {
+                spans.add(new Instant[] {sample.start(), sample.end()});
             }
         }
-        return minutes;
+        return spans;
     }
 
     /**

@@ -15,6 +15,7 @@ import com.galtavik.paction.dataModel.HealthData;
 import com.galtavik.paction.profile.fitnesstracker.FitnessTrackerFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.fitness.Fitness;
+import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -61,8 +62,10 @@ public class HealthDataUtilTest extends AppTest {
             updatingUntilProgressEnd[0] |= updating.getVisibility() == View.VISIBLE;
             bar.onSyncProgressComplete();
         });
-        waitFor(() -> updatingUntilProgressEnd[0]);
+        waitFor(() -> updating.getVisibility() == View.VISIBLE);
+        ((AppBarLayout) main.findViewById(R.id.app_bar_layout)).setExpanded(true, false);
         screenshot(main, "/tmp/shots/j20-updating.png");
+        waitFor(() -> updatingUntilProgressEnd[0]);
         waitFor(() -> main.findViewById(R.id.tv_last_updated_device).getVisibility() == View.VISIBLE);
         assertTrue(text(main, R.id.tv_last_updated_device).matches("Last updated \\d+ min ago"));
 
@@ -79,6 +82,8 @@ public class HealthDataUtilTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView connect = main.findViewById(R.id.tv_fit_device_connect_btn);
         waitFor(() -> connect.getVisibility() == View.VISIBLE);
+        ((AppBarLayout) main.findViewById(R.id.app_bar_layout)).setExpanded(true, false);
+        waitFor(() -> true);
         screenshot(main, "/tmp/shots/j20-connect.png");
         connect.performClick();
         waitFor(() -> main.getSupportFragmentManager()

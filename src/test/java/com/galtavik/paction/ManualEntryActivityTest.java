@@ -7,9 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtavik.paction.dashboard.manualentry.ManualEntryActivity;
 import com.google.gson.JsonObject;
@@ -52,25 +49,26 @@ public class ManualEntryActivityTest extends AppTest {
         ActivityController<ManualEntryActivity> entryController =
                 Robolectric.buildActivity(ManualEntryActivity.class, entryIntent).setup();
         ManualEntryActivity entry = entryController.get();
-        RecyclerView minutes = entry.findViewById(R.id.rv);
-        minutes.smoothScrollToPosition(4);
-        waitFor(() -> minutes.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        ArrayList<View> thirty = new ArrayList<>();
+        entry.getWindow().getDecorView().findViewsWithText(thirty, "30", View.FIND_VIEWS_WITH_TEXT);
+        thirty.get(0).performClick();
+        long settle = System.currentTimeMillis() + 3_000;
+        waitFor(() -> System.currentTimeMillis() > settle);
         screenshot(entry, "/tmp/shots/j18-entry.png");
         ArrayList<View> submit = new ArrayList<>();
         entry.getWindow().getDecorView().findViewsWithText(submit, "Submit", View.FIND_VIEWS_WITH_TEXT);
         submit.get(0).performClick();
         waitFor(entry::isFinishing);
         Intent result = shadowOf(entry).getResultIntent();
-        System.out.println("RESULT " + result.getExtras());
+        assertEquals(30, result.getIntExtra("activity_mins", 0));
 
         shadowOf(main).receiveResult(entryIntent, Activity.RESULT_OK, result);
         controller.start().resume();
-        int mins = result.getIntExtra("activity_mins", 0);
-        waitFor(() -> (mins + " minutes of running added!").equals(text(main, R.id.tv_title1)));
+        waitFor(() -> "30 minutes of running or wheeling added!".equals(text(main, R.id.tv_title1)));
         JsonObject week = JsonParser.parseString(backend("GET", "users/" + id + "/health/activeMinutes", null))
                 .getAsJsonArray().get(0).getAsJsonObject();
-        assertEquals(mins, week.get("activeMinutes").getAsInt());
-        waitFor(() -> String.valueOf(mins).equals(text(main, R.id.tv_min)));
+        assertEquals(30, week.get("activeMinutes").getAsInt());
+        waitFor(() -> "30".equals(text(main, R.id.tv_min)));
         screenshot(main, "/tmp/shots/j18-home.png");
     }
 }
