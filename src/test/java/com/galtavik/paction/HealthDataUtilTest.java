@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -59,12 +60,17 @@ public class HealthDataUtilTest extends AppTest {
         SyncProgressBar.SyncProgressListener bar = progress.getListener();
         boolean[] updatingUntilProgressEnd = {false};
         progress.setListener(() -> {
-            updatingUntilProgressEnd[0] |= updating.getVisibility() == View.VISIBLE;
+            if (!updatingUntilProgressEnd[0] && updating.getVisibility() == View.VISIBLE) {
+                updatingUntilProgressEnd[0] = true;
+                ((AppBarLayout) main.findViewById(R.id.app_bar_layout)).setExpanded(true, false);
+                try {
+                    screenshot(main, "/tmp/shots/j20-updating.png");
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
             bar.onSyncProgressComplete();
         });
-        waitFor(() -> updating.getVisibility() == View.VISIBLE);
-        ((AppBarLayout) main.findViewById(R.id.app_bar_layout)).setExpanded(true, false);
-        screenshot(main, "/tmp/shots/j20-updating.png");
         waitFor(() -> updatingUntilProgressEnd[0]);
         waitFor(() -> main.findViewById(R.id.tv_last_updated_device).getVisibility() == View.VISIBLE);
         assertTrue(text(main, R.id.tv_last_updated_device).matches("Last updated \\d+ min ago"));

@@ -49,9 +49,9 @@ public class ManualEntryActivityTest extends AppTest {
         ActivityController<ManualEntryActivity> entryController =
                 Robolectric.buildActivity(ManualEntryActivity.class, entryIntent).setup();
         ManualEntryActivity entry = entryController.get();
-        ArrayList<View> thirty = new ArrayList<>();
-        entry.getWindow().getDecorView().findViewsWithText(thirty, "30", View.FIND_VIEWS_WITH_TEXT);
-        thirty.get(0).performClick();
+        ArrayList<View> fifteen = new ArrayList<>();
+        entry.getWindow().getDecorView().findViewsWithText(fifteen, "15", View.FIND_VIEWS_WITH_TEXT);
+        fifteen.get(0).performClick();
         long settle = System.currentTimeMillis() + 3_000;
         waitFor(() -> System.currentTimeMillis() > settle);
         screenshot(entry, "/tmp/shots/j18-entry.png");
@@ -60,15 +60,15 @@ public class ManualEntryActivityTest extends AppTest {
         submit.get(0).performClick();
         waitFor(entry::isFinishing);
         Intent result = shadowOf(entry).getResultIntent();
-        assertEquals(30, result.getIntExtra("activity_mins", 0));
+        assertEquals(15, result.getIntExtra("activity_mins", 0));
 
         shadowOf(main).receiveResult(entryIntent, Activity.RESULT_OK, result);
         controller.start().resume();
-        waitFor(() -> "30 minutes of running or wheeling added!".equals(text(main, R.id.tv_title1)));
+        waitFor(() -> "15 minutes of running or wheeling added!".equals(text(main, R.id.tv_title1)));
         JsonObject week = JsonParser.parseString(backend("GET", "users/" + id + "/health/activeMinutes", null))
                 .getAsJsonArray().get(0).getAsJsonObject();
-        assertEquals(30, week.get("activeMinutes").getAsInt());
-        waitFor(() -> "30".equals(text(main, R.id.tv_min)));
+        assertEquals(15, week.get("activeMinutes").getAsInt());
+        waitFor(() -> "15".equals(text(main, R.id.tv_min)));
         screenshot(main, "/tmp/shots/j18-home.png");
     }
 }
