@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -43,6 +44,7 @@ public class ReplacementServers {
         Cms cms = new Cms();
         hosts.put("content.cms.example", cms::handle);
         hosts.put("api.backend.example", backend::handle);
+        hosts.put("api-gateway.example", backend.health::handleUpload);
         hosts.put("content-api.example", new ArticlePages(cms)::handle);
         hosts.put("pixel.tracking.example", pixel::handle);
         server.createContext("/", this::route);
@@ -87,6 +89,11 @@ public class ReplacementServers {
     public List<String> pushRegistration(String email) {
         Backend.User user = backend.userByEmail(email);
         return Arrays.asList(user.locale, user.deviceType, user.deviceToken);
+    }
+
+    /** Sets the join date of the user with this email, as for a user who signed up at that time. */
+    public void memberSince(String email, Instant joined) {
+        backend.userByEmail(email).memberSince = joined.toString();
     }
 
     public static void main(String[] args) throws IOException {
