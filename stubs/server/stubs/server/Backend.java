@@ -18,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,7 +32,8 @@ import static stubs.server.ReplacementServers.send;
 /**
  * Replacement for api.backend.example/v3: users, found by the sub claim of the ID token the app
  * sends, their onboarding answers, profile updates, email confirmation and core-service customer,
- * events, quiz answers and section notifications, all kept in memory. Other areas register their
+ * events, quiz answers and section notifications, all kept in memory; badges, draws and prizes
+ * are in {@link Rewards}. Other areas register their
  * routes with {@link #on} and {@link #onUser}.
  */
 class Backend {
@@ -81,6 +83,9 @@ class Backend {
     private final Map<Integer, User> usersById = new HashMap<>();
 
     private final List<Entry> routes = new ArrayList<>();
+    /** What each area gives a user when the user is made. */
+    private final List<Consumer<User>> newUserSeeds = new ArrayList<>();
+    final Rewards rewards;
 
     Backend() {
         on("GET", "users/sub/([^/]+)", (exchange, path) -> userBySub(exchange, path.group(1)));
@@ -135,6 +140,12 @@ class Backend {
             // An empty body, not 204: the app reads a null body as "no notification".
             send(exchange, 200, "application/json; charset=utf-8", notification == null ? "" : notification.toString());
         });
+        rewards = new Rewards(this);
+    }
+
+    /** Gives each user made from now on what the seed adds. */
+    void onNewUser(Consumer<User> seed) {
+        newUserSeeds.add(seed);
     }
 
     /** Routes METHOD /v3/PATH, a regular expression, to the route. */
@@ -192,6 +203,9 @@ class Backend {
             usersBySub.put(sub, user);
             usersById.put(user.id, user);
             sendVerification(user);
+            for (Consumer<User> seed : newUserSeeds) {
+                seed.accept(user);
+            }
         }
         json(exchange, 200, user);
     }

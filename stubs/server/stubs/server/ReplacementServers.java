@@ -3,6 +3,7 @@ package stubs.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
@@ -80,6 +81,11 @@ public class ReplacementServers {
     /** The event types the user with this email has sent, in order. */
     public List<String> events(String email) {
         return backend.userByEmail(email).events;
+    }
+
+    /** The badges the backend keeps for the user with this email; a test may change them. */
+    public JsonArray badges(String email) {
+        return backend.rewards.badges(backend.userByEmail(email));
     }
 
     public static void main(String[] args) throws IOException {

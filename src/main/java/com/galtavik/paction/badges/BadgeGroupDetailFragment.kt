@@ -790,7 +790,7 @@ class BadgeGroupDetailFragment : BaseFragment() {
          */
         const val PROGRESS_BAR_ANIMATION_DURATION: Long = 500
 
-        var dateFormat: String = "yyyy-MM-dd'T'HH:mm:ss.mm"
+        var dateFormat: String = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
             private set
         val BADGES_GROUP_DETAILS_FRAGMENT_TAG = FitnessTrackerFragment::class.java.name
 

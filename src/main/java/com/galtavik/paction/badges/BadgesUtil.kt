@@ -37,7 +37,7 @@ class BadgesUtil {
     }
 
     companion object {
-        private const val backendDateFormat = "yyyy-MM-dd'T'HH:mm:ss.mm"
+        private const val backendDateFormat = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
         private const val badgeDisplayedDateFormat = "MMMM dd, yyyy"
         private const val badgeDisplayedDateFormatFr = "dd MMMM yyyy"
         private const val badgeFragDisplayedDateFormat = "MMM dd, yyyy"
