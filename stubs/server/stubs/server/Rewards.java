@@ -29,7 +29,8 @@ import static stubs.server.ReplacementServers.json;
 /**
  * Badges, draws and prizes per user, kept in memory. Each new user gets those of rewards.json and
  * its dashboard, achievements and rewards notifications; a date written "now-2d" (d, h or m) there
- * is counted from the moment the user is made.
+ * is counted from the moment the user is made. Answering a question and a Take 10 mission earn
+ * their daily badges.
  */
 class Rewards {
 
@@ -37,8 +38,14 @@ class Rewards {
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
     private static final Pattern RELATIVE = Pattern.compile("now([+-]\\d+)([dhm])");
 
+    /** The daily badge each of these events earns, at most once a day. */
+    private static final Map<String, String> EARNED_BY = Map.of(
+            "AnswerQuestion", "answer_questions", "Take10", "take_ten");
+
     private final JsonObject seed;
     private final Map<Integer, JsonObject> byUser = new HashMap<>();
+    /** How many of each user's events have been looked at. */
+    private final Map<Integer, Integer> eventsSeen = new HashMap<>();
 
     Rewards(Backend backend) {
         try (InputStream in = Rewards.class.getResourceAsStream("/rewards.json")) {
@@ -61,15 +68,51 @@ class Rewards {
         backend.onUser("GET", "/prizes", (exchange, user, path) -> json(exchange, 200, prizes(user)));
     }
 
-    /** The user's badges as kept here, latest earned first, then the unearned; tests may change them. */
+    /**
+     * The user's badges as kept here, with those the user's new events earned, latest earned
+     * first, then the unearned; tests may change them.
+     */
     JsonArray badges(Backend.User user) {
         JsonArray badges = byUser.get(user.id).getAsJsonArray("badges");
+        earnFromEvents(user, badges);
         List<JsonObject> sorted = sorted(badges, "earnDate", true);
         while (badges.size() > 0) {
             badges.remove(0);
         }
         sorted.forEach(badges::add);
         return badges;
+    }
+
+    /**
+     * A new event earns its daily badge, unread, unless the badge was earned today (UTC): the
+     * unearned badge of that type becomes earned, or an earned one gets a new copy.
+     */
+    private void earnFromEvents(Backend.User user, JsonArray badges) {
+        String now = format(Instant.now());
+        List<String> events = user.events;
+        for (String event : events.subList(eventsSeen.getOrDefault(user.id, 0), events.size())) {
+            JsonObject latest = null;
+            for (JsonElement element : badges) {
+                JsonObject badge = element.getAsJsonObject();
+                if (badge.get("type").getAsString().equals(EARNED_BY.get(event)) && (latest == null
+                        || badge.get("earnDate").getAsString().compareTo(latest.get("earnDate").getAsString()) > 0)) {
+                    latest = badge;
+                }
+            }
+            if (latest == null || latest.get("earnDate").getAsString().startsWith(now.substring(0, 10))) {
+                continue;
+            }
+            JsonObject earned = latest;
+            if ("earned".equals(latest.get("status").getAsString())) {
+                earned = latest.deepCopy();
+                earned.addProperty("id", latest.get("id").getAsString() + "-" + badges.size());
+                badges.add(earned);
+            }
+            earned.addProperty("status", "earned");
+            earned.addProperty("earnDate", now);
+            earned.addProperty("readStatus", false);
+        }
+        eventsSeen.put(user.id, events.size());
     }
 
     /** The draws that have not ended, the next to end first. */

@@ -49,7 +49,7 @@ public class BadgesFragmentTest extends AppTest {
         assertEquals(1f, main.findViewById(R.id.badges_weekly1_badge_iv).getAlpha(), 0);
         assertEquals(0.3f, main.findViewById(R.id.badges_weekly2_badge_iv).getAlpha(), 0);
         assertTrue(text(main, R.id.badge_progress_2x_txt).startsWith("Double ballots until "));
-        assertEquals(20, ((RecyclerView) main.findViewById(R.id.badges_recycler_view)).getAdapter().getItemCount());
+        assertEquals(20, ((RecyclerView) main.findViewById(R.id.badges_recycler_view)).getChildCount());
         screenshot(main, "target/badges-tab.png");
 
         main.findViewById(R.id.draw_promo_close).performClick();
