@@ -113,6 +113,11 @@ public class BadgesFragmentTest extends AppTest {
         assertEquals(1f, main.findViewById(R.id.badges_weekly1_badge_iv).getAlpha(), 0);
         assertEquals(1f, main.findViewById(R.id.badges_weekly2_badge_iv).getAlpha(), 0);
         assertEquals(0.3f, main.findViewById(R.id.badges_weekly4_badge_iv).getAlpha(), 0);
+
+        // A full bar lights the last one once it has filled.
+        weekly4.addProperty("progressPercentage", 100);
+        reopenBadges(main);
+        waitFor(() -> main.findViewById(R.id.badges_weekly4_badge_iv).getAlpha() == 1f);
     }
 
     /** A signed-in user with a confirmed email, on the badges tab once the badges have loaded. */
