@@ -3,6 +3,7 @@ package stubs.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
@@ -94,6 +95,11 @@ public class ReplacementServers {
     /** Sets the join date of the user with this email, as for a user who signed up at that time. */
     public void memberSince(String email, Instant joined) {
         backend.userByEmail(email).memberSince = joined.toString();
+    }
+
+    /** The badges the backend keeps for the user with this email; a test may change them. */
+    public JsonArray badges(String email) {
+        return backend.rewards.badges(backend.userByEmail(email));
     }
 
     public static void main(String[] args) throws IOException {
