@@ -36,7 +36,8 @@ import static stubs.server.ReplacementServers.query;
 
 /**
  * Replacement for content.cms.example: a Prismic v2 style API, api/v2 for the ref and
- * api/v2/documents/search for queries, over the documents in cms_documents.json.
+ * api/v2/documents/search for queries, over the documents in cms_documents.json, whose asset urls
+ * point at the files under static/ ({@link CmsAssets}).
  */
 class Cms {
 
@@ -49,6 +50,8 @@ class Cms {
 
     private final List<JsonObject> documents = new ArrayList<>();
     private final String ref;
+    private final CmsAssets assets = new CmsAssets();
+    private final List<List<String>> searches = new ArrayList<>();
 
     private record Condition(String name, String field, List<String> values) {
 
@@ -100,9 +103,20 @@ class Cms {
         return null;
     }
 
+    /**
+     * The q values of each search received so far, in order.
+     */
+    List<List<String>> searches() {
+        synchronized (searches) {
+            return new ArrayList<>(searches);
+        }
+    }
+
     void handle(HttpExchange exchange, String path) throws IOException {
         if (!exchange.getRequestMethod().equals("GET")) {
             error(exchange, 404, "not found");
+        } else if (path.startsWith("/static/")) {
+            assets.handle(exchange, path);
         } else if (path.equals("/api/v2")) {
             api(exchange);
         } else if (path.equals("/api/v2/documents/search")) {
@@ -139,6 +153,9 @@ class Cms {
         if (!ref.equals(first(params, "ref"))) {
             throw new IllegalArgumentException("unknown ref: " + first(params, "ref"));
         }
+        synchronized (searches) {
+            searches.add(params.getOrDefault("q", List.of()));
+        }
         List<Condition> conditions = new ArrayList<>();
         for (String q : params.getOrDefault("q", List.of())) {
             conditions.addAll(parse(q));
@@ -165,7 +182,9 @@ class Cms {
         int totalPages = matches.isEmpty() ? 0 : (matches.size() + pageSize - 1) / pageSize;
         int from = (int) Math.min((long) (page - 1) * pageSize, matches.size());
         JsonArray results = new JsonArray();
-        matches.subList(from, Math.min(from + pageSize, matches.size())).forEach(results::add);
+        String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/content.cms.example";
+        matches.subList(from, Math.min(from + pageSize, matches.size()))
+                .forEach(document -> results.add(withAssetUrls(document, base)));
 
         JsonObject response = new JsonObject();
         response.addProperty("page", page);
@@ -179,6 +198,31 @@ class Cms {
         response.add("next_page", page < totalPages ? pageUrl(exchange, params, page + 1) : JsonNull.INSTANCE);
         response.add("prev_page", page > 1 ? pageUrl(exchange, params, page - 1) : JsonNull.INSTANCE);
         json(exchange, 200, response);
+    }
+
+    /**
+     * A copy of the document whose asset urls, kept in the data file relative to the CMS
+     * ("/static/..."), are made absolute under base.
+     */
+    static JsonObject withAssetUrls(JsonObject document, String base) {
+        JsonObject copy = document.deepCopy();
+        resolveUrls(copy, base);
+        return copy;
+    }
+
+    private static void resolveUrls(JsonElement element, String base) {
+        if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                JsonElement value = entry.getValue();
+                if (entry.getKey().equals("url") && value.isJsonPrimitive() && value.getAsString().startsWith("/")) {
+                    entry.setValue(new JsonPrimitive(base + value.getAsString()));
+                } else {
+                    resolveUrls(value, base);
+                }
+            }
+        } else if (element.isJsonArray()) {
+            element.getAsJsonArray().forEach(item -> resolveUrls(item, base));
+        }
     }
 
     /**

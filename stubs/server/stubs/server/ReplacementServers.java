@@ -36,10 +36,10 @@ public class ReplacementServers {
     private final Map<String, Host> hosts = new HashMap<>();
     private final Pixel pixel = new Pixel();
     private final Backend backend = new Backend();
+    private final Cms cms = new Cms();
 
     private ReplacementServers(HttpServer server) {
         this.server = server;
-        Cms cms = new Cms();
         hosts.put("content.cms.example", cms::handle);
         hosts.put("api.backend.example", backend::handle);
         hosts.put("content-api.example", new ArticlePages(cms)::handle);
@@ -70,6 +70,13 @@ public class ReplacementServers {
      */
     public List<Map<String, String>> pixelEvents() {
         return pixel.events();
+    }
+
+    /**
+     * The CMS searches received so far, in order: the q values of each.
+     */
+    public List<List<String>> cmsSearches() {
+        return cms.searches();
     }
 
     /** The path, under {@link #baseUrl}, of the link that would confirm this email, or null. */

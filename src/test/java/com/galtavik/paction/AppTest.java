@@ -8,10 +8,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserSession;
 import com.galtavik.paction.core.services.CallbackResult;
 import com.galtavik.paction.core.services.CognitoService;
+import com.galtavik.paction.dashboard.vh.BaseVH;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.google.gson.JsonParser;
 import com.squareup.picasso.PicassoProvider;
@@ -143,5 +149,41 @@ public abstract class AppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return png;
+    }
+
+    /**
+     * On the main screen, opens the Search tab and submits the query as typed on the keyboard;
+     * returns the result list once the CMS's answer is shown in it.
+     */
+    protected static RecyclerView search(MainActivity main, String query) throws InterruptedException {
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_search);
+        waitFor(() -> main.findViewById(R.id.rv_search) != null);
+        RecyclerView results = main.findViewById(R.id.rv_search);
+        int[] shown = {0};
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { shown[0]++; }
+        };
+        results.getAdapter().registerAdapterDataObserver(observer);
+        EditText text = main.findViewById(R.id.search_src_text);
+        text.setText(query);
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> shown[0] > 0);
+        results.getAdapter().unregisterAdapterDataObserver(observer);
+        return results;
+    }
+
+    /** Taps the search result card with this title and returns the screen it starts. */
+    protected static Intent openSearchResult(MainActivity main, String query, String title) throws InterruptedException {
+        RecyclerView results = search(main, query);
+        for (int i = 0; i < results.getAdapter().getItemCount(); i++) {
+            results.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            BaseVH card = (BaseVH) results.findViewHolderForAdapterPosition(i);
+            if (card.mData.getTitle().equals(title)) {
+                card.itemView.performClick();
+                return nextActivity(main);
+            }
+        }
+        throw new AssertionError("no card " + title + " for " + query);
     }
 }

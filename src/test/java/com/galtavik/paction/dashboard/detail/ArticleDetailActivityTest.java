@@ -1,0 +1,78 @@
+package com.galtavik.paction.dashboard.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
+import com.galtavik.paction.AppTest;
+import com.galtavik.paction.MainActivity;
+import com.galtavik.paction.R;
+import com.galtavik.paction.dashboard.detail.articledetail.ArticleDetailActivity;
+import com.galtavik.paction.dashboard.detail.articledetail.ArticleWebView;
+import com.galtavik.paction.dashboard.detail.otherdetail.GifDetailActivity;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ArticleDetailActivityTest extends AppTest {
+
+    /** J15: a featured article from search; its page; read to the end; a linked GIF opens. */
+    @Test
+    public void readAnArticleToItsEndAndOpenTheContentItLinks() throws Exception {
+        int userId = signedInUserAtMainScreen("reader@example.com");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent intent = openSearchResult(main, "blocks", "Ten thousand steps, one block at a time");
+        ArticleDetailActivity article = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+
+        assertEquals(View.VISIBLE, article.findViewById(R.id.tv_featured).getVisibility());
+        assertEquals(View.GONE, article.findViewById(R.id.iv_brand).getVisibility());
+        assertEquals(article.getColor(R.color.purple),
+                ((ColorDrawable) article.findViewById(R.id.appbar).getBackground()).getColor());
+
+        ArticleWebView web = article.findViewById(R.id.webview_article);
+        ShadowWebView shadowWeb = shadowOf(web);
+        String page = servers.baseUrl() + "/content-api.example/v3/pages/article-walking-en/article?userId=" + userId;
+        waitFor(() -> page.equals(shadowWeb.getLastLoadedUrl()));
+        screenshot(article, "target/article-detail.png");
+        String html;
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(page).build()).execute()) {
+            html = response.body().string();
+        }
+        assertTrue(html, html.contains("<p>Track your blocks for a week"));
+        Matcher link = Pattern.compile("href=\"javascript:openContent\\('(\\w+)','([\\w-]+)'\\)\"").matcher(html);
+        assertTrue(html, link.find());
+
+        // The page starts: the screen defines openContent for it, handing the id to its bridge.
+        shadowWeb.getWebViewClient().onPageStarted(web, page, null);
+        assertTrue(shadowWeb.getLastLoadedUrl(), shadowWeb.getLastLoadedUrl()
+                .matches("javascript: function openContent\\(type, id\\) \\{messageHandler.sendMessage\\(id\\);}"));
+
+        web.scrollTo(0, 2000);
+        waitFor(() -> servers.events("reader@example.com").contains("ReadArticle"));
+        web.scrollTo(0, 2400);
+
+        Object bridge = shadowWeb.getJavascriptInterface("messageHandler");
+        bridge.getClass().getMethod("sendMessage", String.class).invoke(bridge, link.group(2));
+        Intent linked = nextActivity(article);
+        assertEquals(GifDetailActivity.class.getName(), linked.getComponent().getClassName());
+        assertEquals("gif-walking-en", linked.getStringExtra("content_id"));
+        assertEquals(1, servers.events("reader@example.com").stream().filter("ReadArticle"::equals).count());
+    }
+}
