@@ -156,6 +156,15 @@ public abstract class AppTest {
      * returns the result list once the CMS's answer is shown in it.
      */
     protected static RecyclerView search(MainActivity main, String query) throws InterruptedException {
+        return searchResults(main, () -> {
+            EditText text = main.findViewById(R.id.search_src_text);
+            text.setText(query);
+            text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        });
+    }
+
+    /** Opens the Search tab, runs the user's action there and waits for the results it shows. */
+    protected static RecyclerView searchResults(MainActivity main, Runnable action) throws InterruptedException {
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_search);
         waitFor(() -> main.findViewById(R.id.rv_search) != null);
         RecyclerView results = main.findViewById(R.id.rv_search);
@@ -164,11 +173,10 @@ public abstract class AppTest {
             @Override public void onChanged() { shown[0]++; }
         };
         results.getAdapter().registerAdapterDataObserver(observer);
-        EditText text = main.findViewById(R.id.search_src_text);
-        text.setText(query);
-        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        action.run();
         waitFor(() -> shown[0] > 0);
         results.getAdapter().unregisterAdapterDataObserver(observer);
+        shadowOf(Looper.getMainLooper()).idle();
         return results;
     }
 

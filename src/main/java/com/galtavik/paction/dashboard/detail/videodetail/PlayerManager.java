@@ -60,7 +60,8 @@ final class PlayerManager  {
         // The seek comes before prepare so playback starts at the saved position rather than from
         // the beginning.
         player.seekTo(contentPosition);
-        player.prepare(mediaSource);
+        player.setMediaSource(mediaSource, false);
+        player.prepare();
         player.setPlayWhenReady(true);
     }
 
