@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.galtavik.paction.AppTest;
 import com.galtavik.paction.MainActivity;
@@ -15,6 +17,7 @@ import com.galtavik.paction.dashboard.detail.articledetail.ArticleDetailActivity
 import com.galtavik.paction.dashboard.detail.articledetail.ArticleWebView;
 import com.galtavik.paction.dashboard.detail.otherdetail.GifDetailActivity;
 
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,5 +77,29 @@ public class ArticleDetailActivityTest extends AppTest {
         assertEquals(GifDetailActivity.class.getName(), linked.getComponent().getClassName());
         assertEquals("gif-walking-en", linked.getStringExtra("content_id"));
         assertEquals(1, servers.events("reader@example.com").stream().filter("ReadArticle"::equals).count());
+    }
+
+    /** The header is black with the sponsor's logo for a branded article, white for a plain one. */
+    @Test
+    public void brandedArticlesShowTheSponsorLogoAndPlainOnesAWhiteHeader() throws Exception {
+        signedInUserAtMainScreen("brand.reader@example.com");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ArticleDetailActivity branded = Robolectric.buildActivity(ArticleDetailActivity.class,
+                openSearchResult(main, "snack", "Snacks that keep you moving")).setup().get();
+        ImageView logo = branded.findViewById(R.id.iv_brand);
+        assertEquals(View.VISIBLE, logo.getVisibility());
+        assertEquals(View.GONE, branded.findViewById(R.id.tv_featured).getVisibility());
+        assertEquals(branded.getColor(R.color.black),
+                ((ColorDrawable) branded.findViewById(R.id.appbar).getBackground()).getColor());
+        waitFor(() -> logo.getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screenshot(branded, "target/article-branded.png");
+
+        ArticleDetailActivity plain = Robolectric.buildActivity(ArticleDetailActivity.class,
+                openSearchResult(main, "bedtime", "Why a regular bedtime beats a long lie-in")).setup().get();
+        assertEquals(View.GONE, plain.findViewById(R.id.iv_brand).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.tv_featured).getVisibility());
+        assertEquals(plain.getColor(R.color.white),
+                ((ColorDrawable) plain.findViewById(R.id.appbar).getBackground()).getColor());
     }
 }
