@@ -81,6 +81,7 @@ class Backend {
     private final Map<Integer, User> usersById = new HashMap<>();
 
     private final List<Entry> routes = new ArrayList<>();
+    final Teams teams = new Teams(this);
 
     Backend() {
         on("GET", "users/sub/([^/]+)", (exchange, path) -> userBySub(exchange, path.group(1)));
@@ -135,6 +136,7 @@ class Backend {
             // An empty body, not 204: the app reads a null body as "no notification".
             send(exchange, 200, "application/json; charset=utf-8", notification == null ? "" : notification.toString());
         });
+        HomeFallback.register(this);
     }
 
     /** Routes METHOD /v3/PATH, a regular expression, to the route. */
