@@ -1,0 +1,112 @@
+package com.galtavik.paction.groups;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.galtavik.paction.AppTest;
+import com.galtavik.paction.MainActivity;
+import com.galtavik.paction.R;
+import com.galtavik.paction.splash.SplashActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+/**
+ * Runs the team screens as a user reaches them: the start flow opens the main screen, whose home
+ * screen loads the challenges and the user's team; the Teams item and the screens lead on.
+ */
+public abstract class TeamScreenTest extends AppTest {
+
+    /** The backend's id of the user at the main screen. */
+    protected static int userId;
+
+    /** The team state MainActivity shares between screens belongs to the app run, not the test class. */
+    @Before
+    public void noTeamLoadedYet() {
+        MainActivity.isGroupObjectLoaded = false;
+        MainActivity.groupObjectGlobal = null;
+        MainActivity.groupAnytimeChallengeObject = null;
+        MainActivity.immediateClickOfGroup = false;
+        MainActivity.isTrueNorthInfoPageOpened = false;
+        MainActivity.isTrueNorthFromNewsTicker = false;
+    }
+
+    /**
+     * Signs the user in, confirms the email when asked, starts the app and waits on the home screen
+     * until it has loaded the user's team (or found none).
+     */
+    protected static MainActivity home(String email, boolean confirmed) throws Exception {
+        userId = signedInUserAtMainScreen(email);
+        if (confirmed) {
+            confirmEmail(email);
+        }
+        return start();
+    }
+
+    /** As {@link #home}, for a confirmed user who has made a team with this name. */
+    protected static MainActivity homeWithTeam(String email, String team) throws Exception {
+        userId = signedInUserAtMainScreen(email);
+        confirmEmail(email);
+        backend("POST", "groups/all/groups", "{\"name\":\"" + team + "\",\"app_user_id\":" + userId + "}");
+        return start();
+    }
+
+    private static MainActivity start() throws Exception {
+        Intent next = nextActivity(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        waitFor(() -> MainActivity.isGroupObjectLoaded);
+        return main;
+    }
+
+    /** The user's team as the backend has it, or null. */
+    protected static JsonObject team() throws Exception {
+        String body = backend("GET", "groups/all/groups?app_user_id=" + userId, null);
+        return body.isEmpty() ? null : JsonParser.parseString(body).getAsJsonObject();
+    }
+
+    /** Creates a team for a new user through the backend; returns the team's invite code. */
+    protected static String teamOf(String email, String name) throws Exception {
+        int id = signUpAndSignIn(email);
+        JsonObject team = JsonParser.parseString(backend("POST", "groups/all/groups",
+                "{\"name\":\"" + name + "\",\"app_user_id\":" + id + "}")).getAsJsonObject();
+        return team.getAsJsonArray("group_invites").get(0).getAsJsonObject().get("invite_code").getAsString();
+    }
+
+    /** Joins a new user to the team with this code through the backend; returns the HTTP body. */
+    protected static String join(String email, String code) throws Exception {
+        int id = signUpAndSignIn(email);
+        return backend("POST", "groups/members", "{\"app_user_id\":" + id + ",\"invite_code\":\"" + code + "\"}");
+    }
+
+    protected static void tapTeams() {
+        MainActivity.mBottomNavigatorView.setSelectedItemId(R.id.navigation_group);
+    }
+
+    protected static void tap(MainActivity main, int id) {
+        main.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen shown in the main screen's container, once it is of this type. */
+    protected static <T extends Fragment> T screen(MainActivity main, Class<T> type) throws InterruptedException {
+        waitFor(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.container)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return type.cast(main.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean shown(View root, int id) {
+        return root.findViewById(id).isShown();
+    }
+}
