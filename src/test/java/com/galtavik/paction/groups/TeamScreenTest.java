@@ -74,7 +74,11 @@ public abstract class TeamScreenTest extends AppTest {
 
     /** Creates a team for a new user through the backend; returns the team's invite code. */
     protected static String teamOf(String email, String name) throws Exception {
-        int id = signUpAndSignIn(email);
+        return teamFor(signUpAndSignIn(email), name);
+    }
+
+    /** Creates a team for this user through the backend; returns the team's invite code. */
+    protected static String teamFor(int id, String name) throws Exception {
         JsonObject team = JsonParser.parseString(backend("POST", "groups/all/groups",
                 "{\"name\":\"" + name + "\",\"app_user_id\":" + id + "}")).getAsJsonObject();
         return team.getAsJsonArray("group_invites").get(0).getAsJsonObject().get("invite_code").getAsString();
@@ -86,7 +90,9 @@ public abstract class TeamScreenTest extends AppTest {
         return backend("POST", "groups/members", "{\"app_user_id\":" + id + ",\"invite_code\":\"" + code + "\"}");
     }
 
-    protected static void tapTeams() {
+    /** Taps the Teams item once it takes taps: the home screen turns the items off while it loads. */
+    protected static void tapTeams() throws InterruptedException {
+        waitFor(() -> MainActivity.mBottomNavigatorView.getMenu().findItem(R.id.navigation_group).isEnabled());
         MainActivity.mBottomNavigatorView.setSelectedItemId(R.id.navigation_group);
     }
 
@@ -97,7 +103,13 @@ public abstract class TeamScreenTest extends AppTest {
 
     /** The screen shown in the main screen's container, once it is of this type. */
     protected static <T extends Fragment> T screen(MainActivity main, Class<T> type) throws InterruptedException {
-        waitFor(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.container)));
+        try {
+            waitFor(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.container)));
+        } catch (AssertionError e) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", shown: "
+                    + main.getSupportFragmentManager().findFragmentById(R.id.container)
+                    + ", team loaded: " + MainActivity.isGroupObjectLoaded + ", team: " + MainActivity.groupObjectGlobal, e);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return type.cast(main.getSupportFragmentManager().findFragmentById(R.id.container));
     }
