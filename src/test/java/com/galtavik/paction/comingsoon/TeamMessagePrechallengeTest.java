@@ -54,6 +54,7 @@ public class TeamMessagePrechallengeTest extends TeamScreenTest {
         View welcome = overlay.requireView();
         assertEquals("Welcome to Solo Stars!", text(welcome, R.id.welcome_team));
         assertEquals("Team code: " + code, text(welcome, R.id.teamCode));
+        screenshot(overlay, main, "target/J38-welcome.png");
         welcome.findViewById(R.id.teamCode).performClick();
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(code));

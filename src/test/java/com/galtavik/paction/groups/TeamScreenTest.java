@@ -3,10 +3,13 @@ package com.galtavik.paction.groups;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.galtavik.paction.AppTest;
@@ -15,6 +18,10 @@ import com.galtavik.paction.R;
 import com.galtavik.paction.splash.SplashActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -112,6 +119,22 @@ public abstract class TeamScreenTest extends AppTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return type.cast(main.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
+    /**
+     * Draws a dialog's content into a PNG file, laid out at the width of the activity's window;
+     * needs @GraphicsMode(NATIVE) on the test.
+     */
+    protected static void screenshot(DialogFragment dialog, MainActivity main, String path) throws IOException {
+        View root = dialog.requireView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(main.getWindow().getDecorView().getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     protected static String text(View root, int id) {

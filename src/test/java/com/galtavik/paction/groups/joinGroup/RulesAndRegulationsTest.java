@@ -16,9 +16,13 @@ import com.galtavik.paction.groups.TeamScreenTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J44: the challenge rules sheet and the FAQ link, from the join page. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class RulesAndRegulationsTest extends TeamScreenTest {
 
     @Test
@@ -34,6 +38,7 @@ public class RulesAndRegulationsTest extends TeamScreenTest {
         View sheet = rules.requireView();
         assertEquals("Who can take part", text(sheet, R.id.rules_title_1));
         assertEquals("How minutes count", text(sheet, R.id.rules_title_2));
+        screenshot(rules, main, "target/J44-rules.png");
 
         sheet.findViewById(R.id.rules_faq_link).performClick();
         assertEquals(faq(), shadowOf(main).getNextStartedActivity().getData().toString());
