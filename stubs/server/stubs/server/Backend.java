@@ -90,6 +90,7 @@ class Backend {
     /** What each area gives a user when the user is made. */
     private final List<Consumer<User>> newUserSeeds = new ArrayList<>();
     final Rewards rewards;
+    final Teams teams = new Teams(this);
 
     Backend() {
         on("GET", "users/sub/([^/]+)", (exchange, path) -> userBySub(exchange, path.group(1)));
@@ -164,6 +165,7 @@ class Backend {
             send(exchange, 200, "application/json; charset=utf-8", notification == null ? "" : notification.toString());
         });
         rewards = new Rewards(this);
+        HomeFallback.register(this);
     }
 
     /** Gives each user made from now on what the seed adds. */
