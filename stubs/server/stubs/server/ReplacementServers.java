@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * One HTTP server on 127.0.0.1 standing in for every host the app calls. The first path segment
@@ -39,6 +40,8 @@ public class ReplacementServers {
     private final Map<String, Host> hosts = new HashMap<>();
     private final Pixel pixel = new Pixel();
     private final Backend backend = new Backend();
+    private final AtomicInteger inProgress = new AtomicInteger();
+    private volatile long lastAnswered;
     private final Cms cms = new Cms();
 
     private ReplacementServers(HttpServer server) {
@@ -114,7 +117,13 @@ public class ReplacementServers {
         System.out.println(servers.baseUrl());
     }
 
+    /** Whether no request has been in progress for the last quietMillis. */
+    public boolean quietFor(long quietMillis) {
+        return inProgress.get() == 0 && System.currentTimeMillis() - lastAnswered >= quietMillis;
+    }
+
     private void route(HttpExchange exchange) throws IOException {
+        inProgress.incrementAndGet();
         try {
             String path = exchange.getRequestURI().getPath();
             int slash = path.indexOf('/', 1);
@@ -131,6 +140,8 @@ public class ReplacementServers {
             error(exchange, 500, e.toString());
         } finally {
             exchange.close();
+            lastAnswered = System.currentTimeMillis();
+            inProgress.decrementAndGet();
         }
     }
 

@@ -42,6 +42,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -95,6 +96,23 @@ public abstract class AppTest {
             ReflectionHelpers.setStaticField(CognitoService.class, field, null);
         }
         CognitoService.init(RuntimeEnvironment.getApplication());
+        // The process-wide flag starts false in a new process; tests share one.
+        Utils.isEmailVerificationDismissed = false;
+    }
+
+    /**
+     * Lets the app's calls still in progress answer, and what they start run, within this test: a
+     * late answer would otherwise reach the next test's main looper. Also for a test that switches
+     * users, before it does.
+     */
+    @After
+    public void settle() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5_000;
+        while (!servers.quietFor(300) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper, advancing its clock, until the condition holds or 15 s have passed. */
@@ -119,6 +137,11 @@ public abstract class AppTest {
     protected static String text(Activity activity, int id) {
         TextView view = activity.findViewById(id);
         return view == null ? null : view.getText().toString();
+    }
+
+    /** The text of the view with this id under root. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Registers and signs in through the app's sign-in service; returns the backend's user id. */

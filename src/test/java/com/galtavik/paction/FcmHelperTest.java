@@ -26,6 +26,7 @@ public class FcmHelperTest extends AppTest {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         waitFor(() -> !preferences.getBoolean(MyFirebaseMessagingService.FCM_TOKEN_NEW, true));
 
+        settle();
         signedInUserAtMainScreen("next.user@example.com");
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> List.of("en", "android", "token-1").equals(servers.pushRegistration("next.user@example.com")));

@@ -70,6 +70,7 @@ public class HeaderRingTest extends AppTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> thisWeek.get("activeMinutes").getAsString().equals(text(main, R.id.tv_min)));
+        settle();
         ColorfulRingProgressView ring = main.findViewById(R.id.pv);
         waitFor(() -> ring.getPercent() == thisWeek.get("activeMinutes").getAsInt() * 100 / 100);
         assertEquals("Goal: 100 min", ((TextView) main.findViewById(R.id.tv_goal)).getText().toString());

@@ -2,7 +2,6 @@ package com.galtavik.paction.badges;
 
 import static com.galtavik.paction.badges.BadgesFragmentTest.confirmedUserAtBadges;
 import static com.galtavik.paction.badges.BadgesFragmentTest.row;
-import static com.galtavik.paction.badges.BadgesFragmentTest.text;
 import static com.galtavik.paction.badges.BadgesFragmentTest.waitForBadges;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -162,15 +162,6 @@ public class BadgesFragmentTest extends AppTest {
         throw new AssertionError("no row " + title);
     }
 
-    /** Lets the replies still on their way arrive. */
-    static void settle() throws InterruptedException {
-        long until = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > until);
-    }
-
-    static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
 
     /** The badge the backend keeps for this user under this id. */
     static JsonObject badge(String email, String id) {

@@ -137,10 +137,6 @@ public abstract class TeamScreenTest extends AppTest {
         }
     }
 
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     protected static boolean shown(View root, int id) {
         return root.findViewById(id).isShown();
     }

@@ -1,7 +1,6 @@
 package com.galtavik.paction.rewards;
 
 import static com.galtavik.paction.rewards.RewardsFragmentTest.confirmedUserAtRewards;
-import static com.galtavik.paction.rewards.RewardsFragmentTest.text;
 import static com.galtavik.paction.rewards.RewardsFragmentTest.waitForRewards;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

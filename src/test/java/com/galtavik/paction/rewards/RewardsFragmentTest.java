@@ -63,8 +63,4 @@ public class RewardsFragmentTest extends AppTest {
             return next != null && next.getChildCount() > 0 && prizes.getChildCount() > 1;
         });
     }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 }
