@@ -8,6 +8,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -16,6 +18,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -32,8 +35,8 @@ import static stubs.server.ReplacementServers.send;
  * Replacement for api.backend.example/v3: users, found by the sub claim of the ID token the app
  * sends, their onboarding answers, profile updates, email confirmation and core-service customer,
  * the Fitbit and Garmin authorization pages (opening one connects that tracker), events, quiz
- * answers and section notifications, all kept in memory. Other areas register their
- * routes with {@link #on} and {@link #onUser}.
+ * answers, section notifications and employer codes (checked against employer_codes.json), all
+ * kept in memory. Other areas register their routes with {@link #on} and {@link #onUser}.
  */
 class Backend {
 
@@ -78,6 +81,20 @@ class Backend {
         transient final Map<String, String> onboarding = new LinkedHashMap<>();
         /** The tracker (Fitbit or Garmin) each issued authorization page connects, by its state. */
         transient final Map<String, String> trackerAuthorizations = new HashMap<>();
+    }
+
+    /** The businesses of employer_codes.json by their code in upper case. */
+    private static final Map<String, String> EMPLOYER_CODES = new HashMap<>();
+
+    static {
+        try (InputStream in = Backend.class.getResourceAsStream("/employer_codes.json")) {
+            for (JsonElement entry : JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray()) {
+                JsonObject code = entry.getAsJsonObject();
+                EMPLOYER_CODES.put(code.get("code").getAsString().toUpperCase(Locale.ROOT), code.get("businessName").getAsString());
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private final Map<String, User> usersBySub = new HashMap<>();
@@ -290,6 +307,16 @@ class Backend {
     }
 
     /**
+     * A code of the table, in any case, registers the user with its business; any other code,
+     * and "", leaves the user with no code and no business.
+     */
+    private static void registerCode(User user, String code) {
+        String key = code == null ? "" : code.trim().toUpperCase(Locale.ROOT);
+        user.businessName = EMPLOYER_CODES.get(key);
+        user.upngoCode = user.businessName == null ? null : key;
+    }
+
+    /**
      * Sets the fields present in the body and leaves the others as they are.
      */
     private static void update(User user, JsonObject body) {
@@ -305,7 +332,7 @@ class Backend {
                 case "locale": user.locale = text; break;
                 case "deviceType": user.deviceType = text; break;
                 case "deviceToken": user.deviceToken = text; break;
-                case "upngoCode": user.upngoCode = text; break;
+                case "upngoCode": registerCode(user, text); break;
                 default: break;
             }
         }
