@@ -12,7 +12,8 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
-import java.time.temporal.ChronoUnit;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -227,7 +228,8 @@ class Backend {
             user.firstName = claim(claims, "given_name");
             user.lastName = claim(claims, "family_name");
             user.syncSource = "";
-            user.memberSince = Instant.now().truncatedTo(ChronoUnit.MILLIS).toString();
+            // Always with milliseconds, as the app parses it (Instant.toString drops a zero fraction).
+            user.memberSince = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(Instant.now());
             usersBySub.put(sub, user);
             usersById.put(user.id, user);
             sendVerification(user);
