@@ -135,6 +135,7 @@ class Backend {
             // An empty body, not 204: the app reads a null body as "no notification".
             send(exchange, 200, "application/json; charset=utf-8", notification == null ? "" : notification.toString());
         });
+        Feed.register(this);
     }
 
     /** Routes METHOD /v3/PATH, a regular expression, to the route. */
