@@ -222,13 +222,24 @@ public class MainActivity extends BaseActivity implements HealthDataUtil.UploadL
     }
 
     /**
-     * The news ticker opens its own screen right after selecting the tab, so nothing is opened
-     * here for it. The achievements page asks for the True North page. Otherwise the team screen
-     * follows from the user's group, waiting on the dashboard while the group is still loading.
+     * The news ticker opens its own screen right after selecting the tab, and so does the dashboard
+     * for a push or deep link: a team link (groupDeepLink) or a section it opens while it is being
+     * created, before it resumes. Nothing is opened here for those. The achievements page asks for
+     * the True North page. Otherwise the team screen follows from the user's group, waiting on the
+     * dashboard while the group is still loading.
      */
     private void openTeams() {
         if (isTrueNorthFromNewsTicker) {
             isTrueNorthFromNewsTicker = false;
+            return;
+        }
+
+        DashBoardFragment dashboard = getDashboard();
+        if (Boolean.TRUE.equals(DashBoardFragment.groupDeepLink)) {
+            DashBoardFragment.groupDeepLink = false;
+            return;
+        }
+        if (dashboard != null && !dashboard.isResumed()) {
             return;
         }
 
@@ -242,7 +253,6 @@ public class MainActivity extends BaseActivity implements HealthDataUtil.UploadL
             return;
         }
 
-        DashBoardFragment dashboard = getDashboard();
         if (!isGroupObjectLoaded && dashboard != null) {
             immediateClickOfGroup = true;
             dashboard.showSpinnerForGroup();

@@ -67,8 +67,8 @@ public class DashBoardAdapter extends RecyclerView.Adapter {
 
                         // This fires once the last visible position is within visibleThreshold of
                         // the end. For example, 20 items with position 15 visible gives 20 <= 20.
-                        // isLoading then blocks repeat calls until setLoaded(). Once
-                        // setIsMore(false) is called, it never fires again.
+                        // isLoading then blocks repeat calls until setLoaded(). After
+                        // setIsMore(false) it fires again only once setIsMore(true) is called.
                         if (mIsMore && !isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                             if (loadMoreListener != null) {
                                 loadMoreListener.onLoadMore();

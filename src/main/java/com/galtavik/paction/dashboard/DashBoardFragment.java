@@ -290,9 +290,13 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
 
                                 case "badges":
                                 case "search":
-                                case "profile":
                                 case "rewards":
                                     navigateBottomNav(mContentId);
+                                    break;
+
+                                case "profile":
+                                    navigateBottomNav(mContentId);
+                                    profileNavigator();
                                     break;
 
                                 default:
@@ -993,6 +997,7 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
         }
         // Runs before setData so today's model already carries the entry when the adapter binds.
         insertEntryData(list);
+        mAdapter.setIsMore(true);
         mAdapter.setData(list);
     }
 
@@ -1053,6 +1058,7 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
         }
 
         mAdapter.setLoaded();
+        mAdapter.setIsMore(hasMoreItems);
         mAdapter.setData(list);
 
         if (getActivity() != null) {

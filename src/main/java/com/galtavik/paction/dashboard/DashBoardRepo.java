@@ -608,11 +608,12 @@ public class DashBoardRepo {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     ContentModel contentModel = mGson.fromJson(response.body().charStream(), ContentModel.class);
-                    // If there are no results, the presenter is not called at all, neither with
-                    // success nor with failure.
+                    // An id the CMS does not serve is reported as a failure.
                     if (contentModel.results.size() > 0) {
                         ResultsBean dataFromPrismic = contentModel.results.get(0);
                         mPresenter.onDeepLinkDataSuccess(dataFromPrismic);
+                    } else {
+                        mPresenter.onDeepLinkDataFailed(new Exception("no content " + value));
                     }
 
 
