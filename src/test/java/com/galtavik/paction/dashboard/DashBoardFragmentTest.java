@@ -92,6 +92,9 @@ public class DashBoardFragmentTest extends AppTest {
         pullToRefresh(swipe);
         waitFor(() -> feed.getAdapter().getItemCount() == 7 && !swipe.isRefreshing());
         assertTrue(feed.findViewHolderForAdapterPosition(0) instanceof HeaderVH);
+        feed.scrollToPosition(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> feed.getAdapter().getItemCount() == 13);
     }
 
     @Test
