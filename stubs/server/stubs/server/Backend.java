@@ -183,7 +183,7 @@ class Backend {
             send(exchange, 200, "application/json; charset=utf-8", notification == null ? "" : notification.toString());
         });
         rewards = new Rewards(this);
-        HomeFallback.register(this);
+        Feed.register(this);
     }
 
     /** Gives each user made from now on what the seed adds. */

@@ -24,15 +24,12 @@ import com.galtavik.paction.dashboard.vh.BaseVH;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpServer;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -60,7 +57,6 @@ import stubs.server.ReplacementServers;
 public abstract class AppTest {
 
     protected static ReplacementServers servers;
-    private static HttpServer relay;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -74,10 +70,6 @@ public abstract class AppTest {
     public static void stopServers() {
         System.clearProperty("paction.server");
         servers.stop();
-        if (relay != null) {
-            relay.stop(0);
-            relay = null;
-        }
     }
 
     /** Installs the content providers of the manifest, as the device does at the app's start. */
@@ -223,47 +215,6 @@ public abstract class AppTest {
     /** Whether the pixel endpoint has received this event with this parameter value. */
     protected static boolean pixelEvent(String event, String key, String value) {
         return servers.pixelEvents().stream().anyMatch(sent -> event.equals(sent.get("event")) && value.equals(sent.get(key)));
-    }
-
-    /**
-     * Points the app at a relay to the servers that answers users/{id}/feed with an empty feed
-     * while the backend has no such route, so the home screen can load; other requests pass as
-     * they are. Stopped with the servers.
-     */
-    protected static void relayWithEmptyFeed() throws IOException {
-        OkHttpClient client = new OkHttpClient();
-        relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        relay.createContext("/", exchange -> {
-            try {
-                byte[] body = exchange.getRequestBody().readAllBytes();
-                String type = exchange.getRequestHeaders().getFirst("Content-Type");
-                String method = exchange.getRequestMethod();
-                Request.Builder request = new Request.Builder().url(servers.baseUrl() + exchange.getRequestURI())
-                        .method(method, method.equals("GET") || method.equals("HEAD") ? null
-                                : RequestBody.create(type == null ? null : MediaType.parse(type), body));
-                for (String header : new String[] {"Authorization", "User-Timezone", "Accept-Language"}) {
-                    String value = exchange.getRequestHeaders().getFirst(header);
-                    if (value != null) {
-                        request.header(header, value);
-                    }
-                }
-                try (Response response = client.newCall(request.build()).execute()) {
-                    byte[] answer = response.body().bytes();
-                    int code = response.code();
-                    if (code == 404 && exchange.getRequestURI().getPath().matches("/api\\.backend\\.example/v3/users/\\d+/feed")) {
-                        code = 200;
-                        answer = "{\"results\":[],\"totalPages\":0,\"total_pages\":0}".getBytes(StandardCharsets.UTF_8);
-                    }
-                    exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                    exchange.sendResponseHeaders(code, answer.length == 0 ? -1 : answer.length);
-                    exchange.getResponseBody().write(answer);
-                }
-            } finally {
-                exchange.close();
-            }
-        });
-        relay.start();
-        System.setProperty("paction.server", "http://127.0.0.1:" + relay.getAddress().getPort());
     }
 
     /** Draws the activity's window into a PNG file; needs @GraphicsMode(NATIVE) on the test. */

@@ -25,11 +25,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,11 +40,6 @@ public class HeaderRingTest extends AppTest {
 
     private static final long HOUR = 3_600_000L;
     private static final long DAY = 24 * HOUR;
-
-    @BeforeClass
-    public static void homeFeed() throws IOException {
-        relayWithEmptyFeed();
-    }
 
     @Test
     public void theRingShowsTheWeeksTheirDaysTheirInfoAndShares() throws Exception {

@@ -30,7 +30,6 @@ import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +40,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HealthDataUtilTest extends AppTest {
-
-    @BeforeClass
-    public static void homeFeed() throws IOException {
-        relayWithEmptyFeed();
-    }
 
     @Test
     public void googleFitSamplesSinceJoiningAreUploadedAndTheRingShowsThem() throws Exception {

@@ -12,10 +12,8 @@ import com.galtavik.paction.dashboard.manualentry.ManualEntryActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ManualEntryActivityTest extends AppTest {
-
-    @BeforeClass
-    public static void homeFeed() throws IOException {
-        relayWithEmptyFeed();
-    }
 
     @Test
     public void aManualRunIsUploadedAndTheHomeHeaderShowsIt() throws Exception {

@@ -19,12 +19,10 @@ import com.galtavik.paction.dashboard.take10.TakeTenUtil;
 import com.galtavik.paction.profile.ProfileUtils;
 import com.google.gson.Gson;
 
-import java.io.IOException;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormat;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TakeTenTest extends AppTest {
-
-    @BeforeClass
-    public static void homeFeed() throws IOException {
-        relayWithEmptyFeed();
-    }
 
     @Test
     public void aMissionDoneIsReportedAndNotOfferedAgainTheSameDay() throws Exception {
