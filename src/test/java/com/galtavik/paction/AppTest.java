@@ -99,9 +99,14 @@ public abstract class AppTest {
      */
     @After
     public void settle() throws InterruptedException {
+        letCallsAnswer();
+    }
+
+    protected static void letCallsAnswer() throws InterruptedException {
         long deadline = System.currentTimeMillis() + 5_000;
         while (!servers.quietFor(300) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // The app's clock moves as fast as the real one here, so the wait leaves it in step.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

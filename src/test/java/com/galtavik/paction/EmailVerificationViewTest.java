@@ -30,6 +30,7 @@ public class EmailVerificationViewTest extends AppTest {
         MainActivity main = controller.get();
         waitFor(() -> main.findViewById(R.id.email_verification) != null
                 && main.findViewById(R.id.email_verification).getVisibility() == View.VISIBLE);
+        settle();
         EmailVerificationView banner = main.findViewById(R.id.email_verification);
         assertEquals(main.getString(R.string.email_verification_body, "unverified@example.com"),
                 ((TextView) banner.findViewById(R.id.email_verification_body)).getText().toString());

@@ -62,5 +62,6 @@ public class RewardsFragmentTest extends AppTest {
             ViewGroup prizes = main.findViewById(R.id.top_rewards_layout);
             return next != null && next.getChildCount() > 0 && prizes.getChildCount() > 1;
         });
+        letCallsAnswer();
     }
 }
