@@ -71,7 +71,7 @@ public class HeaderRingTest extends AppTest {
         JsonObject today = days.get(days.size() - 1).getAsJsonObject();
         assertEquals(today.get("steps").getAsString(), text(main, R.id.tv_steps_num));
         assertEquals(today.get("activeMinutes").getAsString(), text(main, R.id.tv_active_num));
-        screenshot(main, "/tmp/shots/j13-this-week.png");
+        screenshot(main, "target/shots/j13-this-week.png");
 
         TabLayout tabs = main.findViewById(R.id.tabs);
         tabs.getTabAt(0).select();
@@ -82,7 +82,7 @@ public class HeaderRingTest extends AppTest {
         JsonObject lastWeek = weeks.get(1).getAsJsonObject();
         waitFor(() -> lastWeek.get("activeMinutes").getAsString().equals(text(main, R.id.tv_min)));
         assertEquals("Last week", text(main, R.id.tv_week));
-        screenshot(main, "/tmp/shots/j13-last-week.png");
+        screenshot(main, "target/shots/j13-last-week.png");
 
         main.findViewById(R.id.iv_share).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -92,7 +92,7 @@ public class HeaderRingTest extends AppTest {
 
         main.findViewById(R.id.tv_active).performClick();
         waitFor(() -> shown(main, LpaDialogFragment.class));
-        screenshot(main, "/tmp/shots/j13-info.png");
+        screenshot(main, "target/shots/j13-info.png");
         main.findViewById(R.id.tv_goal).performClick();
         waitFor(() -> shown(main, CommonFragment.class));
     }

@@ -58,7 +58,7 @@ public class HealthDataUtilTest extends AppTest {
                 updatingUntilProgressEnd[0] = true;
                 ((AppBarLayout) main.findViewById(R.id.app_bar_layout)).setExpanded(true, false);
                 try {
-                    screenshot(main, "/tmp/shots/j20-updating.png");
+                    screenshot(main, "target/shots/j20-updating.png");
                 } catch (IOException e) {
                     throw new UncheckedIOException(e);
                 }
@@ -72,7 +72,7 @@ public class HealthDataUtilTest extends AppTest {
         JsonObject week = JsonParser.parseString(backend("GET", "users/" + id + "/health/activeMinutes", null))
                 .getAsJsonArray().get(0).getAsJsonObject();
         waitFor(() -> week.get("activeMinutes").getAsString().equals(text(main, R.id.tv_min)));
-        screenshot(main, "/tmp/shots/j20-synced.png");
+        screenshot(main, "target/shots/j20-synced.png");
     }
 
     @Test
@@ -84,11 +84,11 @@ public class HealthDataUtilTest extends AppTest {
         waitFor(() -> connect.getVisibility() == View.VISIBLE);
         ((AppBarLayout) main.findViewById(R.id.app_bar_layout)).setExpanded(true, false);
         waitFor(() -> true);
-        screenshot(main, "/tmp/shots/j20-connect.png");
+        screenshot(main, "target/shots/j20-connect.png");
         connect.performClick();
         waitFor(() -> main.getSupportFragmentManager()
                 .findFragmentByTag(FitnessTrackerFragment.Companion.getFITNESS_TRACKER_FRAGMENT_TAG()) != null);
-        screenshot(main, "/tmp/shots/j20-tracker.png");
+        screenshot(main, "target/shots/j20-tracker.png");
     }
 
     @Test

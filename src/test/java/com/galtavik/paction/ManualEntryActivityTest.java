@@ -47,7 +47,7 @@ public class ManualEntryActivityTest extends AppTest {
         fifteen.get(0).performClick();
         long settle = System.currentTimeMillis() + 3_000;
         waitFor(() -> System.currentTimeMillis() > settle);
-        screenshot(entry, "/tmp/shots/j18-entry.png");
+        screenshot(entry, "target/shots/j18-entry.png");
         ArrayList<View> submit = new ArrayList<>();
         entry.getWindow().getDecorView().findViewsWithText(submit, "Submit", View.FIND_VIEWS_WITH_TEXT);
         submit.get(0).performClick();
@@ -62,6 +62,6 @@ public class ManualEntryActivityTest extends AppTest {
                 .getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(15, week.get("activeMinutes").getAsInt());
         waitFor(() -> "15".equals(text(main, R.id.tv_min)));
-        screenshot(main, "/tmp/shots/j18-home.png");
+        screenshot(main, "target/shots/j18-home.png");
     }
 }

@@ -47,7 +47,7 @@ public class TakeTenTest extends AppTest {
         DialogFragment missions = dialog(fragments, TakeTenDialogFragment.Companion.getTAKE_10_DIALOG_TAG());
         GridView grid = missions.getDialog().findViewById(R.id.dialog_take_10_grid);
         assertEquals(4, grid.getAdapter().getCount());
-        screenshot(missions.getDialog().getWindow().getDecorView(), "/tmp/shots/j19-missions.png");
+        screenshot(missions.getDialog().getWindow().getDecorView(), "target/shots/j19-missions.png");
         grid.performItemClick(grid.getChildAt(2), 2, 0);
 
         waitFor(() -> dialog(fragments, TakeTenMissionDialogFragment.Companion.getTAKE_TEN_MISSION_TAG()) != null);
