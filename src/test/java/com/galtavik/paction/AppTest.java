@@ -19,7 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserSession;
 import com.galtavik.paction.core.services.CallbackResult;
+import com.galtavik.paction.core.entities.User;
 import com.galtavik.paction.core.services.CognitoService;
+import com.galtavik.paction.core.services.UserService;
 import com.galtavik.paction.dashboard.vh.BaseVH;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -180,6 +182,16 @@ public abstract class AppTest {
                 "[{\"questionKey\":\"activityLevel\",\"answerValue\":\"3\",\"isAnswered\":true}]");
         backend("POST", "users/" + id, "{\"syncSource\":\"None\"}");
         return id;
+    }
+
+    /** Loads the signed-in user from the backend into the app, as the start flow does. */
+    protected static void refreshUser() throws InterruptedException {
+        boolean[] loaded = {false};
+        UserService.getInstance().refreshUser(new CallbackResult<User>() {
+            @Override public void onSuccess(User user) { loaded[0] = true; }
+            @Override public void onFailure(Exception e) { throw new AssertionError(e); }
+        });
+        waitFor(() -> loaded[0]);
     }
 
     /** Opens the link the backend sent to confirm this email, as the user would from their mail. */

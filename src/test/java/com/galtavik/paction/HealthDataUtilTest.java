@@ -8,9 +8,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galtavik.paction.core.entities.User;
-import com.galtavik.paction.core.services.CallbackResult;
-import com.galtavik.paction.core.services.UserService;
 import com.galtavik.paction.dataModel.HealthData;
 import com.galtavik.paction.profile.fitnesstracker.FitnessTrackerFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -178,15 +175,6 @@ public class HealthDataUtilTest extends AppTest {
         workout.setStartDate(start.toString());
         workout.setEndDate(start.plusSeconds(minutes * 60L).toString());
         return workout;
-    }
-
-    private static void refreshUser() throws InterruptedException {
-        boolean[] loaded = {false};
-        UserService.getInstance().refreshUser(new CallbackResult<User>() {
-            @Override public void onSuccess(User user) { loaded[0] = true; }
-            @Override public void onFailure(Exception e) { throw new AssertionError(e); }
-        });
-        waitFor(() -> loaded[0]);
     }
 
     /** The user has connected Google Fit and allowed activity recognition on the device. */
