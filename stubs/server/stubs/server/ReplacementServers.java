@@ -112,6 +112,14 @@ public class ReplacementServers {
         return backend.rewards.badges(backend.userByEmail(email));
     }
 
+    /**
+     * Moves the backend's challenge calendar n days on: every challenge date it keeps, of the
+     * definitions and of the teams' challenges, becomes n days earlier.
+     */
+    public void daysPass(int days) {
+        backend.teams.challenges.daysPass(days);
+    }
+
     public static void main(String[] args) throws IOException {
         ReplacementServers servers = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(servers.baseUrl());

@@ -18,8 +18,10 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import static stubs.server.ReplacementServers.body;
@@ -32,7 +34,8 @@ import static stubs.server.ReplacementServers.send;
 /**
  * Challenges and teams of the backend: the challenge definitions of challenges.json, teams with
  * their members, invite codes and group challenges, and the app's log messages, kept in memory.
- * A team made while co-operative challenges are open takes part in each of them.
+ * Every team takes part in each co-operative challenge while it runs; {@link TeamChallenges}
+ * keeps the teams' other challenges and the progress of all of them.
  */
 class Teams {
 
@@ -63,6 +66,8 @@ class Teams {
         final List<Member> members = new ArrayList<>();
         /** GroupChallenges entries, as sent: the team's totals, milestones and leaderboards. */
         final List<JsonObject> challenges = new ArrayList<>();
+        /** Everyone who has been a member: what they did while in a challenge still counts. */
+        final Set<Integer> contributors = new LinkedHashSet<>();
 
         Group(String name, String inviteCode, int createdBy) {
             this.name = name;
@@ -73,13 +78,15 @@ class Teams {
 
     private final Backend backend;
     /** The definitions as in the data file, with their dates set from today. */
-    private final List<JsonObject> definitions = new ArrayList<>();
-    private final List<Group> groups = new ArrayList<>();
+    final List<JsonObject> definitions = new ArrayList<>();
+    final List<Group> groups = new ArrayList<>();
+    final TeamChallenges challenges;
     private final List<String> logs = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
     Teams(Backend backend) {
         this.backend = backend;
+        challenges = new TeamChallenges(backend, this);
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
         for (JsonElement element : load().getAsJsonArray("challenges")) {
             JsonObject definition = element.getAsJsonObject();
@@ -130,7 +137,6 @@ class Teams {
             leave(user.id);
             Group group = new Group(request.get("name").getAsString(), newInviteCode(), user.id);
             group.members.add(new Member(user.id, "admin"));
-            joinOpenCooperativeChallenges(group);
             groups.add(group);
             json(exchange, 200, group(group));
         });
@@ -248,13 +254,15 @@ class Teams {
         return milestone;
     }
 
-    /** Enters a new team in every co-operative challenge that has not ended. */
-    private void joinOpenCooperativeChallenges(Group group) {
+    /** Enters the team in every co-operative challenge running now that it is not in yet. */
+    private void joinRunningCooperativeChallenges(Group group) {
         String now = DATE.format(Instant.now().atOffset(ZoneOffset.UTC).toLocalDateTime());
         for (JsonObject definition : definitions) {
             if ("co-operative".equals(definition.get("challenge_category").getAsString())
                     && !"anytime".equals(definition.get("challenge_cadence").getAsString())
-                    && definition.get("end_at").getAsString().compareTo(now) > 0) {
+                    && definition.get("launch_at").getAsString().compareTo(now) <= 0
+                    && definition.get("end_at").getAsString().compareTo(now) > 0
+                    && group.challenges.stream().noneMatch(entry -> entry.get("challenge_id").equals(definition.get("id")))) {
                 group.challenges.add(groupChallenge(definition, definition.get("launch_at").getAsString(),
                         definition.get("end_at").getAsString(), null));
             }
@@ -284,8 +292,15 @@ class Teams {
         }
     }
 
-    /** The team as GroupModelWithChallengeArray. */
+    /** The team with this id, or null. */
+    Group group(String id) {
+        return groups.stream().filter(group -> group.id.equals(id)).findFirst().orElse(null);
+    }
+
+    /** The team as GroupModelWithChallengeArray, its challenges brought up to date. */
     private JsonObject group(Group group) {
+        joinRunningCooperativeChallenges(group);
+        challenges.update(group);
         JsonObject json = new JsonObject();
         json.addProperty("id", group.id);
         json.addProperty("name", group.name);

@@ -15,13 +15,26 @@ import androidx.fragment.app.Fragment;
 import com.galtavik.paction.AppTest;
 import com.galtavik.paction.MainActivity;
 import com.galtavik.paction.R;
+import com.galtavik.paction.core.services.CognitoService;
 import com.galtavik.paction.splash.SplashActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.zip.GZIPOutputStream;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -66,6 +79,14 @@ public abstract class TeamScreenTest extends AppTest {
         return start();
     }
 
+    /** As {@link #home}, for a confirmed user who has joined the team with this code. */
+    protected static MainActivity homeInTeam(String email, String code) throws Exception {
+        userId = signedInUserAtMainScreen(email);
+        confirmEmail(email);
+        backend("POST", "groups/members", "{\"app_user_id\":" + userId + ",\"invite_code\":\"" + code + "\"}");
+        return start();
+    }
+
     private static MainActivity start() throws Exception {
         Intent next = nextActivity(Robolectric.buildActivity(SplashActivity.class).setup().get());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -95,6 +116,46 @@ public abstract class TeamScreenTest extends AppTest {
     protected static String join(String email, String code) throws Exception {
         int id = signUpAndSignIn(email);
         return backend("POST", "groups/members", "{\"app_user_id\":" + id + ",\"invite_code\":\"" + code + "\"}");
+    }
+
+    /**
+     * Uploads, as the signed-in user's phone does after a sync, these steps and move minutes on
+     * each of the last days, counted an hour before this time of day.
+     */
+    protected static void upload(int steps, int moveMinutes, int days) throws IOException {
+        JsonArray stepSamples = new JsonArray();
+        JsonArray moveSamples = new JsonArray();
+        for (int day = 0; day < days; day++) {
+            Instant start = Instant.now().minus(Duration.ofDays(day).plusHours(1));
+            stepSamples.add(sample(start, steps));
+            moveSamples.add(sample(start, moveMinutes));
+        }
+        JsonObject data = new JsonObject();
+        data.add("steps", stepSamples);
+        data.add("moveMinutes", moveSamples);
+        ByteArrayOutputStream gzip = new ByteArrayOutputStream();
+        try (OutputStream out = new GZIPOutputStream(gzip)) {
+            out.write(data.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        int id = JsonParser.parseString(backend("GET", "users/sub/" + CognitoService.getSub(), null)).getAsJsonObject().get("id").getAsInt();
+        Request request = new Request.Builder()
+                .url(servers.baseUrl() + "/api-gateway.example/v3/users/" + id + "/health/dataFile")
+                .header("Authorization", CognitoService.getJWTToken())
+                .post(RequestBody.create(MediaType.parse("application/gzip"), gzip.toByteArray()))
+                .build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                throw new AssertionError("upload failed: " + response.code());
+            }
+        }
+    }
+
+    private static JsonObject sample(Instant start, int quantity) {
+        JsonObject sample = new JsonObject();
+        sample.addProperty("startDate", start.toString());
+        sample.addProperty("endDate", start.plus(Duration.ofMinutes(40)).toString());
+        sample.addProperty("quantity", quantity);
+        return sample;
     }
 
     /** Taps the Teams item once it takes taps: the home screen turns the items off while it loads. */

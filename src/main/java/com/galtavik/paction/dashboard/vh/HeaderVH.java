@@ -33,6 +33,7 @@ import com.galtavik.paction.GetStartedTrueNorth;
 import com.galtavik.paction.LpaDialogFragment;
 import com.galtavik.paction.MainActivity;
 import com.galtavik.paction.MainApplication;
+import com.galtavik.paction.MileStoneEarnedCongratulations;
 import com.galtavik.paction.R;
 import com.galtavik.paction.SafeClickListener;
 import com.galtavik.paction.Utils;
@@ -974,6 +975,20 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
                     BadgesDialogFragment.Companion.newInstance(Objects.requireNonNull(BadgesDialogFragment.Companion.getChallengeBadge()));
             badgeDialog.show(fragmentManager, BadgesDialogFragment.Companion.getBADGE_DIALOG_TAG());
             badgeDialog.setCancelable(false);
+        }
+
+        // A team in the running co-operative challenge sees its milestone in the ticker, and is
+        // congratulated once when its total reaches the challenge's target.
+        if (groupModel != null && !MainActivity.isChallengeNotStarted && !MainActivity.isChallengeEnded) {
+            boolean wasMilestoneAchieved = MainActivity.isMilestoneAchievedGlobal;
+            getMilestoneDetails();
+            initcurrentMilestoneMilestoneView();
+            if (!wasMilestoneAchieved && MainActivity.isMilestoneAchievedGlobal) {
+                MileStoneEarnedCongratulations congratulations = MileStoneEarnedCongratulations.Companion.newInstance();
+                congratulations.getArguments().putParcelable("groupObject", groupModel);
+                congratulations.show(((FragmentActivity) mItemView.getContext()).getSupportFragmentManager(),
+                        MileStoneEarnedCongratulations.Companion.getMileStoneEarnedCongratulations());
+            }
         }
 
         // Completes a groups-tab tap that happened while the data was still loading, then clears
