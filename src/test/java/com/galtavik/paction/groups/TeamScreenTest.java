@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.util.zip.GZIPOutputStream;
 
 import okhttp3.MediaType;
@@ -44,6 +45,10 @@ import org.robolectric.Robolectric;
  * screen loads the challenges and the user's team; the Teams item and the screens lead on.
  */
 public abstract class TeamScreenTest extends AppTest {
+
+    /** The anytime challenges of the seed data. */
+    protected static final String STEPS_CHALLENGE = "0c5e7f3a-6b1d-4c2e-8f90-1a2b3c4d5e01";
+    protected static final String MOVE_CHALLENGE = "0c5e7f3a-6b1d-4c2e-8f90-1a2b3c4d5e02";
 
     /** The backend's id of the user at the main screen. */
     protected static int userId;
@@ -81,13 +86,22 @@ public abstract class TeamScreenTest extends AppTest {
 
     /** As {@link #home}, for a confirmed user who has joined the team with this code. */
     protected static MainActivity homeInTeam(String email, String code) throws Exception {
-        userId = signedInUserAtMainScreen(email);
-        confirmEmail(email);
-        backend("POST", "groups/members", "{\"app_user_id\":" + userId + ",\"invite_code\":\"" + code + "\"}");
+        memberOf(email, code);
         return start();
     }
 
-    private static MainActivity start() throws Exception {
+    /**
+     * Signs in a confirmed user who answered the onboarding and joins the team with this code, so
+     * that {@link #start} then opens the main screen for them.
+     */
+    protected static void memberOf(String email, String code) throws Exception {
+        userId = signedInUserAtMainScreen(email);
+        confirmEmail(email);
+        backend("POST", "groups/members", "{\"app_user_id\":" + userId + ",\"invite_code\":\"" + code + "\"}");
+    }
+
+    /** Starts the app for the signed-in user and waits on the home screen until it has loaded the team. */
+    protected static MainActivity start() throws Exception {
         Intent next = nextActivity(Robolectric.buildActivity(SplashActivity.class).setup().get());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         waitFor(() -> MainActivity.isGroupObjectLoaded);
@@ -116,6 +130,21 @@ public abstract class TeamScreenTest extends AppTest {
     protected static String join(String email, String code) throws Exception {
         int id = signUpAndSignIn(email);
         return backend("POST", "groups/members", "{\"app_user_id\":" + id + ",\"invite_code\":\"" + code + "\"}");
+    }
+
+    /**
+     * Enters the team of the user with this id in the challenge with this id from this day (UTC),
+     * as the team's captain does on the create screen; returns the team's entry.
+     */
+    protected static JsonObject startChallenge(int id, String challenge, LocalDate launch) throws IOException {
+        JsonObject team = JsonParser.parseString(backend("GET", "groups/all/groups?app_user_id=" + id, null)).getAsJsonObject();
+        JsonObject body = new JsonObject();
+        body.addProperty("group", team.get("id").getAsString());
+        body.addProperty("customer", team.getAsJsonArray("group_members").get(0).getAsJsonObject().get("customer_id").getAsString());
+        body.addProperty("challenge", challenge);
+        body.addProperty("launch_at", launch + "T00:00:00+00:00");
+        body.addProperty("app_user_id", String.valueOf(id));
+        return JsonParser.parseString(backend("POST", "groups/challenges", body.toString())).getAsJsonObject();
     }
 
     /**
