@@ -546,7 +546,8 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
 
     override fun updateNotification(data: NotificationModel) {
         // The banner is skipped within a day of being closed, while email verification is visible,
-        // or when the title or subtitle is missing.
+        // or when the title or subtitle is missing; and, as for the badges, once the screen is gone.
+        if (!isAdded) return
         if (!checkDisplayBannerStatus()) return
         if (requireView().findViewById<EmailVerificationView>(R.id.email_verification)?.visibility
             == View.VISIBLE) return

@@ -2,9 +2,7 @@ package com.galtavik.paction.comingsoon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,13 +55,13 @@ public class PastChallengesTest extends TeamScreenTest {
 
         RecyclerView past = main.findViewById(R.id.past_challenges_list);
         assertEquals(2, past.getAdapter().getItemCount());
-        View newest = row(past, 0);
+        View newest = item(past, 0);
         assertEquals("Move minutes challenge", text(newest, R.id.anytimeChallengeName));
         assertEquals(dates(tomorrow.minusDays(8)), text(newest, R.id.anytimeChallengeDates));
         assertEquals("7 days", text(newest, R.id.days));
         assertEquals("Created by Ann", text(newest, R.id.createdBy));
-        assertEquals("Steps challenge", text(row(past, 1), R.id.anytimeChallengeName));
-        assertEquals(dates(tomorrow.minusDays(16)), text(row(past, 1), R.id.anytimeChallengeDates));
+        assertEquals("Steps challenge", text(item(past, 1), R.id.anytimeChallengeName));
+        assertEquals(dates(tomorrow.minusDays(16)), text(item(past, 1), R.id.anytimeChallengeDates));
         screenshot(main, "target/J41-past-challenges.png");
 
         newest.performClick();
@@ -79,11 +77,5 @@ public class PastChallengesTest extends TeamScreenTest {
         LocalDate end = launch.plusDays(7);
         return launch.getMonth().getDisplayName(TextStyle.SHORT, Locale.US) + " "
                 + launch.getDayOfMonth() + "-" + end.getDayOfMonth() + ", " + end.getYear();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

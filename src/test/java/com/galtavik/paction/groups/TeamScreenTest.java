@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtavik.paction.AppTest;
 import com.galtavik.paction.MainActivity;
@@ -29,6 +30,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
 import okhttp3.MediaType;
@@ -62,6 +65,8 @@ public abstract class TeamScreenTest extends AppTest {
         MainActivity.immediateClickOfGroup = false;
         MainActivity.isTrueNorthInfoPageOpened = false;
         MainActivity.isTrueNorthFromNewsTicker = false;
+        MainActivity.isMilestoneAchievedGlobal = false;
+        MainActivity.currentMilestoneGlobal = null;
     }
 
     /**
@@ -225,6 +230,20 @@ public abstract class TeamScreenTest extends AppTest {
         try (OutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The row of the list at this position; the team screens lay out every row of their lists. */
+    protected static View item(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of the view with this id in each row of the list, in order. */
+    protected static List<String> column(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(text(item(list, i), id));
+        }
+        return texts;
     }
 
     protected static boolean shown(View root, int id) {

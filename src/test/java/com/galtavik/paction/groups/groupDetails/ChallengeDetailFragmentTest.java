@@ -3,15 +3,12 @@ package com.galtavik.paction.groups.groupDetails;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtavik.paction.MainActivity;
 import com.galtavik.paction.R;
@@ -20,7 +17,6 @@ import com.galtavik.paction.groups.TeamScreenTest;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -64,7 +60,7 @@ public class ChallengeDetailFragmentTest extends TeamScreenTest {
         assertEquals("04", text(screen, R.id.countDownChallengeInDays));
         assertEquals("Challenge ends in", text(screen, R.id.the_challenge_timer_text_challenge));
         assertFalse(shown(screen, R.id.tv_cancel_challenge_in_challenge_detail));
-        assertEquals(List.of("18000", "6000", "2000", "-", "-", "-", "-", "-"), column(screen, R.id.TV_move_minutes));
+        assertEquals(List.of("18000", "6000", "2000", "-", "-", "-", "-", "-"), column(screen.findViewById(R.id.member_list_recycler_view_in_challenge_detail), R.id.TV_move_minutes));
         assertEquals("Current rank: 2", text(screen, R.id.tv_user_rank));
         screenshot(main, "target/J40-leaderboard.png");
     }
@@ -99,17 +95,5 @@ public class ChallengeDetailFragmentTest extends TeamScreenTest {
         ChallengeDetailFragment details = screen(main, ChallengeDetailFragment.class);
         waitFor(() -> !text(details.requireView(), R.id.countDownChallengeInDays).isEmpty());
         return details;
-    }
-
-    /** The text of the view with this id in each row of the leaderboard, in order. */
-    private static List<String> column(View screen, int id) {
-        RecyclerView list = screen.findViewById(R.id.member_list_recycler_view_in_challenge_detail);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            texts.add(text(list.findViewHolderForAdapterPosition(i).itemView, id));
-        }
-        return texts;
     }
 }

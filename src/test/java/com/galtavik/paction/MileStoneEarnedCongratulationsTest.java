@@ -1,0 +1,67 @@
+package com.galtavik.paction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.galtavik.paction.groups.TeamScreenTest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * J45: while the True North challenge runs, the home screen's ticker follows the team along its
+ * milestones, and congratulates the team whose move minutes have reached the challenge's target.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+public class MileStoneEarnedCongratulationsTest extends TeamScreenTest {
+
+    /** True North started ten days ago. */
+    @BeforeClass
+    public static void trueNorthRuns() {
+        servers.daysPass(80);
+    }
+
+    @Test
+    public void aTeamPastItsTargetIsCongratulatedAndOnItsBonusTrek() throws Exception {
+        int captain = signUpAndSignIn("north.captain@example.com");
+        String code = teamFor(captain, "North Stars");
+        upload(0, 250, 10);
+        memberOf("north.walker@example.com", code);
+        upload(0, 160, 10);
+        MainActivity main = start();
+
+        // 4100 move minutes: the 4000 of the target, and 100 into the last bonus trek.
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(MileStoneEarnedCongratulations.Companion.getMileStoneEarnedCongratulations()) != null);
+        DialogFragment congratulations = (DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(MileStoneEarnedCongratulations.Companion.getMileStoneEarnedCongratulations());
+        assertEquals("Team North Stars", text(congratulations.requireView(), R.id.group_name));
+        screenshot(congratulations, main, "target/J45-congratulations.png");
+        assertEquals("Bonus trek: Northern Lights", text(main, R.id.tv_current_milestone_dashboard));
+        assertEquals("100 move minutes done on the last bonus trek", text(main, R.id.tv_remaining_move_min_dashboard));
+    }
+
+    @Test
+    public void aTeamShortOfItsTargetSeesItsMilestoneAndWhatIsLeft() throws Exception {
+        int captain = signUpAndSignIn("south.captain@example.com");
+        String code = teamFor(captain, "South Paws");
+        upload(0, 100, 10);
+        memberOf("south.walker@example.com", code);
+        upload(0, 80, 10);
+        MainActivity main = start();
+        settle();
+
+        // 1800 move minutes: 800 into Hudson Bay, which runs from 1000 to 2500.
+        assertEquals("Current milestone: Hudson Bay", text(main, R.id.tv_current_milestone_dashboard));
+        assertEquals("800 move minutes done, 700 to go", text(main, R.id.tv_remaining_move_min_dashboard));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(MileStoneEarnedCongratulations.Companion.getMileStoneEarnedCongratulations()));
+        screenshot(main, "target/J45-ticker.png");
+    }
+}

@@ -1,0 +1,90 @@
+package com.galtavik.paction.groups.groupDetails;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galtavik.paction.MainActivity;
+import com.galtavik.paction.R;
+import com.galtavik.paction.groups.TeamScreenTest;
+import com.galtavik.paction.search.SearchFragment;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * J42: the co-operative challenge's team page, from the challenge badge of the achievements tab:
+ * the milestone the team's move minutes have reached, its members, the milestones and bonus treks;
+ * a milestone's details, and a search for its topic.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h1400dp-xhdpi")
+public class MilestoneChallengeTest extends TeamScreenTest {
+
+    @Test
+    public void theTeamsMoveMinutesPlaceItOnTheTrailAndAMilestoneLeadsToItsTopic() throws Exception {
+        int captain = signUpAndSignIn("trail.captain@example.com");
+        String code = teamFor(captain, "Trail Blazers");
+        upload(0, 60, 5);
+        memberOf("trail.walker@example.com", code);
+        upload(0, 80, 5);
+        MainActivity main = start();
+
+        GroupDetailActivity page = teamPage(main);
+        View screen = page.requireView();
+        // 700 move minutes: past the Cabot Trail (500), 200 into the Bay of Fundy (500 to 1200).
+        assertEquals("Bay of Fundy", text(screen, R.id.tv_current_milestone));
+        assertEquals("200", text(screen, R.id.tv_total_move_min));
+        assertEquals("of 700 move minutes", text(screen, R.id.tv_milestone_target));
+        assertEquals("500 move minutes to go", text(screen, R.id.tv_move_minutes_to_go));
+        assertEquals("Milestones remaining: 2", text(screen, R.id.tv_milestone_remaining));
+        assertEquals("Up next: Algonquin Park", text(screen, R.id.tv_up_next_about_milestone));
+        assertEquals(List.of("400", "300", "-", "-", "-", "-", "-", "-"), column(screen.findViewById(R.id.member_list_recycler_view), R.id.TV_move_minutes));
+        RecyclerView milestoneList = screen.findViewById(R.id.recyclerView_milestone_list);
+        List<String> milestones = column(milestoneList, R.id.tv_milestone_name);
+        assertEquals(List.of("Cabot Trail", "Bay of Fundy", "Algonquin Park", "Rocky Mountains"), milestones);
+        assertTrue(column(milestoneList, R.id.tv_milestone_earned_date).get(0).startsWith("Earned "));
+        tap(main, R.id.bonus_badge_arrow_down);
+        assertTrue(shown(screen, R.id.CL_finish_all_milestone_info));
+        screenshot(main, "target/J42-team-page.png");
+        screenshot(milestoneList, "target/J42-milestones.png");
+
+        item(milestoneList, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment details = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_group_milestone");
+        assertEquals("Cabot Trail", text(details.requireView(), R.id.tv_milestone_name_in_details));
+        assertEquals("Your team reached Cabot Trail!", text(details.requireView(), R.id.tv_milestone_unearned_or_earned_message));
+        screenshot(details, main, "target/J42-milestone-details.png");
+
+        details.requireView().findViewById(R.id.btn_milestone_info).performClick();
+        screen(main, SearchFragment.class);
+        EditText query = main.findViewById(R.id.search_src_text);
+        assertEquals("walking", query.getText().toString());
+        RecyclerView results = main.findViewById(R.id.rv_search);
+        waitFor(() -> results.getAdapter().getItemCount() > 0);
+        screenshot(main, "target/J42-milestone-search.png");
+    }
+
+    /** The achievements tab's challenge badge opens the team's page in the co-operative challenge. */
+    private static GroupDetailActivity teamPage(MainActivity main) throws InterruptedException {
+        tap(main, R.id.navigation_badge);
+        // The tab has loaded once it turns the items back on and its requests have been answered.
+        waitFor(() -> main.findViewById(R.id.challengeBadgeFallIcon) != null
+                && MainActivity.mBottomNavigatorView.getMenu().findItem(R.id.navigation_group).isEnabled() && servers.quietFor(300));
+        tap(main, R.id.challengeBadgeFallIcon);
+        return screen(main, GroupDetailActivity.class);
+    }
+}
