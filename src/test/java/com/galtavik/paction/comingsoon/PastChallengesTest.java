@@ -66,7 +66,6 @@ public class PastChallengesTest extends TeamScreenTest {
 
         newest.performClick();
         ChallengeDetailFragment details = screen(main, ChallengeDetailFragment.class);
-        // Six of the seven days each member uploaded fall in the week the challenge ran.
         assertEquals("Final rank: 1", text(details.requireView(), R.id.tv_user_rank));
         assertFalse(shown(details.requireView(), R.id.countdown_timer_in_challenge_detail));
         screenshot(main, "target/J41-final-leaderboard.png");

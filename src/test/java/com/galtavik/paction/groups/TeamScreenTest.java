@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
@@ -153,14 +154,14 @@ public abstract class TeamScreenTest extends AppTest {
     }
 
     /**
-     * Uploads, as the signed-in user's phone does after a sync, these steps and move minutes on
-     * each of the last days, counted an hour before this time of day.
+     * Uploads, as the signed-in user's phone does after a sync, these steps and move minutes at
+     * noon (UTC) on each of this many days before today.
      */
     protected static void upload(int steps, int moveMinutes, int days) throws IOException {
         JsonArray stepSamples = new JsonArray();
         JsonArray moveSamples = new JsonArray();
-        for (int day = 0; day < days; day++) {
-            Instant start = Instant.now().minus(Duration.ofDays(day).plusHours(1));
+        for (int day = 1; day <= days; day++) {
+            Instant start = LocalDate.now(ZoneOffset.UTC).minusDays(day).atTime(12, 0).toInstant(ZoneOffset.UTC);
             stepSamples.add(sample(start, steps));
             moveSamples.add(sample(start, moveMinutes));
         }

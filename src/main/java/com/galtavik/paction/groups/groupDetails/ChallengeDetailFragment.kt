@@ -663,7 +663,7 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
                         members = if (member.customer_id == leaderBoardMember.customer_id && member.group_role == "admin") {
                             Members("", member.group_role, "", "", leaderBoardMember.customer_id, leaderBoardMember.firstname, leaderBoardMember.lastname, null, leaderBoardMember, null)
                         } else {
-                            Members("", "", "", "", leaderBoardMember.customer_id, leaderBoardMember.firstname, leaderBoardMember.lastname, null, leaderBoardMember, null)
+                            members ?: Members("", "", "", "", leaderBoardMember.customer_id, leaderBoardMember.firstname, leaderBoardMember.lastname, null, leaderBoardMember, null)
                         }
                     }
                 }

@@ -2,6 +2,7 @@ package com.galtavik.paction.groups.groupDetails;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtavik.paction.MainActivity;
 import com.galtavik.paction.R;
@@ -16,7 +18,10 @@ import com.galtavik.paction.comingsoon.TeamMessagePrechallenge;
 import com.galtavik.paction.groups.TeamScreenTest;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -85,6 +90,51 @@ public class ChallengeDetailFragmentTest extends TeamScreenTest {
         screen(main, TeamMessagePrechallenge.class);
         waitFor(() -> shown(main.getWindow().getDecorView(), R.id.btn_create_challenge));
         assertEquals(0, team().getAsJsonArray("group_challenges").size());
+    }
+
+    @Test
+    public void equalScoresShareARankAndMedalAndTheNextScoreTakesTheNextRank() throws Exception {
+        int captain = signUpAndSignIn("tied.captain@example.com");
+        String code = teamFor(captain, "Dead Heat");
+        startChallenge(captain, MOVE_CHALLENGE, TOMORROW);
+        servers.daysPass(8);
+        upload(0, 60, 5);
+        join("tied.walker@example.com", code);
+        upload(0, 24, 5);
+        join("tied.idle@example.com", code);
+        memberOf("tied.member@example.com", code);
+        upload(0, 60, 5);
+        MainActivity main = start();
+        tapTeams();
+        screen(main, TeamMessagePrechallenge.class);
+        item(main.findViewById(R.id.past_challenges_list), 0).performClick();
+        View screen = screen(main, ChallengeDetailFragment.class).requireView();
+
+        RecyclerView leaderboard = screen.findViewById(R.id.member_list_recycler_view_in_challenge_detail);
+        assertEquals(List.of("300", "300", "120", "0"), column(leaderboard, R.id.TV_move_minutes));
+        assertEquals(List.of("Ann Lee (Admin)", "Ann Lee", "Ann Lee", "Ann Lee"), column(leaderboard, R.id.TV_member_name));
+        List<Boolean> medals = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            medals.add(shown(item(leaderboard, i), R.id.member_medal));
+        }
+        assertEquals(List.of(true, true, true, false), medals);
+        assertEquals("Final rank: 1", text(screen, R.id.tv_user_rank));
+        screenshot(main, "target/J40-final-ranks.png");
+    }
+
+    /** What offers cancelling and picks the banners and timer texts: a challenge's status from its dates. */
+    @Test
+    public void aChallengeIsNotStartedUntilItsLaunchAndCompleteFromItsEnd() {
+        LocalDateTime now = LocalDateTime.now(ZoneOffset.UTC);
+        assertEquals("not started", TeamMessagePrechallenge.Companion.getChallengeStatus(at(now.plusMinutes(1)), at(now.plusDays(7))));
+        assertEquals("active", TeamMessagePrechallenge.Companion.getChallengeStatus(at(now.minusMinutes(1)), at(now.plusMinutes(1))));
+        assertEquals("complete", TeamMessagePrechallenge.Companion.getChallengeStatus(at(now.minusDays(7)), at(now)));
+        assertNull(TeamMessagePrechallenge.Companion.getChallengeStatus(at(now), null));
+        assertEquals(Long.valueOf(7), TeamMessagePrechallenge.Companion.countDays(at(now.minusDays(7)), at(now)));
+    }
+
+    private static String at(LocalDateTime time) {
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'+00:00'").format(time);
     }
 
     /** From the Teams tab, the details of the team's current challenge. */

@@ -16,6 +16,7 @@ import com.galtavik.paction.R;
 import com.galtavik.paction.groups.TeamScreenTest;
 import com.galtavik.paction.search.SearchFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -76,6 +77,49 @@ public class MilestoneChallengeTest extends TeamScreenTest {
         RecyclerView results = main.findViewById(R.id.rv_search);
         waitFor(() -> results.getAdapter().getItemCount() > 0);
         screenshot(main, "target/J42-milestone-search.png");
+    }
+
+    @Test
+    public void inTheLastMilestoneTheCountGivesWayToKeepItUpAndTheBonusTrekIsNext() throws Exception {
+        MainActivity main = homeOfTeamWith("rockies", 240);
+        View screen = teamPage(main).requireView();
+        // 2400 move minutes: 400 into the Rocky Mountains, the last milestone (2000 to 3000).
+        assertEquals("Rocky Mountains", text(screen, R.id.tv_current_milestone));
+        assertEquals("This is the last milestone. Keep it up!", text(screen, R.id.tv_milestone_remaining));
+        assertEquals("Up next: Pacific Rim", text(screen, R.id.tv_up_next_about_milestone));
+        assertEquals(List.of("Earned", "Earned", "Earned", "Unearned"),
+                firstWords(column(screen.findViewById(R.id.recyclerView_milestone_list), R.id.tv_milestone_earned_date)));
+    }
+
+    @Test
+    public void pastTheTargetTheBonusTreksShowAndTheLastOneHasNothingAfterIt() throws Exception {
+        MainActivity main = homeOfTeamWith("haida", 360);
+        View screen = teamPage(main).requireView();
+        // 3600 move minutes: every milestone and the first bonus trek done, 100 into the last one.
+        assertEquals("Haida Gwaii", text(screen, R.id.tv_current_milestone));
+        assertEquals("This is the last bonus trek. Keep it up!", text(screen, R.id.tv_milestone_remaining));
+        assertTrue(shown(screen, R.id.tv_milestones_mission_accomplished));
+        assertTrue(!shown(screen, R.id.tv_up_next_about_milestone) && !shown(screen, R.id.recyclerView_milestone_list));
+        RecyclerView treks = screen.findViewById(R.id.recyclerView_bonus_badges_list);
+        assertEquals(List.of("Pacific Rim", "Haida Gwaii"), column(treks, R.id.tv_milestone_name));
+        assertEquals(List.of("Earned", "Unearned"), firstWords(column(treks, R.id.tv_milestone_earned_date)));
+        screenshot(main, "target/J42-last-bonus-trek.png");
+    }
+
+    /** A team of two whose members each uploaded these move minutes on each of the last five days. */
+    private static MainActivity homeOfTeamWith(String name, int moveMinutes) throws Exception {
+        int captain = signUpAndSignIn(name + ".captain@example.com");
+        String code = teamFor(captain, name);
+        upload(0, moveMinutes, 5);
+        memberOf(name + ".member@example.com", code);
+        upload(0, moveMinutes, 5);
+        return start();
+    }
+
+    private static List<String> firstWords(List<String> texts) {
+        List<String> words = new ArrayList<>();
+        texts.forEach(text -> words.add(text.split(" ")[0]));
+        return words;
     }
 
     /** The achievements tab's challenge badge opens the team's page in the co-operative challenge. */
