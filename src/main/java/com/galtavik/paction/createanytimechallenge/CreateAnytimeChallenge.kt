@@ -34,7 +34,7 @@ import java.util.Calendar
 import java.util.Locale
 
 class CreateAnytimeChallenge : BaseFragment(), OnChallengeNameClickListener, CreateAnytimeChallengeContract.View {
-    private val formatDate = SimpleDateFormat("dd MMMM YYYY", Locale.getDefault())
+    private val formatDate = SimpleDateFormat("dd MMMM yyyy", Locale.getDefault())
     private val formatDateForSelection = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
     private var lastView: View? = null
     private lateinit var createAnytimeChallengePresenter: CreateAnytimeChallengeContract.Presenter

@@ -2,9 +2,11 @@ package com.galtavik.paction.createanytimechallenge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,6 +18,7 @@ import com.galtavik.paction.comingsoon.TeamMessagePrechallenge;
 import com.galtavik.paction.groups.TeamScreenTest;
 import com.google.gson.JsonObject;
 
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 
 import org.junit.BeforeClass;
@@ -60,11 +63,15 @@ public class CreateAnytimeChallengeTest extends TeamScreenTest {
         tap(main, R.id.btn_create_challenge_now);
         assertTrue(shown(window, R.id.calendar_error));
 
-        tap(main, R.id.chooseStartDate);
+        // The last day of a year whose next year's first week starts before it is still of its year.
+        int year = LocalDate.now().getYear() + 1;
+        while (LocalDate.of(year + 1, 1, 1).getDayOfWeek() == DayOfWeek.SUNDAY) {
+            year++;
+        }
+        pickDate(main, LocalDate.of(year, 12, 31));
+        assertEquals("31 December " + year, text(window, R.id.chooseStartDate));
         LocalDate start = LocalDate.now().plusDays(2);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(start.getYear(), start.getMonthValue() - 1, start.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(main, start);
         screenshot(main, "target/J39-create-challenge.png");
         tap(main, R.id.btn_create_challenge_now);
 
@@ -76,5 +83,13 @@ public class CreateAnytimeChallengeTest extends TeamScreenTest {
         assertEquals(start.plusDays(7) + "T00:00:00+00:00", created.get("challenge__end_at").getAsString());
         assertEquals("Your team is competing for the most move minutes.", text(window, R.id.challengeText));
         screenshot(main, "target/J39-challenge-coming.png");
+    }
+
+    private static void pickDate(MainActivity main, LocalDate date) {
+        tap(main, R.id.chooseStartDate);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
