@@ -181,6 +181,7 @@ public abstract class AppTest {
         backend("PUT", "users/" + id + "/onboarding",
                 "[{\"questionKey\":\"activityLevel\",\"answerValue\":\"3\",\"isAnswered\":true}]");
         backend("POST", "users/" + id, "{\"syncSource\":\"None\"}");
+        refreshUser();
         return id;
     }
 

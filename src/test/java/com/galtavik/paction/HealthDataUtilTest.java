@@ -43,6 +43,7 @@ public class HealthDataUtilTest extends AppTest {
         int id = signedInUserAtMainScreen("fit.user@example.com");
         backend("POST", "users/" + id, "{\"syncSource\":\"GoogleFit\"}");
         servers.memberSince("fit.user@example.com", Instant.now().minus(3, ChronoUnit.HOURS));
+        refreshUser();
         grantGoogleFit();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

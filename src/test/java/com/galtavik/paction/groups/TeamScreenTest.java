@@ -11,17 +11,35 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtavik.paction.AppTest;
 import com.galtavik.paction.MainActivity;
 import com.galtavik.paction.R;
+import com.galtavik.paction.core.services.CognitoService;
 import com.galtavik.paction.splash.SplashActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.GZIPOutputStream;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -31,6 +49,10 @@ import org.robolectric.Robolectric;
  * screen loads the challenges and the user's team; the Teams item and the screens lead on.
  */
 public abstract class TeamScreenTest extends AppTest {
+
+    /** The anytime challenges of the seed data. */
+    protected static final String STEPS_CHALLENGE = "0c5e7f3a-6b1d-4c2e-8f90-1a2b3c4d5e01";
+    protected static final String MOVE_CHALLENGE = "0c5e7f3a-6b1d-4c2e-8f90-1a2b3c4d5e02";
 
     /** The backend's id of the user at the main screen. */
     protected static int userId;
@@ -44,6 +66,8 @@ public abstract class TeamScreenTest extends AppTest {
         MainActivity.immediateClickOfGroup = false;
         MainActivity.isTrueNorthInfoPageOpened = false;
         MainActivity.isTrueNorthFromNewsTicker = false;
+        MainActivity.isMilestoneAchievedGlobal = false;
+        MainActivity.currentMilestoneGlobal = null;
     }
 
     /**
@@ -66,7 +90,24 @@ public abstract class TeamScreenTest extends AppTest {
         return start();
     }
 
-    private static MainActivity start() throws Exception {
+    /** As {@link #home}, for a confirmed user who has joined the team with this code. */
+    protected static MainActivity homeInTeam(String email, String code) throws Exception {
+        memberOf(email, code);
+        return start();
+    }
+
+    /**
+     * Signs in a confirmed user who answered the onboarding and joins the team with this code, so
+     * that {@link #start} then opens the main screen for them.
+     */
+    protected static void memberOf(String email, String code) throws Exception {
+        userId = signedInUserAtMainScreen(email);
+        confirmEmail(email);
+        backend("POST", "groups/members", "{\"app_user_id\":" + userId + ",\"invite_code\":\"" + code + "\"}");
+    }
+
+    /** Starts the app for the signed-in user and waits on the home screen until it has loaded the team. */
+    protected static MainActivity start() throws Exception {
         Intent next = nextActivity(Robolectric.buildActivity(SplashActivity.class).setup().get());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         waitFor(() -> MainActivity.isGroupObjectLoaded);
@@ -95,6 +136,61 @@ public abstract class TeamScreenTest extends AppTest {
     protected static String join(String email, String code) throws Exception {
         int id = signUpAndSignIn(email);
         return backend("POST", "groups/members", "{\"app_user_id\":" + id + ",\"invite_code\":\"" + code + "\"}");
+    }
+
+    /**
+     * Enters the team of the user with this id in the challenge with this id from this day (UTC),
+     * as the team's captain does on the create screen; returns the team's entry.
+     */
+    protected static JsonObject startChallenge(int id, String challenge, LocalDate launch) throws IOException {
+        JsonObject team = JsonParser.parseString(backend("GET", "groups/all/groups?app_user_id=" + id, null)).getAsJsonObject();
+        JsonObject body = new JsonObject();
+        body.addProperty("group", team.get("id").getAsString());
+        body.addProperty("customer", team.getAsJsonArray("group_members").get(0).getAsJsonObject().get("customer_id").getAsString());
+        body.addProperty("challenge", challenge);
+        body.addProperty("launch_at", launch + "T00:00:00+00:00");
+        body.addProperty("app_user_id", String.valueOf(id));
+        return JsonParser.parseString(backend("POST", "groups/challenges", body.toString())).getAsJsonObject();
+    }
+
+    /**
+     * Uploads, as the signed-in user's phone does after a sync, these steps and move minutes at
+     * noon (UTC) on each of this many days before today.
+     */
+    protected static void upload(int steps, int moveMinutes, int days) throws IOException {
+        JsonArray stepSamples = new JsonArray();
+        JsonArray moveSamples = new JsonArray();
+        for (int day = 1; day <= days; day++) {
+            Instant start = LocalDate.now(ZoneOffset.UTC).minusDays(day).atTime(12, 0).toInstant(ZoneOffset.UTC);
+            stepSamples.add(sample(start, steps));
+            moveSamples.add(sample(start, moveMinutes));
+        }
+        JsonObject data = new JsonObject();
+        data.add("steps", stepSamples);
+        data.add("moveMinutes", moveSamples);
+        ByteArrayOutputStream gzip = new ByteArrayOutputStream();
+        try (OutputStream out = new GZIPOutputStream(gzip)) {
+            out.write(data.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        int id = JsonParser.parseString(backend("GET", "users/sub/" + CognitoService.getSub(), null)).getAsJsonObject().get("id").getAsInt();
+        Request request = new Request.Builder()
+                .url(servers.baseUrl() + "/api-gateway.example/v3/users/" + id + "/health/dataFile")
+                .header("Authorization", CognitoService.getJWTToken())
+                .post(RequestBody.create(MediaType.parse("application/gzip"), gzip.toByteArray()))
+                .build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                throw new AssertionError("upload failed: " + response.code());
+            }
+        }
+    }
+
+    private static JsonObject sample(Instant start, int quantity) {
+        JsonObject sample = new JsonObject();
+        sample.addProperty("startDate", start.toString());
+        sample.addProperty("endDate", start.plus(Duration.ofMinutes(40)).toString());
+        sample.addProperty("quantity", quantity);
+        return sample;
     }
 
     /** Taps the Teams item once it takes taps: the home screen turns the items off while it loads. */
@@ -135,6 +231,20 @@ public abstract class TeamScreenTest extends AppTest {
         try (OutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The row of the list at this position; the team screens lay out every row of their lists. */
+    protected static View item(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of the view with this id in each row of the list, in order. */
+    protected static List<String> column(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(text(item(list, i), id));
+        }
+        return texts;
     }
 
     protected static boolean shown(View root, int id) {
