@@ -14,22 +14,32 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtavik.paction.GetStartedAnytimeChallenge;
 import com.galtavik.paction.MainActivity;
 import com.galtavik.paction.R;
+import com.galtavik.paction.deeplink.DeepLinkConstant;
 import com.galtavik.paction.groupChallengeTour.GroupChallengeTour;
+import com.galtavik.paction.groups.groupDetails.ChallengeDetailFragment;
+import com.galtavik.paction.groups.joinGroup.JoiningGroupActivity;
 import com.galtavik.paction.groups.TeamScreenTest;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J38: the team home with the welcome overlay for a new team; J43: leaving the team from it. */
+/**
+ * J38: the team home with the welcome overlay for a new team; J43: leaving the team from it; J22:
+ * the team sections a push names.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
@@ -83,6 +93,24 @@ public class TeamMessagePrechallengeTest extends TeamScreenTest {
 
         tapTeams();
         screen(main, GroupChallengeTour.class);
+    }
+
+    @Test
+    public void teamPushLinksOpenTheTeamScreenTheyName() throws Exception {
+        userId = signedInUserAtMainScreen("linked@example.com");
+        confirmEmail("linked@example.com");
+        teamFor(userId, "Linked Up");
+        Map<String, Class<? extends Fragment>> links = Map.of(
+                DeepLinkConstant.PUSH_TEAM_CHALLENGES, TeamMessagePrechallenge.class,
+                DeepLinkConstant.PUSH_CHALLENGE_DETAILS, ChallengeDetailFragment.class,
+                DeepLinkConstant.PUSH_JOIN_TEAM, JoiningGroupActivity.class,
+                DeepLinkConstant.PUSH_LEARN_MORE, GetStartedAnytimeChallenge.class);
+        for (Map.Entry<String, Class<? extends Fragment>> link : links.entrySet()) {
+            noTeamLoadedYet();
+            Intent push = new Intent().putExtra("push_type", DeepLinkConstant.PUSH_SECTION).putExtra("content_id", link.getKey());
+            screen(Robolectric.buildActivity(MainActivity.class, push).setup().get(), link.getValue());
+            letCallsAnswer();
+        }
     }
 
     private static View button(int which) {
