@@ -90,8 +90,9 @@ public abstract class AppTest {
             ReflectionHelpers.setStaticField(CognitoService.class, field, null);
         }
         CognitoService.init(RuntimeEnvironment.getApplication());
-        // The process-wide flag starts false in a new process; tests share one.
+        // Process-wide state starts afresh in a new process; tests share one.
         Utils.isEmailVerificationDismissed = false;
+        ReflectionHelpers.setField(HealthDataUtil.INSTANCE, "queryTime", 0L);
     }
 
     /**

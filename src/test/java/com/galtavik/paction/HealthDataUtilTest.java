@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,9 @@ public class HealthDataUtilTest extends AppTest {
         refreshUser();
         grantGoogleFit();
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The bar is watched from the moment the home screen has its views, before it resumes and syncs.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        MainActivity main = controller.get();
         View updating = main.findViewById(R.id.tv_updating);
         SyncProgressBar progress = main.findViewById(R.id.pb_sync_progress);
         SyncProgressBar.SyncProgressListener bar = progress.getListener();
@@ -63,6 +66,7 @@ public class HealthDataUtilTest extends AppTest {
             }
             bar.onSyncProgressComplete();
         });
+        controller.postCreate(null).resume().visible();
         waitFor(() -> updatingUntilProgressEnd[0]);
         waitFor(() -> main.findViewById(R.id.tv_last_updated_device).getVisibility() == View.VISIBLE);
         assertTrue(text(main, R.id.tv_last_updated_device).matches("Last updated \\d+ min ago"));
@@ -103,9 +107,12 @@ public class HealthDataUtilTest extends AppTest {
 
         grantGoogleFit();
         HealthDataUtil.INSTANCE.getGoogleFitData(Robolectric.buildActivity(Activity.class).setup().get());
-        long newestSampleEnd = System.currentTimeMillis() / 60_000 * 60_000 - 40 * 60_000;
+        // The newest sample ends 40 minutes before the query, which runs during the wait.
+        long newestSampleEndBefore = System.currentTimeMillis() / 60_000 * 60_000 - 40 * 60_000;
         waitFor(() -> HealthDataUtil.INSTANCE.getLastQueryTime() > joined.toEpochMilli());
-        assertEquals(newestSampleEnd, HealthDataUtil.INSTANCE.getLastQueryTime(), 60_000);
+        long newestSampleEndAfter = System.currentTimeMillis() / 60_000 * 60_000 - 40 * 60_000;
+        long lastQueryTime = HealthDataUtil.INSTANCE.getLastQueryTime();
+        assertTrue(lastQueryTime >= newestSampleEndBefore && lastQueryTime <= newestSampleEndAfter);
 
         signUpAndSignIn("other.user@example.com");
         Instant otherJoined = Instant.now().minus(2, ChronoUnit.HOURS).truncatedTo(ChronoUnit.MILLIS);

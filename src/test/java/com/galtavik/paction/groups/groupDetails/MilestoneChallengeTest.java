@@ -124,6 +124,8 @@ public class MilestoneChallengeTest extends TeamScreenTest {
 
     /** The achievements tab's challenge badge opens the team's page in the co-operative challenge. */
     private static GroupDetailActivity teamPage(MainActivity main) throws InterruptedException {
+        // The home screen turns the items off while it loads.
+        waitFor(() -> MainActivity.mBottomNavigatorView.getMenu().findItem(R.id.navigation_badge).isEnabled());
         tap(main, R.id.navigation_badge);
         // The tab has loaded once it turns the items back on and its requests have been answered.
         waitFor(() -> main.findViewById(R.id.challengeBadgeFallIcon) != null
