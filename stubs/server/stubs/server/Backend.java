@@ -8,8 +8,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -27,6 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static stubs.server.ReplacementServers.body;
+import static stubs.server.ReplacementServers.data;
 import static stubs.server.ReplacementServers.error;
 import static stubs.server.ReplacementServers.first;
 import static stubs.server.ReplacementServers.json;
@@ -90,13 +89,9 @@ class Backend {
     private static final Map<String, String> EMPLOYER_CODES = new HashMap<>();
 
     static {
-        try (InputStream in = Backend.class.getResourceAsStream("/employer_codes.json")) {
-            for (JsonElement entry : JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray()) {
-                JsonObject code = entry.getAsJsonObject();
-                EMPLOYER_CODES.put(code.get("code").getAsString().toUpperCase(Locale.ROOT), code.get("businessName").getAsString());
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        for (JsonElement entry : data("employer_codes.json").getAsJsonArray()) {
+            JsonObject code = entry.getAsJsonObject();
+            EMPLOYER_CODES.put(code.get("code").getAsString().toUpperCase(Locale.ROOT), code.get("businessName").getAsString());
         }
     }
 

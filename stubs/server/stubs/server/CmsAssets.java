@@ -26,10 +26,7 @@ class CmsAssets {
         int rgb = path.hashCode() & 0xFFFFFF;
         byte[] body;
         String type;
-        if (!exchange.getRequestMethod().equals("GET")) {
-            error(exchange, 404, "not found");
-            return;
-        } else if (path.endsWith(".png")) {
+        if (path.endsWith(".png")) {
             body = png(320, 180, rgb);
             type = "image/png";
         } else if (path.endsWith(".mp4")) {

@@ -4,17 +4,13 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static stubs.server.ReplacementServers.data;
 import static stubs.server.ReplacementServers.error;
 import static stubs.server.ReplacementServers.first;
 import static stubs.server.ReplacementServers.json;
@@ -33,12 +29,7 @@ class Feed {
     private final Map<String, List<String>> feeds = new LinkedHashMap<>();
 
     private Feed() {
-        JsonObject seed;
-        try (InputStream in = Feed.class.getResourceAsStream("/feed.json")) {
-            seed = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        JsonObject seed = data("feed.json").getAsJsonObject();
         pageSize = seed.get("pageSize").getAsInt();
         for (Map.Entry<String, JsonElement> feed : seed.getAsJsonObject("feeds").entrySet()) {
             List<String> ids = new ArrayList<>();

@@ -4,13 +4,16 @@ package stubs.server;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -177,6 +180,15 @@ public class ReplacementServers {
     static String first(Map<String, List<String>> params, String name) {
         List<String> values = params.get(name);
         return values == null ? null : values.get(0);
+    }
+
+    /** The JSON of a file of stubs/data, which is on the class path. */
+    static JsonElement data(String file) {
+        try (InputStream in = ReplacementServers.class.getResourceAsStream("/" + file)) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     static String body(HttpExchange exchange) throws IOException {

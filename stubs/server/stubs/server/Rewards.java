@@ -7,10 +7,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -24,6 +20,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static stubs.server.ReplacementServers.body;
+import static stubs.server.ReplacementServers.data;
 import static stubs.server.ReplacementServers.json;
 
 /**
@@ -48,11 +45,7 @@ class Rewards {
     private final Map<Integer, Integer> eventsSeen = new HashMap<>();
 
     Rewards(Backend backend) {
-        try (InputStream in = Rewards.class.getResourceAsStream("/rewards.json")) {
-            seed = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        seed = data("rewards.json").getAsJsonObject();
         backend.onNewUser(this::give);
         backend.onUser("GET", "/badges", (exchange, user, path) -> json(exchange, 200, badges(user)));
         backend.onUser("POST", "/badges", (exchange, user, path) -> {

@@ -7,10 +7,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -25,6 +21,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import static stubs.server.ReplacementServers.body;
+import static stubs.server.ReplacementServers.data;
 import static stubs.server.ReplacementServers.error;
 import static stubs.server.ReplacementServers.first;
 import static stubs.server.ReplacementServers.json;
@@ -33,7 +30,7 @@ import static stubs.server.ReplacementServers.send;
 
 /**
  * Challenges and teams of the backend: the challenge definitions of challenges.json, teams with
- * their members, invite codes and group challenges, and the app's log messages, kept in memory.
+ * their members, invite codes and group challenges, kept in memory, and the app's log messages, which it prints.
  * Every team takes part in each co-operative challenge while it runs; {@link TeamChallenges}
  * keeps the teams' other challenges and the progress of all of them.
  */
@@ -81,14 +78,13 @@ class Teams {
     final List<JsonObject> definitions = new ArrayList<>();
     final List<Group> groups = new ArrayList<>();
     final TeamChallenges challenges;
-    private final List<String> logs = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
     Teams(Backend backend) {
         this.backend = backend;
         challenges = new TeamChallenges(backend, this);
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
-        for (JsonElement element : load().getAsJsonArray("challenges")) {
+        for (JsonElement element : data("challenges.json").getAsJsonObject().getAsJsonArray("challenges")) {
             JsonObject definition = element.getAsJsonObject();
             if (definition.has("launch_days")) {
                 LocalDate launch = today.plusDays(definition.get("launch_days").getAsInt());
@@ -173,9 +169,7 @@ class Teams {
             error(exchange, 404, "no such member");
         });
         backend.on("POST", "mobile-log/app/logs", (exchange, path) -> {
-            String log = body(exchange);
-            logs.add(log);
-            System.out.println("Backend: app log " + log);
+            System.out.println("Backend: app log " + body(exchange));
             json(exchange, 200, new JsonObject());
         });
     }
@@ -190,11 +184,6 @@ class Teams {
     JsonObject definition(String id) {
         return definitions.stream().filter(definition -> definition.get("id").getAsString().equals(id))
                 .findFirst().orElse(null);
-    }
-
-    /** The log messages the app has sent, in order. */
-    List<String> logs() {
-        return logs;
     }
 
     /**
@@ -368,13 +357,5 @@ class Teams {
             result.add(entry.getKey(), localize(entry.getValue(), lang));
         }
         return result;
-    }
-
-    private static JsonObject load() {
-        try (InputStream in = Teams.class.getResourceAsStream("/challenges.json")) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

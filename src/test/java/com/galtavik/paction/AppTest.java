@@ -23,6 +23,7 @@ import com.galtavik.paction.core.entities.User;
 import com.galtavik.paction.core.services.CognitoService;
 import com.galtavik.paction.core.services.UserService;
 import com.galtavik.paction.dashboard.vh.BaseVH;
+import com.galtavik.paction.dataModel.HealthData;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.google.gson.JsonParser;
@@ -184,6 +185,16 @@ public abstract class AppTest {
         backend("POST", "users/" + id, "{\"syncSource\":\"None\"}");
         refreshUser();
         return id;
+    }
+
+    /** Uploads the signed-in user's health data as the app does after reading it, waiting for the answer. */
+    protected static void upload(HealthData data) throws InterruptedException {
+        boolean[] uploaded = {false};
+        HealthDataUtil.INSTANCE.uploadHealthData(data, new HealthDataUtil.UploadListener() {
+            @Override public void onUploadSuccess(boolean hasNewData) { uploaded[0] = true; }
+            @Override public void onUploadFailed() { }
+        }, true);
+        waitFor(() -> uploaded[0]);
     }
 
     /** Loads the signed-in user from the backend into the app, as the start flow does. */

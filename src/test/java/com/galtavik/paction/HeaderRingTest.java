@@ -52,12 +52,7 @@ public class HeaderRingTest extends AppTest {
         steps.setEndDate(Utils.timeCovert(now - HOUR + 40 * 60_000));
         steps.setQuantity(4200);
         data.setSteps(List.of(steps));
-        boolean[] uploaded = {false};
-        HealthDataUtil.INSTANCE.uploadHealthData(data, new HealthDataUtil.UploadListener() {
-            @Override public void onUploadSuccess(boolean hasNewData) { uploaded[0] = true; }
-            @Override public void onUploadFailed() { }
-        }, true);
-        waitFor(() -> uploaded[0]);
+        upload(data);
         JsonArray weeks = JsonParser.parseString(backend("GET", "users/" + id + "/health/activeMinutes", null)).getAsJsonArray();
         JsonObject thisWeek = weeks.get(0).getAsJsonObject();
 

@@ -159,15 +159,6 @@ public class HealthDataUtilTest extends AppTest {
         assertEquals(monday.toString(), weeks.get(0).getAsJsonObject().get("weekDate").getAsString());
     }
 
-    private static void upload(HealthData data) throws InterruptedException {
-        boolean[] uploaded = {false};
-        HealthDataUtil.INSTANCE.uploadHealthData(data, new HealthDataUtil.UploadListener() {
-            @Override public void onUploadSuccess(boolean hasNewData) { uploaded[0] = true; }
-            @Override public void onUploadFailed() { }
-        }, true);
-        waitFor(() -> uploaded[0]);
-    }
-
     private static HealthData.StepsBean steps(Instant start, int count) {
         HealthData.StepsBean steps = new HealthData.StepsBean();
         steps.setStartDate(start.toString());

@@ -31,12 +31,7 @@ public class MileStoneEarnedCongratulationsTest extends TeamScreenTest {
 
     @Test
     public void aTeamPastItsTargetIsCongratulatedAndOnItsBonusTrek() throws Exception {
-        int captain = signUpAndSignIn("north.captain@example.com");
-        String code = teamFor(captain, "North Stars");
-        upload(0, 250, 10);
-        memberOf("north.walker@example.com", code);
-        upload(0, 160, 10);
-        MainActivity main = start();
+        MainActivity main = homeInTeamOfTwo("north", "North Stars", 250, 160, 10);
 
         // 4100 move minutes: the 4000 of the target, and 100 into the last bonus trek.
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(MileStoneEarnedCongratulations.Companion.getMileStoneEarnedCongratulations()) != null);
@@ -50,12 +45,7 @@ public class MileStoneEarnedCongratulationsTest extends TeamScreenTest {
 
     @Test
     public void aTeamShortOfItsTargetSeesItsMilestoneAndWhatIsLeft() throws Exception {
-        int captain = signUpAndSignIn("south.captain@example.com");
-        String code = teamFor(captain, "South Paws");
-        upload(0, 100, 10);
-        memberOf("south.walker@example.com", code);
-        upload(0, 80, 10);
-        MainActivity main = start();
+        MainActivity main = homeInTeamOfTwo("south", "South Paws", 100, 80, 10);
         settle();
 
         // 1800 move minutes: 800 into Hudson Bay, which runs from 1000 to 2500.

@@ -106,6 +106,18 @@ public abstract class TeamScreenTest extends AppTest {
         backend("POST", "groups/members", "{\"app_user_id\":" + userId + ",\"invite_code\":\"" + code + "\"}");
     }
 
+    /**
+     * As {@link #home}, for the member of a team of two whose captain, then the member, uploaded
+     * these move minutes on each of the last days.
+     */
+    protected static MainActivity homeInTeamOfTwo(String name, String team, int captainMinutes, int memberMinutes, int days) throws Exception {
+        String code = teamFor(signUpAndSignIn(name + ".captain@example.com"), team);
+        upload(0, captainMinutes, days);
+        memberOf(name + ".walker@example.com", code);
+        upload(0, memberMinutes, days);
+        return start();
+    }
+
     /** Starts the app for the signed-in user and waits on the home screen until it has loaded the team. */
     protected static MainActivity start() throws Exception {
         Intent next = nextActivity(Robolectric.buildActivity(SplashActivity.class).setup().get());

@@ -37,12 +37,7 @@ public class MilestoneChallengeTest extends TeamScreenTest {
 
     @Test
     public void theTeamsMoveMinutesPlaceItOnTheTrailAndAMilestoneLeadsToItsTopic() throws Exception {
-        int captain = signUpAndSignIn("trail.captain@example.com");
-        String code = teamFor(captain, "Trail Blazers");
-        upload(0, 60, 5);
-        memberOf("trail.walker@example.com", code);
-        upload(0, 80, 5);
-        MainActivity main = start();
+        MainActivity main = homeInTeamOfTwo("trail", "Trail Blazers", 60, 80, 5);
 
         GroupDetailActivity page = teamPage(main);
         View screen = page.requireView();
@@ -81,7 +76,7 @@ public class MilestoneChallengeTest extends TeamScreenTest {
 
     @Test
     public void inTheLastMilestoneTheCountGivesWayToKeepItUpAndTheBonusTrekIsNext() throws Exception {
-        MainActivity main = homeOfTeamWith("rockies", 240);
+        MainActivity main = homeInTeamOfTwo("rockies", "Rockies", 240, 240, 5);
         View screen = teamPage(main).requireView();
         // 2400 move minutes: 400 into the Rocky Mountains, the last milestone (2000 to 3000).
         assertEquals("Rocky Mountains", text(screen, R.id.tv_current_milestone));
@@ -93,7 +88,7 @@ public class MilestoneChallengeTest extends TeamScreenTest {
 
     @Test
     public void pastTheTargetTheBonusTreksShowAndTheLastOneHasNothingAfterIt() throws Exception {
-        MainActivity main = homeOfTeamWith("haida", 360);
+        MainActivity main = homeInTeamOfTwo("haida", "Haida", 360, 360, 5);
         View screen = teamPage(main).requireView();
         // 3600 move minutes: every milestone and the first bonus trek done, 100 into the last one.
         assertEquals("Haida Gwaii", text(screen, R.id.tv_current_milestone));
@@ -104,16 +99,6 @@ public class MilestoneChallengeTest extends TeamScreenTest {
         assertEquals(List.of("Pacific Rim", "Haida Gwaii"), column(treks, R.id.tv_milestone_name));
         assertEquals(List.of("Earned", "Unearned"), firstWords(column(treks, R.id.tv_milestone_earned_date)));
         screenshot(main, "target/J42-last-bonus-trek.png");
-    }
-
-    /** A team of two whose members each uploaded these move minutes on each of the last five days. */
-    private static MainActivity homeOfTeamWith(String name, int moveMinutes) throws Exception {
-        int captain = signUpAndSignIn(name + ".captain@example.com");
-        String code = teamFor(captain, name);
-        upload(0, moveMinutes, 5);
-        memberOf(name + ".member@example.com", code);
-        upload(0, moveMinutes, 5);
-        return start();
     }
 
     private static List<String> firstWords(List<String> texts) {
