@@ -102,7 +102,7 @@ class Backend {
     final Health health = new Health(this);
     /** What each area gives a user when the user is made. */
     private final List<Consumer<User>> newUserSeeds = new ArrayList<>();
-    final Rewards rewards;
+    final Rewards rewards = new Rewards(this);
     final Teams teams = new Teams(this);
 
     Backend() {
@@ -114,6 +114,7 @@ class Backend {
                 user.onboarding.put(fields.get("questionKey").getAsString(),
                         fields.get("answerValue").getAsString());
             }
+            rewards.earn(user, "onboarding_completed");
             json(exchange, 200, onboarding(user));
         });
         onUser("POST", "", (exchange, user, path) -> {
@@ -165,6 +166,7 @@ class Backend {
         });
         onUser("POST", "/events", (exchange, user, path) -> {
             user.events.add(JsonParser.parseString(body(exchange)).getAsJsonObject().get("eventType").getAsString());
+            rewards.event(user, user.events.get(user.events.size() - 1));
             json(exchange, 200, new JsonObject());
         });
         onUser("POST", "/surveys", (exchange, user, path) -> {
@@ -177,7 +179,6 @@ class Backend {
             // An empty body, not 204: the app reads a null body as "no notification".
             send(exchange, 200, "application/json; charset=utf-8", notification == null ? "" : notification.toString());
         });
-        rewards = new Rewards(this);
         Feed.register(this);
     }
 
@@ -220,7 +221,7 @@ class Backend {
 
     /**
      * The token must carry the sub asked for. A sub seen for the first time becomes a new user
-     * made from the token's claims.
+     * made from the token's claims. The day's first load earns the app_open badge.
      */
     private void userBySub(HttpExchange exchange, String sub) throws IOException {
         String token = exchange.getRequestHeaders().getFirst("Authorization");
@@ -246,6 +247,7 @@ class Backend {
                 seed.accept(user);
             }
         }
+        rewards.earn(user, "app_open");
         json(exchange, 200, user);
     }
 

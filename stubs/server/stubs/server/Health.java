@@ -34,8 +34,9 @@ import static stubs.server.ReplacementServers.json;
  * heart points, workouts) to api-gateway.example/v3/users/{id}/health/dataFile; a sample sent
  * again (same type and times) replaces the one kept. users/{id}/health/activeMinutes folds the
  * samples into the days of the last four weeks, newest week first, in the zone of the caller's
- * User-Timezone header (minutes east of UTC). Active minutes are the minutes covered by a workout
- * or by heart points, so a workout and the heart points it earned count once.
+ * User-Timezone header (minutes east of UTC). Active minutes are the minutes of each workout, in
+ * full, and those of heart points that no workout covers, so a workout and the heart points it
+ * earned count once.
  */
 class Health {
 
@@ -46,11 +47,12 @@ class Health {
     private record Sample(Instant start, Instant end, int quantity) {
     }
 
-    /** Step, move-minute and active samples of one user, each kept by type and time range. */
+    /** Step, move-minute, heart-point and workout samples of one user, each kept by type and time range. */
     private static class Samples {
         final Map<String, Sample> steps = new LinkedHashMap<>();
         final Map<String, Sample> moveMinutes = new LinkedHashMap<>();
-        final Map<String, Sample> active = new LinkedHashMap<>();
+        final Map<String, Sample> heartPoints = new LinkedHashMap<>();
+        final Map<String, Sample> workouts = new LinkedHashMap<>();
     }
 
     /** A user's amounts over a time range. */
@@ -90,6 +92,7 @@ class Health {
             return;
         }
         add(user.id, JsonParser.parseString(body).getAsJsonObject());
+        backend.rewards.health(user);
         json(exchange, 200, new JsonObject());
     }
 
@@ -101,10 +104,17 @@ class Health {
         Samples kept = samples.getOrDefault(userId, new Samples());
         Predicate<Instant> inRange = time -> !time.isBefore(from) && time.isBefore(to);
         long activeSeconds = 0;
-        for (Instant[] span : activeSpans(kept)) {
-            Instant start = span[0].isBefore(from) ? from : span[0];
-            Instant end = span[1].isAfter(to) ? to : span[1];
-            activeSeconds += Math.max(0, end.getEpochSecond() - start.getEpochSecond());
+        for (Sample workout : kept.workouts.values()) {
+            activeSeconds += seconds(workout.start(), workout.end(), from, to);
+        }
+        List<Instant[]> covered = joined(kept.workouts);
+        for (Instant[] points : joined(kept.heartPoints)) {
+            activeSeconds += seconds(points[0], points[1], from, to);
+            for (Instant[] workout : covered) {
+                Instant start = points[0].isAfter(workout[0]) ? points[0] : workout[0];
+                Instant end = points[1].isBefore(workout[1]) ? points[1] : workout[1];
+                activeSeconds -= seconds(start, end, from, to);
+            }
         }
         return new Totals(sum(kept.steps, inRange), sum(kept.moveMinutes, inRange), (int) Math.round(activeSeconds / 60.0));
     }
@@ -119,11 +129,11 @@ class Health {
         }
         for (JsonObject points : list(data, "heartPoints")) {
             if (points.get("heartPoints").getAsInt() > 0) {
-                put(kept.active, "heartPoints", points, 0);
+                put(kept.heartPoints, "", points, 0);
             }
         }
         for (JsonObject workout : list(data, "workouts")) {
-            put(kept.active, "workout " + workout.get("workoutType").getAsString(), workout, 0);
+            put(kept.workouts, workout.get("workoutType").getAsString(), workout, 0);
         }
     }
 
@@ -146,9 +156,14 @@ class Health {
         return kept.values().stream().filter(sample -> inRange.test(sample.start())).mapToInt(Sample::quantity).sum();
     }
 
-    /** The time ranges a workout or heart points cover, overlapping ones joined into one. */
-    private static List<Instant[]> activeSpans(Samples kept) {
-        List<Sample> byStart = new ArrayList<>(kept.active.values());
+    /** The seconds of [start, end) within [from, to). */
+    private static long seconds(Instant start, Instant end, Instant from, Instant to) {
+        return Math.max(0, (end.isAfter(to) ? to : end).getEpochSecond() - (start.isBefore(from) ? from : start).getEpochSecond());
+    }
+
+    /** The time ranges the samples cover, overlapping ones joined into one. */
+    private static List<Instant[]> joined(Map<String, Sample> kept) {
+        List<Sample> byStart = new ArrayList<>(kept.values());
         byStart.sort(Comparator.comparing(Sample::start));
         List<Instant[]> spans = new ArrayList<>();
         for (Sample sample : byStart) {

@@ -3,7 +3,6 @@ package stubs.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
@@ -110,17 +109,13 @@ public class ReplacementServers {
         backend.userByEmail(email).memberSince = joined.toString();
     }
 
-    /** The badges the backend keeps for the user with this email; a test may change them. */
-    public JsonArray badges(String email) {
-        return backend.rewards.badges(backend.userByEmail(email));
-    }
-
     /**
-     * Moves the backend's challenge calendar n days on: every challenge date it keeps, of the
-     * definitions and of the teams' challenges, becomes n days earlier.
+     * Moves the backend's clock n days on: every date it keeps, of the challenge definitions, the
+     * teams' challenges, the draws and the users' badges and prizes, becomes n days earlier.
      */
     public void daysPass(int days) {
         backend.teams.challenges.daysPass(days);
+        backend.rewards.daysPass(days);
     }
 
     public static void main(String[] args) throws IOException {

@@ -66,7 +66,11 @@ class TeamChallenges {
         });
     }
 
-    /** Works out the team's totals, milestones and leaderboards of each of its challenges. */
+    /**
+     * Works out the team's totals, milestones and leaderboards of each of its challenges. Its
+     * members earn the co-operative challenge's badge when the team reaches the trek's end, its
+     * target, and the team challenge's badge once another challenge has ended.
+     */
     void update(Teams.Group group) {
         group.members.forEach(member -> group.contributors.add(member.userId));
         for (JsonObject entry : group.challenges) {
@@ -98,7 +102,14 @@ class TeamChallenges {
             entry.addProperty("active_minutes", activeMinutes);
             entry.add("leaderboard", leaderboard);
             entry.add("cumulative_leaderboard", leaderboard.deepCopy());
-            reach(entry, score(type, new Health.Totals(steps, moveMinutes, activeMinutes)));
+            int total = score(type, new Health.Totals(steps, moveMinutes, activeMinutes));
+            reach(entry, total);
+            String badge = "co-operative".equals(entry.get("challenge_category").getAsString())
+                    ? total >= entry.get("challenge__target_value").getAsInt() ? "true_north_challenge_badge" : null
+                    : end.isBefore(Instant.now()) ? "fall2020_challenge_badge" : null;
+            if (badge != null) {
+                group.members.forEach(member -> backend.rewards.earn(backend.user(member.userId), badge));
+            }
         }
     }
 

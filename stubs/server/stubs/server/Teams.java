@@ -134,6 +134,7 @@ class Teams {
             Group group = new Group(request.get("name").getAsString(), newInviteCode(), user.id);
             group.members.add(new Member(user.id, "admin"));
             groups.add(group);
+            backend.rewards.earn(user, "create_group");
             json(exchange, 200, group(group));
         });
         backend.on("POST", "groups/members", (exchange, path) -> {
@@ -153,6 +154,7 @@ class Teams {
             } else {
                 leave(user.id);
                 group.members.add(new Member(user.id, "member"));
+                backend.rewards.earn(user, "join_group");
                 json(exchange, 200, group(group));
             }
         });

@@ -19,11 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserSession;
 import com.galtavik.paction.core.services.CallbackResult;
+import com.galtavik.paction.badges.BadgesDialogFragment;
 import com.galtavik.paction.core.entities.User;
 import com.galtavik.paction.core.services.CognitoService;
 import com.galtavik.paction.core.services.UserService;
 import com.galtavik.paction.dashboard.vh.BaseVH;
 import com.galtavik.paction.dataModel.HealthData;
+import com.galtavik.paction.trackevent.TrackEventUtil;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.google.gson.JsonParser;
@@ -33,7 +35,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.DayOfWeek;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.temporal.TemporalAdjusters;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -94,6 +102,7 @@ public abstract class AppTest {
         // Process-wide state starts afresh in a new process; tests share one.
         Utils.isEmailVerificationDismissed = false;
         ReflectionHelpers.setField(HealthDataUtil.INSTANCE, "queryTime", 0L);
+        BadgesDialogFragment.Companion.setChallengeBadgeAchieved(false);
     }
 
     /**
@@ -195,6 +204,34 @@ public abstract class AppTest {
             @Override public void onUploadFailed() { }
         }, true);
         waitFor(() -> uploaded[0]);
+    }
+
+    /** Uploads one workout of these minutes from start for the signed-in user. */
+    protected static void uploadWorkout(Instant start, int minutes) throws InterruptedException {
+        HealthData data = new HealthData();
+        data.setWorkouts(List.of(workout(start, minutes)));
+        upload(data);
+    }
+
+    protected static HealthData.WorkoutsBean workout(Instant start, int minutes) {
+        HealthData.WorkoutsBean workout = new HealthData.WorkoutsBean();
+        workout.setWorkoutType("paction.walking");
+        workout.setStartDate(start.toString());
+        workout.setEndDate(start.plusSeconds(minutes * 60L).toString());
+        return workout;
+    }
+
+    /** Monday 00:00 UTC, weeksBack weeks before this week's; the backend's weeks start then. */
+    protected static Instant monday(int weeksBack) {
+        return LocalDate.now(ZoneOffset.UTC).with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY))
+                .minusWeeks(weeksBack).atStartOfDay().toInstant(ZoneOffset.UTC);
+    }
+
+    /** Sends the event as the app does, waiting until the backend has it. */
+    protected static void sendEvent(String email, String type) throws InterruptedException {
+        int sent = servers.events(email).size();
+        TrackEventUtil.getInstance().sendEvent(type);
+        waitFor(() -> servers.events(email).size() > sent);
     }
 
     /** Loads the signed-in user from the backend into the app, as the start flow does. */

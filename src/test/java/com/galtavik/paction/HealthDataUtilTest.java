@@ -168,14 +168,6 @@ public class HealthDataUtilTest extends AppTest {
         return steps;
     }
 
-    private static HealthData.WorkoutsBean workout(Instant start, int minutes) {
-        HealthData.WorkoutsBean workout = new HealthData.WorkoutsBean();
-        workout.setWorkoutType("paction.walking");
-        workout.setStartDate(start.toString());
-        workout.setEndDate(start.plusSeconds(minutes * 60L).toString());
-        return workout;
-    }
-
     /** The user has connected Google Fit and allowed activity recognition on the device. */
     private static void grantGoogleFit() {
         Activity any = Robolectric.buildActivity(Activity.class).setup().get();

@@ -33,18 +33,33 @@ public class ManualEntryActivityTest extends AppTest {
         MainActivity main = controller.get();
         waitFor(() -> "0".equals(text(main, R.id.tv_min)));
 
+        logEntry(controller, R.id.cl_running, 15);
+        waitFor(() -> "15 minutes of running or wheeling added!".equals(text(main, R.id.tv_title1)));
+        JsonObject week = JsonParser.parseString(backend("GET", "users/" + id + "/health/activeMinutes", null))
+                .getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(15, week.get("activeMinutes").getAsInt());
+        waitFor(() -> "15".equals(text(main, R.id.tv_min)));
+
+        // A second entry, backdated to end now as well, adds its own minutes.
+        logEntry(controller, R.id.cl_yoga_pilates, 20);
+        waitFor(() -> "20 minutes of yoga or pilates added!".equals(text(main, R.id.tv_title1)));
+        waitFor(() -> "35".equals(text(main, R.id.tv_min)));
+        screenshot(main, "target/shots/j18-home.png");
+    }
+
+    /** Logs an entry of the activity and minutes from home's manual-entry picker, back on home after. */
+    private static void logEntry(ActivityController<MainActivity> controller, int activity, int minutes) throws Exception {
+        MainActivity main = controller.get();
         main.findViewById(R.id.iv_manual).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        picker.findViewById(R.id.cl_running).performClick();
+        picker.findViewById(activity).performClick();
         Intent entryIntent = nextActivity(main);
         controller.pause().stop();
 
-        ActivityController<ManualEntryActivity> entryController =
-                Robolectric.buildActivity(ManualEntryActivity.class, entryIntent).setup();
-        ManualEntryActivity entry = entryController.get();
-        ArrayList<View> fifteen = new ArrayList<>();
-        entry.getWindow().getDecorView().findViewsWithText(fifteen, "15", View.FIND_VIEWS_WITH_TEXT);
-        fifteen.get(0).performClick();
+        ManualEntryActivity entry = Robolectric.buildActivity(ManualEntryActivity.class, entryIntent).setup().get();
+        ArrayList<View> duration = new ArrayList<>();
+        entry.getWindow().getDecorView().findViewsWithText(duration, String.valueOf(minutes), View.FIND_VIEWS_WITH_TEXT);
+        duration.get(0).performClick();
         long settle = System.currentTimeMillis() + 3_000;
         waitFor(() -> System.currentTimeMillis() > settle);
         screenshot(entry, "target/shots/j18-entry.png");
@@ -53,15 +68,9 @@ public class ManualEntryActivityTest extends AppTest {
         submit.get(0).performClick();
         waitFor(entry::isFinishing);
         Intent result = shadowOf(entry).getResultIntent();
-        assertEquals(15, result.getIntExtra("activity_mins", 0));
+        assertEquals(minutes, result.getIntExtra("activity_mins", 0));
 
         shadowOf(main).receiveResult(entryIntent, Activity.RESULT_OK, result);
         controller.start().resume();
-        waitFor(() -> "15 minutes of running or wheeling added!".equals(text(main, R.id.tv_title1)));
-        JsonObject week = JsonParser.parseString(backend("GET", "users/" + id + "/health/activeMinutes", null))
-                .getAsJsonArray().get(0).getAsJsonObject();
-        assertEquals(15, week.get("activeMinutes").getAsInt());
-        waitFor(() -> "15".equals(text(main, R.id.tv_min)));
-        screenshot(main, "target/shots/j18-home.png");
     }
 }

@@ -1,7 +1,9 @@
 package com.galtavik.paction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -41,6 +43,7 @@ public class MileStoneEarnedCongratulationsTest extends TeamScreenTest {
         screenshot(congratulations, main, "target/J45-congratulations.png");
         assertEquals("Bonus trek: Northern Lights", text(main, R.id.tv_current_milestone_dashboard));
         assertEquals("100 move minutes done on the last bonus trek", text(main, R.id.tv_remaining_move_min_dashboard));
+        assertTrue(earned("true_north_challenge_badge"));
     }
 
     @Test
@@ -52,6 +55,7 @@ public class MileStoneEarnedCongratulationsTest extends TeamScreenTest {
         assertEquals("Current milestone: Hudson Bay", text(main, R.id.tv_current_milestone_dashboard));
         assertEquals("800 move minutes done, 700 to go", text(main, R.id.tv_remaining_move_min_dashboard));
         assertNull(main.getSupportFragmentManager().findFragmentByTag(MileStoneEarnedCongratulations.Companion.getMileStoneEarnedCongratulations()));
+        assertFalse(earned("true_north_challenge_badge"));
         screenshot(main, "target/J45-ticker.png");
     }
 }

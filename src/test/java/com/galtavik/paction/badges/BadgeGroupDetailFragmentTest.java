@@ -1,6 +1,6 @@
 package com.galtavik.paction.badges;
 
-import static com.galtavik.paction.badges.BadgesFragmentTest.confirmedUserAtBadges;
+import static com.galtavik.paction.badges.BadgesFragmentTest.atBadges;
 import static com.galtavik.paction.badges.BadgesFragmentTest.row;
 import static com.galtavik.paction.badges.BadgesFragmentTest.waitForBadges;
 import static org.junit.Assert.assertEquals;
@@ -28,21 +28,28 @@ public class BadgeGroupDetailFragmentTest extends AppTest {
 
     @Test
     public void badgeGroupDetailsFromATileOrARowAndTheirCards() throws Exception {
-        MainActivity main = confirmedUserAtBadges("detail@example.com");
+        String email = "detail@example.com";
+        signedInUserAtMainScreen(email);
+        confirmEmail(email);
+        for (int article = 0; article < 3; article++) {
+            sendEvent(email, "ReadArticle");
+        }
+        uploadWorkout(monday(0), 55);
+        MainActivity main = atBadges();
 
         open(main, main.findViewById(R.id.badges_article_badge));
         assertEquals("Reader", text(main, R.id.tv_heading));
         assertEquals("You read three articles in a day.", text(main, R.id.tv_description));
         assertEquals(BadgesUtil.Companion.getTodaysDate(), text(main, R.id.tv_last_earned_date));
         assertEquals("2 entries per badge", text(main, R.id.tv_badge_group_entries));
-        assertEquals("3", text(main, R.id.tv_lifetime_earned_count));
+        assertEquals("1", text(main, R.id.tv_lifetime_earned_count));
         assertEquals("You earned this badge today!", text(main, R.id.badges_daily_progress_text));
         screenshot(main, "target/badge-detail-daily.png");
 
         back(main);
         open(main, row(main, "Streak Rookie"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.badges_streak_layout).getVisibility());
-        assertEquals("60%", text(main, R.id.badge_streak_progress_percent));
+        assertEquals("55%", text(main, R.id.badge_streak_progress_percent));
         assertEquals("45 min to go", text(main, R.id.badge_streak_progress_tv));
         screenshot(main, "target/badge-detail-streak.png");
 

@@ -9,8 +9,10 @@ import android.widget.TextView;
 import com.galtavik.paction.AppTest;
 import com.galtavik.paction.MainActivity;
 import com.galtavik.paction.R;
-import com.google.gson.JsonElement;
 import com.google.android.material.badge.BadgeDrawable;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,19 +26,21 @@ public class BadgesDialogFragmentTest extends AppTest {
     public void newlyEarnedBadgePopsUpOnceAndTheBadgeAndRewardTabsGetDots() throws Exception {
         String email = "popup@example.com";
         int id = signedInUserAtMainScreen(email);
+        // The week's draw ends with the user's ballots in it, and the user wins one of its prizes.
+        servers.daysPass(4);
+        refreshUser();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        // The latest of the earned badges the user has not seen yet.
-        assertEquals("Onboarded", popupTitle(main));
+        // The latest of the earned badges the user has not seen yet: the day's first visit.
+        assertEquals("Daily Visitor", popupTitle(main));
         assertTrue(main.getBottomNavigatorView().getBadge(R.id.navigation_badge).isVisible());
         waitFor(() -> main.getBottomNavigatorView().getBadge(R.id.navigation_rewards) != null);
         waitFor(() -> {
-            for (JsonElement badge : servers.badges(email)) {
-                if (!badge.getAsJsonObject().get("readStatus").getAsBoolean()) {
-                    return false;
-                }
+            try {
+                return !backend("GET", "users/" + id + "/badges", null).contains("\"readStatus\":false");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
-            return true;
         });
         waitFor(() -> main.getBottomNavigatorView().getMenu().findItem(R.id.navigation_rewards).isEnabled());
         main.findViewById(R.id.navigation_rewards).performClick();

@@ -11,13 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galtavik.paction.AppTest;
 import com.galtavik.paction.MainActivity;
 import com.galtavik.paction.R;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import java.time.Duration;
-import java.time.Instant;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
@@ -40,14 +35,21 @@ public class BadgesFragmentTest extends AppTest {
 
     @Test
     public void badgesTabShowsTilesStreakMultiplierListAndAPromoThatStaysClosedForADay() throws Exception {
-        MainActivity main = confirmedUserAtBadges("badges@example.com");
+        signedInUserAtMainScreen("badges@example.com");
+        confirmEmail("badges@example.com");
+        // 30 of the week's 100 minutes light the first streak tile; 55 reach level A's multiplier.
+        uploadWorkout(monday(0), 30);
+        MainActivity main = atBadges();
+        assertEquals(1f, main.findViewById(R.id.badges_weekly1_badge_iv).getAlpha(), 0);
+        assertEquals(0.3f, main.findViewById(R.id.badges_weekly2_badge_iv).getAlpha(), 0);
+        assertEquals("Earn a goal badge to unlock 2x ballot entries.", text(main, R.id.badge_progress_2x_txt));
+        uploadWorkout(monday(0).plusSeconds(3600), 25);
+        reopenBadges(main);
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.draw_promo_banner).getVisibility());
         assertEquals("Weekly Draw on Friday", text(main, R.id.draw_promo_title));
         assertEquals(1f, main.findViewById(R.id.badges_onboard_badge_img).getAlpha(), 0);
-        assertEquals(0.3f, main.findViewById(R.id.badges_notify_badge_img).getAlpha(), 0);
-        assertEquals(1f, main.findViewById(R.id.badges_weekly1_badge_iv).getAlpha(), 0);
-        assertEquals(0.3f, main.findViewById(R.id.badges_weekly2_badge_iv).getAlpha(), 0);
+        assertEquals(0.3f, main.findViewById(R.id.badges_connect_badge_img).getAlpha(), 0);
         assertTrue(text(main, R.id.badge_progress_2x_txt).startsWith("Double ballots until "));
         assertEquals(20, ((RecyclerView) main.findViewById(R.id.badges_recycler_view)).getChildCount());
         screenshot(main, "target/badges-tab.png");
@@ -75,23 +77,22 @@ public class BadgesFragmentTest extends AppTest {
     }
 
     @Test
-    public void groupsBadgesByTitleAndLightsTodaysBadgesAndTheWeeklyStreak() throws Exception {
+    public void badgesAreEarnedAsOftenAsTheirFrequencyAndTheWeekGoalRunsTheStreak() throws Exception {
         String email = "rules.badges@example.com";
         signedInUserAtMainScreen(email);
         confirmEmail(email);
-        badge(email, "b-quiz").addProperty("earnDate", ago(Duration.ZERO));
-        JsonObject earlierQuiz = badge(email, "b-quiz").deepCopy();
-        earlierQuiz.addProperty("id", "b-quiz-2");
-        earlierQuiz.addProperty("earnDate", ago(Duration.ofDays(3)));
-        servers.badges(email).add(earlierQuiz);
-        JsonObject weekly4 = badge(email, "b-weekly4");
-        weekly4.addProperty("status", "earned");
-        weekly4.addProperty("earnDate", ago(Duration.ofDays(3)));
-        weekly4.addProperty("progressPercentage", 0);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(main, R.id.navigation_badge);
-        waitForBadges(main);
+        // A quiz answered twice in a day earns one badge; three days on, a second one.
+        sendEvent(email, "AnswerQuestion");
+        sendEvent(email, "AnswerQuestion");
+        sendEvent(email, "Take10");
+        servers.daysPass(3);
+        sendEvent(email, "AnswerQuestion");
+        // The goal of 100 minutes was met the three weeks before this one; this week has 60.
+        for (int week = 1; week <= 3; week++) {
+            uploadWorkout(monday(week), 100);
+        }
+        uploadWorkout(monday(0), 60);
+        MainActivity main = atBadges();
 
         assertEquals(20, ((RecyclerView) main.findViewById(R.id.badges_recycler_view)).getAdapter().getItemCount());
         View quizRow = row(main, "Quiz Ace");
@@ -100,30 +101,22 @@ public class BadgesFragmentTest extends AppTest {
         assertTrue(((TextView) quizRow.findViewById(R.id.item_badge_date)).getText().toString().startsWith("Last earned "));
         // Daily badges are lit only on the day they were last earned.
         assertEquals(1f, main.findViewById(R.id.badges_survey_badge_img).getAlpha(), 0);
-        assertEquals(0.3f, main.findViewById(R.id.badges_launched_badge_img).getAlpha(), 0);
-        // A streak earned since last week's Monday lights all three weekly badges.
-        assertEquals(1f, main.findViewById(R.id.badges_weekly1_badge_iv).getAlpha(), 0);
-        assertEquals(1f, main.findViewById(R.id.badges_weekly2_badge_iv).getAlpha(), 0);
-        assertEquals(1f, main.findViewById(R.id.badges_weekly4_badge_iv).getAlpha(), 0);
-
-        // Otherwise the progress lights them: a quarter the first, half the second.
-        weekly4.addProperty("earnDate", ago(Duration.ofDays(20)));
-        weekly4.addProperty("progressPercentage", 60);
-        reopenBadges(main);
+        assertEquals(0.3f, main.findViewById(R.id.badges_take10_badge_img).getAlpha(), 0);
+        // This week's progress lights the streak tiles: a quarter the first, half the second.
         assertEquals(1f, main.findViewById(R.id.badges_weekly1_badge_iv).getAlpha(), 0);
         assertEquals(1f, main.findViewById(R.id.badges_weekly2_badge_iv).getAlpha(), 0);
         assertEquals(0.3f, main.findViewById(R.id.badges_weekly4_badge_iv).getAlpha(), 0);
+        assertEquals(View.GONE, row(main, "Streak Pro").findViewById(R.id.item_badge_date).getVisibility());
 
-        // A full bar lights the last one once it has filled.
-        weekly4.addProperty("progressPercentage", 100);
+        // The goal met a fourth week running earns the four-week streak, which lights all three.
+        uploadWorkout(monday(0).plusSeconds(7200), 40);
         reopenBadges(main);
+        assertEquals(View.VISIBLE, row(main, "Streak Pro").findViewById(R.id.item_badge_date).getVisibility());
         waitFor(() -> main.findViewById(R.id.badges_weekly4_badge_iv).getAlpha() == 1f);
     }
 
-    /** A signed-in user with a confirmed email, on the badges tab once the badges have loaded. */
-    static MainActivity confirmedUserAtBadges(String email) throws Exception {
-        signedInUserAtMainScreen(email);
-        confirmEmail(email);
+    /** The main screen's badges tab, once the badges have loaded. */
+    static MainActivity atBadges() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main, R.id.navigation_badge);
         waitForBadges(main);
@@ -160,21 +153,5 @@ public class BadgesFragmentTest extends AppTest {
             }
         }
         throw new AssertionError("no row " + title);
-    }
-
-
-    /** The badge the backend keeps for this user under this id. */
-    static JsonObject badge(String email, String id) {
-        for (JsonElement badge : servers.badges(email)) {
-            if (badge.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return badge.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no badge " + id);
-    }
-
-    static String ago(Duration duration) {
-        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
-                .format(Instant.now().minus(duration));
     }
 }

@@ -2,6 +2,7 @@ package com.galtavik.paction.comingsoon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -55,6 +56,7 @@ public class PastChallengesTest extends TeamScreenTest {
 
         RecyclerView past = main.findViewById(R.id.past_challenges_list);
         assertEquals(2, past.getAdapter().getItemCount());
+        assertTrue(earned("fall2020_challenge_badge"));
         View newest = item(past, 0);
         assertEquals("Move minutes challenge", text(newest, R.id.anytimeChallengeName));
         assertEquals(dates(tomorrow.minusDays(8)), text(newest, R.id.anytimeChallengeDates));

@@ -19,6 +19,7 @@ import com.galtavik.paction.R;
 import com.galtavik.paction.core.services.CognitoService;
 import com.galtavik.paction.splash.SplashActivity;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -124,6 +125,16 @@ public abstract class TeamScreenTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         waitFor(() -> MainActivity.isGroupObjectLoaded);
         return main;
+    }
+
+    /** Whether the signed-in member has earned a badge of this type. */
+    protected static boolean earned(String type) throws IOException {
+        for (JsonElement badge : JsonParser.parseString(backend("GET", "users/" + userId + "/badges", null)).getAsJsonArray()) {
+            if (badge.getAsJsonObject().get("type").getAsString().equals(type)) {
+                return badge.getAsJsonObject().get("status").getAsString().equals("earned");
+            }
+        }
+        return false;
     }
 
     /** The user's team as the backend has it, or null. */

@@ -1,6 +1,7 @@
 package com.galtavik.paction.rewards;
 
-import static com.galtavik.paction.rewards.RewardsFragmentTest.confirmedUserAtRewards;
+import static com.galtavik.paction.rewards.RewardsFragmentTest.atRewards;
+import static com.galtavik.paction.rewards.RewardsFragmentTest.reopenRewards;
 import static com.galtavik.paction.rewards.RewardsFragmentTest.waitForRewards;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.widget.EditText;
 import com.galtavik.paction.AppTest;
 import com.galtavik.paction.MainActivity;
 import com.galtavik.paction.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +31,9 @@ public class RewardsDetailsFragmentTest extends AppTest {
 
     @Test
     public void drawRulesAndAPrizeCodeShownOnlyAfterTheSkillQuestion() throws Exception {
-        MainActivity main = confirmedUserAtRewards("redeem@example.com");
+        int id = signedInUserAtMainScreen("redeem@example.com");
+        confirmEmail("redeem@example.com");
+        MainActivity main = atRewards();
 
         open(main, ((ViewGroup) main.findViewById(R.id.rewards_next_draw_layout)).getChildAt(0));
         assertEquals("Rules", text(main.findViewById(R.id.sv_root), R.id.rewards_details_title));
@@ -37,6 +42,12 @@ public class RewardsDetailsFragmentTest extends AppTest {
         screenshot(main, "target/draw-rules.png");
 
         back(main);
+        // The weekly draw ends, and the user, with ballots in it, wins a prize with a code made for it.
+        servers.daysPass(4);
+        reopenRewards(main);
+        waitFor(() -> ((ViewGroup) main.findViewById(R.id.top_rewards_layout)).getChildCount() > 1);
+        JsonObject prize = JsonParser.parseString(backend("GET", "users/" + id + "/prizes", null))
+                .getAsJsonArray().get(0).getAsJsonObject();
         open(main, ((ViewGroup) main.findViewById(R.id.top_rewards_layout)).getChildAt(1));
         View skillTest = main.findViewById(R.id.rewards_details_skill_test_layout);
         assertEquals(View.VISIBLE, skillTest.getVisibility());
@@ -52,15 +63,15 @@ public class RewardsDetailsFragmentTest extends AppTest {
         ((EditText) main.findViewById(R.id.rewards_skilltest_answer)).setText("22");
         main.findViewById(R.id.rewards_skilltest_button).performClick();
         assertEquals(View.GONE, skillTest.getVisibility());
-        assertEquals("4821", text(main.findViewById(R.id.sv_root), R.id.rewards_pin_number_value));
-        assertEquals("6006 4912 3456 7890", text(main.findViewById(R.id.sv_root), R.id.rewards_card_number_value));
+        assertEquals(prize.get("redemptionCode").getAsString(), text(main.findViewById(R.id.sv_root), R.id.rewards_pin_number_value));
+        assertEquals(prize.get("redemptionSerial").getAsString(), text(main.findViewById(R.id.sv_root), R.id.rewards_card_number_value));
         waitFor(() -> main.findViewById(R.id.rewards_pin_number_value).getHeight() > 0);
         screenshot(main, "target/prize-code.png");
 
         back(main);
         open(main, ((ViewGroup) main.findViewById(R.id.top_rewards_layout)).getChildAt(1));
         assertEquals(View.GONE, main.findViewById(R.id.rewards_details_skill_test_layout).getVisibility());
-        assertEquals("4821", text(main.findViewById(R.id.sv_root), R.id.rewards_pin_number_value));
+        assertEquals(prize.get("redemptionCode").getAsString(), text(main.findViewById(R.id.sv_root), R.id.rewards_pin_number_value));
     }
 
     private static void open(MainActivity main, View row) throws InterruptedException {
