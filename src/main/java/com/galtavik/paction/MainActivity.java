@@ -128,6 +128,8 @@ public class MainActivity extends BaseActivity implements HealthDataUtil.UploadL
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         mBottomNavigatorView = findViewById(R.id.bottom_navigation);
+        // Each tab keeps its own icon colour; the label's colour marks the selected tab.
+        mBottomNavigatorView.setItemIconTintList(null);
 
         mNavigator = new FragmentNavigator(getSupportFragmentManager(), mFragmentAdapter, R.id.container);
         mNavigator.setDefaultPosition(HOME);
@@ -209,6 +211,7 @@ public class MainActivity extends BaseActivity implements HealthDataUtil.UploadL
             case R.id.navigation_badge:
                 AnalyticsHelper.INSTANCE.reportClick(AnalyticsConstant.EVENT_NAVBAR_BADGES);
                 mBottomNavigatorView.removeBadge(R.id.navigation_badge);
+                updateToolbarVisibility(true);
                 mNavigator.showFragment(BADGES);
                 break;
 

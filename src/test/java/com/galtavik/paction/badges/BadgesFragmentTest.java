@@ -41,6 +41,7 @@ public class BadgesFragmentTest extends AppTest {
     @Test
     public void badgesTabShowsTilesStreakMultiplierListAndAPromoThatStaysClosedForADay() throws Exception {
         MainActivity main = confirmedUserAtBadges("badges@example.com");
+        assertTrue(main.findViewById(R.id.toolbar_title).isShown());
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.draw_promo_banner).getVisibility());
         assertEquals("Weekly Draw on Friday", text(main, R.id.draw_promo_title));
