@@ -3,8 +3,12 @@ package com.galtavik.paction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import com.galtavik.paction.groupChallengeTour.GroupChallengeTour;
 import com.galtavik.paction.groups.TeamScreenTest;
+import com.galtavik.paction.groups.createGroup.CreateGroupActivity;
+import com.galtavik.paction.groups.groupDetails.InviteMemberActivity;
 import com.galtavik.paction.groups.joinGroup.JoiningGroupActivity;
 
 import org.junit.Test;
@@ -35,6 +39,17 @@ public class GetStartedTest extends TeamScreenTest {
         tap(main, R.id.btn_get_started_true_north);
         screen(main, JoiningGroupActivity.class);
         assertTrue(shown(main.getWindow().getDecorView(), R.id.bannerContentTrueNorth));
+        screenshot(main, "target/J36-true-north.png");
+
+        tap(main, R.id.btn_create_group_in_join_group_page);
+        screen(main, CreateGroupActivity.class);
+        assertTrue(shown(main.getWindow().getDecorView(), R.id.bannerContentTrueNorth));
+        screenshot(main, "target/J37-create-true-north.png");
+        ((EditText) main.findViewById(R.id.groupNameED)).setText("North Stars");
+        tap(main, R.id.btn_create_group);
+        screen(main, InviteMemberActivity.class);
+        assertTrue(shown(main.getWindow().getDecorView(), R.id.bannerContentTrueNorth));
+        screenshot(main, "target/J37-invite-true-north.png");
     }
 
     @Test
