@@ -64,6 +64,7 @@ public class FitnessTrackerFragmentTest extends ProfileTest {
         screenshot(main, "target/shots/j26-google-fit.png");
 
         touch(google);
+        screenshot(ShadowDialog.getLatestDialog(), "target/shots/j26-disconnect.png");
         confirmDisconnect(main, R.string.disconnect_google_fit);
         waitFor(() -> !google.isChecked());
         assertEquals("None", user().get("syncSource").getAsString());
