@@ -40,6 +40,7 @@ public class BadgesFragmentTest extends AppTest {
         // 30 of the week's 100 minutes light the first streak tile; 55 reach level A's multiplier.
         uploadWorkout(monday(0), 30);
         MainActivity main = atBadges();
+        assertTrue(main.findViewById(R.id.toolbar_title).isShown());
         assertEquals(1f, main.findViewById(R.id.badges_weekly1_badge_iv).getAlpha(), 0);
         assertEquals(0.3f, main.findViewById(R.id.badges_weekly2_badge_iv).getAlpha(), 0);
         assertEquals("Earn a goal badge to unlock 2x ballot entries.", text(main, R.id.badge_progress_2x_txt));
