@@ -5,7 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import java.security.SecureRandom;
 import java.time.DayOfWeek;
@@ -34,7 +33,7 @@ import static stubs.server.ReplacementServers.json;
 /**
  * Badges, draws and prizes, kept in memory. rewards.json is the catalogue: each badge type with
  * the days that must pass before it is earned again (0: only once), the draws, whose dates
- * ("now+3d", d, h or m) count from the server's start, and the notification banners each new
+ * ("now+3d") count in days from the server's start, and the notification banners each new
  * user gets. A user earns badges, unread, from what the app sends: the events, the onboarding
  * answers, the day's first load, teams joined or created, the team's challenges and the week's
  * active minutes against the goal (levels at 50 to 200 %, streaks of one, two and four weeks).
@@ -46,7 +45,7 @@ class Rewards {
 
     private static final DateTimeFormatter DATE =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
-    private static final Pattern RELATIVE = Pattern.compile("now([+-]\\d+)([dhm])");
+    private static final Pattern RELATIVE = Pattern.compile("now([+-]\\d+)d");
 
     /** The badge each of these events earns. */
     private static final Map<String, String> EARNED_BY = Map.of("AnswerQuestion", "answer_questions",
@@ -77,9 +76,19 @@ class Rewards {
 
     Rewards(Backend backend) {
         this.backend = backend;
-        JsonObject catalogue = resolveDates(data("rewards.json"), Instant.now()).getAsJsonObject();
+        JsonObject catalogue = data("rewards.json").getAsJsonObject();
         catalogue.getAsJsonArray("badges").forEach(type -> types.add(type.getAsJsonObject()));
-        catalogue.getAsJsonArray("draws").forEach(draw -> draws.add(draw.getAsJsonObject()));
+        Instant start = Instant.now();
+        for (JsonElement element : catalogue.getAsJsonArray("draws")) {
+            JsonObject draw = element.getAsJsonObject();
+            for (String key : List.of("startDate", "endDate")) {
+                Matcher days = RELATIVE.matcher(draw.get(key).getAsString());
+                if (days.matches()) {
+                    draw.addProperty(key, format(start.plus(Duration.ofDays(Long.parseLong(days.group(1))))));
+                }
+            }
+            draws.add(draw);
+        }
         notifications = catalogue.getAsJsonObject("notifications");
         backend.onNewUser(this::give);
         backend.onUser("GET", "/badges", (exchange, user, path) -> json(exchange, 200, badges(user)));
@@ -183,9 +192,9 @@ class Rewards {
                 unearned.addProperty("earnDate", "");
                 earned = List.of(unearned);
             }
+            String event = THIRD_OF_A_DAY.entrySet().stream().filter(entry -> entry.getValue().equals(type))
+                    .map(Map.Entry::getKey).findFirst().orElse(null);
             for (JsonObject badge : earned) {
-                String event = THIRD_OF_A_DAY.entrySet().stream().filter(entry -> entry.getValue().equals(type))
-                        .map(Map.Entry::getKey).findFirst().orElse(null);
                 badge.addProperty("count", event == null ? 0 : Math.min(3, today(user, event)));
                 boolean streak = STREAKS.contains(type) && goal > 0;
                 badge.addProperty("progressMin", streak ? Math.max(0, goal - minutes) : 0);
@@ -331,32 +340,6 @@ class Rewards {
         for (Map.Entry<String, JsonElement> section : notifications.entrySet()) {
             user.notifications.put(section.getKey(), section.getValue().getAsJsonObject());
         }
-    }
-
-    /** Replaces each "now+N(d|h|m)" string in the tree by that moment, as the app's dates are written. */
-    private static JsonElement resolveDates(JsonElement element, Instant now) {
-        if (element.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> field : element.getAsJsonObject().entrySet()) {
-                field.setValue(resolveDates(field.getValue(), now));
-            }
-        } else if (element.isJsonArray()) {
-            JsonArray array = element.getAsJsonArray();
-            for (int i = 0; i < array.size(); i++) {
-                array.set(i, resolveDates(array.get(i), now));
-            }
-        } else if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()) {
-            Matcher relative = RELATIVE.matcher(element.getAsString());
-            if (relative.matches()) {
-                long amount = Long.parseLong(relative.group(1));
-                Duration offset = switch (relative.group(2)) {
-                    case "d" -> Duration.ofDays(amount);
-                    case "h" -> Duration.ofHours(amount);
-                    default -> Duration.ofMinutes(amount);
-                };
-                return new JsonPrimitive(format(now.plus(offset)));
-            }
-        }
-        return element;
     }
 
     private static Instant instant(JsonElement date) {

@@ -25,6 +25,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.time.Instant;
 import java.util.Collections;
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class HeaderRingTest extends AppTest {
         int id = signedInUserAtMainScreen("ring.user@example.com");
         long now = System.currentTimeMillis();
         HealthData data = new HealthData();
-        data.setWorkouts(List.of(workout(now - HOUR, 40), workout(now - 7 * DAY, 25)));
+        data.setWorkouts(List.of(workout(Instant.ofEpochMilli(now - HOUR), 40), workout(Instant.ofEpochMilli(now - 7 * DAY), 25)));
         HealthData.StepsBean steps = new HealthData.StepsBean();
         steps.setStartDate(Utils.timeCovert(now - HOUR));
         steps.setEndDate(Utils.timeCovert(now - HOUR + 40 * 60_000));
@@ -113,14 +114,6 @@ public class HeaderRingTest extends AppTest {
             assertEquals(c[2] >= 100, title.equals("You reached your goal this week!"));
             assertEquals(c[1] == 0 ? View.GONE : View.VISIBLE, view.findViewById(R.id.tv_goal).getVisibility());
         }
-    }
-
-    private static HealthData.WorkoutsBean workout(long start, int minutes) {
-        HealthData.WorkoutsBean workout = new HealthData.WorkoutsBean();
-        workout.setWorkoutType("paction.walking");
-        workout.setStartDate(Utils.timeCovert(start));
-        workout.setEndDate(Utils.timeCovert(start + minutes * 60_000L));
-        return workout;
     }
 
     private static boolean shown(MainActivity main, Class<? extends Fragment> type) {
