@@ -104,6 +104,13 @@ class Cms {
     }
 
     /**
+     * Withdraws every document of this type, as an editor unpublishing them.
+     */
+    void unpublish(String type) {
+        documents.removeIf(document -> document.get("type").getAsString().equals(type));
+    }
+
+    /**
      * The q values of each search received so far, in order.
      */
     List<List<String>> searches() {

@@ -88,6 +88,11 @@ public class ReplacementServers {
         return cms.searches();
     }
 
+    /** Withdraws the CMS's documents of this type, as an editor unpublishing them. */
+    public void unpublish(String type) {
+        cms.unpublish(type);
+    }
+
     /** The path, under {@link #baseUrl}, of the link that would confirm this email, or null. */
     public String verificationLink(String email) {
         return backend.verificationLink(email);

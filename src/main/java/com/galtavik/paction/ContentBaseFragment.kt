@@ -8,7 +8,7 @@ abstract class ContentBaseFragment : BaseFragment() {
         // Skipped when detached, because activity!! and startActivityForResult both need an
         // attached host.
         if (this.isAdded) {
-            val intent = NavigationUtils.navigateWebViewDetails(bean, activity!!)
+            val intent = NavigationUtils.navigateWebViewDetails(bean, activity!!) ?: return
             // Request code 201 for deep-link content, 199 otherwise
             startActivityForResult(
                 intent, if (isDeepLink) 201

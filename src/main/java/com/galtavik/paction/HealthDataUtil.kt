@@ -278,7 +278,8 @@ object HealthDataUtil {
         // latest run.
         compositeDisposable = CompositeDisposable()
         compositeDisposable?.add(Observable.create<DataReadResponse> { subscriber ->
-            stepTimeList.forEachIndexed { index, pair ->
+            var answered = 0
+            stepTimeList.forEachIndexed { _, pair ->
                 queryTimes++
                 val stepReadRequest: DataReadRequest = DataReadRequest.Builder()
                     .aggregate(stepSource, DataType.AGGREGATE_STEP_COUNT_DELTA)
@@ -296,7 +297,7 @@ object HealthDataUtil {
                         .readData(stepReadRequest)
                         .addOnSuccessListener { dataReadResponse ->
                             querySuccessTimes++
-                            if (index == stepTimeList.size - 1) {
+                            if (++answered == stepTimeList.size) {
                                 isLast = true
                                 handleStepSuccess(dataReadResponse)
                                 // Steps from this response were already added by
@@ -316,7 +317,7 @@ object HealthDataUtil {
                             Log.e(LOG_TAG, throwable.message)
                             // Any failed chunk errors the whole step stream, so workouts, heart
                             // points and move minutes are not read or uploaded for this run.
-                            subscriber.onError(throwable)
+                            subscriber.tryOnError(throwable)
                         }
                 }
             }
@@ -385,13 +386,13 @@ object HealthDataUtil {
                     .readSession(readRequest)
                     .addOnSuccessListener { sessionReadResponse ->
                         Log.e(LOG_TAG, "\t------ WorkoutSuccess: ")
-                        // The complete listener also fires after a failure. onError has already
+                        // The complete listener also fires after a failure. The error has already
                         // ended the stream, so that later onComplete has no effect.
                         subscriber.onNext(sessionReadResponse)
                     }
                     .addOnFailureListener { throwable ->
                         Log.e(LOG_TAG, "\t------ TYPE_WORKOUT onFailure: $throwable")
-                        subscriber.onError(throwable)
+                        subscriber.tryOnError(throwable)
                     }.addOnCompleteListener({
                         subscriber.onComplete()
                     })
@@ -422,6 +423,7 @@ object HealthDataUtil {
                     }
                     .addOnFailureListener { throwable ->
                         Log.e(LOG_TAG, "\t------ TYPE_HEART_POINTS onFailure: ")
+                        subscriber.tryOnError(throwable)
                     }.addOnCompleteListener({
                         subscriber.onComplete()
                     })
@@ -452,6 +454,7 @@ object HealthDataUtil {
                     }
                     .addOnFailureListener { throwable ->
                         Log.e(LOG_TAG, "\t------ TYPE_MOVE_MINUTES onFailure: ")
+                        subscriber.tryOnError(throwable)
                     }
                     .addOnCompleteListener {
                         Log.e(LOG_TAG, "\t------ TYPE_MOVE_MINUTES onSyncProgressComplete: ")
@@ -611,11 +614,11 @@ object HealthDataUtil {
                             })
                     }
 
-                    // Failing to load the current user ends the app session through the activity,
-                    // and the upload is not attempted.
+                    // Failing to load the current user ends the app session through MainActivity,
+                    // when the fetch was started there, and the upload is not attempted.
                     override fun onFailure(e: java.lang.Exception) {
                         activityWeakReference?.get()?.let {
-                            (it as MainActivity).performSessionOut()
+                            (it as? MainActivity)?.performSessionOut()
 
                         }
                     }

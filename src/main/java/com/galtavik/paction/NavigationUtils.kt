@@ -12,12 +12,12 @@ import com.galtavik.paction.dataModel.ResultsBean
 class NavigationUtils {
     companion object {
         /**
-         * Builds the detail-screen intent for a result by its exact type string. Article, gif and
-         * graphic screens get the whole data object under "detail_data". Every intent carries
-         * "content_id".
+         * Builds the detail-screen intent for a result by its exact type string, or null for any
+         * other type. Article, gif and graphic screens get the whole data object under
+         * "detail_data". Every intent carries "content_id".
          */
-        fun navigateWebViewDetails(bean: ResultsBean, activity: Activity): Intent {
-            lateinit var intent: Intent
+        fun navigateWebViewDetails(bean: ResultsBean, activity: Activity): Intent? {
+            var intent: Intent? = null
             val type = bean.type
             val data = bean.data
             // TextUtils.equals is null-safe and case-sensitive, so type strings must match

@@ -49,6 +49,7 @@ class SyncProgressBar @JvmOverloads constructor(
             if (visibility == VISIBLE) {
                 beginAnimation()
             } else {
+                progressAnimator?.cancel()
                 resetProgress()
             }
         }
@@ -58,7 +59,8 @@ class SyncProgressBar @JvmOverloads constructor(
          */
         fun beginAnimation() {
             // "progress" resolves to setProgress, so every frame passes through the override
-            // below. The last frame sets exactly 100.
+            // below. The last frame sets exactly 100. A run still going is stopped first.
+            progressAnimator?.cancel()
             progressAnimator = ObjectAnimator.ofInt(this, "progress", 0, 100).apply {
                 duration = this@SyncProgressBar.duration
                 interpolator = AccelerateDecelerateInterpolator()

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,14 +18,18 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -54,7 +59,9 @@ public class HealthDataUtilTest extends AppTest {
         SyncProgressBar progress = main.findViewById(R.id.pb_sync_progress);
         SyncProgressBar.SyncProgressListener bar = progress.getListener();
         boolean[] updatingUntilProgressEnd = {false};
+        int[] progressEnds = {0};
         progress.setListener(() -> {
+            progressEnds[0]++;
             if (!updatingUntilProgressEnd[0] && updating.getVisibility() == View.VISIBLE) {
                 updatingUntilProgressEnd[0] = true;
                 ((AppBarLayout) main.findViewById(R.id.app_bar_layout)).setExpanded(true, false);
@@ -75,6 +82,43 @@ public class HealthDataUtilTest extends AppTest {
                 .getAsJsonArray().get(0).getAsJsonObject();
         waitFor(() -> week.get("activeMinutes").getAsString().equals(text(main, R.id.tv_min)));
         screenshot(main, "target/shots/j20-synced.png");
+        // One sync runs the bar once, and the hidden bar runs no more.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(1, progressEnds[0]);
+    }
+
+    @Test
+    public void aFetchWhoseReadsOrUserLoadFailEndsWithoutCrashing() throws Exception {
+        signUpAndSignIn("revoked.user@example.com");
+        servers.memberSince("revoked.user@example.com", Instant.now().minus(3, ChronoUnit.DAYS));
+        refreshUser();
+        // Google Fit was connected, but its activity access has since been taken back.
+        Activity any = Robolectric.buildActivity(Activity.class).setup().get();
+        GoogleSignIn.requestPermissions(any, 0, null, Fitness.SCOPE_BODY_READ);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACTIVITY_RECOGNITION");
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            HealthDataUtil.INSTANCE.getGoogleFitData(any);
+            // Each day's step read is asked for before any answer is handled, as on a device.
+            Thread.sleep(500);
+            waitFor(() -> GoogleSignIn.getLastSignedInAccount(any) == null);
+            assertEquals(List.of(), crashes);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+
+        signUpAndSignIn("offline.user@example.com");
+        grantGoogleFit();
+        // The new user was never loaded on this device, and now the backend can't be reached.
+        servers.stop();
+        try {
+            HealthDataUtil.INSTANCE.getGoogleFitData(any);
+            long settled = System.currentTimeMillis() + 3_000;
+            waitFor(() -> System.currentTimeMillis() > settled);
+        } finally {
+            startServers();
+        }
     }
 
     @Test

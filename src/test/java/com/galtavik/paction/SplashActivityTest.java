@@ -2,6 +2,8 @@ package com.galtavik.paction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest extends AppTest {
@@ -29,6 +32,25 @@ public class SplashActivityTest extends AppTest {
 
         assertEquals(AppTourCarouselActivity.class.getName(), next.getComponent().getClassName());
         waitFor(() -> servers.pixelEvents().stream().anyMatch(event -> "splash_ad".equals(event.get("event"))));
+    }
+
+    @Test
+    public void withNoAdPublishedTheStartGoesOnAndWithTheCmsOutOfReachItAsksToTryAgain() throws Exception {
+        CognitoService.signOut();
+        servers.unpublish("mobilesplashad");
+        try {
+            Intent next = nextActivity(Robolectric.buildActivity(SplashActivity.class).setup().get());
+            assertEquals(AppTourCarouselActivity.class.getName(), next.getComponent().getClassName());
+
+            servers.stop();
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            assertEquals(splash.getString(R.string.please_try_again), dialogMessage());
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        } finally {
+            stopServers();
+            startServers();
+        }
     }
 
     @Test

@@ -253,7 +253,7 @@ public interface AnalyticsConstant {
 
     String API_CONTENT_BY_ID = "API_CONTENT_BY_ID";
 
-    String API_GET_FEED  = "API_GET_FEED ";
+    String API_GET_FEED  = "API_GET_FEED";
 
     String API_REQUEST_NOTIFICATION = "API_REQUEST_NOTIFICATION";
 

@@ -71,11 +71,12 @@ class CirclePageIndicatorDecoration(
         if (activePosition == RecyclerView.NO_POSITION) {
             return
         }
+        // The last page repeats the first, so it highlights the first dot.
         drawHighlights(
             c,
             indicatorStartX,
             indicatorPosY,
-            activePosition
+            if (activePosition == itemCount) 0 else activePosition
         )
     }
 

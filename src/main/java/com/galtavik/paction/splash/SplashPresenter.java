@@ -93,12 +93,14 @@ public class SplashPresenter implements SplashContract.Presenter {
                     RefModel refsBean = response.body();
                     mRef = refsBean.getRefs().get(0).getRef();
                     getPrimic();
+                } else {
+                    view.onFailed(new Exception());
                 }
             }
 
             @Override
             public void onFailure(Call<RefModel> call, Throwable t) {
-
+                view.onFailed(new Exception(t));
             }
         });
     }
@@ -124,11 +126,14 @@ public class SplashPresenter implements SplashContract.Presenter {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     AdModel adModel = mGson.fromJson(response.body().charStream(), AdModel.class);
-                    // Only the first matching document is shown.
-                    AdModel.ResultsBean resultsBean = adModel.getResults().get(0);
-                    AdModel.ResultsBean.DataBean dataBean = resultsBean.getData();
-                    view.showAd(dataBean);
-                    reportFirebase(dataBean);
+                    // Only the first matching document is shown; with none, the start goes on
+                    // without an ad.
+                    if (!adModel.getResults().isEmpty()) {
+                        AdModel.ResultsBean resultsBean = adModel.getResults().get(0);
+                        AdModel.ResultsBean.DataBean dataBean = resultsBean.getData();
+                        view.showAd(dataBean);
+                        reportFirebase(dataBean);
+                    }
 
                     // Runs after showAd so mDisapearTime is already set, which lets goToNextPage
                     // wait out the ad.

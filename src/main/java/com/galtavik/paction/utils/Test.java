@@ -4,6 +4,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Not instantiable; services come from getInstance.
@@ -22,12 +23,14 @@ public class Test {
     }
 
     /**
-     * Every call builds a new client and Retrofit instance, using Gson as the converter.
+     * Every call builds a new client and Retrofit instance. String bodies are read as they are,
+     * anything else through Gson.
      */
     public static TestService getInstance(final String sharedSecret) {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .client(createClient(sharedSecret))
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -159,10 +159,12 @@ public class DashBoardFragmentTest extends AppTest {
         waitFor(() -> feed.getAdapter().getItemCount() >= 7);
         assertTrue(unknownSection.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DashBoardFragment);
 
-        MainActivity unknownItem = launch(DeepLinkConstant.PUSH_ARTICLE, "article-retired-en");
-        View spinner = unknownItem.findViewById(R.id.spinner);
-        waitFor(() -> spinner.getVisibility() == View.GONE);
-        assertNull(shadowOf(unknownItem).getNextStartedActivity());
+        for (String notADetail : new String[]{"article-retired-en", "question-walking-en"}) {
+            MainActivity unknownItem = launch(DeepLinkConstant.PUSH_ARTICLE, notADetail);
+            View spinner = unknownItem.findViewById(R.id.spinner);
+            waitFor(() -> spinner.getVisibility() == View.GONE);
+            assertNull(shadowOf(unknownItem).getNextStartedActivity());
+        }
     }
 
     private static MainActivity launch(String pushType, String contentId) {

@@ -113,8 +113,15 @@ public class ProfileFragmentTest extends ProfileTest {
         deactivateDialog(fragments).getDialog().findViewById(R.id.profile_deactivate_button).performClick();
 
         assertEquals(AppTourCarouselActivity.class.getName(), nextActivity(main).getComponent().getClassName());
-        assertTrue(user().get("disabled").getAsBoolean());
         assertSignedOut(main);
+        // Signed in again, the user finds the account disabled.
+        boolean[] signedIn = {false};
+        CognitoService.emailSignIn("quitting@example.com", "Passw0rd!", new CallbackResult<CognitoUserSession>() {
+            @Override public void onSuccess(CognitoUserSession session) { signedIn[0] = true; }
+            @Override public void onFailure(Exception e) { throw new AssertionError(e); }
+        });
+        waitFor(() -> signedIn[0]);
+        assertTrue(user().get("disabled").getAsBoolean());
     }
 
     private static DialogFragment deactivateDialog(FragmentManager fragments) {
@@ -129,6 +136,7 @@ public class ProfileFragmentTest extends ProfileTest {
             @Override public void onFailure(Exception e) { sessionFailed[0] = true; }
         });
         waitFor(() -> sessionFailed[0]);
+        assertNull(CognitoService.getJWTToken());
         assertEquals("", ProfileUtils.Companion.getModel().getFirstName());
         assertEquals("", ProfileUtils.Companion.getModel().getZip());
         assertNull(UserService.getInstance().getUser());

@@ -315,8 +315,8 @@ public class CognitoService {
     }
 
     /**
-     * Each token getter returns null until emailSignIn or getSession has cached a session. The
-     * social sign-in flow does not set currentSession.
+     * Each token getter returns null until emailSignIn or getSession has cached a session, and
+     * again after signOut. The social sign-in flow does not set currentSession.
      */
     public static String getIdToken() {
         return currentSession != null ? currentSession.getIdToken().toString() : null;
@@ -407,8 +407,9 @@ public class CognitoService {
     }
 
     /**
-     * Signs out of the provider that currentPool points to and clears UserService state. It then
-     * rebuilds the pools, so currentPool is picked again from any remaining cached user.
+     * Signs out of the provider that currentPool points to and clears the cached session, user
+     * details and UserService state. It then rebuilds the pools, so currentPool is picked again
+     * from any remaining cached user.
      */
     public static void signOut() {
         if (currentPool == fbPool) {
@@ -419,6 +420,8 @@ public class CognitoService {
             emailPool.getCurrentUser().signOut();
         }
 
+        currentSession = null;
+        currentUserDetails = null;
         UserService.getInstance().logout();
         setupPools();
     }

@@ -34,7 +34,7 @@ public class RetrofitUtil {
 
 
 
-    public static Retrofit getInstanceForGroups() {
+    public static synchronized Retrofit getInstanceForGroups() {
             mRetrofit = new Retrofit.Builder()
 
                     .baseUrl(url("https://api.backend.example/v3/"))
@@ -46,7 +46,7 @@ public class RetrofitUtil {
 
     }
 
-    public static Retrofit getInstance() {
+    public static synchronized Retrofit getInstance() {
             mRetrofit = new Retrofit.Builder()
 
                     .baseUrl(url("https://api.backend.example/v3/"))
@@ -98,7 +98,7 @@ public class RetrofitUtil {
      * Uses Retrofit's default client, so none of genericClient's headers, including Authorization,
      * are sent.
      */
-    public static Retrofit getPrismicInstance() {
+    public static synchronized Retrofit getPrismicInstance() {
         mRetrofit = new Retrofit.Builder()
 
                 .baseUrl(url("https://content.cms.example/"))
@@ -108,7 +108,7 @@ public class RetrofitUtil {
         return mRetrofit;
     }
 
-    public static Retrofit getPrismiQAInstance() {
+    public static synchronized Retrofit getPrismiQAInstance() {
         mRetrofit = new Retrofit.Builder()
 
                 .baseUrl(url("https://qa-content.cms.example/"))
@@ -120,7 +120,7 @@ public class RetrofitUtil {
     /**
      * With no converter, only ResponseBody and Void return types can be used.
      */
-    public static Retrofit getPrismicInstanceNew() {
+    public static synchronized Retrofit getPrismicInstanceNew() {
         mRetrofit = new Retrofit.Builder()
 
                 .baseUrl(url("https://content.cms.example/"))
@@ -130,7 +130,7 @@ public class RetrofitUtil {
         return mRetrofit;
     }
 
-    public static Retrofit getPixelInstance() {
+    public static synchronized Retrofit getPixelInstance() {
         mRetrofit = new Retrofit.Builder()
                 .baseUrl(url("https://pixel.tracking.example/px/0.0.1/app/"))
                 .addConverterFactory(GsonConverterFactory.create())

@@ -86,7 +86,7 @@ internal class JSInjectorInterface(activity: ArticleDetailActivity) {
                     val bundle = NavigationUtils.navigateWebViewDetails(
                         contentData,
                         currentActivity as Activity
-                    )
+                    ) ?: return
                     // The detail screen is started before the click is reported and the content id
                     // saved.
                     currentActivity.startActivity(bundle)
