@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URI;
 import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.Instant;
@@ -81,6 +82,15 @@ public abstract class AppTest {
     public static void stopServers() {
         System.clearProperty("paction.server");
         servers.stop();
+    }
+
+    /**
+     * Starts the servers again on the port the app calls, with none of their data, as a restarted
+     * backend; also after {@code servers.stop()}.
+     */
+    protected static void restartServers() throws IOException {
+        servers.stop();
+        servers = ReplacementServers.start(URI.create(System.getProperty("paction.server")).getPort());
     }
 
     /** Installs the content providers of the manifest, as the device does at the app's start. */

@@ -134,6 +134,13 @@ public class BoardingFlowActivityTest extends AppTest {
                 Fitness.SCOPE_ACTIVITY_READ, Fitness.SCOPE_BODY_READ, Fitness.SCOPE_LOCATION_READ, Fitness.SCOPE_NUTRITION_READ));
         assertEquals("GoogleFit", user().get("syncSource").getAsString());
         assertEquals(MainActivity.class.getName(), nextActivity(boarding).getComponent().getClassName());
+
+        // The access stays granted, so the next member's tap connects Google Fit without asking.
+        BoardingFlowActivity next = trackerPage("fit.partner@example.com");
+        page(next, 2).findViewById(R.id.boarding_connect_googlefit).performClick();
+        page(next, 3);
+        assertEquals("GoogleFit", user().get("syncSource").getAsString());
+        waitFor(() -> servers.events("fit.partner@example.com").contains("HealthData"));
     }
 
     @Test

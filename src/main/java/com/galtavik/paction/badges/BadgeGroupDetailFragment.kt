@@ -639,7 +639,7 @@ class BadgeGroupDetailFragment : BaseFragment() {
             )
 
             if (badgeDetailsFragment != null) {
-                transaction.remove(badgeDetailsFragment)
+                transaction.remove(badgeDetailsFragment).commit()
             }
             val fragment = FitnessTrackerFragment.newInstance()
             (activity as MainActivity).mNavigator.replace(

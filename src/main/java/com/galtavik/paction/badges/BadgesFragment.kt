@@ -682,7 +682,7 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
         set2xUnlocked()
 
         // Checking which badges to set color
-        if(checkWeekPassed(badgeGroup!!.earnDatesList!![0])) {
+        if(checkWeekPassed(badgeGroup?.earnDatesList?.get(0))) {
             requireView().findViewById<AppCompatImageView>(R.id.badges_weekly1_badge_iv).alpha = EARNED_ALPHA_VALUE
             requireView().findViewById<AppCompatImageView>(R.id.badges_weekly2_badge_iv).alpha = EARNED_ALPHA_VALUE
             requireView().findViewById<AppCompatImageView>(R.id.badges_weekly4_badge_iv).alpha = EARNED_ALPHA_VALUE

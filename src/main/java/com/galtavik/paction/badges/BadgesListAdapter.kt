@@ -71,6 +71,7 @@ class BadgesListAdapter(val context: Context?, val listener: BadgeGroupClickList
                 // An expired multiplier shows the first earn date. An active one shows the days
                 // left instead. Earned items must have a non-empty earnDatesList.
                 if (BadgesUtil.isExpired(item.levelUpMultiplierExpiryDate)) {
+                    holder.description.visibility = View.GONE
                     val earnedStr = BadgesUtil.formatDateBadgesFrag(item.earnDatesList!![0])
                     if (TextUtils.isEmpty(earnedStr)) {
                         holder.date.visibility = View.GONE

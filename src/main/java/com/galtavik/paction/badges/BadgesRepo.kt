@@ -57,6 +57,7 @@ class BadgesRepo(val mPresenter: BadgesContract.Presenter) : BadgesContract.Repo
 
             override fun onFailure(e: Exception) {
                 Utils.reportExceptionOnFailure(e, "API_GET_USER")
+                mPresenter.disappearSpinner()
             }
         })
     }

@@ -174,8 +174,8 @@ class BoardingFlowActivity : BaseActivity(), BoardingFlowContract.View,
     }
 
     private fun askForPermission() {
-        // If access is already granted, the user skips the request and goes straight to the
-        // dashboard.
+        // If access is already granted, the user skips the request and Google Fit is recorded as
+        // the sync source at once, as after a granted request.
         if (!HealthDataUtil.isGoogleFitGranted()) {
             GoogleSignIn.requestPermissions(
                 this,
@@ -187,7 +187,8 @@ class BoardingFlowActivity : BaseActivity(), BoardingFlowContract.View,
                 Fitness.SCOPE_NUTRITION_READ
             )
         } else {
-            navigateDashboard()
+            TrackEventUtil.getInstance().sendEvent("HealthData")
+            presenter.updateUser(this, "GoogleFit")
         }
     }
 

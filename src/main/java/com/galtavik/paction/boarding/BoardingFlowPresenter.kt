@@ -161,7 +161,7 @@ class BoardingFlowPresenter(val view: BoardingFlowContract.View) : BoardingFlowC
                 if (data != null && data.isSuccessful) {
                     view.goToChrome(data.body().url)
                 } else {
-                    view.onFailure(data?.errorBody()?.toString())
+                    view.onFailure(data?.errorBody()?.string())
                 }
             }
         })
@@ -182,7 +182,7 @@ class BoardingFlowPresenter(val view: BoardingFlowContract.View) : BoardingFlowC
                 if (data != null && data.isSuccessful) {
                     view.goToChrome(data.body().url)
                 } else {
-                    view.onFailure(data?.errorBody()?.toString())
+                    view.onFailure(data?.errorBody()?.string())
                 }
             }
         })

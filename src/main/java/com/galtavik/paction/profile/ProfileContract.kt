@@ -10,6 +10,7 @@ interface ProfileContract {
     interface View {
         fun loadUserInfo()
         fun onUserDeactivated()
+        fun onDeactivateFailed()
         fun showLoadingSpinner()
         fun hideLoadingSpinner()
     }
@@ -19,6 +20,7 @@ interface ProfileContract {
         fun fetchFinished()
         fun deactivateUser()
         fun onUserDeactivated()
+        fun onDeactivateFailed()
     }
 
     /**

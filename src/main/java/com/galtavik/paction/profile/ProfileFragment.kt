@@ -227,6 +227,11 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
         logout()
     }
 
+    override fun onDeactivateFailed() {
+        // getString needs the fragment attached; showDialog would drop the message otherwise.
+        if (isAdded) showDialog("", getString(R.string.please_try_again))
+    }
+
     override fun showLoadingSpinner() {
         showSpinner()
     }

@@ -5,8 +5,8 @@ class ProfilePresenter(private val mView: ProfileContract.View) : ProfileContrac
     private val mRepo = ProfileRepo(this)
 
     /**
-     * The spinner is shown after the request starts and is hidden only when onUserDeactivated
-     * arrives.
+     * The spinner is shown after the request starts and is hidden when onUserDeactivated or
+     * onDeactivateFailed arrives.
      */
     override fun deactivateUser() {
         mRepo.deactivateUser()
@@ -16,6 +16,11 @@ class ProfilePresenter(private val mView: ProfileContract.View) : ProfileContrac
     override fun onUserDeactivated() {
         mView.onUserDeactivated()
         mView.hideLoadingSpinner()
+    }
+
+    override fun onDeactivateFailed() {
+        mView.hideLoadingSpinner()
+        mView.onDeactivateFailed()
     }
 
     override fun fetchFinished() {

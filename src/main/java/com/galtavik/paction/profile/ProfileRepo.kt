@@ -66,19 +66,21 @@ class ProfileRepo(val mPresenter: ProfileContract.Presenter) {
     }
 
     /**
-     * Only a found user triggers the disable request. A null user or lookup failure produces no
-     * callback.
+     * Only a found user triggers the disable request. A null user or lookup failure is reported
+     * as a failed deactivation.
      */
     fun deactivateUser() {
         UserService.getInstance().getCurrentUser(object: CallbackResult<User> {
             override fun onSuccess(value: User?) {
                 if (value != null) {
                     setUserDisabled(value.id)
+                } else {
+                    mPresenter.onDeactivateFailed()
                 }
             }
 
             override fun onFailure(e: Exception?) {
-
+                mPresenter.onDeactivateFailed()
             }
 
         })
@@ -94,14 +96,15 @@ class ProfileRepo(val mPresenter: ProfileContract.Presenter) {
         // Sends the disabled flag through the sendFCMToken endpoint for this user id.
         pactionAPI.sendFCMToken(userId, RequestBody.create(JSON, deactivateResult)).enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>?, t: Throwable?) {
-
+                mPresenter.onDeactivateFailed()
             }
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                // Only a 200 counts as deactivated. Other codes and failures produce no presenter
-                // callback.
+                // Only a 200 counts as deactivated. Other codes fail like a network failure.
                 if (response.isSuccessful && response.code() == 200 ) {
                     mPresenter.onUserDeactivated()
+                } else {
+                    mPresenter.onDeactivateFailed()
                 }
             }
         })

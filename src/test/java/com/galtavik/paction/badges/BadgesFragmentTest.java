@@ -64,6 +64,14 @@ public class BadgesFragmentTest extends AppTest {
         DateTimeUtils.setCurrentMillisOffset(Duration.ofHours(25).toMillis());
         reopenBadges(main);
         waitFor(() -> main.findViewById(R.id.draw_promo_banner).getVisibility() == View.VISIBLE);
+
+        // Level A's double ballots run for a week; its row then says when it was earned instead.
+        assertEquals("Double ballots for 6 more days", text(row(main, "Level A"), R.id.item_badge_description));
+        DateTimeUtils.setCurrentMillisOffset(Duration.ofDays(8).toMillis());
+        reopenBadges(main);
+        View levelA = row(main, "Level A");
+        assertTrue(text(levelA, R.id.item_badge_date).startsWith("Earned "));
+        assertEquals(View.GONE, levelA.findViewById(R.id.item_badge_description).getVisibility());
     }
 
     @Test

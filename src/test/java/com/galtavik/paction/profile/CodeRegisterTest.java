@@ -26,15 +26,20 @@ public class CodeRegisterTest extends ProfileTest {
     private static void openCodeRegister(MainActivity main) throws InterruptedException {
         openProfile(main);
         main.findViewById(R.id.profile_code_register_button).performClick();
-        waitFor(() -> main.findViewById(R.id.error_message) != null
-                && (main.findViewById(R.id.error_message).getVisibility() == View.VISIBLE
-                || main.findViewById(R.id.code_filled_group).getVisibility() == View.VISIBLE));
+        letCallsAnswer();
+    }
+
+    /** Types the code and submits it. */
+    private static void submit(MainActivity main, String code) {
+        ((EditText) main.findViewById(R.id.code_register_edit_code)).setText(code);
+        main.findViewById(R.id.code_register_button).performClick();
     }
 
     @Test
     public void registersAnEmployerCodeAndLeavesIt() throws Exception {
         MainActivity main = mainScreen("employee@example.com");
         openCodeRegister(main);
+        assertEquals(View.GONE, main.findViewById(R.id.error_message).getVisibility());
         EditText code = main.findViewById(R.id.code_register_edit_code);
         View submit = main.findViewById(R.id.code_register_button);
         assertFalse(submit.isEnabled());
@@ -67,8 +72,37 @@ public class CodeRegisterTest extends ProfileTest {
         waitFor(() -> code.getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.code_register_enter_code), text(main, R.id.code_register_header));
         assertEquals("", code.getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.error_message).getVisibility());
         assertTrue(user().get("businessName").isJsonNull());
         assertTrue(user().get("upngoCode").isJsonNull());
+    }
+
+    @Test
+    public void aCodeTheServerCannotTakeShowsTheErrorAndHidesTheSpinner() throws Exception {
+        MainActivity main = mainScreen("offline.employee@example.com");
+        openCodeRegister(main);
+        String error = main.getString(R.string.code_register_error_msg);
+        // Restarted, the backend no longer knows this user and answers with an error status.
+        restartServers();
+        submit(main, "acme-2020");
+        waitFor(() -> text(main, R.id.code_register_header).equals(error) && bottomBarEnabled(main));
+
+        // With the backend down when the page opens, the user is never loaded.
+        main.onBackPressed();
+        waitFor(() -> main.findViewById(R.id.profile_code_register_button) != null && bottomBarEnabled(main));
+        servers.stop();
+        try {
+            main.findViewById(R.id.profile_code_register_button).performClick();
+            waitFor(() -> main.findViewById(R.id.code_register_edit_code) != null);
+            submit(main, "acme-2020");
+            waitFor(() -> text(main, R.id.code_register_header).equals(error) && bottomBarEnabled(main));
+        } finally {
+            restartServers();
+        }
+    }
+
+    private static boolean bottomBarEnabled(MainActivity main) {
+        return main.getBottomNavigatorView().getMenu().findItem(R.id.navigation_logo).isEnabled();
     }
 
     @Test

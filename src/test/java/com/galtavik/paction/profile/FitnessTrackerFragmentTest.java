@@ -93,5 +93,14 @@ public class FitnessTrackerFragmentTest extends ProfileTest {
         confirmDisconnect(main, R.string.disconnect_garmin);
         waitFor(() -> !garmin.isChecked());
         assertEquals("None", user().get("syncSource").getAsString());
+
+        // The screen turns before the disconnect is answered, so the answer finds the screen gone.
+        touch(google);
+        waitFor(() -> google.isChecked());
+        touch(google);
+        confirmDisconnect(main, R.string.disconnect_google_fit);
+        controller.recreate();
+        letCallsAnswer();
+        assertEquals("None", user().get("syncSource").getAsString());
     }
 }

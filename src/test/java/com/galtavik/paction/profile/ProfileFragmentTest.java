@@ -117,6 +117,35 @@ public class ProfileFragmentTest extends ProfileTest {
         assertSignedOut(main);
     }
 
+    @Test
+    public void aDeactivationThatFailsSaysSoAndKeepsTheUserSignedIn() throws Exception {
+        MainActivity main = mainScreen("staying@example.com");
+        openProfile(main);
+        servers.stop();
+        try {
+            deactivate(main);
+        } finally {
+            restartServers();
+        }
+        // Restarted, the backend no longer knows this user and answers with an error status.
+        deactivate(main);
+        assertNull(shadowOf(main).peekNextStartedActivity());
+    }
+
+    /** Confirms the deactivation and waits for the failure it should report. */
+    private static void deactivate(MainActivity main) throws InterruptedException {
+        FragmentManager fragments = main.getSupportFragmentManager();
+        main.findViewById(R.id.profile_deactivate).performClick();
+        waitFor(() -> deactivateDialog(fragments) != null && deactivateDialog(fragments).getDialog().isShowing());
+        deactivateDialog(fragments).getDialog().findViewById(R.id.profile_deactivate_button).performClick();
+        waitFor(() -> {
+            TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            return message != null && message.getText().toString().equals(main.getString(R.string.please_try_again))
+                    && main.getBottomNavigatorView().getMenu().findItem(R.id.navigation_logo).isEnabled();
+        });
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
     private static DialogFragment deactivateDialog(FragmentManager fragments) {
         return (DialogFragment) fragments.findFragmentByTag(ProfileDeactivateDialog.Companion.getPROFILE_DIALOG_TAG());
     }

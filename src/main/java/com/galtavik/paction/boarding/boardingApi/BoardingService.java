@@ -69,7 +69,8 @@ public class BoardingService {
     }
 
     /**
-     * A null or empty sync source leads to FITNESS. Any other value leads to MAIN.
+     * A null or empty sync source leads to FITNESS. Any other value leads to MAIN. No user is a
+     * failure.
      */
     private static void getUserSub(final BoardingInterface listener) {
         UserService.getInstance().getUserBySub(new CallbackResult<User>() {
@@ -83,6 +84,8 @@ public class BoardingService {
                     } else {
                         listener.onNeedBoarding(SplashActivity.NEXT.MAIN);
                     }
+                } else {
+                    listener.onQAFailed(new Exception("No user for this sign-in"));
                 }
             }
 

@@ -128,8 +128,8 @@ class CodeRegisterFragment: BaseFragment(), CodeRegisterContract.View {
             view?.findViewById<Group>(R.id.code_filled_group)?.visibility = View.VISIBLE
             view?.findViewById<Group>(R.id.code_register_group)?.visibility = View.GONE
 
-            val layoutParams = view?.findViewById<TextView>(R.id.code_register_desc_2)?.layoutParams as ViewGroup.MarginLayoutParams
-            layoutParams.topMargin = 100
+            val layoutParams = view?.findViewById<TextView>(R.id.code_register_desc_2)?.layoutParams as ViewGroup.MarginLayoutParams?
+            layoutParams?.topMargin = 100
             view?.findViewById<TextView>(R.id.code_register_desc_2)?.layoutParams = layoutParams
             view?.findViewById<TextView>(R.id.error_message)?.visibility = View.GONE
         }
@@ -151,10 +151,10 @@ class CodeRegisterFragment: BaseFragment(), CodeRegisterContract.View {
         view?.findViewById<TextView>(R.id.code_register_header)?.text = resources.getString(R.string.code_register_error_msg)
         view?.findViewById<TextView>(R.id.code_register_header)?.setTextColor(red)
         view?.findViewById<AppCompatEditText>(R.id.code_register_edit_code)?.setTextColor(red)
-        val layoutParams = view?.findViewById<TextView>(R.id.code_register_desc_2)?.layoutParams as ViewGroup.MarginLayoutParams
+        val layoutParams = view?.findViewById<TextView>(R.id.code_register_desc_2)?.layoutParams as ViewGroup.MarginLayoutParams?
         // 220 instead of the usual 100 pushes code_register_desc_2 down while error_message is
         // visible.
-        layoutParams.topMargin = 220
+        layoutParams?.topMargin = 220
         view?.findViewById<TextView>(R.id.code_register_desc_2)?.layoutParams = layoutParams
     }
     private fun showDeleteDialog() {
@@ -188,7 +188,7 @@ class CodeRegisterFragment: BaseFragment(), CodeRegisterContract.View {
             view?.findViewById<AppCompatEditText>(R.id.code_register_edit_code)?.setTextColor(orange)
             view?.findViewById<AppCompatEditText>(R.id.code_register_edit_code)?.setText("")
 
-            view?.findViewById<TextView>(R.id.error_message)?.visibility = View.VISIBLE
+            view?.findViewById<TextView>(R.id.error_message)?.visibility = View.GONE
         }
     }
 

@@ -18,7 +18,7 @@ class CodeRegisterPresenter(val view: CodeRegisterContract.View): CodeRegisterCo
 
     private val TAG: String = "CODE_REGISTER"
     /**
-     * -1 means the user has not been fetched yet. updateCode() drops submissions until a fetch
+     * -1 means the user has not been fetched yet. updateCode() fails submissions until a fetch
      * stores a real id.
      */
     private var userId = -1
@@ -75,6 +75,7 @@ class CodeRegisterPresenter(val view: CodeRegisterContract.View): CodeRegisterCo
         )
 
         if(userId < 0) {
+            view.onCodeSubmissionFailed()
             return
         }
 
@@ -86,13 +87,14 @@ class CodeRegisterPresenter(val view: CodeRegisterContract.View): CodeRegisterCo
                         // Refetches the user so the view shows the values the server saved. An
                         // empty code means a deletion, so a missing business name resets the page.
                         getCurrentUserBySub(code.isEmpty())
+                    } else {
+                        view.onCodeSubmissionFailed()
                     }
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody>?, t: Throwable?) {
                 Log.e(TAG, t?.message.toString())
-                // Only transport failures reach the view as a failure here.
                 view.onCodeSubmissionFailed()
             }
         })

@@ -8,7 +8,9 @@ class EditProfilePresenter(private val mView: ProfileContract.EditProfileView) :
 
     /**
      * mReq counts requests started and mRes counts successful replies. The view is told of success
-     * only when the two match.
+     * only when the two match and a save is counted. An error ends the save: mReq starts again from
+     * 0 and mRes from minus the replies still due, so those report nothing and the next save
+     * matches once they and its own replies are in.
      */
     private var mReq = 0
     private var mRes = 0
@@ -29,15 +31,14 @@ class EditProfilePresenter(private val mView: ProfileContract.EditProfileView) :
     override fun userUpdated(error: Exception?) {
         error?.let {
             mView.onUpdateFailed()
-            // Any error resets both counters, so the next save starts counting from zero.
-            mRes = 0
+            mRes += 1 - mReq
             mReq = 0
             mView.hideLoadingSpinner()
             return
         }
 
         mRes++
-        if (mRes == mReq) {
+        if (mReq > 0 && mRes == mReq) {
             mView.onUserUpdated()
             mView.hideLoadingSpinner()
         }
@@ -46,14 +47,14 @@ class EditProfilePresenter(private val mView: ProfileContract.EditProfileView) :
     override fun qaUpdated(error: Exception?) {
         error?.let {
             mView.onUpdateFailed()
-            mRes = 0
+            mRes += 1 - mReq
             mReq = 0
             mView.hideLoadingSpinner()
             return
         }
 
         mRes++
-        if (mRes == mReq) {
+        if (mReq > 0 && mRes == mReq) {
             mView.onUserUpdated()
             mView.hideLoadingSpinner()
         }

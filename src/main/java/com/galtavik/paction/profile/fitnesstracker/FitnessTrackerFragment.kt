@@ -216,6 +216,9 @@ class FitnessTrackerFragment : BaseFragment(), FitnessTrackerContract.View {
     }
 
     override fun updateSyncSuccess(before: String, after: String) {
+        // The reply can arrive after the screen has gone (e.g. the device turned); with no view
+        // there is nothing to update, and onResume reads the source afresh on return.
+        if (view == null) return
         // before wins. Any disconnect re-enables all three switches and unchecks the old source.
         // after is only checked when before matched none of the sources, i.e. connecting Google
         // Fit from None.

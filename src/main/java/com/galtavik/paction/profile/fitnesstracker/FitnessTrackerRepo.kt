@@ -48,6 +48,7 @@ class FitnessTrackerRepo(val mPresenter: FitnessTrackerPresenter) {
             }
 
             override fun onFailure(e: java.lang.Exception?) {
+                mPresenter.onFailure(e)
             }
         })
     }
@@ -59,6 +60,7 @@ class FitnessTrackerRepo(val mPresenter: FitnessTrackerPresenter) {
             }
 
             override fun onFailure(e: java.lang.Exception?) {
+                mPresenter.onFailure(e)
             }
         })
     }
@@ -120,6 +122,7 @@ class FitnessTrackerRepo(val mPresenter: FitnessTrackerPresenter) {
             }
 
             override fun onFailure(e: java.lang.Exception?) {
+                mPresenter.onFailure(e)
             }
         })
     }
