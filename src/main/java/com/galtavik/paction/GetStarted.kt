@@ -90,14 +90,14 @@ class GetStarted : BaseFragment(), EmailVerificationViewPresenter {
         FROM_MAIN_ACTIVITY = arguments?.getBoolean("IS_FROM_MAIN_ACTIVITY")
         SHOW_CHALLENGE_ENDED_SCREEN = arguments?.getBoolean("SHOW_CHALLENGE_ENDED_SCREEN")
 
-        // An explicit false makes the button visible here; updateEmailVerificationUI may hide it
-        // again after refreshUser returns.
+        // An explicit false hides the button too; updateEmailVerificationUI or
+        // onPactionCoreCustomerLoaded shows it once the account is known to be confirmed.
         if (SHOW_CHALLENGE_ENDED_SCREEN != null) {
             if (SHOW_CHALLENGE_ENDED_SCREEN == true) {
                 hideElementsForChallengeEndedScreen()
                 requireView().findViewById<Button?>(R.id.btn_get_started)?.visibility = View.GONE
             } else {
-                requireView().findViewById<Button?>(R.id.btn_get_started)?.visibility = View.VISIBLE
+                requireView().findViewById<Button?>(R.id.btn_get_started)?.visibility = View.GONE
             }
         }
     }
@@ -173,7 +173,7 @@ class GetStarted : BaseFragment(), EmailVerificationViewPresenter {
             val fm = fragmentManager ?: return
             val ft = fm.beginTransaction()
             fm.findFragmentByTag(JoiningGroupActivity.JOINING_GROUP_ACTIVITY)?.let {
-                ft.remove(it)
+                ft.remove(it).commit()
             }
             val joiningGroupActivity: Fragment =
                 JoiningGroupActivity()
@@ -253,6 +253,8 @@ class GetStarted : BaseFragment(), EmailVerificationViewPresenter {
      * challenge is running and the ended screen was not requested.
      */
     fun onPactionCoreCustomerLoaded() {
+        // The fetch can finish after the user has left the page and its view is gone.
+        if (!isAdded) return
         if (!MainActivity.isChallengeEnded && !SHOW_CHALLENGE_ENDED_SCREEN!!) {
             requireView().findViewById<Button?>(R.id.btn_get_started)?.visibility = View.VISIBLE
         } else {

@@ -75,7 +75,9 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
 
             } else {
                 (activity as MainActivity).setToolBarBackButtonVisibilty(false)
-                requireView().findViewById<Button>(R.id.btn_get_started_anytime).visibility = View.VISIBLE
+                // Shown by updateEmailVerificationUI or onPactionCoreCustomerLoaded once the
+                // account is known to be confirmed.
+                requireView().findViewById<Button>(R.id.btn_get_started_anytime).visibility = View.GONE
 
             }
         }else{
@@ -178,7 +180,7 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
             val fragmentTransaction = fragmentManager?.beginTransaction()
             var prev = fragmentManager?.findFragmentByTag(JoiningGroupActivity.Companion.JOINING_GROUP_ACTIVITY)
             if (prev != null && fragmentTransaction != null) {
-                fragmentTransaction.remove(prev)
+                fragmentTransaction.remove(prev).commit()
             }
             var  fragment = JoiningGroupActivity()
             // popBackStack is queued rather than run at once, unlike popBackStackImmediate in the
@@ -195,7 +197,7 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
                 val fragmentTransaction = fragmentManager?.beginTransaction()
                 var prev = fragmentManager?.findFragmentByTag(TeamMessagePrechallenge.Companion.TEAM_MESSAGE_PRECHALLENGE)
                 if (prev != null) {
-                    fragmentTransaction?.remove(prev)
+                    fragmentTransaction?.remove(prev)?.commit()
                 }
                 var teamJoinFragment = TeamMessagePrechallenge()
 
@@ -214,7 +216,7 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
                 val fragmentTransaction = fragmentManager?.beginTransaction()
                 var prev = fragmentManager?.findFragmentByTag(JoiningGroupActivity.Companion.JOINING_GROUP_ACTIVITY)
                 if (prev != null && fragmentTransaction != null) {
-                    fragmentTransaction.remove(prev)
+                    fragmentTransaction.remove(prev).commit()
                 }
                 var  fragment = JoiningGroupActivity()
                 fragmentManager?.popBackStack()
@@ -286,6 +288,8 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
     }
 
     fun onPactionCoreCustomerLoaded() {
+        // The fetch can finish after the user has left the page and its view is gone.
+        if (!isAdded) return
         if(IS_BACK_BUTTON_NEEDED == false) {
             requireView().findViewById<Button?>(R.id.btn_get_started_anytime)?.apply {
                 visibility = View.VISIBLE

@@ -66,7 +66,9 @@ class GetStartedTrueNorth : BaseFragment(), EmailVerificationViewPresenter {
                 view.findViewById<Button>(R.id.btn_get_started_true_north).visibility = View.GONE
             } else {
                 (activity as MainActivity).setToolBarBackButtonVisibilty(false)
-                view.findViewById<Button>(R.id.btn_get_started_true_north).visibility = View.VISIBLE
+                // Shown by updateEmailVerificationUI or onPactionCoreCustomerLoaded once the
+                // account is known to be confirmed.
+                view.findViewById<Button>(R.id.btn_get_started_true_north).visibility = View.GONE
             }
         } else {
             (activity as MainActivity).setToolBarBackButtonVisibilty(false)
@@ -170,16 +172,12 @@ class GetStartedTrueNorth : BaseFragment(), EmailVerificationViewPresenter {
         if (MainActivity.isTrueNorthInfoPageOpened &&
                 MainActivity.groupObjectGlobal == null) {
 
-            val movingBundle = Bundle()
-            movingBundle.putString("challenge_name", MainActivity.challengeName)
-            AnalyticsHelper.reportAnalytics("challenge_rewards_get_moving", movingBundle)
-
             // Returns quietly if the fragment is no longer attached to a manager.
             val fragManager = fragmentManager ?: return
             val fragTransaction = fragManager.beginTransaction()
             var fragment = fragManager.findFragmentByTag(JoiningGroupActivity.JOINING_GROUP_ACTIVITY)
             if (fragment != null) {
-                fragTransaction.remove(fragment)
+                fragTransaction.remove(fragment).commit()
             }
 
             val joiningGroupActivity = JoiningGroupActivity()
@@ -196,7 +194,7 @@ class GetStartedTrueNorth : BaseFragment(), EmailVerificationViewPresenter {
             val fragTransaction = fragManager.beginTransaction()
             var fragment = fragManager.findFragmentByTag(TeamMessagePrechallenge.TEAM_MESSAGE_PRECHALLENGE)
             if (fragment != null) {
-                fragTransaction.remove(fragment)
+                fragTransaction.remove(fragment).commit()
             }
             val teamMessagePrechallenge = TeamMessagePrechallenge()
             (activity as MainActivity).mNavigator.replaceForNoStackSaveNeeded(
@@ -266,6 +264,10 @@ class GetStartedTrueNorth : BaseFragment(), EmailVerificationViewPresenter {
     }
 
     fun onPactionCoreCustomerLoaded() {
+        // The fetch can finish after the user has left the screen and its view is gone.
+        if (!isAdded) {
+            return
+        }
         // As in updateEmailVerificationUI, a null flag leaves the button hidden.
         if (isBackButtonNeeded == false) {
             view!!.findViewById<Button>(R.id.btn_get_started_true_north)?.visibility = View.VISIBLE

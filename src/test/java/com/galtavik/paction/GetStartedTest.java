@@ -1,10 +1,16 @@
 package com.galtavik.paction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 
+import com.galtavik.paction.core.entities.User;
+import com.galtavik.paction.core.services.UserService;
+import com.galtavik.paction.dashboard.DashBoardFragment;
 import com.galtavik.paction.groupChallengeTour.GroupChallengeTour;
 import com.galtavik.paction.groups.TeamScreenTest;
 import com.galtavik.paction.groups.createGroup.CreateGroupActivity;
@@ -67,5 +73,61 @@ public class GetStartedTest extends TeamScreenTest {
 
         tap(main, R.id.btn_get_started_anytime);
         screen(main, JoiningGroupActivity.class);
+    }
+
+    @Test
+    public void theAnytimePageOffersGetStartedOnceTheEmailIsKnownConfirmedAndMayBeLeftBefore() throws Exception {
+        MainActivity main = home("anytime.later@example.com", false);
+        tapTeams();
+        screen(main, GroupChallengeTour.class);
+        User known = confirmWhileTheAppRuns("anytime.later@example.com");
+        main.findViewById(R.id.skip_intro).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GetStartedAnytimeChallenge);
+        assertFalse(shown(main.getWindow().getDecorView(), R.id.btn_get_started_anytime));
+        leaveBeforeTheCustomerArrives(main, known);
+    }
+
+    @Test
+    public void theTrueNorthPageOffersGetStartedOnceTheEmailIsKnownConfirmedAndMayBeLeftBefore() throws Exception {
+        MainActivity main = home("north.later@example.com", false);
+        waitFor(() -> shown(main.getWindow().getDecorView(), R.id.CL_challenge_started_dashboard));
+        User known = confirmWhileTheAppRuns("north.later@example.com");
+        main.findViewById(R.id.CL_challenge_started_dashboard).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GetStartedTrueNorth);
+        assertFalse(shown(main.getWindow().getDecorView(), R.id.btn_get_started_true_north));
+        leaveBeforeTheCustomerArrives(main, known);
+    }
+
+    /**
+     * The user, unconfirmed when the app started and so without a customer in it, confirms the
+     * email from the mail; returns the user as the app still knows it.
+     */
+    private static User confirmWhileTheAppRuns(String email) throws Exception {
+        letCallsAnswer();
+        // A new process has no customer; this one may keep an earlier test's.
+        UserService.getInstance().pactionCoreCustomer = null;
+        confirmEmail(email);
+        return UserService.getInstance().getUser();
+    }
+
+    /**
+     * Runs the app a task at a time until the page has the refreshed user, and so has asked for the
+     * customer, then goes to the home screen before the customer arrives.
+     */
+    private static void leaveBeforeTheCustomerArrives(MainActivity main, User known) throws Exception {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (UserService.getInstance().getUser() == known && System.currentTimeMillis() < deadline) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        MainActivity.mBottomNavigatorView.setSelectedItemId(R.id.navigation_logo);
+        main.getSupportFragmentManager().executePendingTransactions();
+        letCallsAnswer();
+        screen(main, DashBoardFragment.class);
     }
 }

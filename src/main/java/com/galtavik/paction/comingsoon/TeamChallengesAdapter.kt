@@ -97,13 +97,15 @@ class TeamChallengesAdapter(
             }
 
             // Maps the steps, move_minutes and active_minutes types to their localized anytime
-            // names.
-            if (challenges.challenge_type != null == (challenges.challenge_type == "steps")) {
+            // names. Any other or a missing type clears the name a recycled row may still show.
+            if (challenges.challenge_type == "steps") {
             challengeName.text = itemView.context.getString(R.string.anytimeStepsChallengeName)
-            } else if (challenges.challenge_type != null == (challenges.challenge_type == "move_minutes")) {
+            } else if (challenges.challenge_type == "move_minutes") {
                 challengeName.text = itemView.context.getString(R.string.anytimeMoveChallengeName)
-            } else if (challenges.challenge_type != null == (challenges.challenge_type == "active_minutes")) {
+            } else if (challenges.challenge_type == "active_minutes") {
                 challengeName.text = itemView.context.getString(R.string.anytimeActiveChallengeName)
+            } else {
+                challengeName.text = null
             }
 
             // Runs after the type mapping so that it wins. The English and French titles both map

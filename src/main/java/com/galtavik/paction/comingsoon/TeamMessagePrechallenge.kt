@@ -61,7 +61,8 @@ import org.joda.time.LocalDateTime
 class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
 
     /**
-     * Cancelled only when opening the challenge detail.
+     * Cancelled when the view is destroyed and when opening the challenge detail; onViewCreated
+     * starts a new one.
      */
     private var cdt: CountDownTimer? = null
     private lateinit var teamMessagePresenter: TeamMessageContract.Presenter
@@ -131,10 +132,10 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
             null
         }
 
-        // The screen treats the challenge as current when there is a start date and either the end
-        // is still ahead or isChallengeFinished is false. Otherwise it falls back to the "create a
-        // challenge" state.
-        if (!fromDateSplit.isNullOrBlank() && (currentDate < convertedToDate!! || !isChallengeFinished))  {
+        // The screen treats the challenge as current when there is a start date, an end date, and
+        // either the end is still ahead or isChallengeFinished is false. Otherwise it falls back to
+        // the "create a challenge" state.
+        if (!fromDateSplit.isNullOrBlank() && convertedToDate != null && (currentDate < convertedToDate || !isChallengeFinished))  {
             if (fromDateSplit.isNotEmpty() || isChallengeFinished) {
                 anytimeChallengeStartDate(fromDateSplit, toDateSplit)
                 requireView().findViewById<TextView>(R.id.ic_learn_more_submit)?.visibility =  View.VISIBLE
@@ -228,6 +229,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        cdt?.cancel()
         if (fragmentManager?.fragments?.size != 0) {
             val fragment: androidx.fragment.app.Fragment = fragmentManager?.fragments!![0]
             // The overlay is dismissed only when it is the first fragment in the manager, under
@@ -261,10 +263,9 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
                 "active", "not started" -> {
                     requireView().findViewById<RelativeLayout>(R.id.RL_text_heading_common_fragment).visibility = View.VISIBLE
 
-                    // The subject is a Boolean, so each branch condition is compared with it. For
-                    // a non-null type, the branch whose name equals the type is taken. A non-null
-                    // type matching none of the three names leaves the banner image as it was.
-                    when(challengeType != null) {
+                    // The branch whose name equals the type is taken. A missing type, or one
+                    // matching none of the three names, leaves the banner image as it was.
+                    when {
                         (challengeType == "steps") -> {
                             requireView().findViewById<ImageView>(R.id.commonBannerImage)?.setImageResource(R.drawable.team_pre_challenge_steps_header)
                         }
@@ -386,8 +387,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
                     days = ((millisUntilFinished / (1000 * 60 * 60 * 24)) % 365).toString()
                     hours = (((millisUntilFinished / (1000 * 60 * 60)) % 24) % 365).toString()
                     minutes = (((millisUntilFinished / (1000 * 60)) % 60) % 365).toString()
-                    // The remaining time is stored on every tick so that onFinish can tell how far
-                    // the countdown actually got.
+                    // The remaining time is stored on every tick.
                     dateDifferenceInMillis = millisUntilFinished
                     countDays.text = days
                     countHours.text = hours
@@ -395,10 +395,11 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
                 }
 
                 override fun onFinish() {
-                    // onTimerFinish runs only when the last stored remaining time is exactly 0. If
-                    // the final tick left any other value, the screen is not rebuilt.
-                    if (dateDifferenceInMillis == 0L)
-                        teamMessagePrechallenge.onTimerFinish()
+                    // The countdown has run out: the screen is rebuilt for the challenge's next
+                    // state. Once the end has passed, the finished flag makes that state the
+                    // "create a challenge" one instead of a countdown from zero.
+                    isChallengeFinished = true
+                    teamMessagePrechallenge.onTimerFinish()
 
                 }
             }.start()
@@ -469,7 +470,10 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
         if (savedFragment != null) {
             fragmentTransaction?.remove(savedFragment)
         }
-        if (activity != null && isAdded) {
+        // The timer can run out while the app is in the background, after its state is saved, when
+        // no transaction may be committed.
+        if (activity != null && isAdded && !isStateSaved) {
+            fragmentTransaction?.commit()
             (activity as MainActivity).mNavigator.replaceForNoStackSaveNeeded(
                 teamPreChallenge,
                 TEAM_MESSAGE_PRECHALLENGE
@@ -488,7 +492,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
         val fragmentTransaction = fragmentManager?.beginTransaction()
         val savedFragment = fragmentManager?.findFragmentByTag(CreateAnytimeChallenge.CREATE_ANYTIME_CHALLENGE)
         if (savedFragment != null)
-            fragmentTransaction?.remove(savedFragment)
+            fragmentTransaction?.remove(savedFragment)?.commit()
 
         val bundle = Bundle()
         bundle.putParcelable("groupObject", groupObject)
@@ -776,7 +780,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
 
         // The static type from CreateAnytimeChallenge is applied first. The group's own challenge
         // type, when set, overwrites the text in the next block.
-        when(CreateAnytimeChallenge.challengeType != null) {
+        when {
             (CreateAnytimeChallenge.challengeType == "steps") -> {
                 requireView().findViewById<TextView>(R.id.challengeText).text = getString(R.string.challengeStepsMinutesText)
             }
@@ -789,7 +793,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
             else -> {}
         }
 
-        when(groupObject?.group_challenges?.challenge_type != null) {
+        when {
             (groupObject?.group_challenges?.challenge_type == "steps") -> {
                 requireView().findViewById<TextView>(R.id.challengeText).text = getString(R.string.challengeStepsMinutesText)
             }
@@ -835,7 +839,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
         val transaction = fragmentManager?.beginTransaction()
         val fragment = fragmentManager?.findFragmentByTag(GroupDetailActivity.GROUP_DETAIL_ACTIVITY)
         if (fragment != null && transaction != null) {
-            transaction.remove(fragment)
+            transaction.remove(fragment).commit()
         }
 
         (activity as MainActivity).mNavigator.replace(
@@ -858,7 +862,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
         val fragment = fragmentManager?.findFragmentByTag(ChallengeDetailFragment.CHALLENGE_DETAIL_ACTIVITY)
 
         if (fragment != null && transaction != null) {
-            transaction.remove(fragment)
+            transaction.remove(fragment).commit()
         }
 
         (activity as MainActivity).mNavigator.replace(
@@ -958,7 +962,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
         if (savedFragment != null)
             fragmentTransaction?.remove(savedFragment)
         if (fragmentTransaction != null) {
-            fragmentTransaction.remove(this)
+            fragmentTransaction.remove(this).commit()
         }
         val getStartedAnytimeChallenge = GetStartedAnytimeChallenge()
         val getStartedAnytimeChallengeBundle = Bundle()
@@ -1038,6 +1042,8 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
         }
 
         fun formatDate(dateStringOld: String?, isOrdinalRequired: Boolean, isYearRequired: Boolean = true): String {
+            if (TextUtils.isEmpty(dateStringOld))
+                return ""
             val datePickerDate = dateStringOld?.split("T")
             val dateString = datePickerDate?.get(0)
 
@@ -1067,8 +1073,6 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
             val advancedDatePickerFormat = "$SUFFIX_FORMAT', yyyy."
             val advancedDatePickerFormatWithoutYear = "$SUFFIX_FORMAT'."
 
-            if (TextUtils.isEmpty(dateStringOld))
-                return ""
             if (isOrdinalRequired) {
                 datePickerFormat = if (isFrench()){
                     datePickerFormat

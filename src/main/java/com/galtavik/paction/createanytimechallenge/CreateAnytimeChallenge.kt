@@ -274,7 +274,7 @@ class CreateAnytimeChallenge : BaseFragment(), OnChallengeNameClickListener, Cre
         // Remove previously added fragments if any before adding new one
         val prevFragment = fm?.findFragmentByTag(TeamMessagePrechallenge.TEAM_MESSAGE_PRECHALLENGE)
         if (prevFragment != null && fragmentTransaction != null)
-            fragmentTransaction.remove(prevFragment)
+            fragmentTransaction.remove(prevFragment).commit()
         // Skipped when the fragment is detached, and the spinner is still hidden below.
         if (activity != null) {
             (activity as MainActivity).mNavigator.replaceForNoStackSaveNeeded(userPrechallenge, TeamMessagePrechallenge.TEAM_MESSAGE_PRECHALLENGE)

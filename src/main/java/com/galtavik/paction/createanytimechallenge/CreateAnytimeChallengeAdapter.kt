@@ -58,8 +58,9 @@ class CreateAnytimeChallengeAdapter(
             // A null copy sets both texts to null, which leaves them empty instead of throwing.
             challengeName.text = challenges.copy?.title
             challengeDesc.text = challenges.copy?.description
-            // Each name check is compared with whether a type is set, so a missing type falls into the "steps" branch.
-            when (challenges.challenge_type != null) {
+            // A missing type, or one matching none of the three names, clears the icon a recycled
+            // row may still show.
+            when {
                 (challenges.challenge_type == "steps") -> {
                     challengeIcon.setImageDrawable(ContextCompat.getDrawable(itemView.findViewById<ImageView>(R.id.challenge_icons).context,
                         R.drawable.ic_steps_minutes))
@@ -74,7 +75,7 @@ class CreateAnytimeChallengeAdapter(
                     challengeIcon.setImageDrawable(ContextCompat.getDrawable(itemView.findViewById<ImageView>(R.id.challenge_icons).context,
                         R.drawable.ic_active_minutes))
                 }
-                else -> {}
+                else -> challengeIcon.setImageDrawable(null)
             }
             view.isSelected = selected
             view.setOnClickListener {

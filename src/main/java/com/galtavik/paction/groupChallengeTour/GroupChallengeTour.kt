@@ -177,7 +177,7 @@ class GroupChallengeTour : BaseFragment() {
                 var lastFragment =
                     fm.findFragmentByTag(JoiningGroupActivity.JOINING_GROUP_ACTIVITY)
                 if (lastFragment != null) {
-                    ft.remove(lastFragment)
+                    ft.remove(lastFragment).commit()
                 }
                 val getStartedFragment = JoiningGroupActivity()
                 fm.popBackStack()
@@ -194,7 +194,7 @@ class GroupChallengeTour : BaseFragment() {
                 var lastFragment =
                     fm.findFragmentByTag(GetStartedAnytimeChallenge.GET_STARTED_ANYTIME_PAGE)
                 if (lastFragment != null) {
-                    ft.remove(lastFragment)
+                    ft.remove(lastFragment).commit()
                 }
                 val getStartedFragment = GetStartedAnytimeChallenge()
                 // This is the same bundle sent with the analytics event, so the new screen's

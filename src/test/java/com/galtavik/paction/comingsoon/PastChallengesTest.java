@@ -73,6 +73,12 @@ public class PastChallengesTest extends TeamScreenTest {
         screenshot(main, "target/J41-final-leaderboard.png");
     }
 
+    @Test
+    public void aMissingDateIsWrittenAsNothing() {
+        assertEquals("", TeamMessagePrechallenge.Companion.formatDate(null, false, false));
+        assertEquals("", TeamMessagePrechallenge.Companion.formatDate("", true, true));
+    }
+
     /** How a past challenge's week is written, e.g. "Dec 2-9, 2026". */
     private static String dates(LocalDate launch) {
         LocalDate end = launch.plusDays(7);

@@ -2,6 +2,8 @@ package com.galtavik.paction.comingsoon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -26,6 +29,9 @@ import com.galtavik.paction.groups.groupDetails.ChallengeDetailFragment;
 import com.galtavik.paction.groups.joinGroup.JoiningGroupActivity;
 import com.galtavik.paction.groups.TeamScreenTest;
 
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.Map;
 
 import org.junit.Test;
@@ -111,6 +117,36 @@ public class TeamMessagePrechallengeTest extends TeamScreenTest {
             screen(Robolectric.buildActivity(MainActivity.class, push).setup().get(), link.getValue());
             letCallsAnswer();
         }
+    }
+
+    @Test
+    public void theCountdownRebuildsTheScreenWhenItRunsOutAndRunsOnlyWhileItsScreenIsShown() throws Exception {
+        int captain = signUpAndSignIn("countdown.captain@example.com");
+        String code = teamFor(captain, "Count Down");
+        startChallenge(captain, MOVE_CHALLENGE, LocalDateTime.now(ZoneOffset.UTC).plusMinutes(10));
+        MainActivity main = homeInTeam("countdown.member@example.com", code);
+        tapTeams();
+        TeamMessagePrechallenge counting = screen(main, TeamMessagePrechallenge.class);
+        assertEquals("The challenge starts in", text(main, R.id.the_challenge_timer_text));
+
+        // The countdown runs out (the app's timers run ahead of the wall clock here) and the screen
+        // is built again from the dates.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        assertNotSame(counting, screen(main, TeamMessagePrechallenge.class));
+
+        // The countdown of a screen left for another stops; back on it, a new one runs.
+        TextView left = main.findViewById(R.id.countDownInMinutes);
+        tap(main, R.id.ic_learn_more_submit_started_screen);
+        screen(main, GetStartedAnytimeChallenge.class);
+        String minutes = left.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(minutes, left.getText().toString());
+        main.onBackPressed();
+        screen(main, TeamMessagePrechallenge.class);
+        TextView shown = main.findViewById(R.id.countDownInMinutes);
+        minutes = shown.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertNotEquals(minutes, shown.getText().toString());
     }
 
     private static View button(int which) {

@@ -31,7 +31,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
@@ -166,12 +168,17 @@ public abstract class TeamScreenTest extends AppTest {
      * as the team's captain does on the create screen; returns the team's entry.
      */
     protected static JsonObject startChallenge(int id, String challenge, LocalDate launch) throws IOException {
+        return startChallenge(id, challenge, launch.atStartOfDay());
+    }
+
+    /** As above, from this moment (UTC). */
+    protected static JsonObject startChallenge(int id, String challenge, LocalDateTime launch) throws IOException {
         JsonObject team = JsonParser.parseString(backend("GET", "groups/all/groups?app_user_id=" + id, null)).getAsJsonObject();
         JsonObject body = new JsonObject();
         body.addProperty("group", team.get("id").getAsString());
         body.addProperty("customer", team.getAsJsonArray("group_members").get(0).getAsJsonObject().get("customer_id").getAsString());
         body.addProperty("challenge", challenge);
-        body.addProperty("launch_at", launch + "T00:00:00+00:00");
+        body.addProperty("launch_at", launch.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss")) + "+00:00");
         body.addProperty("app_user_id", String.valueOf(id));
         return JsonParser.parseString(backend("POST", "groups/challenges", body.toString())).getAsJsonObject();
     }
