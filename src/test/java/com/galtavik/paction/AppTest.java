@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URI;
 import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.Instant;
@@ -81,6 +82,14 @@ public abstract class AppTest {
     public static void stopServers() {
         System.clearProperty("paction.server");
         servers.stop();
+    }
+
+    /**
+     * Starts the servers again on their port after servers.stop(), as they come back after an
+     * outage: with their state afresh.
+     */
+    protected static void restartServers() throws IOException {
+        servers = ReplacementServers.start(URI.create(servers.baseUrl()).getPort());
     }
 
     /** Installs the content providers of the manifest, as the device does at the app's start. */

@@ -424,7 +424,7 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             Fragment congratsPop = fragmentManager.findFragmentByTag(tag);
             if (congratsPop != null && transaction != null) {
-                transaction.remove(congratsPop);
+                transaction.remove(congratsPop).commit();
             }
             ((MainActivity) getActivity()).mNavigator.replace(fragment, tag);
         }
@@ -439,7 +439,7 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             Fragment congratsPop = fragmentManager.findFragmentByTag(tag);
             if (congratsPop != null && transaction != null) {
-                transaction.remove(congratsPop);
+                transaction.remove(congratsPop).commit();
             }
 
             ((MainActivity) getActivity()).mNavigator.replaceForNoStackSaveNeeded(fragment, tag);
@@ -1007,6 +1007,15 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
         if (getActivity() != null && isAdded()) {
             Utils.showErrorDialog(getActivity(), getResources().getString(R.string.Failed),
                     getString(R.string.error_message_for_api_calls_failure));
+            // A failed refresh or load-more gives back the list, its loading bar and the tabs, as
+            // their success does, so the user can try again.
+            if (isRefresh) {
+                isRefresh = false;
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
+            mAdapter.setLoaded();
+            getActivity().findViewById(R.id.progress_loading_more_layout).setVisibility(View.GONE);
+            ((MainActivity) getActivity()).activateNavBar(true);
         }
 
         // The group spinner shown for an immediate group click is dismissed on failure too.

@@ -153,9 +153,12 @@ public class DashBoardPresent implements DashBoardContract.Presenter, EmailVerif
         emailRepo.requestResend(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // The spinner is hidden on both the response and failure paths.
+                // The spinner is hidden on both the response and failure paths; the dialog says
+                // the email was sent only when the server took the request.
                 mView.disappearSpinner();
-                mView.showResendEmailDialog();
+                if (response.isSuccessful()) {
+                    mView.showResendEmailDialog();
+                }
             }
 
             @Override

@@ -84,9 +84,10 @@ public class DashBoardRepo {
             onDataFailure();
             return;
         }
-        // page++ sends the current page number and then increments it. After page 1 is fetched,
-        // page is 2; onLoadMoreSuccess compares this value with mTotalPages.
-        pActionAPI.getFeedNew(mUser.getId(), page++).enqueue(new Callback<FeedModel>() {
+        // page is advanced only once the page's content has arrived, so a failed request asks for
+        // the same page again. After page 1 is shown, page is 2; onLoadMoreSuccess compares this
+        // value with mTotalPages.
+        pActionAPI.getFeedNew(mUser.getId(), page).enqueue(new Callback<FeedModel>() {
             @Override
             public void onResponse(Call<FeedModel> call, Response<FeedModel> response) {
                 if (response.isSuccessful()) {
@@ -122,13 +123,14 @@ public class DashBoardRepo {
                     getContent();
                 } else if (response != null) {
                     Utils.reportErrorWithErrorBody(response.errorBody(), "API_GET_REFERENCE");
+                    onDataFailure();
                 }
             }
 
             @Override
             public void onFailure(Call<RefModel> call, Throwable t) {
                 Utils.reportExceptionOnFailure(t, "API_GET_REFERENCE");
-
+                onDataFailure();
             }
         });
     }
@@ -145,6 +147,7 @@ public class DashBoardRepo {
                     ArrayList<ResultsBean> results = contentModel.results;
 
                     mDataBeans = sortResults(results, mResults);
+                    page++;
                     // A load-more response is handed over at once. A full load waits until both
                     // the content and the active-minutes flags are set.
                     if (isLoadMore) {
@@ -160,8 +163,8 @@ public class DashBoardRepo {
                     }
                     onDataFailure();
                 }
-                // The flag is cleared on every outcome, so a failed load-more does not turn the
-                // next full load into a load-more.
+                // The flag is cleared on every outcome of the content request; getAllData clears
+                // it too, for a load-more that failed before this request.
                 if (isLoadMore)
                     isLoadMore = false;
 
@@ -319,12 +322,14 @@ public class DashBoardRepo {
     /**
      * The two flags work as a join. When health data is not synced, isActiveMinDone starts as
      * true, so content completion alone triggers onDataSuccess. Otherwise whichever of the two
-     * calls finishes last triggers it. page resets so the feed starts again at page 1.
+     * calls finishes last triggers it. page resets so the feed starts again at page 1, and a full
+     * load is never a load-more.
      */
     void getAllData(final boolean shouldSyncHealthData) {
         isContentDone = false;
         isActiveMinDone = !shouldSyncHealthData;
         page = 1;
+        isLoadMore = false;
         UserService.getInstance().getCurrentUser(new CallbackResult<User>() {
             @Override
             public void onSuccess(User result) {
@@ -348,6 +353,7 @@ public class DashBoardRepo {
             @Override
             public void onFailure(Exception exception) {
                 exception.printStackTrace();
+                onDataFailure();
             }
         });
     }

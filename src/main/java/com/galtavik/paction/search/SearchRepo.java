@@ -56,12 +56,14 @@ public class SearchRepo {
                             // "ref".
                             mRef = refModel.getRefs().get(0).getRef();
                             getHints();
+                        } else {
+                            presenter.onFailed(new Exception("error"));
                         }
                     }
 
-                    // A failed ref request reports nothing, so the view gets no callback.
                     @Override
                     public void onFailure(Call<RefModel> call, Throwable t) {
+                        presenter.onFailed((Exception) t);
                     }
                 });
     }
@@ -113,20 +115,27 @@ public class SearchRepo {
                             RefModel refModel = response.body();
                             mRef = refModel.getRefs().get(0).getRef();
                             query(queryText);
+                        } else {
+                            isLoadMore = false;
+                            presenter.onFailed(new Exception("error"));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<RefModel> call, Throwable t) {
+                        isLoadMore = false;
+                        presenter.onFailed((Exception) t);
                     }
                 });
     }
 
     private void query(String query) {
-        // Reset paging and previous data when the query text changes
+        // Reset paging and previous data when the query text changes; such a search is never a
+        // load-more
         if (!TextUtils.equals(query, mQueryText)) {
             page = 1;
             mPrevious.clear();
+            isLoadMore = false;
         }
 
         mQueryText = query;
@@ -135,12 +144,12 @@ public class SearchRepo {
 
         // Query
         PActionAPI api = RetrofitUtil.getPrismicInstanceNew().create(PActionAPI.class);
-        // A newer search cancels the one in flight, and onFailure skips the error for cancelled
-        // calls.
+        // A newer search cancels the one in flight, and onFailure skips the error and keeps the
+        // load-more flag for cancelled calls, which the newer search takes over.
         if (mCall != null) mCall.cancel();
-        // page is sent, then advanced. With total_pages 3, requesting page 3 leaves page at 4, and
-        // 3 >= 4 reports no more pages.
-        mCall = api.getContentNew(createQueryParams(), createQueryParamsNew(query), page++);
+        // page is advanced once its results arrive, so a cancelled or failed page is asked for
+        // again. With total_pages 3, page 3 leaves page at 4, and 3 >= 4 reports no more pages.
+        mCall = api.getContentNew(createQueryParams(), createQueryParamsNew(query), page);
         mCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -154,6 +163,7 @@ public class SearchRepo {
                     int total_pages = mPrevious.total_pages;
                     ArrayList<ResultsBean> resultsBeans = mPrevious.results;
                     SearchRepo.this.mPrevious.addAll(resultsBeans);
+                    page++;
                     if (isLoadMore) {
                         // Load-more passes a copy of every page collected so far, while a first
                         // query passes only this page.
@@ -178,7 +188,7 @@ public class SearchRepo {
                 if (!call.isCanceled()) {
                     presenter.onFailed((Exception) t);
                 }
-                if (isLoadMore) {
+                if (isLoadMore && !call.isCanceled()) {
                     isLoadMore = false;
                 }
             }

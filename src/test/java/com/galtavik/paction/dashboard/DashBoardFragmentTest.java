@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +22,7 @@ import com.galtavik.paction.AppTest;
 import com.galtavik.paction.MainActivity;
 import com.galtavik.paction.R;
 import com.galtavik.paction.badges.BadgesFragment;
+import com.galtavik.paction.core.services.CognitoService;
 import com.galtavik.paction.dashboard.detail.articledetail.ArticleDetailActivity;
 import com.galtavik.paction.dashboard.detail.otherdetail.GifDetailActivity;
 import com.galtavik.paction.dashboard.detail.otherdetail.GraphicDetailActivity;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -163,6 +166,92 @@ public class DashBoardFragmentTest extends AppTest {
         View spinner = unknownItem.findViewById(R.id.spinner);
         waitFor(() -> spinner.getVisibility() == View.GONE);
         assertNull(shadowOf(unknownItem).getNextStartedActivity());
+    }
+
+    /**
+     * A load-more that fails, at the feed or at the CMS, says so and gives back the list and the
+     * tabs; the next load-more asks for the same page, and a refresh shows the first page alone.
+     */
+    @Test
+    public void aFailedLoadMoreSaysSoAndTheNextLoadMoreOrARefreshShowsThePagesInOrder() throws Exception {
+        signedInUserAtMainScreen("offline.reader@example.com");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        RecyclerView feed = main.findViewById(R.id.rv);
+        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 7);
+        letCallsAnswer();
+
+        servers.stop();
+        scrollToEnd(feed);
+        failureShown(main);
+        // The servers come back afresh; the app loads its user again, as its start does.
+        restartServers();
+        refreshUser();
+        scrollToEnd(feed);
+        waitFor(() -> feed.getAdapter().getItemCount() == 13);
+        assertEquals(List.of(R.layout.vh_dashboard_header, ARTICLE, QUIZ, VIDEO, GIF, GRAPHIC, ARTICLE, QUIZ, VIDEO,
+                GIF, GRAPHIC, ARTICLE, QUIZ), types(feed));
+
+        servers.stop();
+        scrollToEnd(feed);
+        failureShown(main);
+        restartServers();
+        refreshUser();
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh_layout);
+        pullToRefresh(swipe);
+        waitFor(() -> !swipe.isRefreshing() && feed.getAdapter().getItemCount() == 7);
+        letCallsAnswer();
+
+        // The app hears its calls' answers only as the main looper runs: the servers go down once
+        // the feed has answered, before the app reads that answer and asks the CMS. The list calls
+        // onLoadMore at its end.
+        ((DashBoardFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).onLoadMore();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 1500 && servers.quietFor(200); i++) {
+            Thread.sleep(10);
+        }
+        for (int i = 0; i < 1500 && !servers.quietFor(0); i++) {
+            Thread.sleep(10);
+        }
+        servers.stop();
+        failureShown(main);
+        restartServers();
+    }
+
+    /** Once the session has ended, a refresh says it failed and stops spinning. */
+    @Test
+    public void aRefreshWithTheSessionEndedSaysItFailed() throws Exception {
+        signedInUserAtMainScreen("ended.session@example.com");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        RecyclerView feed = main.findViewById(R.id.rv);
+        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 7);
+        letCallsAnswer();
+
+        CognitoService.signOut();
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh_layout);
+        pullToRefresh(swipe);
+        failureShown(main);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    /** Scrolls the list to its top and back to its end, as a user does to load more. */
+    private static void scrollToEnd(RecyclerView feed) {
+        feed.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for Home's failure message and closes it; the list can load more and the tabs work. */
+    private static void failureShown(MainActivity main) throws Exception {
+        String failed = main.getString(R.string.error_message_for_api_calls_failure);
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+            return message != null && dialog.isShowing() && failed.contentEquals(message.getText());
+        });
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(View.GONE, main.findViewById(R.id.progress_loading_more_layout).getVisibility());
+        assertTrue(main.getBottomNavigatorView().getMenu().findItem(R.id.navigation_search).isEnabled());
     }
 
     private static MainActivity launch(String pushType, String contentId) {

@@ -171,7 +171,7 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
         Fragment f= fragmentManager.findFragmentByTag(tag);
 
         if (f!=null&&transaction!=null)
-            transaction.remove(f);
+            transaction.remove(f).commit();
         DashboardFragmentNavigator.replaceForNoStackSaveNeeded(fragment , tag);
     }
 

@@ -1,6 +1,8 @@
 package com.galtavik.paction.dashboard.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.galtavik.paction.AppTest;
@@ -17,6 +20,7 @@ import com.galtavik.paction.dashboard.detail.articledetail.ArticleDetailActivity
 import com.galtavik.paction.dashboard.detail.articledetail.ArticleWebView;
 import com.galtavik.paction.dashboard.detail.otherdetail.GifDetailActivity;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,8 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,7 +77,12 @@ public class ArticleDetailActivityTest extends AppTest {
         waitFor(() -> servers.events("reader@example.com").contains("ReadArticle"));
         web.scrollTo(0, 2400);
 
+        // A link to a document the CMS no longer has opens nothing.
         Object bridge = shadowWeb.getJavascriptInterface("messageHandler");
+        bridge.getClass().getMethod("sendMessage", String.class).invoke(bridge, "article-retired-en");
+        letCallsAnswer();
+        assertNull(shadowOf(article).peekNextStartedActivity());
+
         bridge.getClass().getMethod("sendMessage", String.class).invoke(bridge, link.group(2));
         Intent linked = nextActivity(article);
         assertEquals(GifDetailActivity.class.getName(), linked.getComponent().getClassName());
@@ -101,5 +112,33 @@ public class ArticleDetailActivityTest extends AppTest {
         assertEquals(View.GONE, plain.findViewById(R.id.tv_featured).getVisibility());
         assertEquals(plain.getColor(R.color.white),
                 ((ColorDrawable) plain.findViewById(R.id.appbar).getBackground()).getColor());
+    }
+
+    /** On a dense screen an article counts as read at its end: the page's height is in CSS pixels. */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void onADenseScreenAnArticleCountsAsReadAtItsEnd() throws Exception {
+        String email = "dense.reader@example.com";
+        signedInUserAtMainScreen(email);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ArticleDetailActivity article = Robolectric.buildActivity(ArticleDetailActivity.class,
+                openSearchResult(main, "blocks", "Ten thousand steps, one block at a time")).setup().get();
+        ArticleWebView web = article.findViewById(R.id.webview_article);
+        pageHeight(web, 2000);
+        int end = 3 * 2000 - web.getHeight();
+
+        web.scrollTo(0, end / 2);
+        letCallsAnswer();
+        assertFalse(servers.events(email).contains("ReadArticle"));
+        web.scrollTo(0, end);
+        waitFor(() -> servers.events(email).contains("ReadArticle"));
+    }
+
+    /** Lays the page out this many CSS pixels tall, as the device's web engine does. */
+    private static void pageHeight(WebView web, int cssPixels) throws Exception {
+        Class<?> provider = Class.forName("android.webkit.WebViewProvider");
+        Object engine = ReflectionHelpers.getField(web, "mProvider");
+        ReflectionHelpers.setField(web, "mProvider", Proxy.newProxyInstance(provider.getClassLoader(), new Class<?>[]{provider},
+                (proxy, method, args) -> method.getName().equals("getContentHeight") ? cssPixels : method.invoke(engine, args)));
     }
 }

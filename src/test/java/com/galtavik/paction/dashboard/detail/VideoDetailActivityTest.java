@@ -10,6 +10,7 @@ import android.view.View;
 import com.galtavik.paction.AppTest;
 import com.galtavik.paction.MainActivity;
 import com.galtavik.paction.R;
+import com.galtavik.paction.dashboard.detail.videodetail.FullScreenVideoView;
 import com.galtavik.paction.dashboard.detail.videodetail.VideoDetailActivity;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -93,5 +95,15 @@ public class VideoDetailActivityTest extends AppTest {
         int half = Integer.parseInt(percentReports().get(0).get("percent_played"));
         assertTrue(String.valueOf(half), half >= 50 && half < 60);
         assertEquals(1, servers.events("watcher@example.com").stream().filter("WatchVideo"::equals).count());
+    }
+
+    /** The full-screen video view takes the size its parent offers, whatever the video's shape. */
+    @Test
+    public void theFullScreenVideoViewTakesTheSizeItsParentOffers() {
+        FullScreenVideoView view = new FullScreenVideoView(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.AT_MOST));
+        assertEquals(640, view.getMeasuredWidthAndState());
+        assertEquals(360, view.getMeasuredHeightAndState());
     }
 }

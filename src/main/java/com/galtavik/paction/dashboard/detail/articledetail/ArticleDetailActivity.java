@@ -106,11 +106,13 @@ public class ArticleDetailActivity extends BaseActivity {
             @Override
             public void onScroll(int l, int t, int ol, int ot) {
                 int currentWebViewHeight = webViewArticle.getHeight();
-                int webViewSCale = (int) Math.floor(webViewArticle.getContentHeight() * webViewArticle.getScaleY());
+                // The content height is in CSS pixels and t in screen pixels, so the height is
+                // scaled by the screen density.
+                int webViewSCale = (int) Math.floor(webViewArticle.getContentHeight() * getResources().getDisplayMetrics().density);
 
                 // The read event fires once the top edge is within 10 px of the bottom. For
-                // example, content 2000 × scale 1.0 = 2000 and view height 800 give a threshold of
-                // 2000 − 800 − 10 = 1190, so any t ≥ 1190 counts.
+                // example, content 1000 × density 2.0 = 2000 and view height 800 give a threshold
+                // of 2000 − 800 − 10 = 1190, so any t ≥ 1190 counts.
                 if(t >= (webViewSCale - currentWebViewHeight - 10)) {
                     sendEvent();
                 }

@@ -25,8 +25,6 @@ import retrofit2.Response
  */
 internal class JSInjectorInterface(activity: ArticleDetailActivity) {
 
-    private lateinit var id: String
-
     private var currentActivity: ArticleDetailActivity = activity
 
     private var mGson: Gson = Gson()
@@ -36,8 +34,8 @@ internal class JSInjectorInterface(activity: ArticleDetailActivity) {
      */
     @JavascriptInterface
     fun sendMessage(id: String) {
-        // Kept in a field because createBody reads it later, after the ref request returns.
-        this.id = id
+        // The id goes along with each request, so a second message sent before the first ref
+        // returns asks for its own document.
         val prismicInstance = RetrofitUtil.getPrismicInstance()
         val service = prismicInstance.create(PActionAPI::class.java)
         // The two requests run in sequence: the ref is fetched first because getContent sends it
@@ -46,7 +44,7 @@ internal class JSInjectorInterface(activity: ArticleDetailActivity) {
             override fun onResponse(call: Call<RefModel?>, response: Response<RefModel?>) {
                 if (response.isSuccessful) {
                     // Only the first ref in the response is used.
-                    getContent(response.body()!!.refs[0].ref)
+                    getContent(response.body()!!.refs[0].ref, id)
                 }
             }
 
@@ -55,7 +53,7 @@ internal class JSInjectorInterface(activity: ArticleDetailActivity) {
         })
     }
 
-    private fun createBody(mRef: String): Map<String, String> {
+    private fun createBody(mRef: String, id: String): Map<String, String> {
         val local = Utils.getPrismicLocal()
         val map: MutableMap<String, String> = HashMap()
         map["ref"] = mRef
@@ -67,10 +65,10 @@ internal class JSInjectorInterface(activity: ArticleDetailActivity) {
         return map
     }
 
-    private fun getContent(mRef: String) {
+    private fun getContent(mRef: String, id: String) {
         val prismicInstance = RetrofitUtil.getPrismicInstance()
         val service = prismicInstance.create(PActionAPI::class.java)
-        val body = createBody(mRef)
+        val body = createBody(mRef, id)
         service.getContent(body).enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(
                 call: Call<ResponseBody?>,
@@ -78,11 +76,11 @@ internal class JSInjectorInterface(activity: ArticleDetailActivity) {
             ) {
                 if (response.isSuccessful) {
                     // The body stream is parsed straight into a ContentModel, and only its first
-                    // result is shown.
+                    // result is shown; an id that matches no document opens nothing.
                     val contentData: ResultsBean = mGson.fromJson(
                         response.body()!!.charStream(),
                         ContentModel::class.java
-                    ).results[0]
+                    ).results.firstOrNull() ?: return
                     val bundle = NavigationUtils.navigateWebViewDetails(
                         contentData,
                         currentActivity as Activity

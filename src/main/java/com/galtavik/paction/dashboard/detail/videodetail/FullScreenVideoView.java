@@ -27,6 +27,6 @@ public class FullScreenVideoView extends VideoView {
         // is overridden.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Fill the whole space offered by the parent, ignoring the video's aspect ratio
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
     }
 }
