@@ -44,6 +44,8 @@ import okhttp3.Response;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the team screens as a user reaches them: the start flow opens the main screen, whose home
@@ -57,6 +59,9 @@ public abstract class TeamScreenTest extends AppTest {
 
     /** The backend's id of the user at the main screen. */
     protected static int userId;
+
+    /** The main screen {@link #start} opened last. */
+    private static ActivityController<MainActivity> mainScreen;
 
     /** The team state MainActivity shares between screens belongs to the app run, not the test class. */
     @Before
@@ -122,9 +127,16 @@ public abstract class TeamScreenTest extends AppTest {
     /** Starts the app for the signed-in user and waits on the home screen until it has loaded the team. */
     protected static MainActivity start() throws Exception {
         Intent next = nextActivity(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, next).setup();
         waitFor(() -> MainActivity.isGroupObjectLoaded);
-        return main;
+        return mainScreen.get();
+    }
+
+    /** Turns the device: the main screen {@link #start} opened is made anew from its saved state; returns it. */
+    protected static MainActivity rotate() {
+        mainScreen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return mainScreen.get();
     }
 
     /** Whether the signed-in member has earned a badge of this type. */
@@ -268,6 +280,24 @@ public abstract class TeamScreenTest extends AppTest {
             texts.add(text(item(list, i), id));
         }
         return texts;
+    }
+
+    /**
+     * Binds a new holder of the list's adapter to one row, recycles it through the list's recycler
+     * as scrolling does, and binds it to another row; returns it.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static RecyclerView.ViewHolder rebound(RecyclerView list, int first, int then) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(first));
+        adapter.bindViewHolder(holder, first);
+        list.getRecycledViewPool().clear();
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(list, "mRecycler"), "addViewHolderToRecycledViewPool",
+                ReflectionHelpers.ClassParameter.from(RecyclerView.ViewHolder.class, holder),
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        holder = list.getRecycledViewPool().getRecycledView(adapter.getItemViewType(then));
+        adapter.bindViewHolder(holder, then);
+        return holder;
     }
 
     protected static boolean shown(View root, int id) {

@@ -22,12 +22,26 @@ class LeaderBoardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
     private val space: Space = itemView.findViewById(R.id.space_replacing_medal)
     private val dusty_orange = Color.parseColor("#f57f29")
     private val whiteColor=Color.parseColor("#ffffff")
+    private val greyColor=Color.parseColor("#F4F4F4")
+    private val blackColor=Color.parseColor("#212121")
 
 
     fun bind(member: Members?, position: Int, currentUser: String, showMedals : Boolean ,isMedalsAssigned : Boolean) {
-        // Only odd positions are set to white, so alternate rows keep the layout's own background.
+        // Holders are recycled, so every bind starts from the layout's own visibility, medal,
+        // type and colours.
+        memberLayout.visibility = View.VISIBLE
+        itemView.visibility = View.VISIBLE
+        memberMedal.visibility = View.GONE
+        space.visibility = View.GONE
+        memberName.setTypeface(Typeface.DEFAULT)
+        memberMoveMiniutes.setTypeface(Typeface.DEFAULT)
+        memberName.setTextColor(blackColor)
+        memberMoveMiniutes.setTextColor(blackColor)
+        // Odd positions are white and even ones keep the layout's grey, so rows alternate.
         if(position % 2 != 0) {
             memberLayout.setBackgroundColor(whiteColor)
+        } else {
+            memberLayout.setBackgroundColor(greyColor)
         }
         // A null member is an open spot
         if(member == null){

@@ -273,7 +273,7 @@ class CreateGroupActivity : com.galtavik.paction.BaseFragment(),
         // form.
         fragmentManager?.popBackStack()
         val destroyFragment = fragmentManager?.findFragmentByTag(com.galtavik.paction.groups.groupDetails.InviteMemberActivity.INVITE_MEMBER_ACTIVITY);
-        destroyFragment?.let { transaction?.remove(it) };
+        destroyFragment?.let { transaction?.remove(it)?.commit() };
         (requireActivity() as com.galtavik.paction.MainActivity).mNavigator.replaceForNoStackSaveNeeded(
             invitePage,
             com.galtavik.paction.groups.groupDetails.InviteMemberActivity.INVITE_MEMBER_ACTIVITY

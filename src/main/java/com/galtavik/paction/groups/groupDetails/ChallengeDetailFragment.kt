@@ -55,6 +55,7 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
     private var members: List<Members> = listOf()
     var isChallengeCompleted = false
     private var isChallengeFinishedChallengeDetails = false
+    private var timerObject: CountDownTimer? = null
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -89,6 +90,12 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
         DashBoardFragment.isChallengeDetailPushType = false
     }
 
+    /** The countdown goes with the view; onViewCreated starts a new one when the view comes back. */
+    override fun onDestroyView() {
+        timerObject?.cancel()
+        super.onDestroyView()
+    }
+
     private fun initListeners() {
         view?.findViewById<TextView>(R.id.tv_underlined_learn_more)
                 ?.setOnClickListener { onCLickOfLearnMore() }
@@ -115,7 +122,7 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
         val transactionManager: FragmentTransaction? = manager?.beginTransaction()
         val prevFragment: Fragment? = manager?.findFragmentByTag(GetStartedAnytimeChallenge.GET_STARTED_ANYTIME_PAGE)
         if (prevFragment != null) {
-            transactionManager?.remove(prevFragment)
+            transactionManager?.remove(prevFragment)?.commit()
         }
 
         val bundle = Bundle()
@@ -325,7 +332,7 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
         if (difference != null) {
             // A CountDownTimer given a non-positive duration calls onFinish at once without
             // ticking. A challenge opened after its end is therefore replaced straight away.
-            val timerObject = object : CountDownTimer(difference, 1000) {
+            timerObject = object : CountDownTimer(difference, 1000) {
                 override fun onTick(difference: Long) {
                     // Each unit is taken off before the next is computed. Example: 90,061,000 ms
                     // gives days 01, hours 01, minutes 01; the leftover second is not shown.
@@ -363,7 +370,7 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
                     TeamMessagePrechallenge.challengeIdTeamPreChallenge = groupObject?.group_challenges?.challenge_id
                 }
             }
-            timerObject.start()
+            timerObject?.start()
         }
     }
 
@@ -471,10 +478,9 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
         val transactionManager: FragmentTransaction? = manager?.beginTransaction()
         val prevFragment: Fragment? = manager?.findFragmentByTag(CHALLENGE_DETAIL_ACTIVITY)
         if (prevFragment != null) {
-            transactionManager?.remove(prevFragment)
+            transactionManager?.remove(prevFragment)?.commit()
         }
-        // The timer can finish after this fragment has left the screen. Navigation only happens
-        // while it is still attached.
+        // Navigation only happens while this fragment is still attached.
         if (activity != null && isAdded) {
             (activity as MainActivity).mNavigator.replaceForNoStackSaveNeeded(
                     challengeDetailFragment,
@@ -809,7 +815,7 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
         val prevFragment: Fragment? =
                 manager?.findFragmentByTag(TeamMessagePrechallenge.TEAM_MESSAGE_PRECHALLENGE)
         if (prevFragment != null) {
-            transactionManager?.remove(prevFragment)
+            transactionManager?.remove(prevFragment)?.commit()
         }
         disappearSpinner()
         if (activity != null && isAdded) {

@@ -26,6 +26,10 @@ class GroupBonusBadgeAdapter(
      * An alpha of 1 draws the badge image fully opaque.
      */
     var EARNED_ALPHA_VALUE = 1f
+    /**
+     * The layout's own alpha for a badge not yet earned.
+     */
+    var UNEARNED_ALPHA_VALUE = 0.4f
     val statusCompleted = "completed"
 
     inner class GroupBonusBadgesHolder(itemView: View): RecyclerView.ViewHolder(itemView),
@@ -35,8 +39,9 @@ class GroupBonusBadgeAdapter(
         private val image = itemView.findViewById<ImageView>(R.id.img_milestone)
         private var RL_milestone = itemView.findViewById<RelativeLayout>(R.id.RL_milestone)
         /**
-         * A null achievement draws the locked placeholder. Visibility and layout params are reset
-         * on every bind because holders are recycled.
+         * A null achievement draws the locked placeholder. Visibility, layout params, the alpha of
+         * an active badge and the placeholder's click listener are reset on every bind because
+         * holders are recycled.
          */
         fun bind(achievements: Achievements?,holder: GroupBonusBadgesHolder){
             holder.itemView.visibility = View.VISIBLE
@@ -52,6 +57,7 @@ class GroupBonusBadgeAdapter(
                 // Only "active" and "completed" change the status text. Any other status leaves it
                 // as it is.
                 if (achievements.status == "active") {
+                    image.alpha = UNEARNED_ALPHA_VALUE
                     status.text = itemView.context.getString(R.string.unearned)
                 }
                 if (achievements.status == statusCompleted) {
@@ -60,6 +66,8 @@ class GroupBonusBadgeAdapter(
                     status.text = itemView.context.getString(R.string.earnedDateForDetailPage,earnedAtDate)
                 }
             }else{
+                // The locked placeholder has no badge behind it to open.
+                itemView.setOnClickListener(null)
                 image.setImageResource(R.drawable.ic_bonus_badge_lock)
                 image.alpha = EARNED_ALPHA_VALUE
                 name.text = itemView.context.getString(R.string.unlockToReveal)

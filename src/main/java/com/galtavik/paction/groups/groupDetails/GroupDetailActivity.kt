@@ -37,7 +37,7 @@ import com.galtavik.paction.groups.ChallengeService
 import com.galtavik.paction.groups.joinGroup.RulesAndRegulations
 import com.galtavik.paction.search.SearchFragment
 import com.squareup.picasso.Picasso
-import org.joda.time.LocalDateTime
+import org.joda.time.DateTime
 
 /**
  * A fragment despite its name. It renders one group's challenge: the header map, current-milestone
@@ -102,6 +102,11 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
         initListeners()
         isMilestoneAccomplished()
         isChallengeCompleted()
+        // Without the challenge's achievements there is no page to draw under the error dialog.
+        if (groupObject.group_challenges?.achievements == null) {
+            disappearSpinner()
+            return
+        }
         isChallengeEnded()
         initView()
         initMilestoneRecyclerView()
@@ -116,15 +121,14 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
     private fun isChallengeEnded(){
         if(groupObject.group_challenges != null){
             val challengeObject = groupObject.group_challenges
-            val currentTime = LocalDateTime.now()
-            // Only the date before "T" is kept, so Joda parses it as midnight local time on that
-            // day. The challenge therefore counts as ended from the first instant after midnight
-            // starting the end date, not at the end timestamp's own time. Both timestamps must be
-            // non-null or this throws.
-            val startTime = (challengeObject!!.challenge__launch_at!!.split("T")[0])
-            val endTime = (challengeObject!!.challenge__end_at!!.split("T")[0])
-            val challengerStartTime = LocalDateTime.parse(startTime)
-            val challengerEndTime = LocalDateTime.parse(endTime)
+            val currentTime = DateTime.now()
+            // Each timestamp is read whole with its offset, so the challenge starts and ends at
+            // those instants, whatever the device's zone. Both timestamps must be non-null or this
+            // throws.
+            val startTime = (challengeObject!!.challenge__launch_at!!)
+            val endTime = (challengeObject!!.challenge__end_at!!)
+            val challengerStartTime = DateTime.parse(startTime)
+            val challengerEndTime = DateTime.parse(endTime)
             MainActivity.isChallengeEnded = (currentTime.compareTo(challengerEndTime) > 0)
             MainActivity.isChallengeNotStarted = (currentTime.compareTo(challengerStartTime) < 0)
         }
@@ -179,7 +183,7 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
         val fm2 = fragmentManager
         var ft2 = fm2?.beginTransaction()
         fm2?.findFragmentByTag(SearchFragment::class.java.simpleName)?.apply {
-            ft2?.remove(this)
+            ft2?.remove(this)?.commit()
         }
 
         (MainActivity.mBottomNavigatorView).selectedItemId = R.id.navigation_search
@@ -199,7 +203,7 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
         val fm1 = fragmentManager
         var ft1 = fm1?.beginTransaction()
         fm1?.findFragmentByTag(GetStarted.GET_STARTED_PAGE)?.apply {
-            ft1?.remove(this)
+            ft1?.remove(this)?.commit()
         }
 
         val bundle = Bundle()
@@ -708,9 +712,9 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
             }
         }
         // Leaderboard entries with no matching group member are added as placeholder Members with
-        // empty ids, but only if their score is non-zero. leaderboard must be non-null here or
-        // this throws.
-        if(membersWithScoreInLeaderBoard.size < groupObject.group_challenges?.leaderboard!!.size){
+        // empty ids, but only if their score is non-zero. A challenge with no leaderboard yet adds
+        // none.
+        if(membersWithScoreInLeaderBoard.size < (groupObject.group_challenges?.leaderboard?.size ?: 0)){
             val member: MutableList<Members> = mutableListOf()
             groupObject.group_challenges?.leaderboard!!.forEach { leaderboard: LeaderBoard ->
                 if((leaderboard.score != 0) && !(membersWithScoreInLeaderBoard.contains(leaderboard.customer_id))){
@@ -910,7 +914,7 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
             ft1?.remove(this)
         }
 
-        ft1?.remove(this)
+        ft1?.remove(this)?.commit()
         val fragmentReplacing = GetStarted()
         val bundle = Bundle()
         bundle.putBoolean("IS_FROM_MAIN_ACTIVITY", true)

@@ -103,10 +103,10 @@ class GroupDetailsRepo(private val groupDetailPresenter : GroupDetailContract.Pr
                     }
 
                 } else {
-                    // A response with no body, whether successful or not, is passed to the
-                    // dashboard views as null data. It then returns early, so no error message is
-                    // shown and nothing is reported.
-                    if (response != null && response.body() == null) {
+                    // A successful response with no body (the user has no team) is passed to the
+                    // dashboard views as null data, and nothing more is done. An unsuccessful one
+                    // goes on to the failure message and report below.
+                    if (response != null && response.isSuccessful && response.body() == null) {
                         if (headerVH!=null || dashBoardFragment!=null) {
                             headerVH?.onGroupDetailsLoaded(  null)
                             dashBoardFragment?.onGroupDetailsLoaded(null, null )

@@ -27,6 +27,10 @@ class GroupMilestoneAdapter(
      * An alpha of 1 makes the icon fully opaque once the milestone is earned.
      */
     var EARNED_ALPHA_VALUE = 1f
+    /**
+     * The layout's own alpha, for a locked or active milestone.
+     */
+    var UNEARNED_ALPHA_VALUE = 0.4f
     val statusCompleted: String = "completed"
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GroupMilestoneHolder {
@@ -59,6 +63,7 @@ class GroupMilestoneAdapter(
             // Locked and active both show "unearned". For a completed milestone, the block below
             // replaces this text with the earned date.
             if (achievement.status == "locked" || achievement.status == "active") {
+                image.alpha = UNEARNED_ALPHA_VALUE
                 status.text = itemView.context.getString(R.string.unearned)
             }
             if (null != achievement.milestone?.images?.icon_image && achievement.milestone?.images?.icon_image?.length!! > 0) {
@@ -98,6 +103,11 @@ class GroupMilestoneAdapter(
                 itemView.layoutParams = layoutParams
                 return
             }
+            // A holder that showed the centred last milestone is recycled here, so the grid's own
+            // size comes back.
+            itemView.layoutParams = RecyclerView.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
+            )
             itemView.setOnClickListener(this)
         }
 

@@ -29,7 +29,17 @@ import java.util.TimeZone
  * Overlay for one milestone or bonus achievement. It counts as earned only when status equals
  * statusCompleted exactly.
  */
-class GroupMilestoneDetailsDialogFragment (val milestone: Achievements): DialogFragment() {
+class GroupMilestoneDetailsDialogFragment() : DialogFragment() {
+
+    constructor(milestone: Achievements) : this() {
+        arguments = Bundle().apply { putParcelable("milestone", milestone) }
+    }
+
+    /**
+     * Kept in the arguments, so the fragment manager can recreate the dialog with it.
+     */
+    val milestone: Achievements
+        get() = requireArguments().getParcelable("milestone")!!
 
     private val statusCompleted = "completed"
 
@@ -38,7 +48,7 @@ class GroupMilestoneDetailsDialogFragment (val milestone: Achievements): DialogF
          * Creates a new GroupMilestoneDetailsDialogFragment for [milestone]
          */
         fun newInstance(milestone: Achievements) : GroupMilestoneDetailsDialogFragment
-            = GroupMilestoneDetailsDialogFragment(milestone).apply { arguments = Bundle() }
+            = GroupMilestoneDetailsDialogFragment(milestone)
 
         /**
          * Formats [dateString] as a short month and day
@@ -144,12 +154,12 @@ class GroupMilestoneDetailsDialogFragment (val milestone: Achievements): DialogF
         // Search fragment for the milestone's query
         val searchFragment = SearchFragment(searchQuery)
 
-        // Stage removal of an existing search fragment
+        // Remove an existing search fragment
         val fragmentTransaction = fragmentManager?.beginTransaction()
         val findFragmentByTag = fragmentManager?.findFragmentByTag(SearchFragment::class.java.simpleName)
         if (findFragmentByTag != null) {
             if (fragmentTransaction != null) {
-                fragmentTransaction.remove(findFragmentByTag)
+                fragmentTransaction.remove(findFragmentByTag).commit()
             }
         }
 

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.galtavik.paction.R;
 import com.galtavik.paction.comingsoon.TeamMessagePrechallenge;
 import com.galtavik.paction.groups.TeamScreenTest;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -65,8 +68,13 @@ public class ChallengeDetailFragmentTest extends TeamScreenTest {
         assertEquals("04", text(screen, R.id.countDownChallengeInDays));
         assertEquals("Challenge ends in", text(screen, R.id.the_challenge_timer_text_challenge));
         assertFalse(shown(screen, R.id.tv_cancel_challenge_in_challenge_detail));
-        assertEquals(List.of("18000", "6000", "2000", "-", "-", "-", "-", "-"), column(screen.findViewById(R.id.member_list_recycler_view_in_challenge_detail), R.id.TV_move_minutes));
+        RecyclerView leaderboard = screen.findViewById(R.id.member_list_recycler_view_in_challenge_detail);
+        assertEquals(List.of("18000", "6000", "2000", "-", "-", "-", "-", "-"), column(leaderboard, R.id.TV_move_minutes));
         assertEquals("Current rank: 2", text(screen, R.id.tv_user_rank));
+        // Scrolled back, the captain's row may take the holder of the user's bold row or of an
+        // orange open spot, and still reads plain and black.
+        assertFalse(((TextView) rebound(leaderboard, 1, 0).itemView.findViewById(R.id.TV_member_name)).getTypeface().isBold());
+        assertEquals(0xFF212121, ((TextView) rebound(leaderboard, 3, 0).itemView.findViewById(R.id.TV_member_name)).getCurrentTextColor());
         screenshot(main, "target/J40-leaderboard.png");
     }
 
@@ -78,6 +86,7 @@ public class ChallengeDetailFragmentTest extends TeamScreenTest {
         MainActivity main = homeInTeam("late.member@example.com", code);
 
         View screen = details(main).requireView();
+        TextView minutes = screen.findViewById(R.id.countDownChallengeInMinutes);
         assertEquals("00", text(screen, R.id.countDownChallengeInDays));
         assertEquals("Current rank: -", text(screen, R.id.tv_user_rank));
         assertEquals("Created by: Ann Lee", text(screen, R.id.tv_created_by));
@@ -90,6 +99,10 @@ public class ChallengeDetailFragmentTest extends TeamScreenTest {
         screen(main, TeamMessagePrechallenge.class);
         waitFor(() -> shown(main.getWindow().getDecorView(), R.id.btn_create_challenge));
         assertEquals(0, team().getAsJsonArray("group_challenges").size());
+        // The countdown of the details left behind has stopped.
+        String left = minutes.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(left, minutes.getText().toString());
     }
 
     @Test
@@ -118,6 +131,8 @@ public class ChallengeDetailFragmentTest extends TeamScreenTest {
             medals.add(shown(item(leaderboard, i), R.id.member_medal));
         }
         assertEquals(List.of(true, true, true, false), medals);
+        // A medal's holder, recycled for the member with no score, shows no medal.
+        assertEquals(View.GONE, rebound(leaderboard, 0, 3).itemView.findViewById(R.id.member_medal).getVisibility());
         assertEquals("Final rank: 1", text(screen, R.id.tv_user_rank));
         screenshot(main, "target/J40-final-ranks.png");
     }

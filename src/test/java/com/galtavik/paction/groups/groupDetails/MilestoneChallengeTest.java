@@ -1,11 +1,14 @@
 package com.galtavik.paction.groups.groupDetails;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -16,9 +19,14 @@ import com.galtavik.paction.R;
 import com.galtavik.paction.groups.TeamScreenTest;
 import com.galtavik.paction.search.SearchFragment;
 
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +61,10 @@ public class MilestoneChallengeTest extends TeamScreenTest {
         List<String> milestones = column(milestoneList, R.id.tv_milestone_name);
         assertEquals(List.of("Cabot Trail", "Bay of Fundy", "Algonquin Park", "Rocky Mountains"), milestones);
         assertTrue(column(milestoneList, R.id.tv_milestone_earned_date).get(0).startsWith("Earned "));
+        // Holders recycled between the earned milestone, the centred last one and an ordinary one
+        // keep to each row's own look: the locked one dimmed, the ordinary one a grid cell.
+        assertEquals(0.4f, rebound(milestoneList, 0, 3).itemView.findViewById(R.id.img_milestone).getAlpha(), 0f);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, rebound(milestoneList, 3, 0).itemView.getLayoutParams().width);
         tap(main, R.id.bonus_badge_arrow_down);
         assertTrue(shown(screen, R.id.CL_finish_all_milestone_info));
         screenshot(main, "target/J42-team-page.png");
@@ -99,6 +111,43 @@ public class MilestoneChallengeTest extends TeamScreenTest {
         assertEquals(List.of("Pacific Rim", "Haida Gwaii"), column(treks, R.id.tv_milestone_name));
         assertEquals(List.of("Earned", "Unearned"), firstWords(column(treks, R.id.tv_milestone_earned_date)));
         screenshot(main, "target/J42-last-bonus-trek.png");
+
+        // A trek's details come back when the device turns.
+        item(treks, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment details = (DialogFragment) rotate().getSupportFragmentManager().findFragmentByTag("fragment_group_bonus_badge");
+        assertEquals("Pacific Rim", text(details.requireView(), R.id.tv_milestone_name_in_details));
+    }
+
+    @Test
+    public void anHourBeforeTheEndTheChallengeStillRunsInTokyoAndTheLockedTrekOpensNothing() throws Exception {
+        // The co-operative challenge ends at midnight (UTC) tonight.
+        servers.daysPass(49);
+        MainActivity main = homeInTeamOfTwo("evening", "Evening Walkers", 320, 320, 5);
+        DateTimeZone zone = DateTimeZone.getDefault();
+        DateTimeZone.setDefault(DateTimeZone.forID("Asia/Tokyo"));
+        // 08:00 in Tokyo on the day the challenge ends at 09:00.
+        DateTimeUtils.setCurrentMillisFixed(LocalDate.now(ZoneOffset.UTC).plusDays(1).atStartOfDay()
+                .toInstant(ZoneOffset.UTC).minus(Duration.ofHours(1)).toEpochMilli());
+        try {
+            View screen = teamPage(main).requireView();
+            assertTrue(shown(screen, R.id.tv_leave_group));
+            assertTrue(shown(screen, R.id.current_milestone_details));
+            assertFalse(shown(screen, R.id.challenge_closed_or_completed));
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+            DateTimeZone.setDefault(zone);
+        }
+
+        // 3200 move minutes: in the first bonus trek, with the locked one after it.
+        RecyclerView treks = main.findViewById(R.id.recyclerView_bonus_badges_list);
+        assertEquals(List.of("Pacific Rim", "Unlock to reveal"), column(treks, R.id.tv_milestone_name));
+        // The holder of the active trek, recycled for the locked one, opens nothing; the locked
+        // one's holder, recycled for the active trek, shows it dimmed.
+        rebound(treks, 0, 1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("fragment_group_bonus_badge"));
+        assertEquals(0.4f, rebound(treks, 1, 0).itemView.findViewById(R.id.img_milestone).getAlpha(), 0f);
     }
 
     private static List<String> firstWords(List<String> texts) {
