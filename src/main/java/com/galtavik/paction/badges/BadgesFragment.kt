@@ -286,7 +286,7 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
         var fragment = fragmentManager!!.findFragmentByTag(
                 BadgeGroupDetailFragment.BADGES_GROUP_DETAILS_FRAGMENT_TAG)
         if (fragment != null) {
-            fragmentTransaction.remove(fragment)
+            fragmentTransaction.remove(fragment).commit()
         }
         fragment = BadgeGroupDetailFragment.newInstance()
         val args = Bundle()
@@ -323,7 +323,7 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
             var fragment = fragmentManager?.findFragmentByTag(
                 GroupDetailActivity.GROUP_DETAIL_ACTIVITY)
             if (fragment != null) {
-                fragmentTransaction?.remove(fragment)
+                fragmentTransaction?.remove(fragment)?.commit()
             }
             (activity as MainActivity).mNavigator.replace(groupDetail, GroupDetailActivity.GROUP_DETAIL_ACTIVITY)
 

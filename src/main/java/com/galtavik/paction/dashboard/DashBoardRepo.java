@@ -99,14 +99,14 @@ public class DashBoardRepo {
                     // getRef must run before getContent.
                     getRef();
                 } else {
-                    Utils.reportErrorWithErrorBody(response.errorBody(), "API_GET_FEED ");
+                    Utils.reportErrorWithErrorBody(response.errorBody(), "API_GET_FEED");
                     onDataFailure();
                 }
             }
 
             @Override
             public void onFailure(Call<FeedModel> call, Throwable t) {
-                Utils.reportExceptionOnFailure(t, "API_GET_FEED ");
+                Utils.reportExceptionOnFailure(t, "API_GET_FEED");
                 onDataFailure();
             }
         });

@@ -246,7 +246,7 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
             EditProfileFragment.EDIT_PROFILE_FRAGMENT_TAG
         )
         if (fragment != null && transaction != null) {
-            transaction.remove(fragment)
+            transaction.remove(fragment).commit()
         }
         // A new instance is always created and handed to the navigator under its tag.
         fragment = EditProfileFragment.newInstance()
@@ -284,7 +284,7 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
             FitnessTrackerFragment.FITNESS_TRACKER_FRAGMENT_TAG
         )
         if (fragment != null && transaction != null) {
-            transaction.remove(fragment)
+            transaction.remove(fragment).commit()
         }
         fragment = FitnessTrackerFragment.newInstance()
         (activity as MainActivity).mNavigator.replace(
@@ -297,7 +297,7 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
             CodeRegisterFragment.CODE_REGISTER_FRAGMENT_TAG
         )
         if (fragment != null && transaction != null) {
-            transaction.remove(fragment)
+            transaction.remove(fragment).commit()
         }
         fragment = CodeRegisterFragment.newInstance()
         (activity as MainActivity).mNavigator.replace(

@@ -203,12 +203,12 @@ public class DashBoardFragmentTest extends AppTest {
         waitFor(() -> !swipe.isRefreshing() && feed.getAdapter().getItemCount() == 7);
         letCallsAnswer();
 
-        // The app hears its calls' answers only as the main looper runs: the servers go down once
-        // the feed has answered, before the app reads that answer and asks the CMS. The list calls
-        // onLoadMore at its end.
+        // The app hears its calls' answers only as the main looper runs, here a task at a time
+        // until it asks for the feed: the servers go down once the feed has answered, before the
+        // app reads that answer and asks the CMS. The list calls onLoadMore at its end.
         ((DashBoardFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).onLoadMore();
-        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 1500 && servers.quietFor(200); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
             Thread.sleep(10);
         }
         for (int i = 0; i < 1500 && !servers.quietFor(0); i++) {

@@ -72,7 +72,6 @@ import java.util.regex.Pattern;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
-import org.joda.time.LocalDateTime;
 
 public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickListener {
 
@@ -917,16 +916,13 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
         }
 
         if (MainActivity.challenge != null) {
-            LocalDateTime localDateTime = LocalDateTime.now();
-            // Only the date part before "T" is kept and parsed as local midnight. The challenge
-            // therefore counts as ended from the start of its end date, and as not started until
-            // its launch date begins.
-            String startDate = MainActivity.challenge.getLaunch_at().split("T")[0];
-            String launchDate = MainActivity.challenge.getEnd_at().split("T")[0];
-            LocalDateTime startedDate = LocalDateTime.parse(startDate);
-            LocalDateTime endedDate = LocalDateTime.parse(launchDate);
-            // Compared with the device's local clock, while the stored strings are cut without any
-            // zone conversion.
+            DateTime localDateTime = DateTime.now();
+            // Each timestamp is read whole with its offset, so the challenge starts and ends at
+            // those instants, whatever the device's zone.
+            String startDate = MainActivity.challenge.getLaunch_at();
+            String launchDate = MainActivity.challenge.getEnd_at();
+            DateTime startedDate = DateTime.parse(startDate);
+            DateTime endedDate = DateTime.parse(launchDate);
             int res = localDateTime.compareTo(endedDate);
             MainActivity.isChallengeEnded = res > 0;
             res = localDateTime.compareTo(startedDate);
@@ -948,11 +944,11 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
         }
 
         if (MainActivity.challenge != null) {
-            LocalDateTime localDateTime = LocalDateTime.now();
-            String startDate = MainActivity.challenge.getLaunch_at().split("T")[0];
-            String launchDate = MainActivity.challenge.getEnd_at().split("T")[0];
-            LocalDateTime startedDate = LocalDateTime.parse(startDate);
-            LocalDateTime endedDate = LocalDateTime.parse(launchDate);
+            DateTime localDateTime = DateTime.now();
+            String startDate = MainActivity.challenge.getLaunch_at();
+            String launchDate = MainActivity.challenge.getEnd_at();
+            DateTime startedDate = DateTime.parse(startDate);
+            DateTime endedDate = DateTime.parse(launchDate);
             int res = localDateTime.compareTo(endedDate);
             MainActivity.isChallengeEnded = res > 0;
             res = localDateTime.compareTo(startedDate);
