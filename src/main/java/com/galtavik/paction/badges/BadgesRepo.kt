@@ -45,13 +45,15 @@ class BadgesRepo(val mPresenter: BadgesContract.Presenter) : BadgesContract.Repo
     private fun getUser() {
         UserService.getInstance().getCurrentUser(object : CallbackResult<User> {
             override fun onSuccess(value: User?) {
-                // A null user stops the chain, so no badge callback arrives to hide the spinner.
+                // A null user stops the chain and hides the spinner.
                 if (value != null) {
                     mUser = value
                     // The three requests are sent independently and may finish in any order.
                     getBadges(value.id)
                     setViewedBadges(value.id)
                     requestNotification()
+                } else {
+                    mPresenter.disappearSpinner()
                 }
             }
 

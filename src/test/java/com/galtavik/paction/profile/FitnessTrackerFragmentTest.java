@@ -1,16 +1,19 @@
 package com.galtavik.paction.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.Switch;
 
 import com.galtavik.paction.MainActivity;
 import com.galtavik.paction.R;
+import com.galtavik.paction.core.services.CognitoService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,5 +105,20 @@ public class FitnessTrackerFragmentTest extends ProfileTest {
         controller.recreate();
         letCallsAnswer();
         assertEquals("None", user().get("syncSource").getAsString());
+    }
+
+    @Test
+    public void aTrackerTappedWithTheSessionEndedSaysItFailedAndHidesTheSpinner() throws Exception {
+        MainActivity main = mainScreen("tracker.signed.out@example.com");
+        openProfile(main);
+        main.findViewById(R.id.profile_manage_fitness_button).performClick();
+        waitFor(() -> main.findViewById(R.id.switch_garmin) != null);
+        letCallsAnswer();
+
+        CognitoService.signOut();
+        touch(main.findViewById(R.id.switch_garmin));
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing()
+                && main.getBottomNavigatorView().getMenu().findItem(R.id.navigation_logo).isEnabled());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -39,12 +39,12 @@ class FitnessTrackerRepo(val mPresenter: FitnessTrackerPresenter) {
 
     /**
      * The current user is fetched first because the authorization URL request needs the user's id.
-     * A null user requests no URL.
+     * A null user requests no URL and is reported as a failure.
      */
     fun goToGarminWeb() {
         UserService.getInstance().getCurrentUser(object : CallbackResult<User> {
             override fun onSuccess(value: User?) {
-                value?.let { getGarminUrl(value.id)  }
+                value?.let { getGarminUrl(value.id)  } ?: mPresenter.onFailure(Exception("No user for this sign-in"))
             }
 
             override fun onFailure(e: java.lang.Exception?) {
@@ -56,7 +56,7 @@ class FitnessTrackerRepo(val mPresenter: FitnessTrackerPresenter) {
     fun goToFitbitWeb() {
         UserService.getInstance().getCurrentUser(object : CallbackResult<User> {
             override fun onSuccess(value: User?) {
-                value?.let { getFitbitUrl(value.id)  }
+                value?.let { getFitbitUrl(value.id)  } ?: mPresenter.onFailure(Exception("No user for this sign-in"))
             }
 
             override fun onFailure(e: java.lang.Exception?) {
@@ -118,7 +118,7 @@ class FitnessTrackerRepo(val mPresenter: FitnessTrackerPresenter) {
     fun updateSync(before: String, after: String) {
         UserService.getInstance().getCurrentUser(object : CallbackResult<User> {
             override fun onSuccess(value: User?) {
-                value?.let { updateUser(value.id, before, after) }
+                value?.let { updateUser(value.id, before, after) } ?: mPresenter.onFailure(Exception("No user for this sign-in"))
             }
 
             override fun onFailure(e: java.lang.Exception?) {
