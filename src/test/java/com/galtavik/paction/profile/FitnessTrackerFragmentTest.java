@@ -49,12 +49,18 @@ public class FitnessTrackerFragmentTest extends ProfileTest {
         return checked + " " + enabled;
     }
 
-    @Test
-    public void connectsAndDisconnectsEachTracker() throws Exception {
-        MainActivity main = mainScreen("tracker.switcher@example.com");
+    /** The fitness tracker screen, opened from the profile of a new signed-in user. */
+    private MainActivity trackerScreen(String email) throws Exception {
+        MainActivity main = mainScreen(email);
         openProfile(main);
         main.findViewById(R.id.profile_manage_fitness_button).performClick();
         waitFor(() -> main.findViewById(R.id.switch_google) != null);
+        return main;
+    }
+
+    @Test
+    public void connectsAndDisconnectsEachTracker() throws Exception {
+        MainActivity main = trackerScreen("tracker.switcher@example.com");
         Switch google = main.findViewById(R.id.switch_google);
         Switch fitbit = main.findViewById(R.id.switch_fitbit);
         Switch garmin = main.findViewById(R.id.switch_garmin);
@@ -109,10 +115,7 @@ public class FitnessTrackerFragmentTest extends ProfileTest {
 
     @Test
     public void aTrackerTappedWithTheSessionEndedSaysItFailedAndHidesTheSpinner() throws Exception {
-        MainActivity main = mainScreen("tracker.signed.out@example.com");
-        openProfile(main);
-        main.findViewById(R.id.profile_manage_fitness_button).performClick();
-        waitFor(() -> main.findViewById(R.id.switch_garmin) != null);
+        MainActivity main = trackerScreen("tracker.signed.out@example.com");
         letCallsAnswer();
 
         CognitoService.signOut();
