@@ -92,7 +92,7 @@ abstract class BaseFragment : Fragment() {
                 is InviteMemberActivity,
                 is GetStarted -> {
                     (it as MainActivity).updateToolbarVisibility(true)
-                    (it as MainActivity).setToolbarTitle(resources.getString(R.string.teamChallenges))
+                    it.setToolbarTitle(resources.getString(R.string.teamChallenges))
                 }
 
                 is CodeRegisterFragment -> {
@@ -106,7 +106,7 @@ abstract class BaseFragment : Fragment() {
             // GetStartedAnytimeChallenge and GetStartedTrueNorth enable up without enabling
             // show-home.
             if ((it as MainActivity).supportActionBar != null) {
-                (it as MainActivity).supportActionBar!!.setDisplayHomeAsUpEnabled(
+                it.supportActionBar!!.setDisplayHomeAsUpEnabled(
                     this is RewardsDetailsFragment
                             || this is EditProfileFragment
                             || this is FitnessTrackerFragment
@@ -120,7 +120,7 @@ abstract class BaseFragment : Fragment() {
                             || this is GetStarted
                             || this is GetStartedTrueNorth
                 )
-                (it as MainActivity).supportActionBar!!.setDisplayShowHomeEnabled(
+                it.supportActionBar!!.setDisplayShowHomeEnabled(
                     this is RewardsDetailsFragment
                             || this is EditProfileFragment
                             || this is FitnessTrackerFragment
@@ -140,16 +140,16 @@ abstract class BaseFragment : Fragment() {
                             || this is CreateAnytimeChallenge
                             || this is GroupDetailActivity
                             || this is GetStartedAnytimeChallenge -> {
-                        (it as MainActivity).supportActionBar!!.setHomeAsUpIndicator(R.drawable.back_button_toolbar)
-                        (it as MainActivity).changeToolbarLeftPadding(0)
+                        it.supportActionBar!!.setHomeAsUpIndicator(R.drawable.back_button_toolbar)
+                        it.changeToolbarLeftPadding(0)
                     }
                     this is GetStartedTrueNorth -> {
-                        (it as MainActivity).supportActionBar!!.setHomeAsUpIndicator(R.drawable.back_button_toolbar)
-                        (it as MainActivity).changeToolbarLeftPadding(0)
+                        it.supportActionBar!!.setHomeAsUpIndicator(R.drawable.back_button_toolbar)
+                        it.changeToolbarLeftPadding(0)
                     }
                     else -> {
-                        (it as MainActivity).supportActionBar!!.setHomeAsUpIndicator(R.drawable.back_button_toolbar)
-                        (it as MainActivity).changeToolbarLeftPadding(0)
+                        it.supportActionBar!!.setHomeAsUpIndicator(R.drawable.back_button_toolbar)
+                        it.changeToolbarLeftPadding(0)
                     }
                 }
             }
@@ -259,7 +259,7 @@ abstract class BaseFragment : Fragment() {
                 // A transparent window background lets the layout's own background show without
                 // the default dialog frame.
                 dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                dialog.window!!.findViewById<View>(com.galtavik.paction.R.id.button_continue)
+                dialog.window!!.findViewById<View>(R.id.button_continue)
                     .setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
                             dialog.dismiss()
