@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 
 import com.galtavik.paction.badges.BadgeGroupDetailFragment
+import com.galtavik.paction.badges.BadgesDialogFragment
 import com.galtavik.paction.badges.BadgesFragment
 import com.galtavik.paction.changeemail.ChangeEmailActivity
 import com.galtavik.paction.comingsoon.TeamMessagePrechallenge
@@ -157,14 +158,15 @@ abstract class BaseFragment : Fragment() {
     }
 
     /**
-     * Request codes: 1010 is the code launchTakeTenDialog gives the Take 10 dialog. When the
-     * result code is 2020, the intent must carry the mission string, and the mission dialog
-     * follows. On 4000 with RESULT_OK, the first Take 10 dialog is reopened.
+     * Request codes: TAKE_TEN_REQUEST_CODE is the code launchTakeTenDialog gives the Take 10
+     * dialog. When the result code is TAKE_TEN_RESULT_CODE_MISSION, the intent must carry the
+     * mission string, and the mission dialog follows. On the badge dialog's code with RESULT_OK,
+     * the first Take 10 dialog is reopened.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            1010 -> {
-                if (resultCode == 2020) {
+            TakeTenDialogFragment.TAKE_TEN_REQUEST_CODE -> {
+                if (resultCode == TakeTenDialogFragment.TAKE_TEN_RESULT_CODE_MISSION) {
                     launchSecondTakeTenDialog(
                         data!!.getStringExtra(
                             TakeTenDialogFragment.TAKE_TEN_MISSION_KEY
@@ -172,7 +174,7 @@ abstract class BaseFragment : Fragment() {
                     )
                 }
             }
-            4000 -> {
+            BadgesDialogFragment.BADGE_DIALOG_REQUEST_CODE -> {
                 if (resultCode == Activity.RESULT_OK) {
                     launchTakeTenDialog()
                 }
@@ -298,7 +300,8 @@ abstract class BaseFragment : Fragment() {
         }
 
         // The dialog's target is whichever fragment is visible, not this one, so that fragment's
-        // onActivityResult gets request 1010. If no fragment is visible, nothing is shown.
+        // onActivityResult gets TAKE_TEN_REQUEST_CODE. If no fragment is visible, nothing is
+        // shown.
         getVisibleFragment()?.let { visibleFragment ->
             val fragmentManager = fragmentManager!!
             val ft = fragmentManager.beginTransaction()
@@ -310,7 +313,7 @@ abstract class BaseFragment : Fragment() {
 
             val dialogFragment =
                 TakeTenDialogFragment.newInstance()
-            dialogFragment.setTargetFragment(visibleFragment, 1010)
+            dialogFragment.setTargetFragment(visibleFragment, TakeTenDialogFragment.TAKE_TEN_REQUEST_CODE)
             fragmentManager
                 .beginTransaction()
                 .add(dialogFragment, TakeTenDialogFragment.TAKE_10_DIALOG_TAG)
@@ -338,7 +341,7 @@ abstract class BaseFragment : Fragment() {
 
         val dialogFragment =
             TakeTenMissionDialogFragment.newInstance(takeTenMission!!)
-        dialogFragment.setTargetFragment(this, 3000)
+        dialogFragment.setTargetFragment(this, TakeTenMissionDialogFragment.TAKE_TEN_MISSION_REQUEST_CODE)
         dialogFragment.show(fragmentManager, TakeTenMissionDialogFragment.TAKE_TEN_MISSION_TAG)
         dialogFragment.isCancelable = false
     }
