@@ -131,15 +131,15 @@ object HealthDataUtil {
         val currentTime = Calendar.getInstance()
         currentTime.time = Date()
         currentTime.add(Calendar.WEEK_OF_YEAR, -4)
-        val month = currentTime.timeInMillis
+        val fourWeeksAgo = currentTime.timeInMillis
 
         val lastSyncTime = prefs.getLong(LAST_QUERY_TIME, 0L)
         val lastQueryTime = if (lastSyncTime != 0L) lastSyncTime else firstSavedQueryTime
         if (lastQueryTime == 0L) {
             val firstPermissionTime = prefs.getLong(FIRST_PERMISSION_TIME, 0L)
             return firstPermissionTime
-        } else if (lastQueryTime < month) {
-            return month
+        } else if (lastQueryTime < fourWeeksAgo) {
+            return fourWeeksAgo
         }
         return lastQueryTime
     }
@@ -170,7 +170,7 @@ object HealthDataUtil {
     }
 
 
-    private fun getActivityRecognitionGranted(activity: Activity) {
+    private fun requestActivityRecognitionPermission(activity: Activity) {
         ActivityCompat.requestPermissions(
             activity,
             arrayOf("android.permission.ACTIVITY_RECOGNITION"),
@@ -188,7 +188,7 @@ object HealthDataUtil {
         // prompt with request code 222. Nothing here retries, so the fetch has to be started again
         // once the permission is granted.
         if (isAndroid10OrAbove() && !isActivityRecognitionGranted()) {
-            getActivityRecognitionGranted(activity)
+            requestActivityRecognitionPermission(activity)
             return
         }
 
@@ -322,12 +322,12 @@ object HealthDataUtil {
                 }
             }
 
-        }.subscribeOn(Schedulers.io()).subscribe({ it ->
-            compositeDisposable?.add( Observable.zip(getWorkoutObservable(startTime, endTime), Observable.just(it),
+        }.subscribeOn(Schedulers.io()).subscribe({ stepResponse ->
+            compositeDisposable?.add( Observable.zip(getWorkoutObservable(startTime, endTime), Observable.just(stepResponse),
                 getHeartPointsObservable(),
                 getMoveMinutesObservable(),
-                Function4<SessionReadResponse, DataReadResponse, DataReadResponse, DataReadResponse, CombinedHealthData> { a, b, c, d ->
-                    CombinedHealthData(a, b, c, d)
+                Function4<SessionReadResponse, DataReadResponse, DataReadResponse, DataReadResponse, CombinedHealthData> { workouts, steps, heartPoints, moveMinutes ->
+                    CombinedHealthData(workouts, steps, heartPoints, moveMinutes)
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete({
                     // Runs after the onNext handler below has filled the workout, heart point and
@@ -488,29 +488,29 @@ object HealthDataUtil {
      * Takes Any so callers can pass a response unchecked. Anything other than a DataReadResponse
      * is ignored.
      */
-    internal fun handleStepSuccess(o: Any) {
+    internal fun handleStepSuccess(response: Any) {
         if (isLast) {
             Log.e(LOG_TAG, "\t------ StepSuccess: ")
         }
-        if (o is DataReadResponse) {
-            val steps: List<HealthData.StepsBean> = getSetpsBeans(o)
+        if (response is DataReadResponse) {
+            val steps: List<HealthData.StepsBean> = getStepsBeans(response)
             allStepBean.addAll(steps)
         }
     }
 
-    internal fun handleHeartPointsSuccess(o: Any) {
-        if (o is DataReadResponse) {
+    internal fun handleHeartPointsSuccess(response: Any) {
+        if (response is DataReadResponse) {
             // getDataSet returns the set for this type from the response, which holds one data set
             // for each type read.
-            val dataSet: DataSet = o.getDataSet(DataType.TYPE_HEART_POINTS)
+            val dataSet: DataSet = response.getDataSet(DataType.TYPE_HEART_POINTS)
             val heartPointsBeans: List<HealthData.HeartPointsBean> = dumpHeartPointsDataSet(dataSet)
             allHeartPointsBean.addAll(heartPointsBeans)
         }
     }
 
-    internal fun handleMoveMinutesSuccess(o: Any) {
-        if (o is DataReadResponse) {
-            val dataSet: DataSet = o.getDataSet(DataType.TYPE_MOVE_MINUTES)
+    internal fun handleMoveMinutesSuccess(response: Any) {
+        if (response is DataReadResponse) {
+            val dataSet: DataSet = response.getDataSet(DataType.TYPE_MOVE_MINUTES)
             val moveMinutesBeans: List<HealthData.MoveMinutesBean> = dumpMoveMinutesDataSet(dataSet)
             allMoveMinutesBean.addAll(moveMinutesBeans)
         }
@@ -536,7 +536,7 @@ object HealthDataUtil {
     }
 
     fun uploadHealthData(healthData: HealthData, listener: UploadListener?, isManual: Boolean) {
-        val bs = compressHealthData(healthData)
+        val compressed = compressHealthData(healthData)
         // Worked out before the upload, so the listener learns whether this batch carried any
         // points even when the server accepts an empty one.
         val hasNewData =
@@ -549,15 +549,15 @@ object HealthDataUtil {
                         val url: String = ((RetrofitUtil.url("https://api-gateway.example/v3/")
                                 + "users/" + value.id.toString()
                                 + "/health/dataFile"))
-                        val MEDIA_TYPE_MARKDOWN: MediaType? =
+                        val gzipMediaType: MediaType? =
                             MediaType.parse("application/gzip")
                         val body: RequestBody =
-                            RequestBody.create(MEDIA_TYPE_MARKDOWN, bs!!)
+                            RequestBody.create(gzipMediaType, compressed!!)
                         val logging: HttpLoggingInterceptor =
                             RetrofitUtil.providesLoggingInterceptor()
                         // Keeps no idle connections, allows only HTTP/1.1 and gives 180 seconds to
                         // connect, read and write, so one large gzip body can take minutes.
-                        val okHttpClient: OkHttpClient.Builder =
+                        val clientBuilder: OkHttpClient.Builder =
                             OkHttpClient.Builder().addInterceptor(logging)
                                 .connectTimeout(180, TimeUnit.SECONDS)
                                 .readTimeout(180, TimeUnit.SECONDS)
@@ -575,7 +575,7 @@ object HealthDataUtil {
                             CognitoService.getJWTToken()!!
                         ).addHeader("User-Timezone", "" + Utils.getTimeZoneOffset())
                             .url(url).method("POST", body).build()
-                        okHttpClient.build().newCall(request).enqueue(
+                        clientBuilder.build().newCall(request).enqueue(
                             object : Callback {
                                 override fun onFailure(call: Call, e: IOException) {
                                     // OkHttp calls back on a background thread, so listener calls
@@ -654,18 +654,18 @@ object HealthDataUtil {
     private fun compressHealthData(healthData: HealthData): ByteArray? {
         val gson: Gson = Gson()
         val jsonString: String = gson.toJson(healthData)
-        var bs: ByteArray? = null
+        var compressed: ByteArray? = null
         try {
-            bs = Utils.compress(jsonString)
+            compressed = Utils.compress(jsonString)
         } catch (e: IOException) {
             e.printStackTrace()
         }
 
-        return bs
+        return compressed
     }
 
 
-    private fun getSetpsBeans(response: DataReadResponse): List<HealthData.StepsBean> {
+    private fun getStepsBeans(response: DataReadResponse): List<HealthData.StepsBean> {
         val stepsBeans: MutableList<HealthData.StepsBean> = ArrayList<HealthData.StepsBean>()
         for (bucket in response.buckets) {
             for (ds in bucket.dataSets) {
@@ -756,8 +756,8 @@ object HealthDataUtil {
     }
 
     private fun dumpHeartPointsDataSet(dataSet: DataSet): List<HealthData.HeartPointsBean> {
-        val DATA_TYPE = dataSet.dataType
-        Log.e(LOG_TAG, "Data returned for Data type: " + DATA_TYPE.name)
+        val dataType = dataSet.dataType
+        Log.e(LOG_TAG, "Data returned for Data type: " + dataType.name)
         val heartPointsBeans: MutableList<HealthData.HeartPointsBean> =
             ArrayList<HealthData.HeartPointsBean>()
         for (dp in dataSet.dataPoints) {
@@ -786,8 +786,8 @@ object HealthDataUtil {
     }
 
     private fun dumpMoveMinutesDataSet(dataSet: DataSet): List<HealthData.MoveMinutesBean> {
-        val DATA_TYPE = dataSet.dataType
-        Log.e(LOG_TAG, "Data returned for Data type: " + DATA_TYPE.name)
+        val dataType = dataSet.dataType
+        Log.e(LOG_TAG, "Data returned for Data type: " + dataType.name)
         val moveMinutesBeans: MutableList<HealthData.MoveMinutesBean> =
             ArrayList<HealthData.MoveMinutesBean>()
         for (dp in dataSet.dataPoints) {
