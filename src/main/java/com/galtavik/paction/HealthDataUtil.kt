@@ -215,7 +215,7 @@ object HealthDataUtil {
 
         // Progress callbacks are only given when the caller is MainActivity; otherwise results are
         // not reported.
-        handleDataObservableRequests(if (activity is MainActivity) activity as UploadListener else null)
+        handleDataObservableRequests(if (activity is MainActivity) activity else null)
     }
 
     private var isUploading = false
@@ -738,8 +738,6 @@ object HealthDataUtil {
         dataSet: DataSet,
         workoutsBean: HealthData.WorkoutsBean
     ) {
-        val dp = ArrayList<Any>()
-        val dataType = dataSet.dataType
         for (dataPoint in dataSet.dataPoints) {
             for (field in dataPoint.dataType.fields) {
                 val fieldName = field.name

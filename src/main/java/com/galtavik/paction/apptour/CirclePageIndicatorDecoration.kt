@@ -50,10 +50,10 @@ class CirclePageIndicatorDecoration(
         val itemCount = parent.adapter!!.itemCount - 1
 
         // Paint inactive indicators.
-        val totalLengths = (indicatorItemLength * itemCount).toFloat()
+        val totalLengths = indicatorItemLength * itemCount
         // Gaps never go negative, so zero or one dot adds no padding. Four dots give 4 × 16dp + 3
         // × 4dp = 76dp, centred horizontally.
-        val paddingBetweenItems = (0.coerceAtLeast(itemCount - 1) * indicatorItemPadding).toFloat()
+        val paddingBetweenItems = 0.coerceAtLeast(itemCount - 1) * indicatorItemPadding
 
         val indicatorTotalWidth = totalLengths + paddingBetweenItems
         val indicatorStartX = (parent.width - indicatorTotalWidth) / 2.0f

@@ -70,7 +70,7 @@ public class UserService {
     public void setPactionCoreCustomer(PactionCoreCustomerObject response) {
         if(response != null && response.getObjects().size() > 0){
             MainActivity.isUsersEmailVerified = true;
-            this.pactionCoreCustomer = (PactionCoreCustomer) response.getObjects().get(0);
+            this.pactionCoreCustomer = response.getObjects().get(0);
         }
         else{
             MainActivity.isUsersEmailVerified = false;
