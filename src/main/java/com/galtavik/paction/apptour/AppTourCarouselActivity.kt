@@ -169,7 +169,7 @@ class AppTourCarouselActivity : BaseActivity() {
         // pager settles.
         var fakeDragCount = 0
 
-        val o = object : Runnable {
+        val dragStep = object : Runnable {
             override fun run() {
                 findViewById<ViewPager2>(R.id.onboard_carousel_viewpager).fakeDragBy(offSet)
                 fakeDragCount++
@@ -180,6 +180,6 @@ class AppTourCarouselActivity : BaseActivity() {
                 }
             }
         }
-        findViewById<ViewPager2>(R.id.onboard_carousel_viewpager).post(o)
+        findViewById<ViewPager2>(R.id.onboard_carousel_viewpager).post(dragStep)
     }
 }

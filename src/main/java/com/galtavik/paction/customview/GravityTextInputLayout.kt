@@ -77,8 +77,8 @@ class GravityTextInputLayout : TextInputLayout {
         try {
             // Throws if the error view or its FrameLayout parent is absent. The exception is
             // logged and the error keeps its default alignment.
-            val mInputErrorView: TextView = findViewById(R.id.textinput_error)
-            val layout = mInputErrorView.parent as FrameLayout
+            val errorView: TextView = findViewById(R.id.textinput_error)
+            val layout = errorView.parent as FrameLayout
             val params = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -86,7 +86,7 @@ class GravityTextInputLayout : TextInputLayout {
             // The container and the text both get END, so the message sits at the trailing edge.
             params.gravity = Gravity.END
             layout.layoutParams = params
-            mInputErrorView.gravity = Gravity.END
+            errorView.gravity = Gravity.END
         } catch (e: Exception) {
             e.printStackTrace()
         }

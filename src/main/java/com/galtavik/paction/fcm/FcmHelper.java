@@ -36,10 +36,10 @@ public class FcmHelper {
             @Override
             public void onSuccess(User value) {
                 if (isNeedSend(value)) {
-                    PActionAPI entryPointsAPI = RetrofitUtil.getInstance().create(PActionAPI.class);
+                    PActionAPI api = RetrofitUtil.getInstance().create(PActionAPI.class);
 
                     RequestBody body = createRequestBody();
-                    Call<ResponseBody> call = entryPointsAPI.sendFCMToken(value.getId(), body);
+                    Call<ResponseBody> call = api.sendFCMToken(value.getId(), body);
                     call.enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

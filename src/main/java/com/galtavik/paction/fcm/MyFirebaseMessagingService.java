@@ -55,12 +55,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * happens here.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainApplication.getContext());
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putBoolean(FCM_TOKEN_NEW, true).apply();
-        editor.putString(FCM_TOKEN, s).apply();
+        editor.putString(FCM_TOKEN, token).apply();
 
         Log.e(TAG, "onNewToken: token received");
     }
@@ -72,14 +72,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Map<String, String> params = remoteMessage.getData();
         // Copied into a HashMap because Intent.putExtra needs a Serializable, and getData is typed
         // only as Map.
-        HashMap<String, String> recievedData = new HashMap<>(params);
+        HashMap<String, String> receivedData = new HashMap<>(params);
         // A message without data produces no notification and no analytics report.
-        if (recievedData.size() > 0) {
+        if (receivedData.size() > 0) {
 
             // The text comes from the "message" key and is null if the payload lacks it.
-            sendNotification(recievedData.get("message"), recievedData);
+            sendNotification(receivedData.get("message"), receivedData);
 
-            AnalyticsHelper.INSTANCE.reportNotification(recievedData, "sent");
+            AnalyticsHelper.INSTANCE.reportNotification(receivedData, "sent");
         }
     }
 

@@ -19,7 +19,7 @@ public class SplashContract {
 
         void onFailed(Exception e);
 
-        void onFailed(String s);
+        void onFailed(String failureMessage);
 
         void showAd(AdModel.ResultsBean.DataBean data);
     }

@@ -40,10 +40,10 @@ public class TrackEventUtil {
     public void sendEvent(final String type) {
         UserService.getInstance().getCurrentUser(new CallbackResult<User>() {
             @Override
-            public void onSuccess(User object) {
+            public void onSuccess(User user) {
                 PActionAPI api = RetrofitUtil.getInstance().create(PActionAPI.class);
                 RequestBody body = createRequestBody(type);
-                api.sendEvent(object.getId(), body).enqueue(new Callback<ResponseBody>() {
+                api.sendEvent(user.getId(), body).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 

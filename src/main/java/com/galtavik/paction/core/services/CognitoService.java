@@ -197,7 +197,7 @@ public class CognitoService {
             }
 
             @Override
-            public void getAuthenticationDetails(AuthenticationContinuation authenticationContinuation, String UserId) {
+            public void getAuthenticationDetails(AuthenticationContinuation authenticationContinuation, String userId) {
                 // This changes the default Locale of the whole process, not just this sign-in, and
                 // it stays changed afterwards.
                 Locale.setDefault(Locale.US);
@@ -354,7 +354,7 @@ public class CognitoService {
             }
 
             @Override
-            public void getAuthenticationDetails(AuthenticationContinuation authenticationContinuation, String UserId) {
+            public void getAuthenticationDetails(AuthenticationContinuation authenticationContinuation, String userId) {
                 result.onFailure(new Exception("not expected to get authentication details"));
             }
 
