@@ -132,7 +132,7 @@ public class SplashPresenter implements SplashContract.Presenter {
                         AdModel.ResultsBean resultsBean = adModel.getResults().get(0);
                         AdModel.ResultsBean.DataBean dataBean = resultsBean.getData();
                         view.showAd(dataBean);
-                        reportFirebase(dataBean);
+                        reportSplashAd(dataBean);
                     }
 
                     // Runs after showAd so mDisapearTime is already set, which lets goToNextPage
@@ -153,7 +153,7 @@ public class SplashPresenter implements SplashContract.Presenter {
         });
     }
 
-    private void reportFirebase (AdModel.ResultsBean.DataBean dataBean) {
+    private void reportSplashAd (AdModel.ResultsBean.DataBean dataBean) {
         Bundle bundle = new Bundle();
         bundle.putString("campaign_name", dataBean.getCampaign_name());
         bundle.putString("sponsor_name", dataBean.getSponsor_name());
