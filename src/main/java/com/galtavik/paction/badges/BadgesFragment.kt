@@ -67,7 +67,7 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
                     putString(EXTRA_TEXT, text)
                 }
             }
-        val CODE_REGISTER_FRAGMENT_TAG: String = BadgesFragment::class.java.name
+        val BADGES_FRAGMENT_TAG: String = BadgesFragment::class.java.name
         const val BADGE_GROUP_BUNDLE_KEY = "BADGE_GROUP_BUNDLE_KEY"
         var isGbmClicked = false
         const val EARNED_ALPHA_VALUE = 1F

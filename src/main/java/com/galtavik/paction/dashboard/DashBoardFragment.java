@@ -252,7 +252,7 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
                     case "badge":
                         if (mContentId != null) {
                             ((MainActivity) getActivity()).getBottomNavigatorView().setSelectedItemId(R.id.navigation_badge);
-                            fragmentNavigation(BadgesFragment.Companion.newInstance(mContentId), BadgesFragment.Companion.getCODE_REGISTER_FRAGMENT_TAG());
+                            fragmentNavigation(BadgesFragment.Companion.newInstance(mContentId), BadgesFragment.Companion.getBADGES_FRAGMENT_TAG());
                         }
                         break;
 
