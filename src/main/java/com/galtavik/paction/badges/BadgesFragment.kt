@@ -242,7 +242,7 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
 
         }
         if (DEEPLINK_FLAG) {
-            val badge = getBadgeByTitle(badgeGroups, badgeDeepLink)
+            val badge = getBadgeByType(badgeGroups, badgeDeepLink)
             if (badge != null) {
                 // Arguments are cleared before navigating, so a later onViewCreated reads "" for
                 // EXTRA_TEXT and does not open the detail again.
@@ -356,9 +356,9 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
         MainActivity.mBottomNavigatorView.selectedItemId = R.id.navigation_group
     }
 
-    private fun challengeAchievementsAnalyticReport(rewardType: String){
+    private fun challengeAchievementsAnalyticReport(achievementName: String){
         val data = Bundle()
-        data.putString("achievement_name", rewardType)
+        data.putString("achievement_name", achievementName)
         AnalyticsHelper.reportAnalytics("view_achievement", data)
     }
 
@@ -654,7 +654,7 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
      */
     private fun setWeeklyProgressBar() {
         if (badgeGroups.isEmpty()) return
-        val badgeGroup = getBadgeByTitle(badgeGroups, "weekly4")
+        val badgeGroup = getBadgeByType(badgeGroups, "weekly4")
         val percent = badgeGroup?.progressPercentage ?: 0
 
         val progressBar = ObjectAnimator.ofInt(requireView().findViewById<ProgressBar>(R.id.badges_weekly_progress_bar), "progress", 0, percent)
@@ -782,11 +782,11 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
     }
 
     /**
-     * This matches on type, not title, and returns the first match or null.
+     * Returns the first group of this type, or null.
      */
-    private fun getBadgeByTitle(badges: MutableList<BadgeGroupModel>, badgeDeepLink: String): BadgeGroupModel? {
+    private fun getBadgeByType(badges: MutableList<BadgeGroupModel>, type: String): BadgeGroupModel? {
         for(badge in badges) {
-            if(badge.type == badgeDeepLink) return badge   // Badge Found
+            if(badge.type == type) return badge   // Badge Found
         }
         return null    // Badge Not Found
     }
