@@ -217,7 +217,6 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
             }
 
             if (!badgeExist) {
-                val desc = badge.awardFrequencyText
                 badgeGroups.add(
                     BadgeGroupModel(
                         badge.id,
@@ -233,7 +232,7 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
                         1,
                         badge.longDescUnearned,
                         badge.count,
-                        desc,
+                        badge.awardFrequencyText,
                         badge.progressMin,
                         badge.progressPercentage
                     )
@@ -773,12 +772,10 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
         // Checks if there is any level badges earned by user
         if (levelBadges.isEmpty()) return null
 
-        val sortedLevelBadges = levelBadges
-
         // Finds level badge with the soonest expiry date on level up multiplier
-        if (sortedLevelBadges.size > 1) sortedLevelBadges.sortBy { it.levelUpMultiplierExpiryDate }
+        if (levelBadges.size > 1) levelBadges.sortBy { it.levelUpMultiplierExpiryDate }
 
-        return sortedLevelBadges[0]
+        return levelBadges[0]
     }
 
     /**
