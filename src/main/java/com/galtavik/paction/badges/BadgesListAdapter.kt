@@ -48,7 +48,7 @@ class BadgesListAdapter(val context: Context?, val listener: BadgeGroupClickList
         val drawable = ContextCompat.getDrawable(context, BadgesUtil.getDrawableByBadgeType(item.type))
         holder.logo.setImageDrawable(drawable)
         holder.title.text = item.title
-        // The count text only shows when badCountHolder is visible, which needs an earned item
+        // The count text only shows when badgeCountHolder is visible, which needs an earned item
         // with a count above 1.
         if (item.badgeCount >= 1) {
             holder.badgeCount.text = item.badgeCount.toString()
@@ -83,10 +83,10 @@ class BadgesListAdapter(val context: Context?, val listener: BadgeGroupClickList
                     holder.date.visibility = View.GONE
                     holder.description.visibility = View.VISIBLE
                     // The expiry date must be non-null whenever the multiplier is not expired.
-                    val earnedDays = BadgesUtil.daysToExpire(item.levelUpMultiplierExpiryDate!!)
-                    // earnedDays picks the plural form and also fills the number, e.g. 1 gives the
+                    val daysLeft = BadgesUtil.daysToExpire(item.levelUpMultiplierExpiryDate!!)
+                    // daysLeft picks the plural form and also fills the number, e.g. 1 gives the
                     // singular text and 3 gives the plural.
-                    holder.description.text = context.resources?.getQuantityString(R.plurals.badge_multiplier_text, earnedDays, earnedDays)
+                    holder.description.text = context.resources?.getQuantityString(R.plurals.badge_multiplier_text, daysLeft, daysLeft)
                 }
             } else {
                 holder.date.visibility = View.GONE
@@ -126,13 +126,13 @@ class BadgesListAdapter(val context: Context?, val listener: BadgeGroupClickList
         // same layout.
         if ("earned" != item.status) {
             holder.layout.alpha = 0.3f
-            holder.badCountHolder.visibility = View.INVISIBLE
+            holder.badgeCountHolder.visibility = View.INVISIBLE
         } else {
             holder.layout.alpha = 1.0f
-            holder.badCountHolder.visibility = View.VISIBLE
+            holder.badgeCountHolder.visibility = View.VISIBLE
             // A single badge shows no counter, so only counts of 2 or more appear.
             if (item.badgeCount <= 1) {
-                holder.badCountHolder.visibility = View.INVISIBLE
+                holder.badgeCountHolder.visibility = View.INVISIBLE
             }
         }
     }
@@ -150,7 +150,7 @@ class BadgesListAdapter(val context: Context?, val listener: BadgeGroupClickList
         val line: View = mView.findViewById(R.id.item_badge_line)
         val description = mView.findViewById<TextView>(R.id.item_badge_description)
         val badgeCount: TextView = mView.findViewById(R.id.badge_count)
-        val badCountHolder: FrameLayout = mView.findViewById(R.id.badge_count_holder)
+        val badgeCountHolder: FrameLayout = mView.findViewById(R.id.badge_count_holder)
 
         init {
             mView.setOnClickListener(this)
