@@ -49,32 +49,32 @@ class BadgesUtil {
         /**
          * Filled once in the companion init and only read afterwards.
          */
-        private val map: HashMap<String, Int> = HashMap()
+        private val drawableByType: HashMap<String, Int> = HashMap()
 
         init {
-            map.put("true_north_challenge_badge", R.drawable.ic_true_north_logo_faded)
-            map.put("fall2020_challenge_badge", R.drawable.ic_great_reward_badge)
-            map.put("create_group", R.drawable.ic_created_team_badge)
-            map.put("join_group", R.drawable.ic_joined_team_badge)
+            drawableByType.put("true_north_challenge_badge", R.drawable.ic_true_north_logo_faded)
+            drawableByType.put("fall2020_challenge_badge", R.drawable.ic_great_reward_badge)
+            drawableByType.put("create_group", R.drawable.ic_created_team_badge)
+            drawableByType.put("join_group", R.drawable.ic_joined_team_badge)
 
-            map.put("level_D", R.drawable.ic_200_goal)
-            map.put("level_C", R.drawable.ic_150_goal)
-            map.put("level_B", R.drawable.ic_100_goal)
-            map.put("level_A", R.drawable.ic_50_goal)
+            drawableByType.put("level_D", R.drawable.ic_200_goal)
+            drawableByType.put("level_C", R.drawable.ic_150_goal)
+            drawableByType.put("level_B", R.drawable.ic_100_goal)
+            drawableByType.put("level_A", R.drawable.ic_50_goal)
 
-            map.put("weekly4", R.drawable.ic_streak_pro)
-            map.put("weekly2", R.drawable.ic_streak_rookie)
-            map.put("weekly1", R.drawable.ic_weekly_challenge)
+            drawableByType.put("weekly4", R.drawable.ic_streak_pro)
+            drawableByType.put("weekly2", R.drawable.ic_streak_rookie)
+            drawableByType.put("weekly1", R.drawable.ic_weekly_challenge)
 
-            map.put("take_ten", R.drawable.ic_take_10)
-            map.put("enable_push_notifications", R.drawable.ic_push_notifications_enabled)
-            map.put("enable_health_data", R.drawable.ic_health_data_synced)
-            map.put("share_social", R.drawable.ic_shared_social)
-            map.put("view_videos", R.drawable.ic_watch_videos)
-            map.put("view_articles", R.drawable.ic_read_articles)
-            map.put("answer_questions", R.drawable.ic_answered_questions)
-            map.put("app_open", R.drawable.ic_app_open)
-            map.put("onboarding_completed", R.drawable.ic_onboarded)
+            drawableByType.put("take_ten", R.drawable.ic_take_10)
+            drawableByType.put("enable_push_notifications", R.drawable.ic_push_notifications_enabled)
+            drawableByType.put("enable_health_data", R.drawable.ic_health_data_synced)
+            drawableByType.put("share_social", R.drawable.ic_shared_social)
+            drawableByType.put("view_videos", R.drawable.ic_watch_videos)
+            drawableByType.put("view_articles", R.drawable.ic_read_articles)
+            drawableByType.put("answer_questions", R.drawable.ic_answered_questions)
+            drawableByType.put("app_open", R.drawable.ic_app_open)
+            drawableByType.put("onboarding_completed", R.drawable.ic_onboarded)
         }
 
         fun getBadgeGroupType(type: String): BadgeGroupType {
@@ -117,10 +117,10 @@ class BadgesUtil {
         fun getDrawableByBadgeType(type: String): Int {
             // Unknown types fall back to the push-notification icon, so callers always get a
             // drawable.
-            return if (map.containsKey(type)) {
-                map[type]!!
+            return if (drawableByType.containsKey(type)) {
+                drawableByType[type]!!
             } else {
-                map["enable_push_notifications"]!!
+                drawableByType["enable_push_notifications"]!!
             }
         }
 
@@ -130,9 +130,7 @@ class BadgesUtil {
                 return ""
             }
 
-            var displayDateFormat = ""
-
-            displayDateFormat = if (isBadgeScreen) {
+            val displayDateFormat = if (isBadgeScreen) {
                 if(isFrench())
                     badgeDisplayedDateFormatFr
                 else
@@ -144,7 +142,7 @@ class BadgesUtil {
                     rewardDisplayedDateFormat
             }
 
-            val apiResponseFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            val apiResponseFormat = SimpleDateFormat(backendDateFormat)
             apiResponseFormat.timeZone = TimeZone.getTimeZone("UTC")
             // A non-empty string that does not match this pattern makes parse throw, and the
             // literal Z means the instant is read as UTC.
@@ -249,10 +247,10 @@ class BadgesUtil {
             // instants the earlier entry in the sorted list wins.
             var latestBadge: BadgeModel = filteredList[0]
             for (badge in filteredList) {
-                val dt1: DateTime = stringToDateTime(badge.earnDate)
-                val dt2: DateTime = stringToDateTime(latestBadge.earnDate)
+                val earnDate: DateTime = stringToDateTime(badge.earnDate)
+                val latestEarnDate: DateTime = stringToDateTime(latestBadge.earnDate)
 
-                if (dt1.isAfter(dt2)) {
+                if (earnDate.isAfter(latestEarnDate)) {
                     latestBadge = badge
                 }
             }
@@ -277,14 +275,14 @@ class BadgesUtil {
         * starts the animation.
         * To stop the animation, call stopAnimation() function
         * */
-        fun animate(lottieAnimationViewId: LottieAnimationView, folder: String) {
+        fun animate(lottieAnimationView: LottieAnimationView, folder: String) {
             // The asset folder is set before playing so image layers resolve from it.
-            lottieAnimationViewId.setImageAssetsFolder(folder)
-            lottieAnimationViewId.playAnimation()
+            lottieAnimationView.setImageAssetsFolder(folder)
+            lottieAnimationView.playAnimation()
         }
 
-        fun stopAnimation(lottieAnimationViewId: LottieAnimationView, folder: String) {
-            lottieAnimationViewId.pauseAnimation()
+        fun stopAnimation(lottieAnimationView: LottieAnimationView, folder: String) {
+            lottieAnimationView.pauseAnimation()
         }
     }
 
