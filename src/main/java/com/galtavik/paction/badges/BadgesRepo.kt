@@ -120,9 +120,9 @@ class BadgesRepo(val mPresenter: BadgesContract.Presenter) : BadgesContract.Repo
             getUser()
         } else {
             val api = RetrofitUtil.getInstance().create(PActionAPI::class.java)
-            val response = api.getNotifcation(mUser?.id ?: 0,
+            val notificationCall = api.getNotifcation(mUser?.id ?: 0,
                 "achievements")
-            response.enqueue(object : Callback<ResponseBody> {
+            notificationCall.enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     if (response.isSuccessful) {
                         // Gson returns null for an empty body, and that case is skipped.
