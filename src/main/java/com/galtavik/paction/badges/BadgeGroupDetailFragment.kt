@@ -48,39 +48,39 @@ class BadgeGroupDetailFragment : BaseFragment() {
 
         // newInstance() passes an empty bundle, so a caller must add a BadgeGroupModel under
         // BADGE_GROUP_BUNDLE_KEY before the view is created. Without it this throws.
-        val arguments = arguments?.getParcelable<BadgeGroupModel>("BADGE_GROUP_BUNDLE_KEY")
+        val badgeGroup = arguments?.getParcelable<BadgeGroupModel>(BadgesFragment.BADGE_GROUP_BUNDLE_KEY)
                 ?: throw TypeCastException(
                         "null cannot be cast to " +
                                 "non-null type com.galtavik.paction.dataModel.BadgeGroupModel"
                 )
-        tvHeading.text = arguments.title
-        tvDescription.text = arguments.longDescUnearned
+        tvHeading.text = badgeGroup.title
+        tvDescription.text = badgeGroup.longDescUnearned
 
         val tvBadgeEarnLimit = requireView().findViewById(R.id.tv_badge_earn_limit) as TextView
 
-        tvBadgeEarnLimit.text = arguments.awardFrequencyText
+        tvBadgeEarnLimit.text = badgeGroup.awardFrequencyText
 
         val iconResource = ContextCompat.getDrawable(
             view.context,
-            BadgesUtil.getDrawableByBadgeType(arguments.type)
+            BadgesUtil.getDrawableByBadgeType(badgeGroup.type)
         )
 
         ivBadgeIcon.setImageDrawable(iconResource)
 
         // An earned badge must have a non-null, non-empty earnDatesList. Element 0 is treated as
         // the latest date and shown as the last-earned date.
-        if ("earned" == arguments.status) {
+        if ("earned" == badgeGroup.status) {
             val sb = StringBuilder("")
             var latestDate = ""
 
-            arguments.earnDatesList!!.size
-            tvDescription.text = arguments.longDesc
-            latestDate = BadgesUtil.formatDate(arguments.earnDatesList!![0], true)
+            badgeGroup.earnDatesList!!.size
+            tvDescription.text = badgeGroup.longDesc
+            latestDate = BadgesUtil.formatDate(badgeGroup.earnDatesList!![0], true)
             tvLastEarnedDate.text = latestDate
 
-            if (arguments.earnDatesList!!.size > 1) {
-                for (index in 1 until arguments.earnDatesList!!.size) {
-                    val date = arguments.earnDatesList!![index]
+            if (badgeGroup.earnDatesList!!.size > 1) {
+                for (index in 1 until badgeGroup.earnDatesList!!.size) {
+                    val date = badgeGroup.earnDatesList!![index]
                     sb.append("\n" + BadgesUtil.formatDate(date,true))
                 }
             }
@@ -91,33 +91,33 @@ class BadgeGroupDetailFragment : BaseFragment() {
         tvLastEarnedDate.visibility = View.VISIBLE
 
         // Unearned here means any status other than "earned", including null.
-        if ("earned" != arguments.status) {
+        if ("earned" != badgeGroup.status) {
             tvLastEarnedDate.text = getString(R.string.badge_unearned)
         }
 
-        tvBadgeGroupEntries.text = "${arguments.totalBallots} " +
+        tvBadgeGroupEntries.text = "${badgeGroup.totalBallots} " +
                 "${view.resources.getString(R.string.entries_per_badge)}"
         Utils.changeFont(requireView().findViewById(R.id.tv_heading))
 
         // These run after the earn-limit and label texts set above and overwrite them.
         // awardFrequencyText stays visible only when type is null. The DAILY_PROGRESS and
         // DAILY_SINGLE handlers later overwrite setEarnLabel's text with badge_last_earned.
-        arguments.type?.let {
+        badgeGroup.type?.let {
             setEarnLimitField(
                 it
             )
         }
-        arguments.type?.let {
+        badgeGroup.type?.let {
             setEarnLabel(
                 it
             )
         }
-        arguments.type?.let {
+        badgeGroup.type?.let {
             showNotificationToggle(
                 it
             )
         }
-        arguments.type?.let {
+        badgeGroup.type?.let {
             showManageFitnessTracker(
                 it
             )
@@ -125,9 +125,9 @@ class BadgeGroupDetailFragment : BaseFragment() {
         // The order matters. showDailyProgress hides the lifetime divider and group for every type
         // outside DAILY_PROGRESS, and the two calls after it show them again for DAILY_SINGLE and
         // STREAK. Running it last would hide them again.
-        showDailyProgress(arguments)
-        showDailySingle(arguments)
-        showWeeklyStreak(arguments)
+        showDailyProgress(badgeGroup)
+        showDailySingle(badgeGroup)
+        showWeeklyStreak(badgeGroup)
     }
 
     override fun onCreateView(
