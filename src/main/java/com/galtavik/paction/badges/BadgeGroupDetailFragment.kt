@@ -240,14 +240,14 @@ class BadgeGroupDetailFragment : BaseFragment() {
      * Controls visibility and number of stars of "Daily Progress" type badge.
      */
     private fun showDailyProgress(
-        badges: BadgeGroupModel
+        badge: BadgeGroupModel
     ) {
         // Setup UI for daily progress
-        if (BadgesUtil.BadgeGroupType.DAILY_PROGRESS == BadgesUtil.getBadgeGroupType(badges.type)) {
+        if (BadgesUtil.BadgeGroupType.DAILY_PROGRESS == BadgesUtil.getBadgeGroupType(badge.type)) {
             var article: Boolean
             // Only view_articles uses the article strings. Every other DAILY_PROGRESS type uses
             // the video strings.
-            if ("view_articles" == badges.type) {
+            if ("view_articles" == badge.type) {
                 article = true
             } else {
                 article = false
@@ -275,16 +275,16 @@ class BadgeGroupDetailFragment : BaseFragment() {
                 R.id.tv_lifetime_earned_count
             ) as TextView
             // An unearned badge shows "-" rather than a count of 0.
-            tvEarnedCount.text = if ("unearned" == badges.status) "-" else
-                badges.badgeCount.toString()
+            tvEarnedCount.text = if ("unearned" == badge.status) "-" else
+                badge.badgeCount.toString()
             val tvLastEarned = requireView().findViewById(R.id.tv_last_earned) as TextView
             tvLastEarned.text = getString(R.string.badge_last_earned)
 
-            // An earned-today badge always shows all three stars, whatever badges.count holds.
-            if ("earned" == badges.status && isTodayEarnedBadge()) {
+            // An earned-today badge always shows all three stars, whatever badge.count holds.
+            if ("earned" == badge.status && isTodayEarnedBadge()) {
                 fillTheStarsByCount(3, article)
             } else {
-                fillTheStarsByCount(badges.count, article)
+                fillTheStarsByCount(badge.count, article)
             }
         } else {
             // hide daily progress
@@ -403,11 +403,11 @@ class BadgeGroupDetailFragment : BaseFragment() {
         val formatter = DateTimeFormat.forPattern(dateFormat)
         // Joda treats a null instant as now, so a null earnDatesList gives a difference of 0. An
         // empty list throws.
-        val d1 = DateTime(latestDate)
-        val d2 = DateTime(date.toString(formatter))
+        val lastEarned = DateTime(latestDate)
+        val now = DateTime(date.toString(formatter))
 
         // check if the badge was earned less than a day ago
-        val difference = Days.daysBetween(d1, d2)
+        val difference = Days.daysBetween(lastEarned, now)
 
         // Less than one whole day between the last earned time and now, with now taken in UTC. The
         // star and text change only when the status is also "earned".
@@ -634,12 +634,12 @@ class BadgeGroupDetailFragment : BaseFragment() {
             val transaction = fm.beginTransaction()
 
             // remove an existing fitness tracker fragment
-            val badgeDetailsFragment = fm.findFragmentByTag(
+            val trackerFragment = fm.findFragmentByTag(
                 FitnessTrackerFragment.FITNESS_TRACKER_FRAGMENT_TAG
             )
 
-            if (badgeDetailsFragment != null) {
-                transaction.remove(badgeDetailsFragment).commit()
+            if (trackerFragment != null) {
+                transaction.remove(trackerFragment).commit()
             }
             val fragment = FitnessTrackerFragment.newInstance()
             (activity as MainActivity).mNavigator.replace(
@@ -689,8 +689,8 @@ class BadgeGroupDetailFragment : BaseFragment() {
     private fun updateProgressBar(
         badge: BadgeGroupModel
     ) {
-        val readOnlyPercent = getStreakPercent(badge)
-        val progressBarAnimator = ObjectAnimator.ofInt(requireView().findViewById<ProgressBar>(R.id.badge_streak_progress_bar), "progress", 0, readOnlyPercent)
+        val percent = getStreakPercent(badge)
+        val progressBarAnimator = ObjectAnimator.ofInt(requireView().findViewById<ProgressBar>(R.id.badge_streak_progress_bar), "progress", 0, percent)
         progressBarAnimator.duration = PROGRESS_BAR_ANIMATION_DURATION
         progressBarAnimator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {}
@@ -698,7 +698,7 @@ class BadgeGroupDetailFragment : BaseFragment() {
                 // The listener fires about 500 ms after start, when the fragment may already be
                 // detached and requireView() would throw, so isAdded is checked first. The circle
                 // ends are tinted only once the streak is at 100% or more.
-                if (isAdded && readOnlyPercent >= 100) {
+                if (isAdded && percent >= 100) {
                     val endsOfCircle = requireView().findViewById<AppCompatImageView>(R.id.badge_progress_circle_ends)
                     endsOfCircle.setColorFilter(ContextCompat.getColor(requireContext(), R.color.purple), PorterDuff.Mode.MULTIPLY)
                 }
@@ -710,7 +710,7 @@ class BadgeGroupDetailFragment : BaseFragment() {
         // The percent label is set at once, while the bar and the icon take
         // PROGRESS_BAR_ANIMATION_DURATION to reach it.
         progressBarAnimator.start()
-        requireView().findViewById<TextView>(R.id.badge_streak_progress_percent).text = "$readOnlyPercent%"
+        requireView().findViewById<TextView>(R.id.badge_streak_progress_percent).text = "$percent%"
         // The dimension is taken to whole dp and back to pixels, so it rounds the same way as
         // newWidth.
         val minWidth = convertDpToPixels(
