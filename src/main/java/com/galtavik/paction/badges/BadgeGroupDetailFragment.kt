@@ -351,11 +351,8 @@ class BadgeGroupDetailFragment : BaseFragment() {
             R.id.badges_take_10_layout
         ) as ConstraintLayout
         take10Layout.visibility = View.VISIBLE
-        val take10LayoutFinal = requireView().findViewById(
-            R.id.badges_take_10_layout
-        ) as ConstraintLayout
         // Each click opens the take ten dialog with true.
-        take10LayoutFinal.setOnClickListener { launchTakeTenDialog(true) }
+        take10Layout.setOnClickListener { launchTakeTenDialog(true) }
     }
 
     /**
@@ -366,10 +363,7 @@ class BadgeGroupDetailFragment : BaseFragment() {
             R.id.badges_shared_social_layout
         ) as ConstraintLayout
         shareSocialLayout.visibility = View.VISIBLE
-        val shareSocialLayoutFinal = requireView().findViewById(
-            R.id.badges_shared_social_layout
-        ) as ConstraintLayout
-        shareSocialLayoutFinal.setOnClickListener {
+        shareSocialLayout.setOnClickListener {
             // The share is reported to analytics before the share sheet opens.
             AnalyticsHelper.reportSocialBadgeShared()
             Utils.shareText(context!!, getString(R.string.share_app))
@@ -521,10 +515,7 @@ class BadgeGroupDetailFragment : BaseFragment() {
                     R.id.badges_notification_switch
                 ) as SwitchCompat
                 supportSwitch.isChecked = false
-                val supportSwitch2 = requireView().findViewById(
-                    R.id.badges_notification_switch
-                ) as SwitchCompat
-                supportSwitch2.trackDrawable.setTint(
+                supportSwitch.trackDrawable.setTint(
                     ContextCompat.getColor(
                         context!!,
                         R.color.notif_off_grey
@@ -535,10 +526,7 @@ class BadgeGroupDetailFragment : BaseFragment() {
                     R.id.badges_notification_switch
                 ) as SwitchCompat
                 supportSwitch.isChecked = true
-                val supportSwitch2 = requireView().findViewById(
-                    R.id.badges_notification_switch
-                ) as SwitchCompat
-                supportSwitch2.trackDrawable.setTint(
+                supportSwitch.trackDrawable.setTint(
                     ContextCompat.getColor(
                         context!!,
                         R.color.notif_on_green
@@ -573,10 +561,7 @@ class BadgeGroupDetailFragment : BaseFragment() {
                 R.id.badges_notification_switch
             ) as SwitchCompat
             supportSwitch.isChecked = true
-            val supportSwitch2 = requireView().findViewById(
-                R.id.badges_notification_switch
-            ) as SwitchCompat
-            supportSwitch2.trackDrawable.setTint(
+            supportSwitch.trackDrawable.setTint(
                 ContextCompat.getColor(
                     context!!,
                     R.color.notif_on_green
@@ -587,10 +572,7 @@ class BadgeGroupDetailFragment : BaseFragment() {
                 R.id.badges_notification_switch
             ) as SwitchCompat
             supportSwitch.isChecked = false
-            val supportSwitch2 = requireView().findViewById(
-                R.id.badges_notification_switch
-            ) as SwitchCompat
-            supportSwitch2.trackDrawable.setTint(
+            supportSwitch.trackDrawable.setTint(
                 ContextCompat.getColor(
                     context!!,
                     R.color.notif_off_grey
