@@ -710,10 +710,10 @@ class BadgeGroupDetailFragment : BaseFragment() {
         badge: BadgeGroupModel
     ): Int {
         // Converts the bar width from pixels back to dp, scales it by the streak percent, then
-        // adds RUNNING_ICON_OFF_SET. It multiplies before dividing so integer division loses at
+        // adds RUNNING_ICON_OFFSET. It multiplies before dividing so integer division loses at
         // most one dp. For a 200 dp bar at 45%, 200 * 45 / 100 = 90, plus 18 gives 108 dp. A
         // percent above 100 puts the icon past the end of the bar.
-        return ((resources.getDimension(R.dimen.badges_progress_bar_width) / resources.displayMetrics.density).toInt() * getStreakPercent(badge) / 100) + RUNNING_ICON_OFF_SET
+        return ((resources.getDimension(R.dimen.badges_progress_bar_width) / resources.displayMetrics.density).toInt() * getStreakPercent(badge) / 100) + RUNNING_ICON_OFFSET
     }
 
     private fun convertDpToPixels(
@@ -772,15 +772,13 @@ class BadgeGroupDetailFragment : BaseFragment() {
          */
         const val PROGRESS_BAR_ANIMATION_DURATION: Long = 500
 
-        var dateFormat: String = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
-            private set
+        const val dateFormat: String = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
         val BADGES_GROUP_DETAILS_FRAGMENT_TAG = FitnessTrackerFragment::class.java.name
 
         /**
          * Added in dp to the running icon's position past the filled part of the bar.
          */
-        var RUNNING_ICON_OFF_SET = 18
-            private set
+        const val RUNNING_ICON_OFFSET = 18
 
         fun newInstance(): BadgeGroupDetailFragment {
             val fragment = BadgeGroupDetailFragment()
