@@ -69,7 +69,7 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
         }
         requireView().findViewById<LinearLayout>(R.id.profile_edit)
             .setOnClickListener {
-                onEditCLicked()
+                onEditClicked()
             }
         requireView().findViewById<ConstraintLayout>(R.id.profile_manage_fitness_button)
             .setOnClickListener {
@@ -213,8 +213,7 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // 2602 is the request code given to the deactivate dialog
-        if (requestCode == 2602) {
+        if (requestCode == ProfileDeactivateDialog.CONFIRM_DEACTIVATION_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 mPresenter.deactivateUser()
             }
@@ -240,7 +239,7 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
         disappearSpinner()
     }
 
-    private fun onEditCLicked() {
+    private fun onEditClicked() {
         val transaction = fragmentManager?.beginTransaction()
         var fragment = fragmentManager?.findFragmentByTag(
             EditProfileFragment.EDIT_PROFILE_FRAGMENT_TAG
@@ -372,8 +371,9 @@ class ProfileFragment : BaseFragment(), ProfileContract.View {
         }
         val dialog = ProfileDeactivateDialog.newInstance()
         if (transaction != null) {
-            // Routes the dialog's result back to onActivityResult with request code 2602.
-            dialog.setTargetFragment(this@ProfileFragment, 2602)
+            // Routes the dialog's result back to onActivityResult with
+            // CONFIRM_DEACTIVATION_REQUEST_CODE.
+            dialog.setTargetFragment(this@ProfileFragment, ProfileDeactivateDialog.CONFIRM_DEACTIVATION_REQUEST_CODE)
             dialog.show(transaction, ProfileDeactivateDialog.PROFILE_DIALOG_TAG)
             // Back and outside taps cannot close the dialog, so it only closes through its own
             // buttons and always reports a result.
