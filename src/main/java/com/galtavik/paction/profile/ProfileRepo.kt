@@ -90,11 +90,11 @@ class ProfileRepo(val mPresenter: ProfileContract.Presenter) {
     fun setUserDisabled(userId: Int) {
 
         // The body is {"disabled":true}.
-        val deactivateResult = JSONObject().put("disabled", true).toString()
+        val disabledJson = JSONObject().put("disabled", true).toString()
 
 
         // Sends the disabled flag through the sendFCMToken endpoint for this user id.
-        pactionAPI.sendFCMToken(userId, RequestBody.create(JSON, deactivateResult)).enqueue(object : Callback<ResponseBody> {
+        pactionAPI.sendFCMToken(userId, RequestBody.create(JSON, disabledJson)).enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>?, t: Throwable?) {
                 mPresenter.onDeactivateFailed()
             }
