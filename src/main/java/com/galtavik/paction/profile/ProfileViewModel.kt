@@ -11,10 +11,9 @@ class ProfileViewModel(
     var age : String = "") {
 
     fun getGoalMins() : String{
-        var goal : String = ""
         // Each pair of levels adds 50 minutes, so level 7 or 8 gives "200". Any value outside
         // 1..16, negatives included, falls through to "0".
-        goal = when (activity_level) {
+        return when (activity_level) {
             0-> "0"
             1,2-> "50"
             3,4-> "100"
@@ -26,15 +25,12 @@ class ProfileViewModel(
             15,16-> "400"
             else -> {"0"}
         }
-
-        return goal
     }
 
     fun getGoalMins(level: Int) : String{
-        var goal : String = ""
         // This uses the same table as the no-argument form. Level 0 has no branch here but still
         // gets "0" through else.
-        goal = when (level) {
+        return when (level) {
 
             1,2-> "50"
             3,4-> "100"
@@ -46,7 +42,5 @@ class ProfileViewModel(
             15,16-> "400"
             else -> {"0"}
         }
-
-        return goal
     }
 }
