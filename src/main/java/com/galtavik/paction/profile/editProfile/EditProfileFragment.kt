@@ -187,7 +187,7 @@ class EditProfileFragment : BaseFragment(), ProfileContract.EditProfileView {
             val list = ArrayList<BoardingQAModel>()
             if (mActivityLevel != 0 && mActivityLevel != ProfileUtils.model.activity_level) {
                 list.add(
-                    BoardingQAModel("activityLevel",
+                    BoardingQAModel(ProfileUtils.ACTIVITY_LEVEL_KEY,
                         mActivityLevel.toString(),
                         true
                     )
@@ -197,7 +197,7 @@ class EditProfileFragment : BaseFragment(), ProfileContract.EditProfileView {
                 // This is read later in onUserUpdated() to decide which zip to store locally.
                 mIsZipChanged = true
                 list.add(
-                    BoardingQAModel("postalCode",
+                    BoardingQAModel(ProfileUtils.POSTAL_KEY,
                         Utils.getValidPostalCode(),
                         true
                     )
