@@ -81,7 +81,7 @@ class CodeRegisterFragment: BaseFragment(), CodeRegisterContract.View {
             // The first edit after a failed submission restores the header text, the colours and
             // the margin. Clearing errorFlag makes this reset run only once. The submit button is
             // then enabled only while the field holds at least one character.
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 if(errorFlag){
                     errorFlag = false
                     view?.findViewById<TextView>(R.id.code_register_header)?.setTextColor(black)
@@ -95,7 +95,7 @@ class CodeRegisterFragment: BaseFragment(), CodeRegisterContract.View {
                     view?.findViewById<TextView>(R.id.code_register_desc_2)?.layoutParams = layoutParams
                 }
                 view?.findViewById<Button>(R.id.code_register_button)?.let {
-                    val length = p0?.toString()?.length ?: 0
+                    val length = s?.toString()?.length ?: 0
                     it.isEnabled = length > 0
                 }
             }
