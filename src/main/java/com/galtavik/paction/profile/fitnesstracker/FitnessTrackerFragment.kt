@@ -111,7 +111,7 @@ class FitnessTrackerFragment : BaseFragment(), FitnessTrackerContract.View {
                     .setMessage(resources.getString(R.string.disconnect_des))
                     .setCancelable(true)
                     .setNegativeButton(getString(R.string.cancel), null)
-                    .setPositiveButton(getString(R.string.yes)) { di, i ->
+                    .setPositiveButton(getString(R.string.yes)) { _, _ ->
                         mPresenter.updateSync(SOURCE_GOOGLEFIT, SOURCE_NONE)
                         // Sign-out starts right after updateSync returns and does not wait for the
                         // sync result.
@@ -138,7 +138,7 @@ class FitnessTrackerFragment : BaseFragment(), FitnessTrackerContract.View {
                     .setMessage(resources.getString(R.string.disconnect_des))
                     .setCancelable(true)
                     .setNegativeButton(getString(R.string.cancel), null)
-                    .setPositiveButton(getString(R.string.yes)) { di, i ->
+                    .setPositiveButton(getString(R.string.yes)) { _, _ ->
                         mPresenter.updateSync(SOURCE_GARMIN, SOURCE_NONE)
                     }
                     .show()
@@ -157,7 +157,7 @@ class FitnessTrackerFragment : BaseFragment(), FitnessTrackerContract.View {
                     .setMessage(resources.getString(R.string.disconnect_des))
                     .setCancelable(true)
                     .setNegativeButton(getString(R.string.cancel), null)
-                    .setPositiveButton(getString(R.string.yes)) { di, i ->
+                    .setPositiveButton(getString(R.string.yes)) { _, _ ->
                         mPresenter.updateSync(SOURCE_FITBIT, SOURCE_NONE)
                     }
                     .show()
