@@ -38,6 +38,6 @@ interface RewardsContract {
     }
 
     interface Repo {
-        fun cancellCall()
+        fun cancelCall()
     }
 }

@@ -31,7 +31,7 @@ class RewardsPresenter(private val mView: RewardsContract.View) : RewardsContrac
     }
 
     override fun unsubscribe() {
-        mRepo.cancellCall()
+        mRepo.cancelCall()
         emailRepo.cancel()
     }
 

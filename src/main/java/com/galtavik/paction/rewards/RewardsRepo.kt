@@ -38,7 +38,7 @@ class RewardsRepo internal constructor(private val mPresenter: RewardsContract.P
      * Cancels only calls that have been executed and are not already cancelled, then reports the
      * load as finished either way.
      */
-    override fun cancellCall() {
+    override fun cancelCall() {
         if (mDrawCall != null && mDrawCall!!.isExecuted)
             if (!mDrawCall!!.isCanceled)
                 mDrawCall!!.cancel()
