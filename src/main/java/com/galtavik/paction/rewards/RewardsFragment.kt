@@ -102,7 +102,7 @@ class RewardsFragment : BaseFragment(), RewardsContract.View{
                 // Inflating against a throwaway LinearLayout without attaching gives the row
                 // LinearLayout params. The row is then added to the real container.
                 val nextDrawView: View =
-                    layoutInflater.inflate(R.layout.item_regular_reward, LinearLayout(requireContext()), false!!)
+                    layoutInflater.inflate(R.layout.item_regular_reward, LinearLayout(requireContext()), false)
                 val title: TextView = nextDrawView.findViewById(R.id.regular_reward_title)
                 title.setText(draws[0].title)
                 val ballots: TextView = nextDrawView.findViewById(R.id.regular_reward_ballots)
@@ -130,7 +130,7 @@ class RewardsFragment : BaseFragment(), RewardsContract.View{
                 for (i in 1 until draws.size)
                 {
                     val upcomingDrawView: View =
-                        layoutInflater.inflate(R.layout.item_regular_reward, LinearLayout(requireContext()), false!!)
+                        layoutInflater.inflate(R.layout.item_regular_reward, LinearLayout(requireContext()), false)
                     val title: TextView = upcomingDrawView.findViewById(R.id.regular_reward_title)
                     title.setText(draws[i].title)
                     val ballots: TextView = upcomingDrawView.findViewById(R.id.regular_reward_ballots)
@@ -175,7 +175,7 @@ class RewardsFragment : BaseFragment(), RewardsContract.View{
                 for (i in rewards.indices )
                 {
                     val topPrizeView: View =
-                        layoutInflater.inflate(R.layout.item_top_reward, LinearLayout(requireContext()), false!!)
+                        layoutInflater.inflate(R.layout.item_top_reward, LinearLayout(requireContext()), false)
                     val title: TextView = topPrizeView.findViewById(R.id.top_prize_title)
                     title.setText(rewards[i].drawTitle)
                     val desc: TextView = topPrizeView.findViewById(R.id.top_prize_description)
