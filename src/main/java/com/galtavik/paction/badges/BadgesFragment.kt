@@ -88,7 +88,7 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
 
     private var mPresenter: BadgesContract.Presenter? = null
     private var isProgressBarAnimationPlayed = false
-    private var DEEPLINK_FLAG = false
+    private var hasDeepLink = false
     private var groupObject: GroupModel? = null
 
     override fun onCreateView(
@@ -108,7 +108,7 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
         // Empty text or "Badges" shows the plain list; any other value is taken as a badge type to
         // open directly once the badges load.
         if(badgeDeepLink.isNotEmpty() && badgeDeepLink != "Badges") {
-            DEEPLINK_FLAG = true
+            hasDeepLink = true
             (activity as MainActivity).updateToolbarVisibility(true)
         }
         mAdapter = BadgesListAdapter(context, this)
@@ -240,7 +240,7 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
             }
 
         }
-        if (DEEPLINK_FLAG) {
+        if (hasDeepLink) {
             val badge = getBadgeByType(badgeGroups, badgeDeepLink)
             if (badge != null) {
                 // Arguments are cleared before navigating, so a later onViewCreated reads "" for
@@ -255,14 +255,14 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
         super.onDestroy()
         // Reset so a new instance starts with no deep link and a progress animation that can play
         // again.
-        DEEPLINK_FLAG = false
+        hasDeepLink = false
         isProgressBarAnimationPlayed = false
     }
     /**
      * Clearing deep-link state here stops a later view from reopening the badge detail.
      */
     override fun getReturnTransition(): Any? {
-        DEEPLINK_FLAG = false
+        hasDeepLink = false
         arguments = null
         return super.getReturnTransition()
     }
@@ -305,8 +305,8 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
         if (MainActivity.groupAnytimeChallengeObject!=null)
         {
             // A non-null object with a null group_challenges list throws here.
-            for(challenges in  MainActivity.groupAnytimeChallengeObject.group_challenges!!){
-                if (challenges.challenge_id== "b605209e-e635-11ea-a32a-0242ac110002"){
+            for(challenge in  MainActivity.groupAnytimeChallengeObject.group_challenges!!){
+                if (challenge.challenge_id== "b605209e-e635-11ea-a32a-0242ac110002"){
                     userPartOfGBMChallenge=true
                 }
             }
@@ -717,7 +717,7 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
             isProgressBarAnimationPlayed = true
         }
         // Cancels any animation that was started
-        if(DEEPLINK_FLAG) {
+        if(hasDeepLink) {
             // With a deep link the animator is cancelled and the flag reset so the bar animates
             // again on a later visit; an Android ObjectAnimator still calls onAnimationEnd on
             // cancel, so a 100 percent bar still gets the completed trophy.
