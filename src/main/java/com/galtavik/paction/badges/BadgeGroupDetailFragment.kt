@@ -48,39 +48,39 @@ class BadgeGroupDetailFragment : BaseFragment() {
 
         // newInstance() passes an empty bundle, so a caller must add a BadgeGroupModel under
         // BADGE_GROUP_BUNDLE_KEY before the view is created. Without it this throws.
-        val arguments = arguments?.getParcelable<BadgeGroupModel>("BADGE_GROUP_BUNDLE_KEY")
+        val badgeGroup = arguments?.getParcelable<BadgeGroupModel>(BadgesFragment.BADGE_GROUP_BUNDLE_KEY)
                 ?: throw TypeCastException(
                         "null cannot be cast to " +
                                 "non-null type com.galtavik.paction.dataModel.BadgeGroupModel"
                 )
-        tvHeading.text = arguments.title
-        tvDescription.text = arguments.longDescUnearned
+        tvHeading.text = badgeGroup.title
+        tvDescription.text = badgeGroup.longDescUnearned
 
         val tvBadgeEarnLimit = requireView().findViewById(R.id.tv_badge_earn_limit) as TextView
 
-        tvBadgeEarnLimit.text = arguments.awardFrequencyText
+        tvBadgeEarnLimit.text = badgeGroup.awardFrequencyText
 
         val iconResource = ContextCompat.getDrawable(
             view.context,
-            BadgesUtil.getDrawableByBadgeType(arguments.type)
+            BadgesUtil.getDrawableByBadgeType(badgeGroup.type)
         )
 
         ivBadgeIcon.setImageDrawable(iconResource)
 
         // An earned badge must have a non-null, non-empty earnDatesList. Element 0 is treated as
         // the latest date and shown as the last-earned date.
-        if ("earned" == arguments.status) {
+        if ("earned" == badgeGroup.status) {
             val sb = StringBuilder("")
             var latestDate = ""
 
-            arguments.earnDatesList!!.size
-            tvDescription.text = arguments.longDesc
-            latestDate = BadgesUtil.formatDate(arguments.earnDatesList!![0], true)
+            badgeGroup.earnDatesList!!.size
+            tvDescription.text = badgeGroup.longDesc
+            latestDate = BadgesUtil.formatDate(badgeGroup.earnDatesList!![0], true)
             tvLastEarnedDate.text = latestDate
 
-            if (arguments.earnDatesList!!.size > 1) {
-                for (index in 1 until arguments.earnDatesList!!.size) {
-                    val date = arguments.earnDatesList!![index]
+            if (badgeGroup.earnDatesList!!.size > 1) {
+                for (index in 1 until badgeGroup.earnDatesList!!.size) {
+                    val date = badgeGroup.earnDatesList!![index]
                     sb.append("\n" + BadgesUtil.formatDate(date,true))
                 }
             }
@@ -91,33 +91,33 @@ class BadgeGroupDetailFragment : BaseFragment() {
         tvLastEarnedDate.visibility = View.VISIBLE
 
         // Unearned here means any status other than "earned", including null.
-        if ("earned" != arguments.status) {
+        if ("earned" != badgeGroup.status) {
             tvLastEarnedDate.text = getString(R.string.badge_unearned)
         }
 
-        tvBadgeGroupEntries.text = "${arguments.totalBallots} " +
+        tvBadgeGroupEntries.text = "${badgeGroup.totalBallots} " +
                 "${view.resources.getString(R.string.entries_per_badge)}"
         Utils.changeFont(requireView().findViewById(R.id.tv_heading))
 
         // These run after the earn-limit and label texts set above and overwrite them.
         // awardFrequencyText stays visible only when type is null. The DAILY_PROGRESS and
         // DAILY_SINGLE handlers later overwrite setEarnLabel's text with badge_last_earned.
-        arguments.type?.let {
+        badgeGroup.type?.let {
             setEarnLimitField(
                 it
             )
         }
-        arguments.type?.let {
+        badgeGroup.type?.let {
             setEarnLabel(
                 it
             )
         }
-        arguments.type?.let {
+        badgeGroup.type?.let {
             showNotificationToggle(
                 it
             )
         }
-        arguments.type?.let {
+        badgeGroup.type?.let {
             showManageFitnessTracker(
                 it
             )
@@ -125,9 +125,9 @@ class BadgeGroupDetailFragment : BaseFragment() {
         // The order matters. showDailyProgress hides the lifetime divider and group for every type
         // outside DAILY_PROGRESS, and the two calls after it show them again for DAILY_SINGLE and
         // STREAK. Running it last would hide them again.
-        showDailyProgress(arguments)
-        showDailySingle(arguments)
-        showWeeklyStreak(arguments)
+        showDailyProgress(badgeGroup)
+        showDailySingle(badgeGroup)
+        showWeeklyStreak(badgeGroup)
     }
 
     override fun onCreateView(
@@ -240,14 +240,14 @@ class BadgeGroupDetailFragment : BaseFragment() {
      * Controls visibility and number of stars of "Daily Progress" type badge.
      */
     private fun showDailyProgress(
-        badges: BadgeGroupModel
+        badge: BadgeGroupModel
     ) {
         // Setup UI for daily progress
-        if (BadgesUtil.BadgeGroupType.DAILY_PROGRESS == BadgesUtil.getBadgeGroupType(badges.type)) {
+        if (BadgesUtil.BadgeGroupType.DAILY_PROGRESS == BadgesUtil.getBadgeGroupType(badge.type)) {
             var article: Boolean
             // Only view_articles uses the article strings. Every other DAILY_PROGRESS type uses
             // the video strings.
-            if ("view_articles" == badges.type) {
+            if ("view_articles" == badge.type) {
                 article = true
             } else {
                 article = false
@@ -275,16 +275,16 @@ class BadgeGroupDetailFragment : BaseFragment() {
                 R.id.tv_lifetime_earned_count
             ) as TextView
             // An unearned badge shows "-" rather than a count of 0.
-            tvEarnedCount.text = if ("unearned" == badges.status) "-" else
-                badges.badgeCount.toString()
+            tvEarnedCount.text = if ("unearned" == badge.status) "-" else
+                badge.badgeCount.toString()
             val tvLastEarned = requireView().findViewById(R.id.tv_last_earned) as TextView
             tvLastEarned.text = getString(R.string.badge_last_earned)
 
-            // An earned-today badge always shows all three stars, whatever badges.count holds.
-            if ("earned" == badges.status && isTodayEarnedBadge()) {
+            // An earned-today badge always shows all three stars, whatever badge.count holds.
+            if ("earned" == badge.status && isTodayEarnedBadge()) {
                 fillTheStarsByCount(3, article)
             } else {
-                fillTheStarsByCount(badges.count, article)
+                fillTheStarsByCount(badge.count, article)
             }
         } else {
             // hide daily progress
@@ -351,11 +351,8 @@ class BadgeGroupDetailFragment : BaseFragment() {
             R.id.badges_take_10_layout
         ) as ConstraintLayout
         take10Layout.visibility = View.VISIBLE
-        val take10LayoutFinal = requireView().findViewById(
-            R.id.badges_take_10_layout
-        ) as ConstraintLayout
         // Each click opens the take ten dialog with true.
-        take10LayoutFinal.setOnClickListener { launchTakeTenDialog(true) }
+        take10Layout.setOnClickListener { launchTakeTenDialog(true) }
     }
 
     /**
@@ -366,10 +363,7 @@ class BadgeGroupDetailFragment : BaseFragment() {
             R.id.badges_shared_social_layout
         ) as ConstraintLayout
         shareSocialLayout.visibility = View.VISIBLE
-        val shareSocialLayoutFinal = requireView().findViewById(
-            R.id.badges_shared_social_layout
-        ) as ConstraintLayout
-        shareSocialLayoutFinal.setOnClickListener {
+        shareSocialLayout.setOnClickListener {
             // The share is reported to analytics before the share sheet opens.
             AnalyticsHelper.reportSocialBadgeShared()
             Utils.shareText(context!!, getString(R.string.share_app))
@@ -403,11 +397,11 @@ class BadgeGroupDetailFragment : BaseFragment() {
         val formatter = DateTimeFormat.forPattern(dateFormat)
         // Joda treats a null instant as now, so a null earnDatesList gives a difference of 0. An
         // empty list throws.
-        val d1 = DateTime(latestDate)
-        val d2 = DateTime(date.toString(formatter))
+        val lastEarned = DateTime(latestDate)
+        val now = DateTime(date.toString(formatter))
 
         // check if the badge was earned less than a day ago
-        val difference = Days.daysBetween(d1, d2)
+        val difference = Days.daysBetween(lastEarned, now)
 
         // Less than one whole day between the last earned time and now, with now taken in UTC. The
         // star and text change only when the status is also "earned".
@@ -521,10 +515,7 @@ class BadgeGroupDetailFragment : BaseFragment() {
                     R.id.badges_notification_switch
                 ) as SwitchCompat
                 supportSwitch.isChecked = false
-                val supportSwitch2 = requireView().findViewById(
-                    R.id.badges_notification_switch
-                ) as SwitchCompat
-                supportSwitch2.trackDrawable.setTint(
+                supportSwitch.trackDrawable.setTint(
                     ContextCompat.getColor(
                         context!!,
                         R.color.notif_off_grey
@@ -535,10 +526,7 @@ class BadgeGroupDetailFragment : BaseFragment() {
                     R.id.badges_notification_switch
                 ) as SwitchCompat
                 supportSwitch.isChecked = true
-                val supportSwitch2 = requireView().findViewById(
-                    R.id.badges_notification_switch
-                ) as SwitchCompat
-                supportSwitch2.trackDrawable.setTint(
+                supportSwitch.trackDrawable.setTint(
                     ContextCompat.getColor(
                         context!!,
                         R.color.notif_on_green
@@ -573,10 +561,7 @@ class BadgeGroupDetailFragment : BaseFragment() {
                 R.id.badges_notification_switch
             ) as SwitchCompat
             supportSwitch.isChecked = true
-            val supportSwitch2 = requireView().findViewById(
-                R.id.badges_notification_switch
-            ) as SwitchCompat
-            supportSwitch2.trackDrawable.setTint(
+            supportSwitch.trackDrawable.setTint(
                 ContextCompat.getColor(
                     context!!,
                     R.color.notif_on_green
@@ -587,10 +572,7 @@ class BadgeGroupDetailFragment : BaseFragment() {
                 R.id.badges_notification_switch
             ) as SwitchCompat
             supportSwitch.isChecked = false
-            val supportSwitch2 = requireView().findViewById(
-                R.id.badges_notification_switch
-            ) as SwitchCompat
-            supportSwitch2.trackDrawable.setTint(
+            supportSwitch.trackDrawable.setTint(
                 ContextCompat.getColor(
                     context!!,
                     R.color.notif_off_grey
@@ -634,12 +616,12 @@ class BadgeGroupDetailFragment : BaseFragment() {
             val transaction = fm.beginTransaction()
 
             // remove an existing fitness tracker fragment
-            val badgeDetailsFragment = fm.findFragmentByTag(
+            val trackerFragment = fm.findFragmentByTag(
                 FitnessTrackerFragment.FITNESS_TRACKER_FRAGMENT_TAG
             )
 
-            if (badgeDetailsFragment != null) {
-                transaction.remove(badgeDetailsFragment).commit()
+            if (trackerFragment != null) {
+                transaction.remove(trackerFragment).commit()
             }
             val fragment = FitnessTrackerFragment.newInstance()
             (activity as MainActivity).mNavigator.replace(
@@ -689,8 +671,8 @@ class BadgeGroupDetailFragment : BaseFragment() {
     private fun updateProgressBar(
         badge: BadgeGroupModel
     ) {
-        val readOnlyPercent = getStreakPercent(badge)
-        val progressBarAnimator = ObjectAnimator.ofInt(requireView().findViewById<ProgressBar>(R.id.badge_streak_progress_bar), "progress", 0, readOnlyPercent)
+        val percent = getStreakPercent(badge)
+        val progressBarAnimator = ObjectAnimator.ofInt(requireView().findViewById<ProgressBar>(R.id.badge_streak_progress_bar), "progress", 0, percent)
         progressBarAnimator.duration = PROGRESS_BAR_ANIMATION_DURATION
         progressBarAnimator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {}
@@ -698,7 +680,7 @@ class BadgeGroupDetailFragment : BaseFragment() {
                 // The listener fires about 500 ms after start, when the fragment may already be
                 // detached and requireView() would throw, so isAdded is checked first. The circle
                 // ends are tinted only once the streak is at 100% or more.
-                if (isAdded && readOnlyPercent >= 100) {
+                if (isAdded && percent >= 100) {
                     val endsOfCircle = requireView().findViewById<AppCompatImageView>(R.id.badge_progress_circle_ends)
                     endsOfCircle.setColorFilter(ContextCompat.getColor(requireContext(), R.color.purple), PorterDuff.Mode.MULTIPLY)
                 }
@@ -710,7 +692,7 @@ class BadgeGroupDetailFragment : BaseFragment() {
         // The percent label is set at once, while the bar and the icon take
         // PROGRESS_BAR_ANIMATION_DURATION to reach it.
         progressBarAnimator.start()
-        requireView().findViewById<TextView>(R.id.badge_streak_progress_percent).text = "$readOnlyPercent%"
+        requireView().findViewById<TextView>(R.id.badge_streak_progress_percent).text = "$percent%"
         // The dimension is taken to whole dp and back to pixels, so it rounds the same way as
         // newWidth.
         val minWidth = convertDpToPixels(
@@ -728,10 +710,10 @@ class BadgeGroupDetailFragment : BaseFragment() {
         badge: BadgeGroupModel
     ): Int {
         // Converts the bar width from pixels back to dp, scales it by the streak percent, then
-        // adds RUNNING_ICON_OFF_SET. It multiplies before dividing so integer division loses at
+        // adds RUNNING_ICON_OFFSET. It multiplies before dividing so integer division loses at
         // most one dp. For a 200 dp bar at 45%, 200 * 45 / 100 = 90, plus 18 gives 108 dp. A
         // percent above 100 puts the icon past the end of the bar.
-        return ((resources.getDimension(R.dimen.badges_progress_bar_width) / resources.displayMetrics.density).toInt() * getStreakPercent(badge) / 100) + RUNNING_ICON_OFF_SET
+        return ((resources.getDimension(R.dimen.badges_progress_bar_width) / resources.displayMetrics.density).toInt() * getStreakPercent(badge) / 100) + RUNNING_ICON_OFFSET
     }
 
     private fun convertDpToPixels(
@@ -790,15 +772,13 @@ class BadgeGroupDetailFragment : BaseFragment() {
          */
         const val PROGRESS_BAR_ANIMATION_DURATION: Long = 500
 
-        var dateFormat: String = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
-            private set
+        const val dateFormat: String = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
         val BADGES_GROUP_DETAILS_FRAGMENT_TAG = FitnessTrackerFragment::class.java.name
 
         /**
          * Added in dp to the running icon's position past the filled part of the bar.
          */
-        var RUNNING_ICON_OFF_SET = 18
-            private set
+        const val RUNNING_ICON_OFFSET = 18
 
         fun newInstance(): BadgeGroupDetailFragment {
             val fragment = BadgeGroupDetailFragment()

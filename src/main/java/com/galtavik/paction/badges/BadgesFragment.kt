@@ -67,7 +67,7 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
                     putString(EXTRA_TEXT, text)
                 }
             }
-        val CODE_REGISTER_FRAGMENT_TAG: String = BadgesFragment::class.java.name
+        val BADGES_FRAGMENT_TAG: String = BadgesFragment::class.java.name
         const val BADGE_GROUP_BUNDLE_KEY = "BADGE_GROUP_BUNDLE_KEY"
         var isGbmClicked = false
         const val EARNED_ALPHA_VALUE = 1F
@@ -88,7 +88,7 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
 
     private var mPresenter: BadgesContract.Presenter? = null
     private var isProgressBarAnimationPlayed = false
-    private var DEEPLINK_FLAG = false
+    private var hasDeepLink = false
     private var groupObject: GroupModel? = null
 
     override fun onCreateView(
@@ -108,7 +108,7 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
         // Empty text or "Badges" shows the plain list; any other value is taken as a badge type to
         // open directly once the badges load.
         if(badgeDeepLink.isNotEmpty() && badgeDeepLink != "Badges") {
-            DEEPLINK_FLAG = true
+            hasDeepLink = true
             (activity as MainActivity).updateToolbarVisibility(true)
         }
         mAdapter = BadgesListAdapter(context, this)
@@ -217,7 +217,6 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
             }
 
             if (!badgeExist) {
-                val desc = badge.awardFrequencyText
                 badgeGroups.add(
                     BadgeGroupModel(
                         badge.id,
@@ -233,7 +232,7 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
                         1,
                         badge.longDescUnearned,
                         badge.count,
-                        desc,
+                        badge.awardFrequencyText,
                         badge.progressMin,
                         badge.progressPercentage
                     )
@@ -241,8 +240,8 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
             }
 
         }
-        if (DEEPLINK_FLAG) {
-            val badge = getBadgeByTitle(badgeGroups, badgeDeepLink)
+        if (hasDeepLink) {
+            val badge = getBadgeByType(badgeGroups, badgeDeepLink)
             if (badge != null) {
                 // Arguments are cleared before navigating, so a later onViewCreated reads "" for
                 // EXTRA_TEXT and does not open the detail again.
@@ -256,14 +255,14 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
         super.onDestroy()
         // Reset so a new instance starts with no deep link and a progress animation that can play
         // again.
-        DEEPLINK_FLAG = false
+        hasDeepLink = false
         isProgressBarAnimationPlayed = false
     }
     /**
      * Clearing deep-link state here stops a later view from reopening the badge detail.
      */
     override fun getReturnTransition(): Any? {
-        DEEPLINK_FLAG = false
+        hasDeepLink = false
         arguments = null
         return super.getReturnTransition()
     }
@@ -306,8 +305,8 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
         if (MainActivity.groupAnytimeChallengeObject!=null)
         {
             // A non-null object with a null group_challenges list throws here.
-            for(challenges in  MainActivity.groupAnytimeChallengeObject.group_challenges!!){
-                if (challenges.challenge_id== "b605209e-e635-11ea-a32a-0242ac110002"){
+            for(challenge in  MainActivity.groupAnytimeChallengeObject.group_challenges!!){
+                if (challenge.challenge_id== "b605209e-e635-11ea-a32a-0242ac110002"){
                     userPartOfGBMChallenge=true
                 }
             }
@@ -356,9 +355,9 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
         MainActivity.mBottomNavigatorView.selectedItemId = R.id.navigation_group
     }
 
-    private fun challengeAchievementsAnalyticReport(rewardType: String){
+    private fun challengeAchievementsAnalyticReport(achievementName: String){
         val data = Bundle()
-        data.putString("achievement_name", rewardType)
+        data.putString("achievement_name", achievementName)
         AnalyticsHelper.reportAnalytics("view_achievement", data)
     }
 
@@ -654,7 +653,7 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
      */
     private fun setWeeklyProgressBar() {
         if (badgeGroups.isEmpty()) return
-        val badgeGroup = getBadgeByTitle(badgeGroups, "weekly4")
+        val badgeGroup = getBadgeByType(badgeGroups, "weekly4")
         val percent = badgeGroup?.progressPercentage ?: 0
 
         val progressBar = ObjectAnimator.ofInt(requireView().findViewById<ProgressBar>(R.id.badges_weekly_progress_bar), "progress", 0, percent)
@@ -718,7 +717,7 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
             isProgressBarAnimationPlayed = true
         }
         // Cancels any animation that was started
-        if(DEEPLINK_FLAG) {
+        if(hasDeepLink) {
             // With a deep link the animator is cancelled and the flag reset so the bar animates
             // again on a later visit; an Android ObjectAnimator still calls onAnimationEnd on
             // cancel, so a 100 percent bar still gets the completed trophy.
@@ -773,20 +772,18 @@ class BadgesFragment : BaseFragment(), BadgesContract.View, BadgesListAdapter.Ba
         // Checks if there is any level badges earned by user
         if (levelBadges.isEmpty()) return null
 
-        val sortedLevelBadges = levelBadges
-
         // Finds level badge with the soonest expiry date on level up multiplier
-        if (sortedLevelBadges.size > 1) sortedLevelBadges.sortBy { it.levelUpMultiplierExpiryDate }
+        if (levelBadges.size > 1) levelBadges.sortBy { it.levelUpMultiplierExpiryDate }
 
-        return sortedLevelBadges[0]
+        return levelBadges[0]
     }
 
     /**
-     * This matches on type, not title, and returns the first match or null.
+     * Returns the first group of this type, or null.
      */
-    private fun getBadgeByTitle(badges: MutableList<BadgeGroupModel>, badgeDeepLink: String): BadgeGroupModel? {
+    private fun getBadgeByType(badges: MutableList<BadgeGroupModel>, type: String): BadgeGroupModel? {
         for(badge in badges) {
-            if(badge.type == badgeDeepLink) return badge   // Badge Found
+            if(badge.type == type) return badge   // Badge Found
         }
         return null    // Badge Not Found
     }
