@@ -14,7 +14,7 @@ import com.galtavik.paction.splash.SplashActivity
  * Restores whether Facebook or Google Cognito auth was active from preferences, and saves it again
  * on pause.
  */
-open class SocialPresenter (private val view: SocialContract.SocialView, private val conginitoPref: SharedPreferences) : SocialContract.SocialPresenter {
+open class SocialPresenter (private val view: SocialContract.SocialView, private val cognitoPref: SharedPreferences) : SocialContract.SocialPresenter {
 
     private val TAG = "SocialPresenter"
 
@@ -49,7 +49,7 @@ open class SocialPresenter (private val view: SocialContract.SocialView, private
      * including "", clears it to null.
      */
     private fun loadCurrentAuth() {
-        val auth : String? = conginitoPref.getString(CURRENT_AUTH_KEY, null)
+        val auth : String? = cognitoPref.getString(CURRENT_AUTH_KEY, null)
         auth?.let {
             var currentAuth : Auth? = null
             if (it == FB_KEY) {
@@ -62,7 +62,7 @@ open class SocialPresenter (private val view: SocialContract.SocialView, private
     }
 
     private fun saveCurrentAuth() {
-        val editor = conginitoPref.edit()
+        val editor = cognitoPref.edit()
         val currentAuth = CognitoService.getCurrentAuth()
         // Stores "" when the current auth is neither instance the service returns.
         editor.putString(CURRENT_AUTH_KEY, if (currentAuth == CognitoService.getFacebookAuth()) FB_KEY
