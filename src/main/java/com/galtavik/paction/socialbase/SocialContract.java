@@ -19,7 +19,7 @@ public class SocialContract {
 
         void onSocialSignout();
 
-        void onNeedBoarding(SplashActivity.NEXT nextIntent);
+        void onNeedBoarding(SplashActivity.NEXT next);
 
     }
 

@@ -13,7 +13,7 @@ public interface Login {
 
     interface View extends SocialContract.SocialView {
         @Override
-        void onNeedBoarding(SplashActivity.NEXT isVerified);
+        void onNeedBoarding(SplashActivity.NEXT next);
 
         /**
          * Takes the Cognito session of a completed sign-in.

@@ -65,8 +65,8 @@ public class LoginPresenter extends SocialPresenter implements Login.Presenter {
         }
 
         @Override
-        public void onQAFailed(String e) {
-            view.onFailure(e);
+        public void onQAFailed(String message) {
+            view.onFailure(message);
         }
     };
 }

@@ -8,10 +8,10 @@ import com.galtavik.paction.splash.SplashActivity;
  */
 public interface BoardingInterface {
 
-    void onNeedBoarding(SplashActivity.NEXT pgToJump);
+    void onNeedBoarding(SplashActivity.NEXT next);
 
     void onQAFailed(Exception e);
 
-    void onQAFailed(String s);
+    void onQAFailed(String message);
 
 }
