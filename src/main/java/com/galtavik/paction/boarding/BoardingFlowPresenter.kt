@@ -66,25 +66,25 @@ class BoardingFlowPresenter(val view: BoardingFlowContract.View) : BoardingFlowC
         return ages
     }
 
-    override fun onSubmit(user: UserInputModel){
+    override fun onSubmit(userInput: UserInputModel){
         // The two updates run at the same time and each success adds one. Resetting here lets a
         // resubmit after a failure reach 2 again.
         submitTaskCount = 0
-        mRepo.updateQa(prepareData(user))
+        mRepo.updateQa(prepareData(userInput))
         // Falls back to an empty email when the user has not loaded yet.
-        mRepo.updateUser(UpdatedUser(user.firstName, this.user?.email ?: ""))
+        mRepo.updateUser(UpdatedUser(userInput.firstName, this.user?.email ?: ""))
     }
 
     /**
      * Always produces exactly four entries, with the numeric answers turned into strings.
      */
-    fun prepareData(user: UserInputModel): List<BoardingQAModel> {
+    fun prepareData(userInput: UserInputModel): List<BoardingQAModel> {
         val updateQaList = ArrayList<BoardingQAModel>()
 
-        updateQaList.add(BoardingQAModel("activityLevel", user.activityLevel.toString(), true))
-        updateQaList.add(BoardingQAModel("gender", user.gender, true))
-        updateQaList.add(BoardingQAModel("age", user.age.toString(), true))
-        updateQaList.add(BoardingQAModel("postalCode", user.postalCode, true))
+        updateQaList.add(BoardingQAModel("activityLevel", userInput.activityLevel.toString(), true))
+        updateQaList.add(BoardingQAModel("gender", userInput.gender, true))
+        updateQaList.add(BoardingQAModel("age", userInput.age.toString(), true))
+        updateQaList.add(BoardingQAModel("postalCode", userInput.postalCode, true))
 
         return updateQaList
 
@@ -93,16 +93,16 @@ class BoardingFlowPresenter(val view: BoardingFlowContract.View) : BoardingFlowC
     // Connector codes: 1 = Google Fit, 2 = Fitbit, 3 = Garmin, anything else = skip
     override fun onConnectorConnect(connectorCode: Int) {
         when(connectorCode) {
-            2 -> {
+            BoardingFlowActivity.CONNECT_FIT_BIT -> {
                 AnalyticsHelper.reportClick("fitbit")
                 getFitbitUrl()
             }
-            3 -> {
+            BoardingFlowActivity.CONNECT_GAMIN -> {
                 AnalyticsHelper.reportClick("garmin")
                 getGarminUrl()
             }
 
-            1 ->{
+            BoardingFlowActivity.CONNECT_GOOGLE_FIT ->{
                 AnalyticsHelper.reportClick("google_fit")
                 view.connectGoogleFit()
             }
