@@ -16,7 +16,7 @@ class BoardingIntroViewHolder(itemView: View, callback: BoardingItemsCallback) :
      */
     init {
         button.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View?) {
+            override fun onClick(view: View?) {
                 callback.introButtonClicked()
             }
         })
