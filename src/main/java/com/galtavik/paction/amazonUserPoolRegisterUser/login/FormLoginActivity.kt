@@ -41,10 +41,10 @@ class FormLoginActivity : RegistrationBaseActivity(), Login.View {
         val title = resources.getString(R.string.login_with_email2)
         // Only the text before the first newline is colored white. If the first line has 6
         // characters, the span covers indices 0 to 6. A title with no newline is colored whole.
-        val split = title.split("\n")[0]
+        val firstLine = title.split("\n")[0]
         val titleV = findViewById<TextView>(R.id.login_title)
         val spannable = SpannableStringBuilder(title).apply {
-            setSpan(ForegroundColorSpan(getColor(R.color.white)), 0, split.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            setSpan(ForegroundColorSpan(getColor(R.color.white)), 0, firstLine.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }
         titleV.text = spannable
     }

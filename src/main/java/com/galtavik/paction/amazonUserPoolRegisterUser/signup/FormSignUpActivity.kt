@@ -68,10 +68,10 @@ class FormSignUpActivity : RegistrationBaseActivity() {
         val firstHalfText = getStartedText.split("\n")[0]
         val titleText = findViewById<TextView>(R.id.register_title)
         val startedBuilder = SpannableStringBuilder(getStartedText)
-        val firstBlackColorSpan = ForegroundColorSpan(getColor(R.color.white))
+        val firstLineColorSpan = ForegroundColorSpan(getColor(R.color.white))
         // Only the first line is coloured; later lines keep the TextView's default colour.
         startedBuilder.setSpan(
-            firstBlackColorSpan,
+            firstLineColorSpan,
             0,
             firstHalfText.length,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
@@ -85,7 +85,7 @@ class FormSignUpActivity : RegistrationBaseActivity() {
 
         val passForm = findViewById<EditText>(R.id.password)
         passForm.onFocusChangeListener = object : View.OnFocusChangeListener {
-            override fun onFocusChange(p0: View?, hasFocus: Boolean) {
+            override fun onFocusChange(view: View?, hasFocus: Boolean) {
                 // Focusing the field wipes any earlier entry. The clear fires afterTextChanged,
                 // which resets every checklist icon to the cross.
                 if (hasFocus) {
@@ -193,8 +193,8 @@ class FormSignUpActivity : RegistrationBaseActivity() {
         val description = dialog.findViewById<TextView>(R.id.dialog_registration_desc)
         description.text = getString(R.string.register_dialog_desc, email)
 
-        val shareButton = dialog.findViewById<TextView>(R.id.dialog_register_button)
-        shareButton.setOnClickListener {
+        val continueButton = dialog.findViewById<TextView>(R.id.dialog_register_button)
+        continueButton.setOnClickListener {
 
             // report analytics event
             AnalyticsHelper.reportClick("verification_continue")
