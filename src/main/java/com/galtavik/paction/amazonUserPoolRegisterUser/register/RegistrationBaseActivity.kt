@@ -52,11 +52,10 @@ open class RegistrationBaseActivity : BaseActivity(), SignUpContract.View {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val view:SignUpContract.View =this
         // The presenter gets the "cognito_sp" file, which is not the file navigateToBoarding
         // writes to.
         val sharedPreferences = getSharedPreferences(prefKey, Context.MODE_PRIVATE)
-        socialPresenter = SignUpPresenter(view, sharedPreferences)
+        socialPresenter = SignUpPresenter(this, sharedPreferences)
     }
 
     override fun onResume() {
@@ -75,8 +74,7 @@ open class RegistrationBaseActivity : BaseActivity(), SignUpContract.View {
                 else -> ""
             }
 
-            var ctx = this
-            AnalyticsHelper.reportScreen(ctx, screenName)
+            AnalyticsHelper.reportScreen(this, screenName)
         }
     }
 
