@@ -92,8 +92,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                     showDialog(getString(R.string.user_not_found_error),
                             getString(R.string.user_not_found_error_body));
                 } else {
-                    String errorMsg = getString(R.string.please_try_again);
-                    showDialog("", errorMsg);
+                    showDialog("", getString(R.string.please_try_again));
                 }
             }
 

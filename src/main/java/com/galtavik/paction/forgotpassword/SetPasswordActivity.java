@@ -87,8 +87,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
         // A wrong or expired code shows one shared message. Any other exception is shown as its
         // raw toString.
         if (e instanceof CodeMismatchException || e instanceof ExpiredCodeException) {
-            String errorMsg = getString(R.string.code_error);
-            showDialog("", errorMsg);
+            showDialog("", getString(R.string.code_error));
         } else {
             showDialog("", e.toString());
         }
