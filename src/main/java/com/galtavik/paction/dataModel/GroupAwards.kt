@@ -35,28 +35,28 @@ class GroupAwards (val status: String?,
      */
     override fun writeToParcel(parcel: Parcel?, flags: Int) {
         parcel!!.writeString(status)
-        parcel!!.writeString(award_id)
-        parcel!!.writeString(award_type)
+        parcel.writeString(award_id)
+        parcel.writeString(award_type)
         // A nullable Int is written as a presence flag and then the value: 42 becomes [1, 42] and
         // null becomes [0]. The flag tells the reader whether a second int follows.
         if (progress != null) {
-            parcel!!.writeInt(1)
-            parcel!!.writeInt(progress)
+            parcel.writeInt(1)
+            parcel.writeInt(progress)
         } else {
-            parcel!!.writeInt(0)
+            parcel.writeInt(0)
         }
-        parcel!!.writeString(award__name)
-        parcel!!.writeString(award__short_description)
-        parcel!!.writeString(award__long_description)
-        parcel!!.writeString(award__long_description_unearned)
-        parcel!!.writeString(award__terms_and_conditions)
-        parcel!!.writeString(award__redemption_details)
-        parcel!!.writeString(award__frequency_text)
-        parcel!!.writeString(award__device_notification_title)
-        parcel!!.writeString(award__device_notification_subtitle)
-        parcel!!.writeString(award__device_notification_icon)
-        parcel!!.writeString(award__device_popup_title)
-        parcel!!.writeString(award__device_popup_desc)
+        parcel.writeString(award__name)
+        parcel.writeString(award__short_description)
+        parcel.writeString(award__long_description)
+        parcel.writeString(award__long_description_unearned)
+        parcel.writeString(award__terms_and_conditions)
+        parcel.writeString(award__redemption_details)
+        parcel.writeString(award__frequency_text)
+        parcel.writeString(award__device_notification_title)
+        parcel.writeString(award__device_notification_subtitle)
+        parcel.writeString(award__device_notification_icon)
+        parcel.writeString(award__device_popup_title)
+        parcel.writeString(award__device_popup_desc)
     }
 
     /**
@@ -69,7 +69,7 @@ class GroupAwards (val status: String?,
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString(),
-                if (parcel.readInt() !== 0) parcel.readInt() else null,
+                if (parcel.readInt() != 0) parcel.readInt() else null,
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString(),

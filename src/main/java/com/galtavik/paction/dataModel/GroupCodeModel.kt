@@ -24,11 +24,11 @@ class GroupCodeModel (
      */
     override fun writeToParcel(parcel: Parcel?, flags: Int) {
         parcel!!.writeString(id)
-        parcel!!.writeString(group_id)
-        parcel!!.writeString(invite_code)
-        parcel!!.writeString(invite_type)
-        parcel!!.writeString(status)
-        parcel!!.writeString(valid_until)
+        parcel.writeString(group_id)
+        parcel.writeString(invite_code)
+        parcel.writeString(invite_type)
+        parcel.writeString(status)
+        parcel.writeString(valid_until)
     }
 
     companion object CREATOR : Parcelable.Creator<GroupCodeModel> {

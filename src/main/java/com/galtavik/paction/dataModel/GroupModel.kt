@@ -20,35 +20,35 @@ class GroupModel(var id: String,
 
     override fun writeToParcel(parcel: Parcel?, flags: Int) {
         parcel!!.writeString(id)
-        parcel!!.writeString(name)
+        parcel.writeString(name)
         if(group_challenges != null) {
-            parcel!!.writeInt(1)
+            parcel.writeInt(1)
             group_challenges!!.writeToParcel(parcel,0)
         } else {
-            parcel!!.writeInt(0)
+            parcel.writeInt(0)
         }
         // Members get no presence flag, only a count, because group_members is non-null. An empty
         // list writes a single 0.
-        parcel!!.writeInt(group_members!!.size)
-        for(mem in group_members!!) {
+        parcel.writeInt(group_members.size)
+        for(mem in group_members) {
            mem.writeToParcel(parcel,0)
         }
         // Invites use a flag and then a count, which keeps null and empty distinct: null is [0]
         // and empty is [1, 0].
         if(group_invites != null) {
-            parcel!!.writeInt(1)
-            parcel!!.writeInt(group_invites!!.size)
+            parcel.writeInt(1)
+            parcel.writeInt(group_invites!!.size)
             for(inv in group_invites!!) {
                inv.writeToParcel(parcel,0)
             }
         } else {
-            parcel!!.writeInt(0)
+            parcel.writeInt(0)
         }
         if (max_group_size != null) {
-            parcel!!.writeInt(1)
-            parcel!!.writeInt(max_group_size!!)
+            parcel.writeInt(1)
+            parcel.writeInt(max_group_size!!)
         } else {
-            parcel!!.writeInt(0)
+            parcel.writeInt(0)
         }
 
     }
@@ -59,7 +59,7 @@ class GroupModel(var id: String,
             // invites, max_group_size.
             return GroupModel(parcel.readString()!!,
                 parcel.readString()!!,
-                if (parcel.readInt() !== 0) GroupChallenges.createFromParcel(parcel) else null,
+                if (parcel.readInt() != 0) GroupChallenges.createFromParcel(parcel) else null,
                 run {
                     // members are written as a plain count followed by the items
                     var size = parcel.readInt()
@@ -70,7 +70,7 @@ class GroupModel(var id: String,
                     }
                     al
                 },
-                if (parcel.readInt() !== 0) {
+                if (parcel.readInt() != 0) {
                     var size = parcel.readInt()
                     val al =  ArrayList<InviteCode?>(size)
                     while (size != 0) {
@@ -81,7 +81,7 @@ class GroupModel(var id: String,
                 } else {
                     null
                 },
-                if (parcel.readInt() !== 0) parcel.readInt() else null )
+                if (parcel.readInt() != 0) parcel.readInt() else null )
 
         }
 

@@ -66,21 +66,21 @@ class Milestone (
         // after either form.
         if(milestone_begins_at != null) {
             parcel.writeInt(1)
-            parcel.writeInt(milestone_begins_at!!)
+            parcel.writeInt(milestone_begins_at)
         } else {
             parcel.writeInt(0)
         }
 
         if(milestone_ends_at != null) {
             parcel.writeInt(1)
-            parcel.writeInt(milestone_ends_at!!)
+            parcel.writeInt(milestone_ends_at)
         } else {
             parcel.writeInt(0)
         }
 
         if(sequence_number != null) {
             parcel.writeInt(1)
-            parcel.writeInt(sequence_number!!)
+            parcel.writeInt(sequence_number)
         } else {
             parcel.writeInt(0)
         }
