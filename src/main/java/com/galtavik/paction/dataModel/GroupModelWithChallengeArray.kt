@@ -24,13 +24,13 @@ class GroupModelWithChallengeArray (
             parcel.readString()!!,
             if (parcel.readInt() != 0) {
                 val listSize = parcel.readInt()
-                val list2:ArrayList<GroupChallenges> = ArrayList(listSize)
+                val challenges:ArrayList<GroupChallenges> = ArrayList(listSize)
                 for(item in 0 until listSize) {
                     // Each challenge's own fields are read by its CREATOR from the current parcel
                     // position, one after another.
-                    list2.add(GroupChallenges.CREATOR.createFromParcel(parcel))
+                    challenges.add(GroupChallenges.CREATOR.createFromParcel(parcel))
                 }
-                list2
+                challenges
             } else {
                 null
             },
@@ -43,11 +43,11 @@ class GroupModelWithChallengeArray (
             },
             if (parcel.readInt() != 0) {
                 val listSize = parcel.readInt()
-                val list2:ArrayList<InviteCode> = ArrayList(listSize)
+                val invites:ArrayList<InviteCode> = ArrayList(listSize)
                 for(item in 0 until listSize) {
-                    list2.add(InviteCode.CREATOR.createFromParcel(parcel))
+                    invites.add(InviteCode.CREATOR.createFromParcel(parcel))
                 }
-                list2
+                invites
             } else {
                 null
             },
