@@ -261,16 +261,16 @@ public class ResultsBean {
             return body_image;
         }
 
-        public void setBody_image(BodyImageBean images) {
-            this.body_image = images;
+        public void setBody_image(BodyImageBean body_image) {
+            this.body_image = body_image;
         }
 
         public HeaderImageBean getHeader_image() {
             return header_image;
         }
 
-        public void setHeader_image(HeaderImageBean images) {
-            this.header_image = images;
+        public void setHeader_image(HeaderImageBean header_image) {
+            this.header_image = header_image;
         }
 
         public String getTitle() {
