@@ -40,8 +40,8 @@ class GetStarted : BaseFragment(), EmailVerificationViewPresenter {
         }
     }
 
-    private var FROM_MAIN_ACTIVITY: Boolean? = false
-    private var SHOW_CHALLENGE_ENDED_SCREEN: Boolean? = false
+    private var fromMainActivity: Boolean? = false
+    private var showChallengeEndedScreen: Boolean? = false
     private val emailRepo = EmailVerificationRepo()
 
     override fun onCreateView(
@@ -87,13 +87,13 @@ class GetStarted : BaseFragment(), EmailVerificationViewPresenter {
         // These are read after the branch above so that the block below can override the button's
         // visibility. A missing key gives false; null comes only from a missing arguments bundle,
         // and newInstance always supplies one.
-        FROM_MAIN_ACTIVITY = arguments?.getBoolean("IS_FROM_MAIN_ACTIVITY")
-        SHOW_CHALLENGE_ENDED_SCREEN = arguments?.getBoolean("SHOW_CHALLENGE_ENDED_SCREEN")
+        fromMainActivity = arguments?.getBoolean("IS_FROM_MAIN_ACTIVITY")
+        showChallengeEndedScreen = arguments?.getBoolean("SHOW_CHALLENGE_ENDED_SCREEN")
 
         // An explicit false hides the button too; updateEmailVerificationUI or
         // onPactionCoreCustomerLoaded shows it once the account is known to be confirmed.
-        if (SHOW_CHALLENGE_ENDED_SCREEN != null) {
-            if (SHOW_CHALLENGE_ENDED_SCREEN == true) {
+        if (showChallengeEndedScreen != null) {
+            if (showChallengeEndedScreen == true) {
                 hideElementsForChallengeEndedScreen()
                 requireView().findViewById<Button?>(R.id.btn_get_started)?.visibility = View.GONE
             } else {
@@ -162,7 +162,7 @@ class GetStarted : BaseFragment(), EmailVerificationViewPresenter {
     }
 
     private fun onClickOfGetStarted() {
-        if (FROM_MAIN_ACTIVITY == true) {
+        if (fromMainActivity == true) {
             val eventName = MainActivity.challengeName
             val bundle = Bundle()
             bundle.putString("challenge_name", eventName)
@@ -226,7 +226,7 @@ class GetStarted : BaseFragment(), EmailVerificationViewPresenter {
             if (userService.pactionCoreCustomer == null) {
                 userService.getPactionCoreCustomer(user.id, null, null, null, this, null, null)
             } else {
-                if (!MainActivity.isChallengeEnded && !SHOW_CHALLENGE_ENDED_SCREEN!!) {
+                if (!MainActivity.isChallengeEnded && !showChallengeEndedScreen!!) {
                     requireView().findViewById<Button?>(R.id.btn_get_started)?.visibility =
                         View.VISIBLE
                 } else {
@@ -255,7 +255,7 @@ class GetStarted : BaseFragment(), EmailVerificationViewPresenter {
     fun onPactionCoreCustomerLoaded() {
         // The fetch can finish after the user has left the page and its view is gone.
         if (!isAdded) return
-        if (!MainActivity.isChallengeEnded && !SHOW_CHALLENGE_ENDED_SCREEN!!) {
+        if (!MainActivity.isChallengeEnded && !showChallengeEndedScreen!!) {
             requireView().findViewById<Button?>(R.id.btn_get_started)?.visibility = View.VISIBLE
         } else {
             requireView().findViewById<Button?>(R.id.btn_get_started)?.visibility = View.GONE

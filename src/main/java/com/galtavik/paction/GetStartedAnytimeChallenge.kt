@@ -34,10 +34,10 @@ import retrofit2.Response
 
 class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresenter {
 
-    private var FROM_MAIN_ACTIVITY: Boolean? = false
-    private var FROM_CHALLENGE_DETAIL: Boolean? = false
-    private var IS_BACK_BUTTON_NEEDED: Boolean? = false
-    private var IS_DEEP_LINK: Boolean? = false
+    private var fromMainActivity: Boolean? = false
+    private var fromChallengeDetail: Boolean? = false
+    private var isBackButtonNeeded: Boolean? = false
+    private var isDeepLink: Boolean? = false
     private var groupObject: GroupModel? = null
     private val emailRepo = EmailVerificationRepo()
 
@@ -63,13 +63,13 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
 
         // getBoolean yields false for a missing key, so a flag is null only when there are no
         // arguments; later checks use "== true" or "== false", so null matches neither.
-        FROM_MAIN_ACTIVITY = arguments?.getBoolean("IS_FROM_MAIN_ACTIVITY")
-        FROM_CHALLENGE_DETAIL = arguments?.getBoolean("IS_FROM_CHALLENGE_DETAIL")
-        IS_BACK_BUTTON_NEEDED = arguments?.getBoolean("IS_BACK_BUTTON_NEEDED")
-        IS_DEEP_LINK = arguments?.getBoolean("IS_DEEP_LINK")
+        fromMainActivity = arguments?.getBoolean("IS_FROM_MAIN_ACTIVITY")
+        fromChallengeDetail = arguments?.getBoolean("IS_FROM_CHALLENGE_DETAIL")
+        isBackButtonNeeded = arguments?.getBoolean("IS_BACK_BUTTON_NEEDED")
+        isDeepLink = arguments?.getBoolean("IS_DEEP_LINK")
 
         if (activity != null && isAdded){
-            if (IS_BACK_BUTTON_NEEDED == true) {
+            if (isBackButtonNeeded == true) {
                 (activity as MainActivity).setToolBarBackButtonVisibilty(true)
                 requireView().findViewById<Button>(R.id.btn_get_started_anytime).visibility = View.GONE
 
@@ -170,7 +170,7 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
         MainActivity.isTrueNorthInfoPageOpened = false
         // With no flags set, as from newInstance, this falls through to the final branch and
         // simply pops back.
-        if (FROM_MAIN_ACTIVITY == true) {
+        if (fromMainActivity == true) {
             //Analytic
             val bundle = Bundle()
             bundle.putString("challenge_name", MainActivity.challengeName)
@@ -188,7 +188,7 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
             fragmentManager?.popBackStack()
             (activity as MainActivity).mNavigator.replaceForNoStackSaveNeeded(fragment,JoiningGroupActivity.Companion.JOINING_GROUP_ACTIVITY)
 
-        } else if (FROM_MAIN_ACTIVITY == false && IS_DEEP_LINK == true) {
+        } else if (fromMainActivity == false && isDeepLink == true) {
             // A deep link with a known group opens the team message page; without one it takes the
             // same join-group path as the main-activity case.
             if (MainActivity.groupObjectGlobal != null) {
@@ -268,7 +268,7 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
             } else {
                 // Only an explicit false shows the button; a null flag keeps it hidden, as in
                 // onPactionCoreCustomerLoaded.
-                if(IS_BACK_BUTTON_NEEDED == false) {
+                if(isBackButtonNeeded == false) {
                     requireView().findViewById<Button?>(R.id.btn_get_started_anytime)?.apply {
                         visibility = View.VISIBLE
                     }
@@ -290,7 +290,7 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
     fun onPactionCoreCustomerLoaded() {
         // The fetch can finish after the user has left the page and its view is gone.
         if (!isAdded) return
-        if(IS_BACK_BUTTON_NEEDED == false) {
+        if(isBackButtonNeeded == false) {
             requireView().findViewById<Button?>(R.id.btn_get_started_anytime)?.apply {
                 visibility = View.VISIBLE
             }

@@ -68,7 +68,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
     private lateinit var teamMessagePresenter: TeamMessageContract.Presenter
     private var members: List<Members>? = emptyList()
     internal var groupObject: GroupModel? = null
-    private var FROM_MAIN_ACTIVITY: Boolean? = false
+    private var fromMainActivity: Boolean? = false
     private var challengeTypeTeamMessage: String? = null
     private var challengeActive :Boolean = true
     /**
@@ -97,7 +97,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
         (activity as MainActivity).updateToolbarVisibility(true)
         MainActivity.mBottomNavigatorView?.visibility = View.VISIBLE
         // Missing key gives false. No arguments bundle gives null.
-        FROM_MAIN_ACTIVITY = arguments?.getBoolean("IS_FROM_MAIN_ACTIVITY")
+        fromMainActivity = arguments?.getBoolean("IS_FROM_MAIN_ACTIVITY")
         // The group comes from MainActivity's global, not from this fragment's arguments.
         groupObject = MainActivity.groupObjectGlobal
         teamMessagePresenter = TeamMessagePresenter(this)
