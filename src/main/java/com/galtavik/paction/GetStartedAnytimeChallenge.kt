@@ -45,8 +45,7 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater.inflate(R.layout.fragment_get_started_anytime_challenge, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_get_started_anytime_challenge, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -55,11 +54,7 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
         (activity as MainActivity).updateToolbarVisibility(true)
         MainActivity.mBottomNavigatorView?.visibility = View.VISIBLE
 
-        (this as? GetStartedAnytimeChallenge)?.let { fragment ->
-            requireView().findViewById<EmailVerificationView?>(R.id.email_verification)?.apply {
-                setPresenter(fragment)
-            }
-        }
+        requireView().findViewById<EmailVerificationView?>(R.id.email_verification)?.setPresenter(this)
 
         // getBoolean yields false for a missing key, so a flag is null only when there are no
         // arguments; later checks use "== true" or "== false", so null matches neither.
@@ -126,14 +121,14 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
         AnalyticsHelper.reportAnalytics("challenge_rewards_more_info", bundle)
 
         // Expanded state lives in this listener only; a recreated view starts collapsed again.
-        var clickedView = false
+        var isBtnClicked = false
         requireView().findViewById<RelativeLayout>(R.id.RL_more).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (clickedView) {
+                if (isBtnClicked) {
                     requireView().findViewById<TextView>(R.id.challengeTeaser).apply {
                         maxLines = 3
                     }
-                    clickedView = false
+                    isBtnClicked = false
                     requireView().findViewById<TextView>(R.id.btnText).apply {
                         text = getString(R.string.more)
                     }
@@ -144,7 +139,7 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
                         // Int.MAX_VALUE removes the line limit so the full teaser shows.
                         maxLines = Int.MAX_VALUE
                     }
-                    clickedView = true
+                    isBtnClicked = true
                     requireView().findViewById<TextView>(R.id.btnText).apply {
                         text = getString(R.string.less)
                     }
@@ -178,7 +173,7 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
 
             if (fragmentManager == null) return
             val fragmentTransaction = fragmentManager?.beginTransaction()
-            var prev = fragmentManager?.findFragmentByTag(JoiningGroupActivity.Companion.JOINING_GROUP_ACTIVITY)
+            var prev = fragmentManager?.findFragmentByTag(JoiningGroupActivity.JOINING_GROUP_ACTIVITY)
             if (prev != null && fragmentTransaction != null) {
                 fragmentTransaction.remove(prev).commit()
             }
@@ -186,7 +181,7 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
             // popBackStack is queued rather than run at once, unlike popBackStackImmediate in the
             // final branch.
             fragmentManager?.popBackStack()
-            (activity as MainActivity).mNavigator.replaceForNoStackSaveNeeded(fragment,JoiningGroupActivity.Companion.JOINING_GROUP_ACTIVITY)
+            (activity as MainActivity).mNavigator.replaceForNoStackSaveNeeded(fragment,JoiningGroupActivity.JOINING_GROUP_ACTIVITY)
 
         } else if (fromMainActivity == false && isDeepLink == true) {
             // A deep link with a known group opens the team message page; without one it takes the
@@ -195,7 +190,7 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
                 if (getFragmentManager() == null) return
                 val fragmentManager = fragmentManager
                 val fragmentTransaction = fragmentManager?.beginTransaction()
-                var prev = fragmentManager?.findFragmentByTag(TeamMessagePrechallenge.Companion.TEAM_MESSAGE_PRECHALLENGE)
+                var prev = fragmentManager?.findFragmentByTag(TeamMessagePrechallenge.TEAM_MESSAGE_PRECHALLENGE)
                 if (prev != null) {
                     fragmentTransaction?.remove(prev)?.commit()
                 }
@@ -203,7 +198,7 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
 
                 (activity as MainActivity).mNavigator.replaceForNoStackSaveNeeded(
                     teamJoinFragment,
-                    TeamMessagePrechallenge.Companion.TEAM_MESSAGE_PRECHALLENGE
+                    TeamMessagePrechallenge.TEAM_MESSAGE_PRECHALLENGE
                 )
             } else {
 
@@ -214,13 +209,13 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
 
                 if (fragmentManager == null) return
                 val fragmentTransaction = fragmentManager?.beginTransaction()
-                var prev = fragmentManager?.findFragmentByTag(JoiningGroupActivity.Companion.JOINING_GROUP_ACTIVITY)
+                var prev = fragmentManager?.findFragmentByTag(JoiningGroupActivity.JOINING_GROUP_ACTIVITY)
                 if (prev != null && fragmentTransaction != null) {
                     fragmentTransaction.remove(prev).commit()
                 }
                 var  fragment = JoiningGroupActivity()
                 fragmentManager?.popBackStack()
-                (activity as MainActivity).mNavigator.replaceForNoStackSaveNeeded(fragment,JoiningGroupActivity.Companion.JOINING_GROUP_ACTIVITY)
+                (activity as MainActivity).mNavigator.replaceForNoStackSaveNeeded(fragment,JoiningGroupActivity.JOINING_GROUP_ACTIVITY)
             }
         } else {
             // This branch also covers null flags, since null equals neither true nor false.
