@@ -53,10 +53,7 @@ class GetStartedTrueNorth : BaseFragment(), EmailVerificationViewPresenter {
         fromMainActivity = arguments?.getBoolean("IS_FROM_MAIN_ACTIVITY")
         // This fragment handles the verification view's dismiss, resend and change-email
         // callbacks.
-        val presenter: EmailVerificationViewPresenter = this
-        presenter.let { presen ->
-            view.findViewById<EmailVerificationView>(R.id.email_verification)?.setPresenter(presen)
-        }
+        view.findViewById<EmailVerificationView>(R.id.email_verification)?.setPresenter(this)
 
         if (activity != null && isAdded) {
             if (isBackButtonNeeded == true) {
@@ -202,8 +199,7 @@ class GetStartedTrueNorth : BaseFragment(), EmailVerificationViewPresenter {
                     TeamMessagePrechallenge.TEAM_MESSAGE_PRECHALLENGE)
 
         } else {
-            val manager = fragmentManager
-            manager?.popBackStackImmediate()
+            fragmentManager?.popBackStackImmediate()
         }
 
     }
