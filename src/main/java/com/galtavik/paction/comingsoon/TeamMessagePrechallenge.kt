@@ -64,7 +64,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
      * Cancelled when the view is destroyed and when opening the challenge detail; onViewCreated
      * starts a new one.
      */
-    private var cdt: CountDownTimer? = null
+    private var countDownTimer: CountDownTimer? = null
     private lateinit var teamMessagePresenter: TeamMessageContract.Presenter
     private var members: List<Members>? = emptyList()
     internal var groupObject: GroupModel? = null
@@ -116,11 +116,11 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
         var challengeEndDate = groupObject?.group_challenges?.challenge__end_at
         // Everything after the first "+" is dropped. The remainder, for example "…T12:00:00", is
         // then read below as UTC.
-        val from_Date = challengeStartDate?.split("+")
-        val to_Date = challengeEndDate?.split("+")
+        val fromDateParts = challengeStartDate?.split("+")
+        val toDateParts = challengeEndDate?.split("+")
 
-        val fromDateSplit = from_Date?.get(0)
-        val toDateSplit = to_Date?.get(0)
+        val fromDateSplit = fromDateParts?.get(0)
+        val toDateSplit = toDateParts?.get(0)
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
         simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
 
@@ -229,7 +229,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        cdt?.cancel()
+        countDownTimer?.cancel()
         if (fragmentManager?.fragments?.size != 0) {
             val fragment: androidx.fragment.app.Fragment = fragmentManager?.fragments!![0]
             // The overlay is dismissed only when it is the first fragment in the manager, under
@@ -328,8 +328,8 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
     }
 
     private fun challengeStartDate() {
-        val  from_Date = groupObject?.group_challenges
-        if (from_Date != null) {
+        val groupChallenge = groupObject?.group_challenges
+        if (groupChallenge != null) {
             val now = LocalDateTime.now()
             // Only the date before "T" is kept. Joda parses that as midnight in local time, so the
             // "started" texts appear from the start of the launch day, not from the launch time.
@@ -380,7 +380,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
             var days: String? = null
             var hours: String? = null
             var minutes: String? = null
-            cdt = object : CountDownTimer(dateDifferenceInMillis!!, 1000) {
+            countDownTimer = object : CountDownTimer(dateDifferenceInMillis!!, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     // Whole days, then the leftover hours and minutes. For example, 183,600,000 ms
                     // gives 2 days, 51 % 24 = 3 hours and 3060 % 60 = 0 minutes.
@@ -415,11 +415,11 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
 
             val currentDate = Date()
 
-            val from_Date = startDate?.split("+")
-            val to_Date = endDate?.split("+")
+            val fromDateParts = startDate?.split("+")
+            val toDateParts = endDate?.split("+")
 
-            val fromDateSplit = from_Date?.get(0)
-            val toDateSplit = to_Date?.get(0)
+            val fromDateSplit = fromDateParts?.get(0)
+            val toDateSplit = toDateParts?.get(0)
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
             simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
 
@@ -510,7 +510,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
 
         val headingMessageInviteCodeSpotsRemaining = getString(R.string.add_friends, groupObject?.name)
         // Invite code in bold
-        val Invite_code = "<b> " + groupObject?.group_invites?.get(0)?.invite_code + "</b>"
+        val boldInviteCode = "<b> " + groupObject?.group_invites?.get(0)?.invite_code + "</b>"
 
         val spotsRemainingView = requireView().findViewById<LinearLayout>(R.id.LL_outer_spots_remaining_fragment) as LinearLayout
 
@@ -613,16 +613,16 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
         // Set invite Code
         val inviteCodeView = requireView().findViewById<TextView>(R.id.tv_message_to_invite_or_alert_if_team_is_full)
         // Html.fromHtml renders the <b> tags so the invite code appears bold after the heading.
-        inviteCodeView.text = Html.fromHtml(headingMessageInviteCodeSpotsRemaining + Invite_code )
+        inviteCodeView.text = Html.fromHtml(headingMessageInviteCodeSpotsRemaining + boldInviteCode )
     }
 
     private fun onClickOfLearnMore() {
         val challengeStartDate = groupObject?.group_challenges?.challenge__launch_at
         val challengeEndDate = groupObject?.group_challenges?.challenge__end_at
-        val CHALLENGE_STATUS = getChallengeStatus(challengeStartDate, challengeEndDate)
-        val FORANYTIME = groupObject?.group_invites?.get(0)?.invite_code
+        val challengeStatus = getChallengeStatus(challengeStartDate, challengeEndDate)
+        val inviteCode = groupObject?.group_invites?.get(0)?.invite_code
 
-        Utils.anytimeChallengeLearnMoreAnalyticReport(FORANYTIME, "anytime", CHALLENGE_STATUS, groupObject?.group_challenges?.challenge_type)
+        Utils.anytimeChallengeLearnMoreAnalyticReport(inviteCode, "anytime", challengeStatus, groupObject?.group_challenges?.challenge_type)
 
         val fragmentManager = fragmentManager
         val fragmentTransaction = fragmentManager?.beginTransaction()
@@ -712,7 +712,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
         val currentDate = Date()
 
         var challengeEndDate = groupObject?.group_challenges?.challenge__end_at
-        val to_Date = challengeEndDate?.split("+")
+        val toDateParts = challengeEndDate?.split("+")
 
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
         simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
@@ -776,7 +776,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
 
         val challengeStartDate = groupObject?.group_challenges?.challenge__launch_at
         val challengeEndDate = groupObject?.group_challenges?.challenge__end_at
-        val CHALLENGE_STATUS = getChallengeStatus(challengeStartDate, challengeEndDate)
+        val challengeStatus = getChallengeStatus(challengeStartDate, challengeEndDate)
 
         // The static type from CreateAnytimeChallenge is applied first. The group's own challenge
         // type, when set, overwrites the text in the next block.
@@ -806,7 +806,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
             else -> {}
         }
 
-        if (CHALLENGE_STATUS == "active")  {
+        if (challengeStatus == "active")  {
             requireView().findViewById<TextView>(R.id.ic_learn_more_submit).text = getString(R.string.learnMoreDetailsChallengeStarted)
         }
         // A loaded but empty challenge array hides the past list and shows the "participate" text.
@@ -849,7 +849,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
     }
 
     private fun navigationToChallengeDetail(groupModel: GroupModel, isChallengeActive: Boolean) {
-        cdt?.cancel()
+        countDownTimer?.cancel()
         val challengeDetailBundle = Bundle()
         challengeDetailBundle.putParcelable("groupObject", groupModel)
         challengeDetailBundle.putBoolean("isChallengeActive", isChallengeActive)
@@ -900,12 +900,12 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
 
     fun getPactionCoreCustomer() {
         val userService : UserService = UserService.getInstance()
-        val mUser : User = userService.user
+        val user : User = userService.user
 
         // A cached customer goes straight to leaving the group. Otherwise the fetch is started
         // with this fragment passed as the listener argument.
         if(userService.pactionCoreCustomer == null) {
-            userService.getPactionCoreCustomer(mUser.id, null, null, this, null, null, null)
+            userService.getPactionCoreCustomer(user.id, null, null, this, null, null, null)
 
         } else {
             confirmedLeaveGroup(userService.pactionCoreCustomer)
@@ -1000,11 +1000,11 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
             if (activity != null && isAdded) {
                 val challengeStartDate = groupObject?.group_challenges?.challenge__launch_at
                 val challengeEndDate = groupObject?.group_challenges?.challenge__end_at
-                val CHALLENGE_STATUS = getChallengeStatus(challengeStartDate, challengeEndDate)
+                val challengeStatus = getChallengeStatus(challengeStartDate, challengeEndDate)
                 Utils.anytimeChallengeFaqAnalyticReport(
                     groupObject?.group_invites?.get(0)?.invite_code,
                     "anytime",
-                    CHALLENGE_STATUS,
+                    challengeStatus,
                     groupObject?.group_challenges?.challenge_type
                 )
                 // startActivity throws ActivityNotFoundException when nothing can open the link.
