@@ -1,6 +1,5 @@
 package com.galtavik.paction.comingsoon
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Paint
 import android.net.Uri
@@ -512,7 +511,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
         // Invite code in bold
         val boldInviteCode = "<b> " + groupObject?.group_invites?.get(0)?.invite_code + "</b>"
 
-        val spotsRemainingView = requireView().findViewById<LinearLayout>(R.id.LL_outer_spots_remaining_fragment) as LinearLayout
+        val spotsRemainingView = requireView().findViewById<LinearLayout>(R.id.LL_outer_spots_remaining_fragment)
 
         groupObject?.max_group_size?.let {
             // The team is full when the member count has reached max_group_size. The share buttons
@@ -710,9 +709,6 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
 
         // Get current date using Date class
         val currentDate = Date()
-
-        var challengeEndDate = groupObject?.group_challenges?.challenge__end_at
-        val toDateParts = challengeEndDate?.split("+")
 
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
         simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
@@ -913,7 +909,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
     }
 
     fun onFailedFetchPactionCustomer(message: String?) {
-        Utils.showErrorDialog(activity as Activity?, getString(R.string.failedFetchCustomer), message)
+        Utils.showErrorDialog(activity, getString(R.string.failedFetchCustomer), message)
     }
 
     private fun confirmedLeaveGroup(pactionCoreCustomer: PactionCoreCustomer) {
@@ -991,7 +987,7 @@ class TeamMessagePrechallenge : BaseFragment(), OnChallengeItemClickListener {
         // The failure can arrive after the fragment is detached. The dialog is only shown while it
         // is attached.
         if (activity != null && isAdded) {
-            Utils.showErrorDialog(activity as Activity?, getString(R.string.failedLeavingGroup), message)
+            Utils.showErrorDialog(activity, getString(R.string.failedLeavingGroup), message)
         }
     }
 
