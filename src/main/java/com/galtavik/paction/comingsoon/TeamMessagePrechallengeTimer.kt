@@ -9,11 +9,11 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 /**
- * Counts down totalMillis2 in steps of counter ms. It writes days, hours and minutes into the
- * shared refs and any non-null views.
+ * Counts down millisInFuture in steps of countDownInterval ms. It writes days, hours and minutes
+ * into the shared refs and any non-null views.
  */
 class TeamMessagePrechallengeTimer(
-    private val outer: TeamMessagePrechallenge,
+    private val owner: TeamMessagePrechallenge,
     private val timeLineDay: Ref.ObjectRef<String>,
     private val countDays: TextView?,
     private val timeLineHours: Ref.ObjectRef<String>,
@@ -22,50 +22,44 @@ class TeamMessagePrechallengeTimer(
     private val countMinutes: TextView?,
     private val teamMessagePrechallenge: TeamMessagePrechallenge?,
     private val totalMillis: Ref.ObjectRef<*>,
-    totalMillis2: Long,
-    counter: Long
-) : CountDownTimer(totalMillis2, counter) {
+    millisInFuture: Long,
+    countDownInterval: Long
+) : CountDownTimer(millisInFuture, countDownInterval) {
 
     override fun onTick(millisUntilFinished: Long) {
-        val totalMillis = millisUntilFinished
-
         // Splits the remaining time into whole days, hours and minutes. For example, 90,061,000 ms
         // gives 1 d, 1 h and 1 min, and the remaining 1 s is dropped.
-        val timeLineDays = TimeUnit.MILLISECONDS.toDays(totalMillis)
-        val milliInLeft = totalMillis - TimeUnit.DAYS.toMillis(timeLineDays)
+        val days = TimeUnit.MILLISECONDS.toDays(millisUntilFinished)
+        val millisAfterDays = millisUntilFinished - TimeUnit.DAYS.toMillis(days)
 
-        val timeLineHourss = TimeUnit.MILLISECONDS.toHours(milliInLeft)
+        val hours = TimeUnit.MILLISECONDS.toHours(millisAfterDays)
 
-        val milliInLefts = milliInLeft - TimeUnit.HOURS.toMillis(timeLineHourss)
+        val millisAfterHours = millisAfterDays - TimeUnit.HOURS.toMillis(hours)
 
-        val timeLineMins = TimeUnit.MILLISECONDS.toMinutes(milliInLefts)
-
-        val milliInLeftssss = milliInLefts - TimeUnit.MINUTES.toMillis(timeLineMins)
+        val minutes = TimeUnit.MILLISECONDS.toMinutes(millisAfterHours)
 
         val locale = Locale.getDefault()
         // %02d pads to two digits, so 5 shows as "05" and 120 days shows as "120".
         timeLineDay.element = String.format(
             locale,
             "%02d",
-            timeLineDays
+            days
         )
 
         countDays?.text = timeLineDay.element
 
-        val locale9 = Locale.getDefault()
         timeLineHours.element = String.format(
-            locale9,
+            locale,
             "%02d",
-            timeLineHourss
+            hours
         )
 
         countHours?.text = timeLineHours.element
 
-        val locale4 = Locale.getDefault()
         timeLineMinutes.element = String.format(
-            locale4,
+            locale,
             "%02d",
-            timeLineMins
+            minutes
         )
 
         countMinutes?.text = timeLineMinutes.element
@@ -82,8 +76,7 @@ class TeamMessagePrechallengeTimer(
 
         TeamMessagePrechallenge.isChallengeFinished = true
         teamMessagePrechallenge?.onTimerFinish()
-        val challengeIdTeamPreChallenge =
-            outer.groupObject?.group_challenges?.challenge_id
-        TeamMessagePrechallenge.challengeIdTeamPreChallenge = challengeIdTeamPreChallenge
+        TeamMessagePrechallenge.challengeIdTeamPreChallenge =
+            owner.groupObject?.group_challenges?.challenge_id
     }
 }
