@@ -29,12 +29,12 @@ class TeamMessageAdapter(private val membersList: List<Members>) : RecyclerView.
         return membersList.size
     }
     override fun onBindViewHolder(holder: TeamMessageViewHolder, position: Int) {
-        val items = membersList[position]
-        holder.bind(items, position)
+        val member = membersList[position]
+        holder.bind(member, position)
     }
 
     class TeamMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val teamMember_admin: TextView
+        private val teamMemberAdmin: TextView
         private val teamMember: TextView
 
         //Getting current UserId
@@ -43,31 +43,31 @@ class TeamMessageAdapter(private val membersList: List<Members>) : RecyclerView.
          * The current user's uid is read once per holder and stays empty when there is no service,
          * customer or uid.
          */
-        val currUser: PactionCoreCustomer? = userService?.pactionCoreCustomer
+        val currentCustomer: PactionCoreCustomer? = userService?.pactionCoreCustomer
         var customerId = ""
         init {
-            if (currUser?._uid != null) {
-                customerId = currUser._uid
+            if (currentCustomer?._uid != null) {
+                customerId = currentCustomer._uid
             }
 
-            teamMember_admin = itemView.findViewById<TextView>(R.id.team_member_name)
+            teamMemberAdmin = itemView.findViewById<TextView>(R.id.team_member_name)
             teamMember = itemView.findViewById<TextView>(R.id.team_member_name_2)
         }
 
         fun bind(member: Members, position: Int) {
             // Recycled rows may still have a view hidden from an earlier bind
-            teamMember_admin.visibility = View.VISIBLE
+            teamMemberAdmin.visibility = View.VISIBLE
             teamMember.visibility = View.VISIBLE
             // Admins use the first view with first and last name through adminName. Only the
             // current user's row is bolded.
             if (member.group_role == "admin") {
                 //Check if the admin is final user
                 if (customerId == member.customer_id) {
-                    teamMember_admin.text = itemView.context.getString(R.string.adminName, member.firstname, member.lastname)
+                    teamMemberAdmin.text = itemView.context.getString(R.string.adminName, member.firstname, member.lastname)
                     teamMember.visibility = View.GONE
-                    teamMember_admin.setTypeface(null, Typeface.BOLD)
+                    teamMemberAdmin.setTypeface(null, Typeface.BOLD)
                 } else {
-                    teamMember_admin.text = itemView.context.getString(R.string.adminName, member.firstname, member.lastname)
+                    teamMemberAdmin.text = itemView.context.getString(R.string.adminName, member.firstname, member.lastname)
                     teamMember.visibility = View.GONE
                 }
             } else {
@@ -78,11 +78,11 @@ class TeamMessageAdapter(private val membersList: List<Members>) : RecyclerView.
                     //Bold the Team Members Name in List
                     teamMember.setTypeface(null, Typeface.BOLD)
                     //Set view Off
-                    teamMember_admin.visibility = View.GONE
+                    teamMemberAdmin.visibility = View.GONE
                 } else {
                     // Non-admin rows show the first name only, in the second view.
                     teamMember.text = member.firstname
-                    teamMember_admin.visibility = View.GONE
+                    teamMemberAdmin.visibility = View.GONE
                 }
             }
         }
