@@ -6,12 +6,12 @@ package com.galtavik.paction.comingsoon
 class TeamMessageContract {
 
     interface Presenter {
-        fun onLeaveGroup(groupId: String)
+        fun onLeaveGroup(memberId: String)
         fun onSuccessLeaveGroup()
         fun onFailureOfLeavingGroup(message: String?)
     }
 
     interface Repo {
-        fun onLeaveGroup(groupId: String)
+        fun onLeaveGroup(memberId: String)
     }
 }

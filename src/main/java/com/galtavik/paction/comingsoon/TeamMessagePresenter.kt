@@ -10,8 +10,8 @@ class TeamMessagePresenter(private val teamDetailView : TeamMessagePrechallenge)
     /**
      * The id is handed to the repo unchanged.
      */
-    override fun onLeaveGroup(customerId: String) {
-        teamMessageRepo.onLeaveGroup(customerId)
+    override fun onLeaveGroup(memberId: String) {
+        teamMessageRepo.onLeaveGroup(memberId)
     }
 
     override fun onSuccessLeaveGroup() {

@@ -20,11 +20,11 @@ class TeamMessageRepo(private val teamMessagePresenter : TeamMessageContract.Pre
      * Makes one leaveGroup call per invocation. A non-2xx response reports response.message(),
      * which can be empty. A network failure reports the throwable's message, which can be null.
      */
-    override fun onLeaveGroup(customerId: String) {
+    override fun onLeaveGroup(memberId: String) {
         val apiInterface: PActionAPI = RetrofitUtil.getInstanceForGroups().create(
             PActionAPI::class.java
         )
-        val leaveGroup = apiInterface.leaveGroup(customerId)
+        val leaveGroup = apiInterface.leaveGroup(memberId)
         // enqueue is asynchronous. On Android, Retrofit delivers these callbacks on the main
         // thread.
         leaveGroup.enqueue(object : Callback<ResponseBody> {
