@@ -57,8 +57,7 @@ class CreateAnytimeChallenge : BaseFragment(), OnChallengeNameClickListener, Cre
         super.onViewCreated(view, savedInstanceState)
         enableNavBar()
         (activity as MainActivity).updateToolbarVisibility(true)
-        val mBottomNavigatorView = MainActivity.mBottomNavigatorView
-        mBottomNavigatorView?.visibility = View.VISIBLE
+        MainActivity.mBottomNavigatorView?.visibility = View.VISIBLE
 
         // Throws if the "groupObject" argument is missing, so whoever opens this fragment must put
         // a parcelable GroupModel under that key.
@@ -179,7 +178,7 @@ class CreateAnytimeChallenge : BaseFragment(), OnChallengeNameClickListener, Cre
 
     private fun onClickOfCreateChallenge() {
         // get customer id
-        customerid = UserService.getInstance()?.pactionCoreCustomer?._uid?.toString()
+        customerid = UserService.getInstance()?.pactionCoreCustomer?._uid
         appUserId = UserService.getInstance()?.user?.id?.toString()
         //Group id
         groupid = groupObject.id
@@ -196,10 +195,10 @@ class CreateAnytimeChallenge : BaseFragment(), OnChallengeNameClickListener, Cre
         } else if (appUserId.isNullOrBlank()) {
             Utils.showErrorDialog(activity, activity?.getString(R.string.creationOfAnytimeChallengeFailed), "Invalid app user id")
         } else {
-            val anytimeChallengeObject = AnytimeChallengeBody(groupid, customerid, challengeid,
+            val challengeBody = AnytimeChallengeBody(groupid, customerid, challengeid,
                     launchAt, appUserId)
             // Create challenge(Anytime)
-            createAnytimeChallengePresenter.createChallenge(anytimeChallengeObject)
+            createAnytimeChallengePresenter.createChallenge(challengeBody)
             // The spinner is hidden in onFailedCreationOfChallenge or, on success, once the group
             // details arrive in onGroupDetailsLoaded.
             showSpinner()
