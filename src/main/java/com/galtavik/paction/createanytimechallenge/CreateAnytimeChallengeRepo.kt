@@ -90,8 +90,8 @@ class CreateAnytimeChallengeRepo(private val createAnytimeChallengePresenter: Cr
      * = 1 becomes {"x":1}. The result is sent as UTF-8 JSON.
      */
     private fun createRequestBody(obj: Any): RequestBody {
-        val gsonObject = Gson().toJson(obj)
-        return RequestBody.create(JSON, gsonObject)
+        val json = Gson().toJson(obj)
+        return RequestBody.create(JSON, json)
     }
 
 }
