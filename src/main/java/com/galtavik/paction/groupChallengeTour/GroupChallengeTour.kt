@@ -91,7 +91,6 @@ class GroupChallengeTour : BaseFragment() {
                 setCurrentIndicator(position)
                 // Page 0 is reported here on selection, and again from the idle check below.
                 if (position == 0){
-                    val bundle = Bundle()
                     AnalyticsHelper.reportScreen((activity as MainActivity), "team_challenge_carousel_1")
                 }
 
@@ -169,9 +168,9 @@ class GroupChallengeTour : BaseFragment() {
      * anytime-challenge screen.
      */
     private fun skipNavigation() {
-        val isUserModel = UserService.getInstance()?.user
-        if (isUserModel != null) {
-            if (groupObject?.group_challenges == null && isUserModel.accountConfirmed) {
+        val user = UserService.getInstance()?.user
+        if (user != null) {
+            if (groupObject?.group_challenges == null && user.accountConfirmed) {
                 val fm = fragmentManager ?: return
                 val ft = fm.beginTransaction()
                 var lastFragment =
@@ -179,10 +178,10 @@ class GroupChallengeTour : BaseFragment() {
                 if (lastFragment != null) {
                     ft.remove(lastFragment).commit()
                 }
-                val getStartedFragment = JoiningGroupActivity()
+                val joiningGroupFragment = JoiningGroupActivity()
                 fm.popBackStack()
                 (activity as MainActivity).mNavigator.replaceForNoStackSaveNeeded(
-                    getStartedFragment,
+                    joiningGroupFragment,
                     JoiningGroupActivity.JOINING_GROUP_ACTIVITY
                 )
             } else {
