@@ -194,10 +194,10 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
                 if (prev != null) {
                     fragmentTransaction?.remove(prev)?.commit()
                 }
-                var teamJoinFragment = TeamMessagePrechallenge()
+                var teamMessagePrechallenge = TeamMessagePrechallenge()
 
                 (activity as MainActivity).mNavigator.replaceForNoStackSaveNeeded(
-                    teamJoinFragment,
+                    teamMessagePrechallenge,
                     TeamMessagePrechallenge.TEAM_MESSAGE_PRECHALLENGE
                 )
             } else {
@@ -338,7 +338,7 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
         /**
          * Used as the fragment tag for this page.
          */
-        val GET_STARTED_ANYTIME_PAGE: String = GetStartedAnytimeChallenge::class.java.getName()
+        val GET_STARTED_ANYTIME_PAGE: String = GetStartedAnytimeChallenge::class.java.name
         /**
          * The bundle is empty, so every flag reads false and the page has no back button.
          */
