@@ -34,10 +34,10 @@ import retrofit2.Response
 
 class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresenter {
 
-    private var FROM_MAIN_ACTIVITY: Boolean? = false
-    private var FROM_CHALLENGE_DETAIL: Boolean? = false
-    private var IS_BACK_BUTTON_NEEDED: Boolean? = false
-    private var IS_DEEP_LINK: Boolean? = false
+    private var fromMainActivity: Boolean? = false
+    private var fromChallengeDetail: Boolean? = false
+    private var isBackButtonNeeded: Boolean? = false
+    private var isDeepLink: Boolean? = false
     private var groupObject: GroupModel? = null
     private val emailRepo = EmailVerificationRepo()
 
@@ -45,8 +45,7 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater.inflate(R.layout.fragment_get_started_anytime_challenge, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_get_started_anytime_challenge, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -55,21 +54,17 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
         (activity as MainActivity).updateToolbarVisibility(true)
         MainActivity.mBottomNavigatorView?.visibility = View.VISIBLE
 
-        (this as? GetStartedAnytimeChallenge)?.let { fragment ->
-            requireView().findViewById<EmailVerificationView?>(R.id.email_verification)?.apply {
-                setPresenter(fragment)
-            }
-        }
+        requireView().findViewById<EmailVerificationView?>(R.id.email_verification)?.setPresenter(this)
 
         // getBoolean yields false for a missing key, so a flag is null only when there are no
         // arguments; later checks use "== true" or "== false", so null matches neither.
-        FROM_MAIN_ACTIVITY = arguments?.getBoolean("IS_FROM_MAIN_ACTIVITY")
-        FROM_CHALLENGE_DETAIL = arguments?.getBoolean("IS_FROM_CHALLENGE_DETAIL")
-        IS_BACK_BUTTON_NEEDED = arguments?.getBoolean("IS_BACK_BUTTON_NEEDED")
-        IS_DEEP_LINK = arguments?.getBoolean("IS_DEEP_LINK")
+        fromMainActivity = arguments?.getBoolean("IS_FROM_MAIN_ACTIVITY")
+        fromChallengeDetail = arguments?.getBoolean("IS_FROM_CHALLENGE_DETAIL")
+        isBackButtonNeeded = arguments?.getBoolean("IS_BACK_BUTTON_NEEDED")
+        isDeepLink = arguments?.getBoolean("IS_DEEP_LINK")
 
         if (activity != null && isAdded){
-            if (IS_BACK_BUTTON_NEEDED == true) {
+            if (isBackButtonNeeded == true) {
                 (activity as MainActivity).setToolBarBackButtonVisibilty(true)
                 requireView().findViewById<Button>(R.id.btn_get_started_anytime).visibility = View.GONE
 
@@ -126,14 +121,14 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
         AnalyticsHelper.reportAnalytics("challenge_rewards_more_info", bundle)
 
         // Expanded state lives in this listener only; a recreated view starts collapsed again.
-        var clickedView = false
+        var isBtnClicked = false
         requireView().findViewById<RelativeLayout>(R.id.RL_more).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (clickedView) {
+                if (isBtnClicked) {
                     requireView().findViewById<TextView>(R.id.challengeTeaser).apply {
                         maxLines = 3
                     }
-                    clickedView = false
+                    isBtnClicked = false
                     requireView().findViewById<TextView>(R.id.btnText).apply {
                         text = getString(R.string.more)
                     }
@@ -144,7 +139,7 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
                         // Int.MAX_VALUE removes the line limit so the full teaser shows.
                         maxLines = Int.MAX_VALUE
                     }
-                    clickedView = true
+                    isBtnClicked = true
                     requireView().findViewById<TextView>(R.id.btnText).apply {
                         text = getString(R.string.less)
                     }
@@ -170,7 +165,7 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
         MainActivity.isTrueNorthInfoPageOpened = false
         // With no flags set, as from newInstance, this falls through to the final branch and
         // simply pops back.
-        if (FROM_MAIN_ACTIVITY == true) {
+        if (fromMainActivity == true) {
             //Analytic
             val bundle = Bundle()
             bundle.putString("challenge_name", MainActivity.challengeName)
@@ -178,7 +173,7 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
 
             if (fragmentManager == null) return
             val fragmentTransaction = fragmentManager?.beginTransaction()
-            var prev = fragmentManager?.findFragmentByTag(JoiningGroupActivity.Companion.JOINING_GROUP_ACTIVITY)
+            var prev = fragmentManager?.findFragmentByTag(JoiningGroupActivity.JOINING_GROUP_ACTIVITY)
             if (prev != null && fragmentTransaction != null) {
                 fragmentTransaction.remove(prev).commit()
             }
@@ -186,24 +181,24 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
             // popBackStack is queued rather than run at once, unlike popBackStackImmediate in the
             // final branch.
             fragmentManager?.popBackStack()
-            (activity as MainActivity).mNavigator.replaceForNoStackSaveNeeded(fragment,JoiningGroupActivity.Companion.JOINING_GROUP_ACTIVITY)
+            (activity as MainActivity).mNavigator.replaceForNoStackSaveNeeded(fragment,JoiningGroupActivity.JOINING_GROUP_ACTIVITY)
 
-        } else if (FROM_MAIN_ACTIVITY == false && IS_DEEP_LINK == true) {
+        } else if (fromMainActivity == false && isDeepLink == true) {
             // A deep link with a known group opens the team message page; without one it takes the
             // same join-group path as the main-activity case.
             if (MainActivity.groupObjectGlobal != null) {
                 if (getFragmentManager() == null) return
                 val fragmentManager = fragmentManager
                 val fragmentTransaction = fragmentManager?.beginTransaction()
-                var prev = fragmentManager?.findFragmentByTag(TeamMessagePrechallenge.Companion.TEAM_MESSAGE_PRECHALLENGE)
+                var prev = fragmentManager?.findFragmentByTag(TeamMessagePrechallenge.TEAM_MESSAGE_PRECHALLENGE)
                 if (prev != null) {
                     fragmentTransaction?.remove(prev)?.commit()
                 }
-                var teamJoinFragment = TeamMessagePrechallenge()
+                var teamMessagePrechallenge = TeamMessagePrechallenge()
 
                 (activity as MainActivity).mNavigator.replaceForNoStackSaveNeeded(
-                    teamJoinFragment,
-                    TeamMessagePrechallenge.Companion.TEAM_MESSAGE_PRECHALLENGE
+                    teamMessagePrechallenge,
+                    TeamMessagePrechallenge.TEAM_MESSAGE_PRECHALLENGE
                 )
             } else {
 
@@ -214,13 +209,13 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
 
                 if (fragmentManager == null) return
                 val fragmentTransaction = fragmentManager?.beginTransaction()
-                var prev = fragmentManager?.findFragmentByTag(JoiningGroupActivity.Companion.JOINING_GROUP_ACTIVITY)
+                var prev = fragmentManager?.findFragmentByTag(JoiningGroupActivity.JOINING_GROUP_ACTIVITY)
                 if (prev != null && fragmentTransaction != null) {
                     fragmentTransaction.remove(prev).commit()
                 }
                 var  fragment = JoiningGroupActivity()
                 fragmentManager?.popBackStack()
-                (activity as MainActivity).mNavigator.replaceForNoStackSaveNeeded(fragment,JoiningGroupActivity.Companion.JOINING_GROUP_ACTIVITY)
+                (activity as MainActivity).mNavigator.replaceForNoStackSaveNeeded(fragment,JoiningGroupActivity.JOINING_GROUP_ACTIVITY)
             }
         } else {
             // This branch also covers null flags, since null equals neither true nor false.
@@ -268,7 +263,7 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
             } else {
                 // Only an explicit false shows the button; a null flag keeps it hidden, as in
                 // onPactionCoreCustomerLoaded.
-                if(IS_BACK_BUTTON_NEEDED == false) {
+                if(isBackButtonNeeded == false) {
                     requireView().findViewById<Button?>(R.id.btn_get_started_anytime)?.apply {
                         visibility = View.VISIBLE
                     }
@@ -290,7 +285,7 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
     fun onPactionCoreCustomerLoaded() {
         // The fetch can finish after the user has left the page and its view is gone.
         if (!isAdded) return
-        if(IS_BACK_BUTTON_NEEDED == false) {
+        if(isBackButtonNeeded == false) {
             requireView().findViewById<Button?>(R.id.btn_get_started_anytime)?.apply {
                 visibility = View.VISIBLE
             }
@@ -343,7 +338,7 @@ class GetStartedAnytimeChallenge : BaseFragment(), EmailVerificationViewPresente
         /**
          * Used as the fragment tag for this page.
          */
-        val GET_STARTED_ANYTIME_PAGE: String = GetStartedAnytimeChallenge::class.java.getName()
+        val GET_STARTED_ANYTIME_PAGE: String = GetStartedAnytimeChallenge::class.java.name
         /**
          * The bundle is empty, so every flag reads false and the page has no back button.
          */
