@@ -109,8 +109,8 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
     public static final String ACTIVITY_TYPE = "activity_type";
     public static final String ACTIVITY_MINS = "activity_mins";
 
-    public static final int ACTIVITY_REQEUST = 198;
-    public static final int CONTENT_REQEUST = 199;
+    public static final int ACTIVITY_REQUEST = 198;
+    public static final int CONTENT_REQUEST = 199;
     public static final int DEEP_LINK_REQUEST = 201;
 
     @BindView(R.id.spinner)
@@ -1049,7 +1049,7 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
 
         // 2. attach the manual entry to the last (today's) model
         ActiveMinutesModel todayModel = activeWeek.get(todayIndex);
-        // mEntryModel stays null until a successful ACTIVITY_REQEUST result, so null is attached
+        // mEntryModel stays null until a successful ACTIVITY_REQUEST result, so null is attached
         // before that.
         todayModel.setEntryModel(mEntryModel);
     }
@@ -1132,7 +1132,7 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 
         switch (requestCode) {
-            case ACTIVITY_REQEUST:
+            case ACTIVITY_REQUEST:
                 if (resultCode == Activity.RESULT_OK) {
                     mEntryModel = createEntryModel(data);
                     // A confirmed entry is kept and the dashboard reloads on the next resume, with
@@ -1145,7 +1145,7 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
                 }
                 break;
 
-            case CONTENT_REQEUST:
+            case CONTENT_REQUEST:
                 // Returning from content never reloads the dashboard.
                 shouldRefresh = false;
                 break;
