@@ -1,6 +1,7 @@
 package com.galtavik.paction
 
 import com.galtavik.paction.analytics.AnalyticsHelper
+import com.galtavik.paction.dashboard.DashBoardFragment
 import com.galtavik.paction.dataModel.ResultsBean
 
 abstract class ContentBaseFragment : BaseFragment() {
@@ -9,13 +10,11 @@ abstract class ContentBaseFragment : BaseFragment() {
         // attached host.
         if (this.isAdded) {
             val intent = NavigationUtils.navigateWebViewDetails(bean, activity!!) ?: return
-            // Request code 201 for deep-link content, 199 otherwise
             startActivityForResult(
-                intent, if (isDeepLink) 201
-                else 199
+                intent, if (isDeepLink) DashBoardFragment.DEEP_LINK_REQUEST
+                else DashBoardFragment.CONTENT_REQUEST
             )
-            val id = bean.id
-            AnalyticsHelper.reportContentClick(id)
+            AnalyticsHelper.reportContentClick(bean.id)
             Utils.saveContentId(bean.id)
         }
     }

@@ -1151,7 +1151,7 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
                 break;
 
             // badge dialog result
-            case 4000:
+            case BadgesDialogFragment.BADGE_DIALOG_REQUEST_CODE:
                 if (resultCode != Activity.RESULT_OK) {
                     return;
                 }
@@ -1159,10 +1159,11 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
                 launchTakeTenDialog(false);
 
                 break;
-            case 1010:
+            case TakeTenDialogFragment.TAKE_TEN_REQUEST_CODE:
 
-                // Only result code 2020 is acted on; data is expected to carry the mission key.
-                if (resultCode != 2020){
+                // Only the mission result code is acted on; data is expected to carry the mission
+                // key.
+                if (resultCode != TakeTenDialogFragment.TAKE_TEN_RESULT_CODE_MISSION){
                     return;
                 }
 
@@ -1217,9 +1218,9 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
 
                 fragmentTransaction.addToBackStack(BadgesDialogFragment.Companion.getBADGE_DIALOG_TAG());
                 DialogFragment dialogFragment = BadgesDialogFragment.Companion.newInstance(model);
-                // Request 4000 comes back through onActivityResult; on RESULT_OK it opens the Take
-                // 10 dialog.
-                dialogFragment.setTargetFragment(this, 4000);
+                // The request comes back through onActivityResult; on RESULT_OK it opens the Take 10
+                // dialog.
+                dialogFragment.setTargetFragment(this, BadgesDialogFragment.BADGE_DIALOG_REQUEST_CODE);
                 dialogFragment.show(fragmentTransaction, BadgesDialogFragment.Companion.getBADGE_DIALOG_TAG());
                 // Called after show, so the dialog can only be closed from its own controls.
                 dialogFragment.setCancelable(false);

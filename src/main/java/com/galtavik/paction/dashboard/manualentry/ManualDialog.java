@@ -19,8 +19,7 @@ import com.galtavik.paction.dashboard.DashBoardFragment;
 public class ManualDialog extends Dialog implements View.OnClickListener {
 
     /**
-     * These values travel as the TYPE_ACTIVITY extra. ManualEntryActivity compares against the
-     * literal 12 for TYPE_OTHER, so renumbering breaks it.
+     * These values travel as the TYPE_ACTIVITY extra.
      */
     public static final int TYPE_WALKING = 0;
     public static final int TYPE_RUNNING = 1;
@@ -149,8 +148,8 @@ public class ManualDialog extends Dialog implements View.OnClickListener {
         // The dashboard is scrolled back to the top before the entry screen opens over it.
         mFragment.scrollToTop();
         // Started from the fragment, not the dialog, so the fragment's onActivityResult gets
-        // request code 198 with the activity_type and activity_mins extras.
-        mFragment.startActivityForResult(intent, 198);
+        // ACTIVITY_REQUEST with the activity_type and activity_mins extras.
+        mFragment.startActivityForResult(intent, DashBoardFragment.ACTIVITY_REQUEST);
         dismiss();
     }
 }

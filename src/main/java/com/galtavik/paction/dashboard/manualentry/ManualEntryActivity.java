@@ -46,10 +46,10 @@ public class ManualEntryActivity extends BaseActivity implements HealthDataUtil.
         // -1 when the extra is missing. That hits initActivityIv's default branch, keeping the
         // layout's icon and the walking/wheeling label.
         mType = getIntent().getIntExtra(ManualDialog.TYPE_ACTIVITY, -1);
-        // 12 is ManualDialog.TYPE_OTHER, which has its own layout without the activity icon.
-        setContentView(mType == 12 ? R.layout.activity_manual_entry_other : R.layout.activity_manual_entry);
+        // TYPE_OTHER has its own layout without the activity icon.
+        setContentView(mType == ManualDialog.TYPE_OTHER ? R.layout.activity_manual_entry_other : R.layout.activity_manual_entry);
         mTvGreat = findViewById(R.id.tv_great_work);
-        if(mType != 12){
+        if(mType != ManualDialog.TYPE_OTHER){
             initActivityIv();
         }else {
             // Must not be null, because onUploadSuccess lowercases it; the other type returns an
