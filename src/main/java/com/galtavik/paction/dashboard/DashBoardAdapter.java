@@ -45,11 +45,11 @@ public class DashBoardAdapter extends RecyclerView.Adapter {
 
     private boolean mIsMore = true;
 
-    private DashBoardFragment mdashboardInstance;
+    private DashBoardFragment mDashBoardFragment;
 
-    public DashBoardAdapter(ContentListener l, RecyclerView recyclerView, final LoadMoreListener loadMoreListener, DashBoardFragment dashboardInstance) {
-        this.mListener = l;
-        this.mdashboardInstance = dashboardInstance;
+    public DashBoardAdapter(ContentListener listener, RecyclerView recyclerView, final LoadMoreListener loadMoreListener, DashBoardFragment dashBoardFragment) {
+        this.mListener = listener;
+        this.mDashBoardFragment = dashBoardFragment;
 
         if (recyclerView != null) {
             // The load-more listener is attached only for a LinearLayoutManager. With any other
@@ -97,7 +97,7 @@ public class DashBoardAdapter extends RecyclerView.Adapter {
             case R.layout.vh_dashboard_graphic:
                 return new GraphicVH(view, mListener);
             case R.layout.vh_dashboard_header:
-                return new HeaderVH(view, mdashboardInstance);
+                return new HeaderVH(view, mDashBoardFragment);
             case R.layout.vh_dashboard_survey:
                 return new SurveyVH(view, mListener);
             // getItemViewType only returns the six layouts above.
@@ -180,7 +180,7 @@ public class DashBoardAdapter extends RecyclerView.Adapter {
     public void setData(List dataList) {
         mData.clear();
         mData.addAll(dataList);
-        if ((promoData != null)) {
+        if (promoData != null) {
             updatePromo(promoData);
         } else {
             notifyDataSetChanged();
@@ -210,18 +210,18 @@ public class DashBoardAdapter extends RecyclerView.Adapter {
      * The entry at this position must be a ResultsBean.
      */
     public void refreshItem(int position) {
-        ResultsBean type = (ResultsBean) mData.get(position);
-        type.setAnswered(true);
+        ResultsBean bean = (ResultsBean) mData.get(position);
+        bean.setAnswered(true);
         notifyItemChanged(position);
     }
 
     /**
      * The header is replaced only when it sits at index 0. Otherwise the call does nothing.
      */
-    public void updateActiveMinutes(ActiveMinutesWrap ami) {
+    public void updateActiveMinutes(ActiveMinutesWrap wrap) {
         if (mData.size() > 0) {
             if (mData.get(0) instanceof ActiveMinutesWrap) {
-                mData.set(0, ami);
+                mData.set(0, wrap);
                 notifyItemChanged(0);
             }
         }

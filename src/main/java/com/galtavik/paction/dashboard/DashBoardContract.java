@@ -22,9 +22,9 @@ public class DashBoardContract {
         void onDataFailure();
 
         /**
-         * mIsMore false means no further pages remain.
+         * hasMoreItems false means no further pages remain.
          */
-        void onLoadMoreSuccess(List data, boolean mIsMore);
+        void onLoadMoreSuccess(List data, boolean hasMoreItems);
 
         void onSurveySuccess();
 
@@ -34,12 +34,12 @@ public class DashBoardContract {
 
         void showBadgesBottomNotification(int count);
 
-        void showRewardsBottomNotification(String data, int rewardPoints);
+        void showRewardsBottomNotification(String rewardKey, int count);
 
         /**
          * The presenter passes true here when the data comes from a deep link.
          */
-        void goToDetailPage(boolean info, ResultsBean data);
+        void goToDetailPage(boolean isDeepLink, ResultsBean data);
 
         void onFailed(Exception e);
 
@@ -48,9 +48,9 @@ public class DashBoardContract {
         void updateNotification(NotificationModel notification);
 
         /**
-         * forceRefresh carries the presenter's one-shot health-sync flag.
+         * shouldSyncHealthData carries the presenter's one-shot health-sync flag.
          */
-        void updateSyncTracker(boolean forceRefresh);
+        void updateSyncTracker(boolean shouldSyncHealthData);
 
         void showSpinner();
 
@@ -86,7 +86,7 @@ public class DashBoardContract {
 
         void onDataFailure();
 
-        void onLoadMoreSuccess(List data, boolean mIsMore);
+        void onLoadMoreSuccess(List data, boolean hasMoreItems);
 
         void onSurveySuccess();
 
@@ -96,7 +96,7 @@ public class DashBoardContract {
 
         void showBadgesBottomNotification(int count);
 
-        void showRewardsBottomNotification(String data, int points);
+        void showRewardsBottomNotification(String rewardKey, int count);
 
         void getDeepLinkData(String url);
 

@@ -422,9 +422,9 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
         if (getActivity() != null && getFragmentManager() != null) {
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            Fragment congratsPop = fragmentManager.findFragmentByTag(tag);
-            if (congratsPop != null && transaction != null) {
-                transaction.remove(congratsPop).commit();
+            Fragment prev = fragmentManager.findFragmentByTag(tag);
+            if (prev != null && transaction != null) {
+                transaction.remove(prev).commit();
             }
             ((MainActivity) getActivity()).mNavigator.replace(fragment, tag);
         }
@@ -437,9 +437,9 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
         if (getActivity() != null && getFragmentManager() != null) {
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            Fragment congratsPop = fragmentManager.findFragmentByTag(tag);
-            if (congratsPop != null && transaction != null) {
-                transaction.remove(congratsPop).commit();
+            Fragment prev = fragmentManager.findFragmentByTag(tag);
+            if (prev != null && transaction != null) {
+                transaction.remove(prev).commit();
             }
 
             ((MainActivity) getActivity()).mNavigator.replaceForNoStackSaveNeeded(fragment, tag);
@@ -743,11 +743,11 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
     }
 
     @Override
-    public void updateSyncTracker(boolean trackerSynced) {
+    public void updateSyncTracker(boolean shouldSyncHealthData) {
 
         UserService.getInstance().getCurrentUser(new CallbackResult<User>() {
             @Override
-            public void onSuccess(User result) {
+            public void onSuccess(User user) {
 
                 MainActivity activity = null;
 
@@ -759,7 +759,6 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
                     return;
                 }
 
-                User user = result;
                 String deviceTitle = user.getSyncSource();
 
                 // The user callback may arrive off the main thread, so view work is posted to it;
@@ -780,7 +779,7 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
 
                     setFitnessTrackerDeviceTitle(deviceTitle);
                     // Show updating sprocket
-                    if (trackerSynced) {
+                    if (shouldSyncHealthData) {
                         // Progress is reset before the updating state is shown so the animation
                         // starts from zero; its end calls onSyncProgressComplete.
                         pbSyncProgress.resetProgress();
@@ -934,7 +933,7 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
 
     public void getGroups() {
 
-        if ((MainActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainActivity) getActivity()).onClickOfAnytimeGroups(MainActivity.groupObjectGlobal);
         }
     }
@@ -969,7 +968,6 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
             Utils.shouldShowHealthTracker = true;
 
             if (getActivity() != null &&
-                    (MainActivity) getActivity() != null &&
                     isAdded()) {
 
                 ((MainActivity) getActivity()).getUserSub();
@@ -1071,7 +1069,7 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
         mAdapter.setData(list);
 
         if (getActivity() != null) {
-            LinearLayout progressBar = (LinearLayout) getActivity().findViewById(R.id.progress_loading_more_layout);
+            LinearLayout progressBar = getActivity().findViewById(R.id.progress_loading_more_layout);
             progressBar.setVisibility(View.GONE);
             Animation slideDownAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_down);
             progressBar.startAnimation(slideDownAnimation);
@@ -1102,7 +1100,7 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
     }
 
     @Override
-    public void onPageClick(ResultsBean model, int entryType) {
+    public void onPageClick(ResultsBean model, int position) {
         goToDetailPage(false, model);
     }
 
@@ -1270,7 +1268,7 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
         // The nav bar is disabled while more items load; onLoadMoreSuccess re-enables it and hides
         // this bar.
         if (getActivity() != null) {
-            LinearLayout progressBar = (LinearLayout) getActivity().findViewById(R.id.progress_loading_more_layout);
+            LinearLayout progressBar = getActivity().findViewById(R.id.progress_loading_more_layout);
             progressBar.setVisibility(View.VISIBLE);
             Animation slideUpAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_up);
             progressBar.startAnimation(slideUpAnimation);

@@ -90,9 +90,9 @@ public class DashBoardPresent implements DashBoardContract.Presenter, EmailVerif
     }
 
     @Override
-    public void onLoadMoreSuccess(List data, boolean mIsMore) {
+    public void onLoadMoreSuccess(List data, boolean hasMoreItems) {
         // The spinner is left alone because loadMore never shows it.
-        mView.onLoadMoreSuccess(data, mIsMore);
+        mView.onLoadMoreSuccess(data, hasMoreItems);
     }
 
     @Override
@@ -117,8 +117,8 @@ public class DashBoardPresent implements DashBoardContract.Presenter, EmailVerif
     }
 
     @Override
-    public void showRewardsBottomNotification(String data, int rewardPoints) {
-        mView.showRewardsBottomNotification(data, rewardPoints);
+    public void showRewardsBottomNotification(String rewardKey, int count) {
+        mView.showRewardsBottomNotification(rewardKey, count);
     }
 
     @Override

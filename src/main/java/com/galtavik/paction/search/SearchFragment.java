@@ -119,9 +119,9 @@ public class SearchFragment extends ContentBaseFragment
 
         initSearchView();
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         mRvSearch.addItemDecoration(new SpacesItemDecoration((int) Utils.dpToPx(8)));
-        mRvSearch.setLayoutManager(mLayoutManager);
+        mRvSearch.setLayoutManager(layoutManager);
 
         mAdapter = new DashBoardAdapter(this, mRvSearch,
                 this, null);
@@ -212,13 +212,13 @@ public class SearchFragment extends ContentBaseFragment
     }
 
     @Override
-    public void onPageClick(ResultsBean resultsBean, int type) {
+    public void onPageClick(ResultsBean resultsBean, int position) {
         mSearchView.clearFocus();
         goToDetailPage(false, resultsBean);
     }
 
     @Override
-    public void onAnswerClick(SurveyModel mSurveyModel, int pagePosition) {
+    public void onAnswerClick(SurveyModel model, int position) {
         // Nothing
     }
 
