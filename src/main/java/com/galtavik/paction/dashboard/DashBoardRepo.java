@@ -49,7 +49,7 @@ public class DashBoardRepo {
     private final DashBoardContract.Presenter mPresenter;
     private User mUser;
     private int mTotalPages;
-    private List<String> mResults;
+    private List<String> mFeedIds;
     private ArrayList<ResultsBean> mDataBeans;
     private String mRef;
     private boolean isContentDone, isActiveMinDone, isLoadMore;
@@ -93,7 +93,7 @@ public class DashBoardRepo {
                 if (response.isSuccessful()) {
                     //prepare for getting content
                     FeedModel feedModel = response.body();
-                    mResults = feedModel.getResults();
+                    mFeedIds = feedModel.getResults();
                     mTotalPages = feedModel.getTotalPages();
                     // Content is requested by the feed's ids, and that query needs a fresh ref, so
                     // getRef must run before getContent.
@@ -137,7 +137,7 @@ public class DashBoardRepo {
 
     private void getContent() {
         final PActionAPI pActionAPI = RetrofitUtil.getPrismicInstanceNew().create(PActionAPI.class);
-        pActionAPI.getContentFilter(createQueryParams(), createQueryParamsNew(mResults)).enqueue(new Callback<ResponseBody>() {
+        pActionAPI.getContentFilter(createQueryParams(), createQueryPredicates(mFeedIds)).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
@@ -146,7 +146,7 @@ public class DashBoardRepo {
 
                     ArrayList<ResultsBean> results = contentModel.results;
 
-                    mDataBeans = sortResults(results, mResults);
+                    mDataBeans = sortResults(results, mFeedIds);
                     page++;
                     // A load-more response is handed over at once. A full load waits until both
                     // the content and the active-minutes flags are set.
@@ -196,14 +196,14 @@ public class DashBoardRepo {
             probe.setId(id);
             int index = data.indexOf(probe);
             if (index != -1) {
-                ResultsBean activeData = data.remove(index);
+                ResultsBean match = data.remove(index);
                 if (Utils.isIdViewd(id)) {
-                    activeData.setViewed(true);
+                    match.setViewed(true);
                 }
                 // Items are added at the front and the list is reversed afterwards, which restores
                 // the order of sortedIds. For example, ids a, b, c build c, b, a and then become
                 // a, b, c.
-                sortedList.add(0, activeData);
+                sortedList.add(0, match);
             }
 
         }
@@ -275,47 +275,47 @@ public class DashBoardRepo {
      * Builds two predicates, the type filter first and then the id filter. For example, ids x and
      * y give [[any(document.id,["x","y"])]]. An empty list gives [[any(document.id,[])]].
      */
-    private List createQueryParamsNew(List<String> result) {
+    private List createQueryPredicates(List<String> ids) {
         // Construct a list of ids. Every ID should have a leading and trailing double quotation
-        StringBuilder options = new StringBuilder();
-        options.append("[[any(document.id,[");
+        StringBuilder idFilter = new StringBuilder();
+        idFilter.append("[[any(document.id,[");
 
-        int size = result.size();
+        int size = ids.size();
         for (int i = 0; i < size; i++) {
-            String id = result.get(i);
-            options.append("\"");
-            options.append(id);
-            options.append("\"");
+            String id = ids.get(i);
+            idFilter.append("\"");
+            idFilter.append(id);
+            idFilter.append("\"");
             if (i != size - 1) { //add comma for all but the last one
-                options.append(",");
+                idFilter.append(",");
             }
         }
-        options.append("])]]");
-        StringBuilder options1 = new StringBuilder();
-        options1.append("[[any(document.type,[");
-        options1.append("\"");
-        options1.append(MOBILE_ARTICLE);
-        options1.append("\"");
-        options1.append(",");
-        options1.append("\"");
-        options1.append(MOBILE_VIDEO);
-        options1.append("\"");
-        options1.append(",");
-        options1.append("\"");
-        options1.append(MOBILE_GIF);
-        options1.append("\"");
-        options1.append(",");
-        options1.append("\"");
-        options1.append(MOBILE_SURVEY);
-        options1.append("\"");
-        options1.append(",");
-        options1.append("\"");
-        options1.append(MOBILE_GRAPHIC);
-        options1.append("\"");
-        options1.append("])]]");
+        idFilter.append("])]]");
+        StringBuilder typeFilter = new StringBuilder();
+        typeFilter.append("[[any(document.type,[");
+        typeFilter.append("\"");
+        typeFilter.append(MOBILE_ARTICLE);
+        typeFilter.append("\"");
+        typeFilter.append(",");
+        typeFilter.append("\"");
+        typeFilter.append(MOBILE_VIDEO);
+        typeFilter.append("\"");
+        typeFilter.append(",");
+        typeFilter.append("\"");
+        typeFilter.append(MOBILE_GIF);
+        typeFilter.append("\"");
+        typeFilter.append(",");
+        typeFilter.append("\"");
+        typeFilter.append(MOBILE_SURVEY);
+        typeFilter.append("\"");
+        typeFilter.append(",");
+        typeFilter.append("\"");
+        typeFilter.append(MOBILE_GRAPHIC);
+        typeFilter.append("\"");
+        typeFilter.append("])]]");
         List<String> params = new ArrayList<>();
-        params.add(options1.toString());
-        params.add(options.toString());
+        params.add(typeFilter.toString());
+        params.add(idFilter.toString());
         return params;
     }
 
@@ -540,7 +540,7 @@ public class DashBoardRepo {
                 if (response != null && response.isSuccessful() && response.body() != null && response.body().size() > 0) {
                     // Only the first reward's id is passed on.
                     mPresenter.showRewardsBottomNotification(response.body().get(0).getId(), 1);
-                } else if (response != null && !response.isSuccessful() && response != null) {
+                } else if (response != null && !response.isSuccessful()) {
                     Utils.reportErrorWithErrorBody(response.errorBody(), "API_CHECK_REWARDS");
                 }
             }
@@ -581,14 +581,14 @@ public class DashBoardRepo {
     /**
      * Deep links fetch their own ref and then reuse the feed's content query with a single id.
      */
-    public void getDeepLinkData(String value) {
+    public void getDeepLinkData(String contentId) {
         RetrofitUtil.getPrismicInstance().create(PActionAPI.class).getRef().enqueue(new Callback<RefModel>() {
             @Override
             public void onResponse(Call<RefModel> call, Response<RefModel> response) {
                 if (response.isSuccessful()) {
                     RefModel result = response.body();
                     mRef = result.getRefs().get(0).getRef();
-                    getContentById(value);
+                    getContentById(contentId);
                 } else {
                     if (response != null) {
                         Utils.reportErrorWithErrorBody(response.errorBody(), "API_GET_DEEP_LINK_DATA");
@@ -605,11 +605,11 @@ public class DashBoardRepo {
         });
     }
 
-    private void getContentById(String value) {
+    private void getContentById(String contentId) {
         final PActionAPI pActionAPI = RetrofitUtil.getPrismicInstanceNew().create(PActionAPI.class);
-        List<String> strings = new ArrayList<>();
-        strings.add(value);
-        pActionAPI.getContentFilter(createQueryParams(), createQueryParamsNew(strings)).enqueue(new Callback<ResponseBody>() {
+        List<String> ids = new ArrayList<>();
+        ids.add(contentId);
+        pActionAPI.getContentFilter(createQueryParams(), createQueryPredicates(ids)).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
@@ -619,7 +619,7 @@ public class DashBoardRepo {
                         ResultsBean dataFromPrismic = contentModel.results.get(0);
                         mPresenter.onDeepLinkDataSuccess(dataFromPrismic);
                     } else {
-                        mPresenter.onDeepLinkDataFailed(new Exception("no content " + value));
+                        mPresenter.onDeepLinkDataFailed(new Exception("no content " + contentId));
                     }
 
 
@@ -665,7 +665,7 @@ public class DashBoardRepo {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    NotificationModel model = mGson.fromJson(response.body().charStream(), (NotificationModel.class));
+                    NotificationModel model = mGson.fromJson(response.body().charStream(), NotificationModel.class);
                     if (model != null) {
                         mPresenter.receiveNotification(model);
                     }

@@ -149,28 +149,26 @@ public class SearchRepo {
         if (mCall != null) mCall.cancel();
         // page is advanced once its results arrive, so a cancelled or failed page is asked for
         // again. With total_pages 3, page 3 leaves page at 4, and 3 >= 4 reports no more pages.
-        mCall = api.getContentNew(createQueryParams(), createQueryParamsNew(query), page);
+        mCall = api.getContentNew(createQueryParams(), createQueryPredicates(query), page);
         mCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     ResponseBody responseBody = response.body();
 
-                    // This local shadows the field; SearchRepo.this.mPrevious is the accumulated
-                    // list.
-                    ContentModel mPrevious =
+                    ContentModel contentModel =
                             mGson.fromJson(responseBody.charStream(), ContentModel.class);
-                    int total_pages = mPrevious.total_pages;
-                    ArrayList<ResultsBean> resultsBeans = mPrevious.results;
-                    SearchRepo.this.mPrevious.addAll(resultsBeans);
+                    int totalPages = contentModel.total_pages;
+                    ArrayList<ResultsBean> resultsBeans = contentModel.results;
+                    mPrevious.addAll(resultsBeans);
                     page++;
                     if (isLoadMore) {
                         // Load-more passes a copy of every page collected so far, while a first
                         // query passes only this page.
-                        ArrayList<ResultsBean> data = new ArrayList<>(SearchRepo.this.mPrevious);
-                        presenter.onLoadMoreSuccess(data, total_pages >= page);
+                        ArrayList<ResultsBean> data = new ArrayList<>(mPrevious);
+                        presenter.onLoadMoreSuccess(data, totalPages >= page);
                     } else {
-                        presenter.onQuerySuccess(resultsBeans, total_pages >= page);
+                        presenter.onQuerySuccess(resultsBeans, totalPages >= page);
                     }
                 } else {
                     presenter.onFailed(new Exception("error"));
@@ -223,22 +221,22 @@ public class SearchRepo {
         return queryParams;
     }
 
-    private List createQueryParamsNew(String query) {
-        StringBuilder queryParams = new StringBuilder();
+    private List createQueryPredicates(String query) {
+        StringBuilder textFilter = new StringBuilder();
         // A hint search matches documents carrying that exact tag, and typed text uses full-text
         // search. The text goes between the quotes as given.
         if (mIsHint) {
-            queryParams.append("[[at(document.tags,[");
-            queryParams.append("\"");
-            queryParams.append(query);
-            queryParams.append("\"");
-            queryParams.append("])]]");
+            textFilter.append("[[at(document.tags,[");
+            textFilter.append("\"");
+            textFilter.append(query);
+            textFilter.append("\"");
+            textFilter.append("])]]");
         } else {
-            queryParams.append("[[fulltext(document,");
-            queryParams.append("\"");
-            queryParams.append(query);
-            queryParams.append("\"");
-            queryParams.append(")]]");
+            textFilter.append("[[fulltext(document,");
+            textFilter.append("\"");
+            textFilter.append(query);
+            textFilter.append("\"");
+            textFilter.append(")]]");
         }
 
         StringBuilder types = new StringBuilder();
@@ -261,10 +259,10 @@ public class SearchRepo {
         types.append("])]]");
 
         // The type filter comes first, then the text predicate, and both are sent together.
-        List list = new ArrayList<>();
-        list.add(types.toString());
-        list.add(queryParams.toString());
-        return list;
+        List predicates = new ArrayList<>();
+        predicates.add(types.toString());
+        predicates.add(textFilter.toString());
+        return predicates;
     }
 
     public void loadMore() {
