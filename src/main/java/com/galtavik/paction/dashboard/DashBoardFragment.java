@@ -150,7 +150,7 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
     private View[] layoutFitSyncViewIds;
     private boolean isStateSaved = false;
 
-    @BindView(com.galtavik.paction.R.id.email_verification)
+    @BindView(R.id.email_verification)
     EmailVerificationView emailVerificationView;
 
     private DashBoardAdapter mAdapter;

@@ -50,8 +50,8 @@ public class DashBoardFragment_ViewBinding implements Unbinder {
     // The debouncing listener drops rapid repeat clicks before they reach onClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
     target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.app_bar_layout, "field 'appBarLayout'", AppBarLayout.class);
@@ -65,7 +65,7 @@ public class DashBoardFragment_ViewBinding implements Unbinder {
     connectFitnessView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.clickConnectFitDevice();
       }
     });
@@ -73,16 +73,15 @@ public class DashBoardFragment_ViewBinding implements Unbinder {
     target.tvUpdating = Utils.findRequiredViewAsType(source, R.id.tv_updating, "field 'tvUpdating'", TextView.class);
     target.pbSyncProgress = Utils.findRequiredViewAsType(source, R.id.pb_sync_progress, "field 'pbSyncProgress'", SyncProgressBar.class);
     target.cordinatorView = Utils.findRequiredView(source, R.id.dashboard_coordinator_layout, "field 'cordinatorView'");
-    // This id is resolved from a different R class than the other bindings.
-    target.emailVerificationView = Utils.findRequiredViewAsType(source, com.galtavik.paction.R.id.email_verification, "field 'emailVerificationView'", EmailVerificationView.class);
+    target.emailVerificationView = Utils.findRequiredViewAsType(source, R.id.email_verification, "field 'emailVerificationView'", EmailVerificationView.class);
     // iv_manual has no field, only a click handler. onClick must tell it apart from ivTake10 by
     // the view it receives.
     view = Utils.findRequiredView(source, R.id.iv_manual, "method 'onClick'");
     manualView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
   }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.TextView;
 
 import com.galtavik.paction.R;
 import com.galtavik.paction.Utils;
@@ -62,7 +61,7 @@ public class ManualDialog extends Dialog implements View.OnClickListener {
     }
 
     private void changeFont() {
-        Utils.changeFont((TextView) findViewById(R.id.tv_activity));
+        Utils.changeFont(findViewById(R.id.tv_activity));
     }
 
     private void initListener() {

@@ -62,7 +62,7 @@ public class ManualEntryActivity extends BaseActivity implements HealthDataUtil.
     }
 
     private void changeFont() {
-        Utils.changeFont((TextView) findViewById(R.id.tv_great_work));
+        Utils.changeFont(findViewById(R.id.tv_great_work));
     }
 
     private void initMinsPick() {

@@ -56,7 +56,7 @@ public class BaseVH extends RecyclerView.ViewHolder implements View.OnClickListe
         mListener = listener;
 
         mIcPlay = view.findViewById(R.id.iv_play);
-        mTvContent = view.findViewById(com.galtavik.paction.R.id.tv_content);
+        mTvContent = view.findViewById(R.id.tv_content);
         mTvMins = view.findViewById(R.id.tv_mins);
 
         mIvCover = view.findViewById(R.id.iv_cover);

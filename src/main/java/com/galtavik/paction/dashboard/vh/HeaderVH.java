@@ -232,7 +232,7 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
     }
 
     private void initRing() {
-        shareBtn = mItemView.findViewById(com.galtavik.paction.R.id.iv_share);
+        shareBtn = mItemView.findViewById(R.id.iv_share);
 
         mButtonLeft = mItemView.findViewById(R.id.btn_left);
         mButtonLeft.setOnClickListener(new View.OnClickListener() {
@@ -909,7 +909,7 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
 
     //Api call to get The details of groups
     public void getGroupForAnytimeChallenge() {
-        MainActivity.challenge = new com.galtavik.paction.groups.ChallengeService().getActiveCoOperativeChallenge();
+        MainActivity.challenge = new ChallengeService().getActiveCoOperativeChallenge();
 
         if (MainActivity.challenge != null && MainActivity.challenge.getCopy() != null && MainActivity.challenge.getCopy().getTitle() != null) {
             MainActivity.challengeName = MainActivity.challenge.getCopy().getTitle();
@@ -937,7 +937,7 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
 
     //Api call to get The details of groups
     public void getGroup() {
-        MainActivity.challenge = new com.galtavik.paction.groups.ChallengeService().getActiveCoOperativeChallenge();
+        MainActivity.challenge = new ChallengeService().getActiveCoOperativeChallenge();
 
         if (MainActivity.challenge != null && MainActivity.challenge.getCopy() != null && MainActivity.challenge.getCopy().getTitle() != null) {
             MainActivity.challengeName = MainActivity.challenge.getCopy().getTitle();

@@ -71,7 +71,7 @@ public class ArticleDetailActivity extends BaseActivity {
         ArticleDetailAdapter articleDetailAdapter = new ArticleDetailAdapter();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 
-        webViewArticle = (ArticleWebView)findViewById(R.id.webview_article);
+        webViewArticle = findViewById(R.id.webview_article);
         webViewArticle.getSettings().setJavaScriptEnabled(true);
         webViewArticle.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -172,11 +172,11 @@ public class ArticleDetailActivity extends BaseActivity {
     }
 
     private void initView(ResultsBean.DataBean dataBean) {
-        AppBarLayout appBar = (AppBarLayout)findViewById(com.galtavik.paction.R.id.appbar);
-        TextView tvFeatured = (TextView)findViewById(R.id.tv_featured);
-        ImageView ivBranded = (ImageView)findViewById(R.id.iv_brand);
-        AppCompatImageView ivClose = (AppCompatImageView)findViewById(com.galtavik.paction.R.id.iv_back);
-        AppCompatImageView ivShare = (AppCompatImageView)findViewById(com.galtavik.paction.R.id.iv_share);
+        AppBarLayout appBar = findViewById(R.id.appbar);
+        TextView tvFeatured = findViewById(R.id.tv_featured);
+        ImageView ivBranded = findViewById(R.id.iv_brand);
+        AppCompatImageView ivClose = findViewById(R.id.iv_back);
+        AppCompatImageView ivShare = findViewById(R.id.iv_share);
 
         String conentTags = dataBean.getContent_tags();
         // Featured is tested before branded, so tags containing both get the purple style.

@@ -15,7 +15,7 @@ public class BodyImageVH extends RecyclerView.ViewHolder {
 
     public BodyImageVH(View v) {
         super(v);
-        mIvCover = (ImageView)v.findViewById(R.id.iv_cover);
+        mIvCover = v.findViewById(R.id.iv_cover);
     }
 
     /**

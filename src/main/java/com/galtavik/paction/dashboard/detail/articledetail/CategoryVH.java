@@ -15,8 +15,8 @@ class CategoryVH extends RecyclerView.ViewHolder {
 
     public CategoryVH(View v) {
         super(v);
-        mTvMins = (TextView)v.findViewById(R.id.tv_mins);
-        mTvCategory = (TextView)v.findViewById(R.id.tv_category);
+        mTvMins = v.findViewById(R.id.tv_mins);
+        mTvCategory = v.findViewById(R.id.tv_category);
     }
 
     public void bind(ArticleDataWrapper.CategoryText categoryText) {

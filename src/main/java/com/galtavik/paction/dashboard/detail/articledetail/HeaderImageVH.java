@@ -15,7 +15,7 @@ public class HeaderImageVH extends RecyclerView.ViewHolder {
 
     public HeaderImageVH(View v) {
         super(v);
-        mIvCover = (ImageView)v.findViewById(R.id.iv_cover);
+        mIvCover = v.findViewById(R.id.iv_cover);
     }
 
     /**

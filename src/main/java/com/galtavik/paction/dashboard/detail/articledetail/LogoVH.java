@@ -15,7 +15,7 @@ class LogoVH extends RecyclerView.ViewHolder {
 
     public LogoVH(View v) {
         super(v);
-        mIvCover = (ImageView)v.findViewById(R.id.iv_cover);
+        mIvCover = v.findViewById(R.id.iv_cover);
     }
 
     /**

@@ -14,7 +14,7 @@ class ParagraphVH extends RecyclerView.ViewHolder {
 
     public ParagraphVH(View v) {
         super(v);
-        mTextParagraph = (TextView)v.findViewById(R.id.tv_paragraph);
+        mTextParagraph = v.findViewById(R.id.tv_paragraph);
     }
 
     /**

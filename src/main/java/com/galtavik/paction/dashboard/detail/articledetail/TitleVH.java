@@ -14,7 +14,7 @@ class TitleVH extends RecyclerView.ViewHolder {
     public TitleVH(View v) {
         super(v);
         // R here is com.galtavik.paction.R, so tv_title resolves from that package.
-        mTextTitle = (TextView)v.findViewById(R.id.tv_title);
+        mTextTitle = v.findViewById(R.id.tv_title);
     }
 
     public void bind(ArticleDataWrapper.TitleText title) {
