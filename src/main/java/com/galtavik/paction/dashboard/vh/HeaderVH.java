@@ -75,7 +75,7 @@ import org.joda.time.DateTimeZone;
 
 public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    public DashBoardFragment mdashBoardFragment;
+    public DashBoardFragment mDashBoardFragment;
 
     private View mItemView;
     private List<ActiveMinutesModel> mData;
@@ -85,7 +85,7 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
     private Button mButtonLeft, mButtonRight;
     private Context mContext;
     private ImageButton mSettingsDashboard;
-    private AppCompatImageView mIvThrophy, shareBtn, mIvLeft, mIvRight;
+    private AppCompatImageView mIvTrophy, shareBtn, mIvLeft, mIvRight;
     private ImageView mIVTitle;
     private TextView mTvTitle1, mTvTitle2;
     private ConstraintLayout mClTitle, mClRing;
@@ -128,7 +128,7 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
         super(itemView);
 
         mItemView = itemView;
-        mdashBoardFragment = dashBoardFragment;
+        mDashBoardFragment = dashBoardFragment;
         // Application context, used only for strings, colors and drawables. Anything needing an
         // activity, such as a fragment manager or dialogs, uses the item view's context instead.
         mContext = MainApplication.getContext();
@@ -165,13 +165,13 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
         // Requires the item view's context to be a FragmentActivity; otherwise the cast throws.
         FragmentManager fragmentManager = ((FragmentActivity) mItemView.getContext()).getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        FragmentNavigator DashboardFragmentNavigator = new FragmentNavigator(fragmentManager, new FragmentAdapter(), R.id.container);
+        FragmentNavigator navigator = new FragmentNavigator(fragmentManager, new FragmentAdapter(), R.id.container);
 
-        Fragment f= fragmentManager.findFragmentByTag(tag);
+        Fragment prev= fragmentManager.findFragmentByTag(tag);
 
-        if (f!=null&&transaction!=null)
-            transaction.remove(f).commit();
-        DashboardFragmentNavigator.replaceForNoStackSaveNeeded(fragment , tag);
+        if (prev!=null&&transaction!=null)
+            transaction.remove(prev).commit();
+        navigator.replaceForNoStackSaveNeeded(fragment , tag);
     }
 
     private void initLpa() {
@@ -297,18 +297,18 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 FragmentManager fragmentManager = ((FragmentActivity) mItemView.getContext()).getSupportFragmentManager();
-                ProfileFragment dashBoardFragment = new ProfileFragment();
-                fragmentManager.beginTransaction().replace(R.id.container, dashBoardFragment).commit();
+                ProfileFragment profileFragment = new ProfileFragment();
+                fragmentManager.beginTransaction().replace(R.id.container, profileFragment).commit();
             }
         });
         mTvTitle2 = mItemView.findViewById(R.id.tv_title2);
-        mIvThrophy = mItemView.findViewById(R.id.iv_trophy);
+        mIvTrophy = mItemView.findViewById(R.id.iv_trophy);
         mIVTitle = mItemView.findViewById(R.id.iv_title);
         if (Utils.isSmallScreen()) {
             mTvTitle1.setTextSize(13);
             mTvTitle2.setTextSize(13);
         }
-        mIvThrophy.setVisibility(View.GONE);
+        mIvTrophy.setVisibility(View.GONE);
     }
 
     ViewPager.OnPageChangeListener mListener = new ViewPager.OnPageChangeListener() {
@@ -418,20 +418,20 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
                     // indexOf finds the first occurrence of the matched text, so if the same text
                     // appears earlier in the title, the spans land on that earlier copy.
                     int firstIndex = text.indexOf(toChangeTheStyle);
-                    int lastIndex = firstIndex + (toChangeTheStyle).length();
+                    int lastIndex = firstIndex + toChangeTheStyle.length();
 
                     Typeface font = Typeface.createFromAsset(mContext.getAssets(), "cooper_black_pro_poster.otf");
 
-                    SpannableStringBuilder SS = new SpannableStringBuilder(text);
-                    SS.setSpan (new RelativeSizeSpan(1.6f), firstIndex, lastIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    SpannableStringBuilder styledText = new SpannableStringBuilder(text);
+                    styledText.setSpan (new RelativeSizeSpan(1.6f), firstIndex, lastIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
                     // apply font for highlight text extracted using regex.
-                    SS.setSpan (new CustomTypefaceSpan("", font), firstIndex, lastIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    styledText.setSpan (new CustomTypefaceSpan("", font), firstIndex, lastIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
                     // apply letter spacing for highlight text extracted using regex.
-                    SS.setSpan(new CustomLetterSpacingSpan(0.02f), firstIndex, lastIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    styledText.setSpan(new CustomLetterSpacingSpan(0.02f), firstIndex, lastIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-                    mTvTitle1.setText(SS);
+                    mTvTitle1.setText(styledText);
                 } catch (Exception e) {
                     Log.e(HeaderVH.this.getClass().getName(), e.getMessage());
                     mTvTitle1.setText(text);
@@ -456,9 +456,9 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
                 mTvTitle2.setText("");
                 mIVTitle.setVisibility(View.GONE);
             } else {
-                String checkPart = Utils.checkGreeting(mUser.getFirstName());
+                String greeting = Utils.checkGreeting(mUser.getFirstName());
                 mClTitle.setBackground(mContext.getDrawable(R.drawable.ic_orange));
-                mTvTitle1.setText(checkPart);
+                mTvTitle1.setText(greeting);
                 mTvTitle2.setText("");
                 mIVTitle.setVisibility(View.GONE);
             }
@@ -595,10 +595,10 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
             if (now.getYear() == date.getYear()) {
                 defTab = currentDayOfYear - dateOfYear;
             } else {
-                int temp = Utils.isLeapYear(date.getYear())
+                int daysLeftInStartYear = Utils.isLeapYear(date.getYear())
                         ? (DAYS_IN_LEAP_YEAR - dateOfYear)
                         : (DAYS_IN_YEAR - dateOfYear);
-                defTab = currentDayOfYear + temp;
+                defTab = currentDayOfYear + daysLeftInStartYear;
             }
             return defTab;
         } else {
@@ -664,7 +664,7 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
         int dayOfYear = pair.second.second;
 
         topTv.setText(pair.first);
-        bottomTv.setText(date + "");
+        bottomTv.setText(date);
         LpaTabModel tabModel = new LpaTabModel();
         tabModel.setDayOfYear(dayOfYear);
         tab.setTag(tabModel);
@@ -818,7 +818,7 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
         }
     }
 
-    private void initcurrentMilestoneMilestoneView() {
+    private void initCurrentMilestoneView() {
         include_up_current_milestone_dashboard = mItemView.findViewById(R.id.current_milestone_dashboard);
 
         include_up_current_milestone_dashboard.setOnClickListener(view -> navigateToGroupPage());
@@ -886,14 +886,14 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
         // If the user tapped the groups tab while loading, the spinner is cleared and navigation
         // returns to the logo tab. The error dialog is shown whenever the fragment is present.
         if (MainActivity.immediateClickOfGroup) {
-            if (mdashBoardFragment != null) {
-                mdashBoardFragment.disappearSpinnerForGroups();
+            if (mDashBoardFragment != null) {
+                mDashBoardFragment.disappearSpinnerForGroups();
                 MainActivity.immediateClickOfGroup = false;
                 MainActivity.mBottomNavigatorView.setSelectedItemId(R.id.navigation_logo);
             }
         }
-        if (mdashBoardFragment != null)
-        this.mdashBoardFragment.showErrorDialogForGroup(mItemView.getContext().getString(R.string.sth_went_wrong), errorMessage);
+        if (mDashBoardFragment != null)
+        this.mDashBoardFragment.showErrorDialogForGroup(mItemView.getContext().getString(R.string.sth_went_wrong), errorMessage);
     }
 
     public void onChallengeDetailLoaded() {
@@ -920,9 +920,9 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
             // Each timestamp is read whole with its offset, so the challenge starts and ends at
             // those instants, whatever the device's zone.
             String startDate = MainActivity.challenge.getLaunch_at();
-            String launchDate = MainActivity.challenge.getEnd_at();
+            String endDate = MainActivity.challenge.getEnd_at();
             DateTime startedDate = DateTime.parse(startDate);
-            DateTime endedDate = DateTime.parse(launchDate);
+            DateTime endedDate = DateTime.parse(endDate);
             int res = localDateTime.compareTo(endedDate);
             MainActivity.isChallengeEnded = res > 0;
             res = localDateTime.compareTo(startedDate);
@@ -946,9 +946,9 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
         if (MainActivity.challenge != null) {
             DateTime localDateTime = DateTime.now();
             String startDate = MainActivity.challenge.getLaunch_at();
-            String launchDate = MainActivity.challenge.getEnd_at();
+            String endDate = MainActivity.challenge.getEnd_at();
             DateTime startedDate = DateTime.parse(startDate);
-            DateTime endedDate = DateTime.parse(launchDate);
+            DateTime endedDate = DateTime.parse(endDate);
             int res = localDateTime.compareTo(endedDate);
             MainActivity.isChallengeEnded = res > 0;
             res = localDateTime.compareTo(startedDate);
@@ -978,7 +978,7 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
         if (groupModel != null && !MainActivity.isChallengeNotStarted && !MainActivity.isChallengeEnded) {
             boolean wasMilestoneAchieved = MainActivity.isMilestoneAchievedGlobal;
             getMilestoneDetails();
-            initcurrentMilestoneMilestoneView();
+            initCurrentMilestoneView();
             if (!wasMilestoneAchieved && MainActivity.isMilestoneAchievedGlobal) {
                 MileStoneEarnedCongratulations congratulations = MileStoneEarnedCongratulations.Companion.newInstance();
                 congratulations.getArguments().putParcelable("groupObject", groupModel);
@@ -990,8 +990,8 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
         // Completes a groups-tab tap that happened while the data was still loading, then clears
         // the pending flag.
         if (MainActivity.immediateClickOfGroup) {
-            if (mdashBoardFragment != null) {
-                mdashBoardFragment.getGroups();
+            if (mDashBoardFragment != null) {
+                mDashBoardFragment.getGroups();
                 MainActivity.immediateClickOfGroup = false;
 
             }
@@ -1003,8 +1003,8 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
         MainActivity.isGroupObjectLoaded = true;
 
         if (MainActivity.immediateClickOfGroup) {
-            if (mdashBoardFragment != null) {
-                mdashBoardFragment.getGroups();
+            if (mDashBoardFragment != null) {
+                mDashBoardFragment.getGroups();
                 MainActivity.immediateClickOfGroup = false;
 
             }
@@ -1013,13 +1013,13 @@ public class HeaderVH extends RecyclerView.ViewHolder implements View.OnClickLis
 
     public void onFailedGroupLoading(String errorMessage) {
         if (MainActivity.immediateClickOfGroup) {
-            if (mdashBoardFragment != null) {
-                mdashBoardFragment.disappearSpinnerForGroups();
+            if (mDashBoardFragment != null) {
+                mDashBoardFragment.disappearSpinnerForGroups();
                 MainActivity.immediateClickOfGroup = false;
             }
         }
-        if (mdashBoardFragment != null)
-        this.mdashBoardFragment.showErrorDialogForGroup(mItemView.getContext().getString(R.string.sth_went_wrong), errorMessage);
+        if (mDashBoardFragment != null)
+        this.mDashBoardFragment.showErrorDialogForGroup(mItemView.getContext().getString(R.string.sth_went_wrong), errorMessage);
     }
 
     public void hideTicker() {
