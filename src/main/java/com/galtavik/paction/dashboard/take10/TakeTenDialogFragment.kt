@@ -113,7 +113,6 @@ class TakeTenDialogFragment : DialogFragment() {
             intent.putExtra(TAKE_TEN_MISSION_KEY, it)
             AnalyticsHelper.reportClick(missionData)
         }
-        val targetFragment = targetFragment
         targetFragment?.onActivityResult(targetRequestCode, resultCode, intent)
         dismiss()
     }

@@ -69,15 +69,15 @@ public class SurveyVH extends RecyclerView.ViewHolder implements View.OnClickLis
     public void bind(ResultsBean data) {
         mId = data.getId();
         boolean answered = data.getAnswered();
-        ResultsBean.DataBean mData = data.getData();
+        ResultsBean.DataBean dataBean = data.getData();
 
         // The unanswered path restores the question and the answer groups that showSubmittedView
         // hid, since this holder may have shown an answered card before.
         if (answered) {
             showSubmittedView(data.getData().getFeedback());
         } else {
-            mTvQuestion.setText(mData.getQuestion());
-            handleAnswers(mData);
+            mTvQuestion.setText(dataBean.getQuestion());
+            handleAnswers(dataBean);
         }
     }
 

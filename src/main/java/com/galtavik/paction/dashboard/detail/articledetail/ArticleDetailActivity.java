@@ -108,12 +108,12 @@ public class ArticleDetailActivity extends BaseActivity {
                 int currentWebViewHeight = webViewArticle.getHeight();
                 // The content height is in CSS pixels and t in screen pixels, so the height is
                 // scaled by the screen density.
-                int webViewSCale = (int) Math.floor(webViewArticle.getContentHeight() * getResources().getDisplayMetrics().density);
+                int contentHeightPx = (int) Math.floor(webViewArticle.getContentHeight() * getResources().getDisplayMetrics().density);
 
                 // The read event fires once the top edge is within 10 px of the bottom. For
                 // example, content 1000 × density 2.0 = 2000 and view height 800 give a threshold
                 // of 2000 − 800 − 10 = 1190, so any t ≥ 1190 counts.
-                if(t >= (webViewSCale - currentWebViewHeight - 10)) {
+                if(t >= (contentHeightPx - currentWebViewHeight - 10)) {
                     sendEvent();
                 }
 
@@ -178,10 +178,10 @@ public class ArticleDetailActivity extends BaseActivity {
         AppCompatImageView ivClose = findViewById(R.id.iv_back);
         AppCompatImageView ivShare = findViewById(R.id.iv_share);
 
-        String conentTags = dataBean.getContent_tags();
+        String contentTags = dataBean.getContent_tags();
         // Featured is tested before branded, so tags containing both get the purple style.
         // contains matches the word anywhere in the tag string.
-        if(!TextUtils.isEmpty(conentTags) && conentTags.contains("featured")) {
+        if(!TextUtils.isEmpty(contentTags) && contentTags.contains("featured")) {
             //featured category
             appBar.setBackgroundColor(getResources().getColor(R.color.purple));
 
@@ -192,7 +192,7 @@ public class ArticleDetailActivity extends BaseActivity {
             ivShare.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.white)));
 
             changeStatusBarColor(R.color.purple);
-        } else if(!TextUtils.isEmpty(conentTags) && conentTags.contains("branded")) {
+        } else if(!TextUtils.isEmpty(contentTags) && contentTags.contains("branded")) {
             //branded category
             appBar.setBackgroundColor(getResources().getColor(R.color.black));
 

@@ -1,6 +1,5 @@
 package com.galtavik.paction.dashboard.detail.articledetail
 
-import android.app.Activity
 import android.webkit.JavascriptInterface
 
 import com.galtavik.paction.Constants
@@ -53,10 +52,10 @@ internal class JSInjectorInterface(activity: ArticleDetailActivity) {
         })
     }
 
-    private fun createBody(mRef: String, id: String): Map<String, String> {
+    private fun createBody(ref: String, id: String): Map<String, String> {
         val local = Utils.getPrismicLocal()
         val map: MutableMap<String, String> = HashMap()
-        map["ref"] = mRef
+        map["ref"] = ref
         map["lang"] = local
         map["access_token"] = Constants.PRISMIC_ACCESS_TOKEN
         // Matches the one document whose id came from the page, e.g. id "abc" gives
@@ -65,10 +64,10 @@ internal class JSInjectorInterface(activity: ArticleDetailActivity) {
         return map
     }
 
-    private fun getContent(mRef: String, id: String) {
+    private fun getContent(ref: String, id: String) {
         val prismicInstance = RetrofitUtil.getPrismicInstance()
         val service = prismicInstance.create(PActionAPI::class.java)
-        val body = createBody(mRef, id)
+        val body = createBody(ref, id)
         service.getContent(body).enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(
                 call: Call<ResponseBody?>,
@@ -81,13 +80,13 @@ internal class JSInjectorInterface(activity: ArticleDetailActivity) {
                         response.body()!!.charStream(),
                         ContentModel::class.java
                     ).results.firstOrNull() ?: return
-                    val bundle = NavigationUtils.navigateWebViewDetails(
+                    val intent = NavigationUtils.navigateWebViewDetails(
                         contentData,
-                        currentActivity as Activity
+                        currentActivity
                     ) ?: return
                     // The detail screen is started before the click is reported and the content id
                     // saved.
-                    currentActivity.startActivity(bundle)
+                    currentActivity.startActivity(intent)
                     AnalyticsHelper.reportContentClick(contentData.id)
                     Utils.saveContentId(contentData.id)
                 }

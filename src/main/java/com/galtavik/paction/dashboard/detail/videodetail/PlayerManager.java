@@ -54,8 +54,8 @@ final class PlayerManager  {
         player = new SimpleExoPlayer.Builder(context).setTrackSelector(new DefaultTrackSelector(context, trackSelectionFactory)).build();
         playerView.setPlayer(player);
 
-        Uri url_ = Uri.parse(url);
-        MediaSource mediaSource = buildMediaSource(url_);
+        Uri uri = Uri.parse(url);
+        MediaSource mediaSource = buildMediaSource(uri);
 
         // The seek comes before prepare so playback starts at the saved position rather than from
         // the beginning.
