@@ -109,8 +109,8 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
     public static final String ACTIVITY_TYPE = "activity_type";
     public static final String ACTIVITY_MINS = "activity_mins";
 
-    public static final int ACTIVITY_REQEUST = 198;
-    public static final int CONTENT_REQEUST = 199;
+    public static final int ACTIVITY_REQUEST = 198;
+    public static final int CONTENT_REQUEST = 199;
     public static final int DEEP_LINK_REQUEST = 201;
 
     @BindView(R.id.spinner)
@@ -150,7 +150,7 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
     private View[] layoutFitSyncViewIds;
     private boolean isStateSaved = false;
 
-    @BindView(com.galtavik.paction.R.id.email_verification)
+    @BindView(R.id.email_verification)
     EmailVerificationView emailVerificationView;
 
     private DashBoardAdapter mAdapter;
@@ -422,9 +422,9 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
         if (getActivity() != null && getFragmentManager() != null) {
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            Fragment congratsPop = fragmentManager.findFragmentByTag(tag);
-            if (congratsPop != null && transaction != null) {
-                transaction.remove(congratsPop).commit();
+            Fragment prev = fragmentManager.findFragmentByTag(tag);
+            if (prev != null && transaction != null) {
+                transaction.remove(prev).commit();
             }
             ((MainActivity) getActivity()).mNavigator.replace(fragment, tag);
         }
@@ -437,9 +437,9 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
         if (getActivity() != null && getFragmentManager() != null) {
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            Fragment congratsPop = fragmentManager.findFragmentByTag(tag);
-            if (congratsPop != null && transaction != null) {
-                transaction.remove(congratsPop).commit();
+            Fragment prev = fragmentManager.findFragmentByTag(tag);
+            if (prev != null && transaction != null) {
+                transaction.remove(prev).commit();
             }
 
             ((MainActivity) getActivity()).mNavigator.replaceForNoStackSaveNeeded(fragment, tag);
@@ -743,11 +743,11 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
     }
 
     @Override
-    public void updateSyncTracker(boolean trackerSynced) {
+    public void updateSyncTracker(boolean shouldSyncHealthData) {
 
         UserService.getInstance().getCurrentUser(new CallbackResult<User>() {
             @Override
-            public void onSuccess(User result) {
+            public void onSuccess(User user) {
 
                 MainActivity activity = null;
 
@@ -759,7 +759,6 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
                     return;
                 }
 
-                User user = result;
                 String deviceTitle = user.getSyncSource();
 
                 // The user callback may arrive off the main thread, so view work is posted to it;
@@ -780,7 +779,7 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
 
                     setFitnessTrackerDeviceTitle(deviceTitle);
                     // Show updating sprocket
-                    if (trackerSynced) {
+                    if (shouldSyncHealthData) {
                         // Progress is reset before the updating state is shown so the animation
                         // starts from zero; its end calls onSyncProgressComplete.
                         pbSyncProgress.resetProgress();
@@ -934,7 +933,7 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
 
     public void getGroups() {
 
-        if ((MainActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainActivity) getActivity()).onClickOfAnytimeGroups(MainActivity.groupObjectGlobal);
         }
     }
@@ -969,7 +968,6 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
             Utils.shouldShowHealthTracker = true;
 
             if (getActivity() != null &&
-                    (MainActivity) getActivity() != null &&
                     isAdded()) {
 
                 ((MainActivity) getActivity()).getUserSub();
@@ -1049,7 +1047,7 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
 
         // 2. attach the manual entry to the last (today's) model
         ActiveMinutesModel todayModel = activeWeek.get(todayIndex);
-        // mEntryModel stays null until a successful ACTIVITY_REQEUST result, so null is attached
+        // mEntryModel stays null until a successful ACTIVITY_REQUEST result, so null is attached
         // before that.
         todayModel.setEntryModel(mEntryModel);
     }
@@ -1071,7 +1069,7 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
         mAdapter.setData(list);
 
         if (getActivity() != null) {
-            LinearLayout progressBar = (LinearLayout) getActivity().findViewById(R.id.progress_loading_more_layout);
+            LinearLayout progressBar = getActivity().findViewById(R.id.progress_loading_more_layout);
             progressBar.setVisibility(View.GONE);
             Animation slideDownAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_down);
             progressBar.startAnimation(slideDownAnimation);
@@ -1102,7 +1100,7 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
     }
 
     @Override
-    public void onPageClick(ResultsBean model, int entryType) {
+    public void onPageClick(ResultsBean model, int position) {
         goToDetailPage(false, model);
     }
 
@@ -1132,7 +1130,7 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 
         switch (requestCode) {
-            case ACTIVITY_REQEUST:
+            case ACTIVITY_REQUEST:
                 if (resultCode == Activity.RESULT_OK) {
                     mEntryModel = createEntryModel(data);
                     // A confirmed entry is kept and the dashboard reloads on the next resume, with
@@ -1145,13 +1143,13 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
                 }
                 break;
 
-            case CONTENT_REQEUST:
+            case CONTENT_REQUEST:
                 // Returning from content never reloads the dashboard.
                 shouldRefresh = false;
                 break;
 
             // badge dialog result
-            case 4000:
+            case BadgesDialogFragment.BADGE_DIALOG_REQUEST_CODE:
                 if (resultCode != Activity.RESULT_OK) {
                     return;
                 }
@@ -1159,10 +1157,11 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
                 launchTakeTenDialog(false);
 
                 break;
-            case 1010:
+            case TakeTenDialogFragment.TAKE_TEN_REQUEST_CODE:
 
-                // Only result code 2020 is acted on; data is expected to carry the mission key.
-                if (resultCode != 2020){
+                // Only the mission result code is acted on; data is expected to carry the mission
+                // key.
+                if (resultCode != TakeTenDialogFragment.TAKE_TEN_RESULT_CODE_MISSION){
                     return;
                 }
 
@@ -1217,9 +1216,9 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
 
                 fragmentTransaction.addToBackStack(BadgesDialogFragment.Companion.getBADGE_DIALOG_TAG());
                 DialogFragment dialogFragment = BadgesDialogFragment.Companion.newInstance(model);
-                // Request 4000 comes back through onActivityResult; on RESULT_OK it opens the Take
-                // 10 dialog.
-                dialogFragment.setTargetFragment(this, 4000);
+                // The request comes back through onActivityResult; on RESULT_OK it opens the Take 10
+                // dialog.
+                dialogFragment.setTargetFragment(this, BadgesDialogFragment.BADGE_DIALOG_REQUEST_CODE);
                 dialogFragment.show(fragmentTransaction, BadgesDialogFragment.Companion.getBADGE_DIALOG_TAG());
                 // Called after show, so the dialog can only be closed from its own controls.
                 dialogFragment.setCancelable(false);
@@ -1269,7 +1268,7 @@ public class DashBoardFragment extends ContentBaseFragment implements DashBoardC
         // The nav bar is disabled while more items load; onLoadMoreSuccess re-enables it and hides
         // this bar.
         if (getActivity() != null) {
-            LinearLayout progressBar = (LinearLayout) getActivity().findViewById(R.id.progress_loading_more_layout);
+            LinearLayout progressBar = getActivity().findViewById(R.id.progress_loading_more_layout);
             progressBar.setVisibility(View.VISIBLE);
             Animation slideUpAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_up);
             progressBar.startAnimation(slideUpAnimation);

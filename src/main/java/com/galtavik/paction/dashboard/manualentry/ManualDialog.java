@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.TextView;
 
 import com.galtavik.paction.R;
 import com.galtavik.paction.Utils;
@@ -19,8 +18,7 @@ import com.galtavik.paction.dashboard.DashBoardFragment;
 public class ManualDialog extends Dialog implements View.OnClickListener {
 
     /**
-     * These values travel as the TYPE_ACTIVITY extra. ManualEntryActivity compares against the
-     * literal 12 for TYPE_OTHER, so renumbering breaks it.
+     * These values travel as the TYPE_ACTIVITY extra.
      */
     public static final int TYPE_WALKING = 0;
     public static final int TYPE_RUNNING = 1;
@@ -63,7 +61,7 @@ public class ManualDialog extends Dialog implements View.OnClickListener {
     }
 
     private void changeFont() {
-        Utils.changeFont((TextView) findViewById(R.id.tv_activity));
+        Utils.changeFont(findViewById(R.id.tv_activity));
     }
 
     private void initListener() {
@@ -149,8 +147,8 @@ public class ManualDialog extends Dialog implements View.OnClickListener {
         // The dashboard is scrolled back to the top before the entry screen opens over it.
         mFragment.scrollToTop();
         // Started from the fragment, not the dialog, so the fragment's onActivityResult gets
-        // request code 198 with the activity_type and activity_mins extras.
-        mFragment.startActivityForResult(intent, 198);
+        // ACTIVITY_REQUEST with the activity_type and activity_mins extras.
+        mFragment.startActivityForResult(intent, DashBoardFragment.ACTIVITY_REQUEST);
         dismiss();
     }
 }
