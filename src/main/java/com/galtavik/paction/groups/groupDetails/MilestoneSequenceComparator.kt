@@ -6,7 +6,7 @@ import java.util.Comparator
 /**
  * Sorts Achievements by milestone sequence number, ascending. Null numbers sort first.
  */
-class MilestoneSequenceComparator1<T> : Comparator<T> {
+class MilestoneSequenceComparator<T> : Comparator<T> {
     override fun compare(o1: T, o2: T): Int {
         return compareValues(
             (o1 as Achievements).milestone?.sequence_number,
