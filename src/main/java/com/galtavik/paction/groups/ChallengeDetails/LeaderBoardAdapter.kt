@@ -9,8 +9,8 @@ import com.galtavik.paction.R
 import com.galtavik.paction.dataModel.Members
 
 class LeaderBoardAdapter(private val content : List<Members> , private val currentUser :String, private val maxGroupSize : Int?,private val openSpots : Int?,private val showMedals : Boolean ,private val isMedalsAssigned : Boolean) : RecyclerView.Adapter<LeaderBoardViewHolder>() {
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): LeaderBoardViewHolder {
-       return LeaderBoardViewHolder(LayoutInflater.from(p0.context).inflate(R.layout.fragment_anytime_challenge_leaderboard_member,p0,false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LeaderBoardViewHolder {
+       return LeaderBoardViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.fragment_anytime_challenge_leaderboard_member,parent,false))
     }
 
     // Open spots are shown as extra rows after the members
