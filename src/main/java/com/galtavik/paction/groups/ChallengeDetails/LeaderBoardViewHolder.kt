@@ -17,7 +17,7 @@ import com.galtavik.paction.groups.groupDetails.ChallengeDetailFragment
 class LeaderBoardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val memberName: TextView = itemView.findViewById(R.id.TV_member_name)
     private val memberLayout: LinearLayout = itemView.findViewById(R.id.LL_member)
-    private val memberMoveMiniutes: TextView = itemView.findViewById(R.id.TV_move_minutes)
+    private val memberMoveMinutes: TextView = itemView.findViewById(R.id.TV_move_minutes)
     private val memberMedal: AppCompatImageView = itemView.findViewById(R.id.member_medal)
     private val space: Space = itemView.findViewById(R.id.space_replacing_medal)
     private val dusty_orange = Color.parseColor("#f57f29")
@@ -34,9 +34,9 @@ class LeaderBoardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         memberMedal.visibility = View.GONE
         space.visibility = View.GONE
         memberName.setTypeface(Typeface.DEFAULT)
-        memberMoveMiniutes.setTypeface(Typeface.DEFAULT)
+        memberMoveMinutes.setTypeface(Typeface.DEFAULT)
         memberName.setTextColor(blackColor)
-        memberMoveMiniutes.setTextColor(blackColor)
+        memberMoveMinutes.setTextColor(blackColor)
         // Odd positions are white and even ones keep the layout's grey, so rows alternate.
         if(position % 2 != 0) {
             memberLayout.setBackgroundColor(whiteColor)
@@ -49,9 +49,9 @@ class LeaderBoardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             // is collapsed instead.
             if(!showMedals){
                 memberName.text=itemView.context.getString(R.string.openSpots)
-                memberMoveMiniutes.text= "-"
+                memberMoveMinutes.text= "-"
                 memberName.setTextColor(dusty_orange)
-                memberMoveMiniutes.setTextColor(dusty_orange)
+                memberMoveMinutes.setTextColor(dusty_orange)
                 if(showMedals && isMedalsAssigned){
                     space.visibility =View.VISIBLE
                 }
@@ -90,7 +90,7 @@ class LeaderBoardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     }
             }
         // A member with no leaderboard data shows 0.
-        if (member.cumulative_leaderboard_data == null) memberMoveMiniutes.text = "0" else memberMoveMiniutes.text = member.cumulative_leaderboard_data?.score.toString()
+        if (member.cumulative_leaderboard_data == null) memberMoveMinutes.text = "0" else memberMoveMinutes.text = member.cumulative_leaderboard_data?.score.toString()
         // Admins use their own name format string.
         if(member.group_role == "admin") memberName.text = itemView.context.getString(R.string.adminName,member.firstname,member.lastname)
         else memberName.text = itemView.context.getString(R.string.memberName,member.firstname,member.lastname)
@@ -99,7 +99,7 @@ class LeaderBoardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         // ChallengeDetailFragment.
         if (currentUser == member.customer_id) {
             memberName.setTypeface(Typeface.DEFAULT_BOLD)
-            memberMoveMiniutes.setTypeface(Typeface.DEFAULT_BOLD)
+            memberMoveMinutes.setTypeface(Typeface.DEFAULT_BOLD)
             if (member.rank != null) {
                 ChallengeDetailFragment.currentRankOfUser = member.rank
             }

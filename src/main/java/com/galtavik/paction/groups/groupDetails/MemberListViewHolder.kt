@@ -14,7 +14,7 @@ import com.galtavik.paction.dataModel.Members
 class MemberListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val memberName: TextView = itemView.findViewById(R.id.TV_member_name)
     private val memberLayout: LinearLayout = itemView.findViewById(R.id.LL_member)
-    private val memberMoveMiniutes: TextView = itemView.findViewById(R.id.TV_move_minutes)
+    private val memberMoveMinutes: TextView = itemView.findViewById(R.id.TV_move_minutes)
     /**
      * Accent colour used for both texts of an open-spot row.
      */
@@ -30,20 +30,20 @@ class MemberListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if(member==null)
         {
             memberName.text=itemView.context.getString(R.string.openSpots)
-            memberMoveMiniutes.text = "-"
+            memberMoveMinutes.text = "-"
             memberName.setTextColor(dusty_orange)
-            memberMoveMiniutes.setTextColor(dusty_orange)
+            memberMoveMinutes.setTextColor(dusty_orange)
         }
         else
         {
             // A member without leaderboard data shows 0.
             if(member.leaderboardData==null)
             {
-                memberMoveMiniutes.text = "0"
+                memberMoveMinutes.text = "0"
             }
             else
             {
-                memberMoveMiniutes.text = member.leaderboardData?.score.toString()
+                memberMoveMinutes.text = member.leaderboardData?.score.toString()
             }
 
             // Only the "admin" role uses the adminName format. Every other role uses memberName.
@@ -57,7 +57,7 @@ class MemberListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // currentUser.
             if (currentUser == member.customer_id) {
                 memberName.setTypeface(Typeface.DEFAULT_BOLD)
-                memberMoveMiniutes.setTypeface(Typeface.DEFAULT_BOLD)
+                memberMoveMinutes.setTypeface(Typeface.DEFAULT_BOLD)
             }
         }
 
