@@ -98,7 +98,7 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
 
     private fun initListeners() {
         view?.findViewById<TextView>(R.id.tv_underlined_learn_more)
-                ?.setOnClickListener { onCLickOfLearnMore() }
+                ?.setOnClickListener { onClickOfLearnMore() }
 
         view?.findViewById<TextView>(R.id.tv_cancel_challenge_in_challenge_detail)?.setOnClickListener { onClickOfCancelChallenge() }
     }
@@ -108,7 +108,7 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
 
     }
 
-    private fun onCLickOfLearnMore() {
+    private fun onClickOfLearnMore() {
         val challengeStatus = TeamMessagePrechallenge.getChallengeStatus(groupObject?.group_challenges?.challenge__launch_at,
                 groupObject?.group_challenges?.challenge__end_at)
         // An invite list that is present must hold at least one entry, or get(0) throws.
@@ -142,7 +142,7 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
      */
     private fun initView() {
         assignUserId()
-        isChallengeStarted_2()
+        assignChallengeStarted()
         attachLeaderBoardDataToMembers()
         assignRankingToMembers()
         initMembersRecyclerView()
@@ -154,7 +154,7 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
         initChallengeDate()
     }
 
-    private fun isChallengeStarted_2() {
+    private fun assignChallengeStarted() {
         val startDate = groupObject?.group_challenges?.challenge__launch_at
         startDate?.let {
             if (startDate > DateTime.now().toString()) {
