@@ -383,18 +383,18 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
 
             // Keeps only the part before '+', so "T10:00:00+00:00" becomes "T10:00:00" before
             // parsing.
-            val startDate2 = startDate?.split("+")?.get(0)
-            val endDate2 = endDate?.split("+")?.get(0)
+            val startDateWithoutOffset = startDate?.split("+")?.get(0)
+            val endDateWithoutOffset = endDate?.split("+")?.get(0)
 
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
             simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
 
-            val start: Date? = startDate?.let { simpleDateFormat.parse(startDate2!!) }
-            val end: Date? = endDate?.let { simpleDateFormat.parse(endDate2!!) }
+            val start: Date? = startDate?.let { simpleDateFormat.parse(startDateWithoutOffset!!) }
+            val end: Date? = endDate?.let { simpleDateFormat.parse(endDateWithoutOffset!!) }
 
             challengeTimer(
-                    startDate2,
-                    endDate2,
+                    startDateWithoutOffset,
+                    endDateWithoutOffset,
                     view?.findViewById<TextView>(R.id.countDownChallengeInDays),
                     requireView().findViewById<TextView>(R.id.countDownChallengeInHours),
                     requireView().findViewById<TextView>(R.id.countDownChallengeInMinutes),
@@ -455,20 +455,20 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
         val startDate = groupObject?.group_challenges?.challenge__launch_at
         val endDate = groupObject?.group_challenges?.challenge__end_at
 
-        val startDate2 = startDate?.split("+")?.get(0)
-        val endDate2 = endDate?.split("+")?.get(0)
+        val startDateWithoutOffset = startDate?.split("+")?.get(0)
+        val endDateWithoutOffset = endDate?.split("+")?.get(0)
 
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
         simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
 
-        val start: Date? = startDate?.let { simpleDateFormat.parse(startDate2) }
-        val end: Date? = endDate?.let { simpleDateFormat.parse(endDate2) }
+        val start: Date? = startDate?.let { simpleDateFormat.parse(startDateWithoutOffset) }
+        val end: Date? = endDate?.let { simpleDateFormat.parse(endDateWithoutOffset) }
 
         // Called from onFinish, the finished flag is already true, so this reduces to "start is
         // not blank and now is before end". Launch reached: active again, counting to the end. End
         // reached: inactive.
-        val isActive = !startDate2.isNullOrBlank() && (currentDate.compareTo(end) < 0 || isChallengeFinishedChallengeDetails == false) &&
-                (startDate2.length > 0 || isChallengeFinishedChallengeDetails == true)
+        val isActive = !startDateWithoutOffset.isNullOrBlank() && (currentDate.compareTo(end) < 0 || isChallengeFinishedChallengeDetails == false) &&
+                (startDateWithoutOffset.length > 0 || isChallengeFinishedChallengeDetails == true)
 
         bundle.putBoolean("isChallengeActive", isActive)
         val challengeDetailFragment = newInstance()
