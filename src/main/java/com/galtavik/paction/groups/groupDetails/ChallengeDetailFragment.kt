@@ -580,14 +580,14 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
 
     private fun initMembersRecyclerView() {
         var isLayoutDisabled = false
-        var difference: Int? = 0
+        var openSpots: Int? = 0
         if (isChallengeActive != null) {
             isLayoutDisabled = !isChallengeActive!!
             if (isChallengeActive == true) {
                 // Open slots are the maximum group size minus current members, for example 8 − 5 =
                 // 3. This is null when either value is missing and 0 when the challenge is not
                 // active.
-                difference =
+                openSpots =
                         groupObject?.group_members?.size?.let { groupObject?.group_challenges?.challenge__max_group_size?.minus(it) }
             }
         }
@@ -598,17 +598,17 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
                     // RecyclerView behavior
                     layoutManager = LinearLayoutManager(this.context)
 
-                    val task = groupObject?.group_challenges?.challenge__max_group_size
+                    val maxGroupSize = groupObject?.group_challenges?.challenge__max_group_size
 
                     // Without a known maximum group size, no adapter is set and the list stays
                     // empty.
-                    if (task != null) {
+                    if (maxGroupSize != null) {
                         // set the custom adapter to the RecyclerView
                         adapter = LeaderBoardAdapter(
                                 members,
                                 customerId,
-                                task,
-                                difference,
+                                maxGroupSize,
+                                openSpots,
                                 isLayoutDisabled,
                                 isMedalAssigned
                         )
