@@ -333,27 +333,27 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
             // A CountDownTimer given a non-positive duration calls onFinish at once without
             // ticking. A challenge opened after its end is therefore replaced straight away.
             timerObject = object : CountDownTimer(difference, 1000) {
-                override fun onTick(difference: Long) {
+                override fun onTick(millisUntilFinished: Long) {
                     // Each unit is taken off before the next is computed. Example: 90,061,000 ms
                     // gives days 01, hours 01, minutes 01; the leftover second is not shown.
-                    val millisUntilFinishedDays: Long = TimeUnit.MILLISECONDS.toDays(difference)
-                    val differenceInDays =
-                            difference - TimeUnit.DAYS.toMillis(millisUntilFinishedDays)
-                    val hours: Long = TimeUnit.MILLISECONDS.toHours(differenceInDays)
-                    val differenceInHours = differenceInDays - TimeUnit.HOURS.toMillis(hours)
-                    val millisUntilFinishedMinutes: Long =
-                            TimeUnit.MILLISECONDS.toMinutes(differenceInHours)
+                    val days: Long = TimeUnit.MILLISECONDS.toDays(millisUntilFinished)
+                    val millisAfterDays =
+                            millisUntilFinished - TimeUnit.DAYS.toMillis(days)
+                    val hours: Long = TimeUnit.MILLISECONDS.toHours(millisAfterDays)
+                    val millisAfterHours = millisAfterDays - TimeUnit.HOURS.toMillis(hours)
+                    val minutes: Long =
+                            TimeUnit.MILLISECONDS.toMinutes(millisAfterHours)
 
-                    TimeUnit.MINUTES.toMillis(millisUntilFinishedMinutes)
+                    TimeUnit.MINUTES.toMillis(minutes)
 
-                    timeLineDay = String.format(Locale.getDefault(), "%02d", millisUntilFinishedDays)
+                    timeLineDay = String.format(Locale.getDefault(), "%02d", days)
                     countDays?.text = timeLineDay
 
                     timeLineHours = String.format(Locale.getDefault(), "%02d", hours)
                     countHours?.text = timeLineHours
 
                     timeLineMinutes =
-                            String.format(Locale.getDefault(), "%02d", millisUntilFinishedMinutes)
+                            String.format(Locale.getDefault(), "%02d", minutes)
                     countMinutes?.text = timeLineMinutes
 
                 }
