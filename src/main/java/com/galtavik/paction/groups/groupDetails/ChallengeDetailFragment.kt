@@ -171,10 +171,10 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
      */
     private fun formatChallengeDate(date: String): String {
         // Parse the date string
-        val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).parse(date)
+        val parsedDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).parse(date)
 
         val calendar = Calendar.getInstance()
-        calendar.time = date
+        calendar.time = parsedDate
         // The month abbreviation follows the default locale. Some abbreviations end in a dot,
         // which callers strip.
         val month = SimpleDateFormat("MMM").format(calendar.time)
@@ -501,8 +501,8 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
             val createdByName = builder.toString()
 
             requireView().findViewById<TextView>(R.id.tv_created_by)?.visibility = View.VISIBLE
-            var b = StringBuilder()
-            b.append("<b>")
+            var label = StringBuilder()
+            label.append("<b>")
                     .append(activity?.getString(R.string.created_by))
                     .append(": ")
                     .append("</b>")
@@ -510,7 +510,7 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
             // The "Created by" label is bold HTML, followed by the plain name.
             view?.findViewById<TextView>(R.id.tv_created_by)?.text =
                 Html.fromHtml(
-                            b.append(createdByName)
+                            label.append(createdByName)
                                     .toString()
                     )
         }
@@ -622,7 +622,7 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
      */
     private fun attachLeaderBoardDataToMembers() {
         if (isChallengeActive == true) {
-            val assignedMeembers = mutableListOf<String>()
+            val assignedMembers = mutableListOf<String>()
 
             groupObject?.group_members?.forEach { member ->
                 member.cumulative_leaderboard_data = null
@@ -630,7 +630,7 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
                 groupObject?.group_challenges?.cumulative_leaderboard?.forEach { leaderBoardMember ->
                     if (member.customer_id == leaderBoardMember.customer_id) {
                         member.cumulative_leaderboard_data = leaderBoardMember
-                        assignedMeembers.add(leaderBoardMember.customer_id!!)
+                        assignedMembers.add(leaderBoardMember.customer_id!!)
                     }
                 }
 
@@ -638,12 +638,12 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
             var leaveMembers = mutableListOf<Members>()
 
             groupObject?.group_challenges?.cumulative_leaderboard?.forEach { leaderBoardMember ->
-                if (assignedMeembers.size < (groupObject?.group_challenges?.cumulative_leaderboard?.size
+                if (assignedMembers.size < (groupObject?.group_challenges?.cumulative_leaderboard?.size
                                 ?: 0)
                 ) {
                     // Leaderboard entries with a non-zero score and no matching member are added
                     // as placeholder members, so their score still appears in the list.
-                    if (leaderBoardMember.score != 0 && !assignedMeembers.contains(leaderBoardMember.customer_id)) {
+                    if (leaderBoardMember.score != 0 && !assignedMembers.contains(leaderBoardMember.customer_id)) {
                         leaveMembers.add(
                                 Members("", "", "", "", leaderBoardMember.customer_id, leaderBoardMember.firstname, leaderBoardMember.lastname, null, leaderBoardMember, null)
                         )
