@@ -233,16 +233,13 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
                 View.GONE
         val challengeType = groupObject?.group_challenges?.challenge_type
 
-        val steps_leaderboard = activity?.getString(R.string.steps_leaderboard)
-        val steps = activity?.getString(R.string.steps_challenge)
-        val activeMinutes = activity?.getString(R.string.active_minutes_challenge)
-        val moveMinutes = activity?.getString(R.string.move_minutes_challenge)
+        val stepsLeaderboard = activity?.getString(R.string.steps_leaderboard)
 
         // Only "steps", "active_minutes" and "move_minutes" change the label and banner. Any other
         // type keeps the layout defaults.
         if (challengeType == "steps") {
             requireView().findViewById<TextView>(R.id.tv_label_move_minutes_in_challenge_detail)?.text =
-                    steps_leaderboard
+                    stepsLeaderboard
             requireView().findViewById<ImageView>(R.id.commonBannerImage)
                     ?.setImageResource(R.drawable.steps_challenge)
             requireView().findViewById<ImageView>(R.id.commonBannerImage)?.contentDescription =
