@@ -178,12 +178,12 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
      * switches the bottom navigation to the search tab and hides the toolbar.
      */
     private fun onSearchSubmit() {
-        var convertedText = groupObject.group_challenges?.current_milestone?.copy?.search_text
-        val searchFragment = SearchFragment(convertedText)
-        val fm2 = fragmentManager
-        var ft2 = fm2?.beginTransaction()
-        fm2?.findFragmentByTag(SearchFragment::class.java.simpleName)?.apply {
-            ft2?.remove(this)?.commit()
+        var searchText = groupObject.group_challenges?.current_milestone?.copy?.search_text
+        val searchFragment = SearchFragment(searchText)
+        val fm = fragmentManager
+        var ft = fm?.beginTransaction()
+        fm?.findFragmentByTag(SearchFragment::class.java.simpleName)?.apply {
+            ft?.remove(this)?.commit()
         }
 
         (MainActivity.mBottomNavigatorView).selectedItemId = R.id.navigation_search
@@ -200,10 +200,10 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
      * to show the challenge-ended screen.
      */
     private fun onClickOfLogo(){
-        val fm1 = fragmentManager
-        var ft1 = fm1?.beginTransaction()
-        fm1?.findFragmentByTag(GetStarted.GET_STARTED_PAGE)?.apply {
-            ft1?.remove(this)?.commit()
+        val fm = fragmentManager
+        var ft = fm?.beginTransaction()
+        fm?.findFragmentByTag(GetStarted.GET_STARTED_PAGE)?.apply {
+            ft?.remove(this)?.commit()
         }
 
         val bundle = Bundle()
@@ -908,13 +908,13 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
         MainActivity.isMilestoneAchievedGlobal = false
         isGroupInLastBonusTrek = false
         MainActivity.isGroupObjectLoaded = false
-        val fm1 = fragmentManager
-        var ft1 = fm1?.beginTransaction()
-        fm1?.findFragmentByTag(GetStarted.GET_STARTED_PAGE)?.apply {
-            ft1?.remove(this)
+        val fm = fragmentManager
+        var ft = fm?.beginTransaction()
+        fm?.findFragmentByTag(GetStarted.GET_STARTED_PAGE)?.apply {
+            ft?.remove(this)
         }
 
-        ft1?.remove(this)?.commit()
+        ft?.remove(this)?.commit()
         val fragmentReplacing = GetStarted()
         val bundle = Bundle()
         bundle.putBoolean("IS_FROM_MAIN_ACTIVITY", true)
