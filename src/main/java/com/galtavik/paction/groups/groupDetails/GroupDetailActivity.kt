@@ -127,10 +127,10 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
             // throws.
             val startTime = (challengeObject!!.challenge__launch_at!!)
             val endTime = (challengeObject!!.challenge__end_at!!)
-            val challengerStartTime = DateTime.parse(startTime)
-            val challengerEndTime = DateTime.parse(endTime)
-            MainActivity.isChallengeEnded = (currentTime.compareTo(challengerEndTime) > 0)
-            MainActivity.isChallengeNotStarted = (currentTime.compareTo(challengerStartTime) < 0)
+            val challengeStartTime = DateTime.parse(startTime)
+            val challengeEndTime = DateTime.parse(endTime)
+            MainActivity.isChallengeEnded = (currentTime.compareTo(challengeEndTime) > 0)
+            MainActivity.isChallengeNotStarted = (currentTime.compareTo(challengeStartTime) < 0)
         }
     }
 
@@ -490,21 +490,21 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
     }
 
     private fun assignBonusAndMilestoneList(){
-        val milestoneListVar: MutableList<Achievements> = mutableListOf()
-        val bonusBadgeListVar: MutableList<Achievements> = mutableListOf()
+        val milestones: MutableList<Achievements> = mutableListOf()
+        val bonusBadges: MutableList<Achievements> = mutableListOf()
 
         // The achievement list must be non-null here or this throws.
         groupObject.group_challenges?.achievements!!.forEach { achievements: Achievements ->
             if(achievements.milestone?.milestone_type == milestoneType){
-                milestoneListVar.add(achievements)
+                milestones.add(achievements)
             }else if(((achievements.milestone?.milestone_type == bonusBadgeType) && (achievements.status == "completed")) || achievements.status == "active"){
-                bonusBadgeListVar.add(achievements)
+                bonusBadges.add(achievements)
             }
         }
 
         // compareBy puts entries with a null sequence_number first, then ascending order.
-        milestoneList = milestoneListVar.sortedWith(compareBy { it.milestone?.sequence_number })
-        bonusBadgesList = bonusBadgeListVar.sortedWith(compareBy { it.milestone?.sequence_number })
+        milestoneList = milestones.sortedWith(compareBy { it.milestone?.sequence_number })
+        bonusBadgesList = bonusBadges.sortedWith(compareBy { it.milestone?.sequence_number })
     }
 
     private fun initMembersRecyclerView(){
@@ -610,9 +610,9 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
     /**
      * Without a FragmentManager, for example when detached, the dialog is silently not shown.
      */
-    fun onClickOfBonusBadge(  bonus_badge: Achievements){
+    fun onClickOfBonusBadge(  bonusBadge: Achievements){
         val fm = fragmentManager
-        val groupMilestoneDetailsDialogFragment = GroupMilestoneDetailsDialogFragment(bonus_badge)
+        val groupMilestoneDetailsDialogFragment = GroupMilestoneDetailsDialogFragment(bonusBadge)
         if (fm != null) {
             groupMilestoneDetailsDialogFragment.show(fm, "fragment_group_bonus_badge")
         }        // group milestone details
@@ -715,13 +715,13 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
         // empty ids, but only if their score is non-zero. A challenge with no leaderboard yet adds
         // none.
         if(membersWithScoreInLeaderBoard.size < (groupObject.group_challenges?.leaderboard?.size ?: 0)){
-            val member: MutableList<Members> = mutableListOf()
+            val leaveMembers: MutableList<Members> = mutableListOf()
             groupObject.group_challenges?.leaderboard!!.forEach { leaderboard: LeaderBoard ->
                 if((leaderboard.score != 0) && !(membersWithScoreInLeaderBoard.contains(leaderboard.customer_id))){
-                    member?.add(Members("", "", "", "", leaderboard.customer_id, leaderboard.firstname, leaderboard.lastname, leaderboard, null, 0))
+                    leaveMembers.add(Members("", "", "", "", leaderboard.customer_id, leaderboard.firstname, leaderboard.lastname, leaderboard, null, 0))
                 }
             }
-            members = members + member
+            members = members + leaveMembers
         }
         // sortedByDescending puts members with no leaderboard data, or a null score, at the end.
         members = members.sortedByDescending { it.leaderboardData?.score }
