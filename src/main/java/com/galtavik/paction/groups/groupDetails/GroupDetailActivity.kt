@@ -1,6 +1,5 @@
 package com.galtavik.paction.groups.groupDetails
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -240,7 +239,7 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
             }
         }else{
             Utils.showErrorDialog(
-                this.activity as Activity?,
+                this.activity,
                 getString(R.string.Failed),
                 getString(R.string.failed_challenge_fetching)
             )
@@ -764,8 +763,8 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
                     // Every achievement that is not of milestoneType counts toward the bonus-trek
                     // maximum.
                     if(groupSingleAchievement.milestone?.milestone_type == milestoneType){
-                        if(groupSingleAchievement!!.milestone!!.sequence_number!! > maxMilestoneSequence){
-                            maxMilestoneSequence = groupSingleAchievement!!.milestone!!.sequence_number!!
+                        if(groupSingleAchievement.milestone!!.sequence_number!! > maxMilestoneSequence){
+                            maxMilestoneSequence = groupSingleAchievement.milestone!!.sequence_number!!
                         }
                     }else{
                         if(groupSingleAchievement.milestone?.sequence_number!! > maxBonusTrekSequence){
@@ -841,7 +840,7 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
 
     fun onFailedFetchPactionCustomer(message: String?) {
         Utils.showErrorDialog(
-            getActivity() as Activity?,
+            getActivity(),
             getString(R.string.failedFetchCustomer),
             message
         )
@@ -937,7 +936,7 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
 
     override fun onFailureOfLeavingGroup(message: String?) {
         Utils.showErrorDialog(
-            getActivity() as Activity?,
+            getActivity(),
             getString(R.string.failedLeavingGroup),
             message
         )
