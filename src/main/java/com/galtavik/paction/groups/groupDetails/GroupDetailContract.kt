@@ -16,7 +16,7 @@ class GroupDetailContract {
     }
 
     interface Presenter {
-        fun onLeaveGroup(groupId: String)
+        fun onLeaveGroup(memberId: String)
         fun onSuccessLeaveGroup()
         fun onFailureOfLeavingGroup(message: String?)
         /**
@@ -34,7 +34,7 @@ class GroupDetailContract {
     }
 
     interface Repo {
-        fun onLeaveGroup(groupId: String)
+        fun onLeaveGroup(memberId: String)
         fun getGroupByUserId(
             userId: Int,
             isFromJoinGroup: Boolean,

@@ -12,10 +12,10 @@ class GroupDetailPresenter(private val groupDetailView: GroupDetailContract.View
     private val groupDetailRepo : GroupDetailsRepo = GroupDetailsRepo(this)
 
     /**
-     * This value is passed through unchanged as the repo's groupId argument.
+     * This value is passed through unchanged as the repo's memberId argument.
      */
-    override fun onLeaveGroup(customerId: String) {
-        groupDetailRepo.onLeaveGroup(customerId)
+    override fun onLeaveGroup(memberId: String) {
+        groupDetailRepo.onLeaveGroup(memberId)
     }
 
     override fun onSuccessLeaveGroup() {

@@ -32,9 +32,9 @@ class GroupDetailsRepo(private val groupDetailPresenter : GroupDetailContract.Pr
     private var userId: Int = 0
     private val JSON = MediaType.parse("application/json; charset=utf-8")
 
-    override fun onLeaveGroup(customerId: String) {
+    override fun onLeaveGroup(memberId: String) {
         val pActionAPI = RetrofitUtil.getInstanceForGroups().create(PActionAPI::class.java)
-        val call = pActionAPI.leaveGroup(customerId)
+        val call = pActionAPI.leaveGroup(memberId)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(
                 call: Call<ResponseBody>,
