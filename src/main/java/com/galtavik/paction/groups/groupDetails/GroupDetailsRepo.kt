@@ -82,24 +82,24 @@ class GroupDetailsRepo(private val groupDetailPresenter : GroupDetailContract.Pr
                 // Success requires a non-null body. The active challenge is derived from that body
                 // before any view is notified.
                 if (response != null && response.isSuccessful && response.body() != null) {
-                    val objChallenge = ChallengeService.getCurrentActiveChallengeFromGroupObject(
+                    val groupModel = ChallengeService.getCurrentActiveChallengeFromGroupObject(
                         response.body()!!
                     )
-                    val  challengeArray= response.body()
+                    val  groupModelWithChallengeArray= response.body()
 
                     // The result is stored in static fields on MainActivity, so other screens can
                     // read the loaded group without another request.
                     MainActivity.isGroupObjectLoaded = true
-                    MainActivity.groupObjectGlobal = objChallenge?:null
-                    MainActivity.groupAnytimeChallengeObject = challengeArray?:null
+                    MainActivity.groupObjectGlobal = groupModel
+                    MainActivity.groupAnytimeChallengeObject = groupModelWithChallengeArray
 
                     if (!isFromJoinGroup) {
-                        headerVH?.onGroupDetailsLoaded( objChallenge)
-                        headerVH?.onChallengeGroupsDetailsLoaded(challengeArray)
-                        dashBoardFragment?.onGroupDetailsLoaded(objChallenge, challengeArray)
+                        headerVH?.onGroupDetailsLoaded( groupModel)
+                        headerVH?.onChallengeGroupsDetailsLoaded(groupModelWithChallengeArray)
+                        dashBoardFragment?.onGroupDetailsLoaded(groupModel, groupModelWithChallengeArray)
                     } else {
-                        joinGroupActivityInstance?.navigateToChallengeScreen(objChallenge)
-                        joinGroupActivityInstance?.onChallengeGroupsDetailsLoaded(challengeArray)
+                        joinGroupActivityInstance?.navigateToChallengeScreen(groupModel)
+                        joinGroupActivityInstance?.onChallengeGroupsDetailsLoaded(groupModelWithChallengeArray)
                     }
 
                 } else {
