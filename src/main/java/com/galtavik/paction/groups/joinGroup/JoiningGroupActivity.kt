@@ -55,10 +55,10 @@ class JoiningGroupActivity : BaseFragment(), JoinGroupContract.View {
          * extra state.
          */
         fun newInstance(): JoiningGroupActivity {
-            val checkInFragment = JoiningGroupActivity()
+            val fragment = JoiningGroupActivity()
             val bundle = Bundle()
-            checkInFragment.arguments = bundle
-            return checkInFragment
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
@@ -93,7 +93,7 @@ class JoiningGroupActivity : BaseFragment(), JoinGroupContract.View {
         joinGroupPresenter = JoinGroupPresenter(this)
         requireView().findViewById<Button>(R.id.btn_create_group_in_join_group_page)
             .setOnClickListener {
-                onCLickCreateGroup()
+                onClickCreateGroup()
             }
         requireView().findViewById<Button>(R.id.btn_join_group).setOnClickListener {
             onJoinGroup()
@@ -263,13 +263,13 @@ class JoiningGroupActivity : BaseFragment(), JoinGroupContract.View {
             if (fragmentTransaction != null) {
                 fragmentTransaction.remove(this)
             }
-            val anyGoal = GetStartedTrueNorth()
+            val infoPage = GetStartedTrueNorth()
             disappearSpinner()
             // Skips navigation when the fragment is no longer attached, which would otherwise fail
             // on the activity cast.
             if (activity != null && isAdded) {
                 (activity as MainActivity).mNavigator.replace(
-                    anyGoal,
+                    infoPage,
                     GetStartedTrueNorth.GET_STARTED_TRUE_NORTH
                 )
             }
@@ -284,16 +284,16 @@ class JoiningGroupActivity : BaseFragment(), JoinGroupContract.View {
             if (fragmentTransaction != null) {
                 fragmentTransaction.remove(this)
             }
-            val anyGoal = GetStartedAnytimeChallenge()
+            val infoPage = GetStartedAnytimeChallenge()
             val args = Bundle()
             // Argument for GetStartedAnytimeChallenge, set before the fragment is handed to the
             // navigator.
             args.putBoolean("IS_FROM_MAIN_ACTIVITY", true)
-            anyGoal.arguments = args
+            infoPage.arguments = args
             disappearSpinner()
             if (activity != null && isAdded) {
                 (activity as MainActivity).mNavigator.replace(
-                    anyGoal,
+                    infoPage,
                     GetStartedAnytimeChallenge.GET_STARTED_ANYTIME_PAGE
                 )
             }
@@ -339,7 +339,7 @@ class JoiningGroupActivity : BaseFragment(), JoinGroupContract.View {
         fragmentManager?.let { bottomSheetFragment.show(it, "rules_and_regulations") }
     }
 
-    private fun onCLickCreateGroup() {
+    private fun onClickCreateGroup() {
         val createTeam = Bundle()
         createTeam.putString("challenge_name", MainActivity.challengeName)
         AnalyticsHelper.reportAnalytics("challenge_create_team", createTeam)
@@ -467,7 +467,7 @@ class JoiningGroupActivity : BaseFragment(), JoinGroupContract.View {
      * Uses the userId stored by onJoinGroup, which is 0 until the first join attempt. This
      * fragment is passed to the repository as the object it reports back to.
      */
-    fun getGroupUserId() {
+    fun getGroupByUserId() {
         val groupDetailActivity = GroupDetailActivity()
         val presenter = GroupDetailPresenter(groupDetailActivity)
         val repository = GroupDetailsRepo(presenter)
@@ -479,7 +479,7 @@ class JoiningGroupActivity : BaseFragment(), JoinGroupContract.View {
      * ends in navigateToChallengeScreen or onFailedLoadingDetails.
      */
     override fun onJoiningGroup() {
-        getGroupUserId()
+        getGroupByUserId()
     }
 
     /**
