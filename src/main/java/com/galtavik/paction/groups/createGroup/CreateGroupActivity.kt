@@ -80,13 +80,13 @@ class CreateGroupActivity : com.galtavik.paction.BaseFragment(),
                     // valid name undoes showError, restoring the 38 margin, hiding the error and
                     // turning the tint back to black.
                     if (s.trim().isNotEmpty()) {
-                        val set = requireView().findViewById<android.widget.Button>(R.id.btn_create_group)
+                        val params = requireView().findViewById<android.widget.Button>(R.id.btn_create_group)
                             ?.layoutParams as ViewGroup.MarginLayoutParams
                         // Layout margins are in pixels. 38 here against 80 in showError frees 42
                         // px for the error text under the field.
-                        set.topMargin = 38
+                        params.topMargin = 38
                         requireView().findViewById<android.widget.Button>(R.id.btn_create_group)
-                            ?.layoutParams = set
+                            ?.layoutParams = params
                         requireView().findViewById<android.widget.TextView>(R.id.tv_error_in_create_group).visibility =
                             android.view.View.GONE
                         requireView().findViewById<android.widget.EditText>(R.id.groupNameED).backgroundTintList =
@@ -216,11 +216,11 @@ class CreateGroupActivity : com.galtavik.paction.BaseFragment(),
      * field red.
      */
     private fun showError(errorMessage: String) {
-        val set = requireView().findViewById<android.widget.Button>(R.id.btn_create_group)
+        val params = requireView().findViewById<android.widget.Button>(R.id.btn_create_group)
             ?.layoutParams as ViewGroup.MarginLayoutParams
-        set.topMargin = 80
+        params.topMargin = 80
         requireView().findViewById<android.widget.Button>(R.id.btn_create_group)
-            ?.layoutParams = set
+            ?.layoutParams = params
         requireView().findViewById<android.widget.TextView>(R.id.tv_error_in_create_group).visibility =
             android.view.View.VISIBLE
         requireView().findViewById<android.widget.TextView>(R.id.tv_error_in_create_group).text =
