@@ -156,10 +156,10 @@ class GroupMilestoneDetailsDialogFragment() : DialogFragment() {
 
         // Remove an existing search fragment
         val fragmentTransaction = fragmentManager?.beginTransaction()
-        val findFragmentByTag = fragmentManager?.findFragmentByTag(SearchFragment::class.java.simpleName)
-        if (findFragmentByTag != null) {
+        val existingSearchFragment = fragmentManager?.findFragmentByTag(SearchFragment::class.java.simpleName)
+        if (existingSearchFragment != null) {
             if (fragmentTransaction != null) {
-                fragmentTransaction.remove(findFragmentByTag).commit()
+                fragmentTransaction.remove(existingSearchFragment).commit()
             }
         }
 

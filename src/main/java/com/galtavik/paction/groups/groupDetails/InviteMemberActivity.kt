@@ -35,10 +35,10 @@ class InviteMemberActivity : BaseFragment() {
     companion object {
         val INVITE_MEMBER_ACTIVITY = InviteMemberActivity::class.java.name
         fun newInstance(): InviteMemberActivity {
-            val f = InviteMemberActivity()
-            val b = Bundle()
-            f.arguments = b
-            return f
+            val fragment = InviteMemberActivity()
+            val bundle = Bundle()
+            fragment.arguments = bundle
+            return fragment
 
         }
     }
