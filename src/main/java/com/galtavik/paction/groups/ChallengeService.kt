@@ -178,7 +178,6 @@ class ChallengeService {
         val format = "yyyy-MM-dd'T'HH:mm:ss"
         val formatter = SimpleDateFormat(format)
         formatter.timeZone = TimeZone.getTimeZone(timeZone)
-        val date = formatter.parse(dateString)
-        return date
+        return formatter.parse(dateString)
     }
 }

@@ -80,8 +80,6 @@ class JoinGroupRepo(val joinGroupPresenter: JoinGroupContract.Presenter) : JoinG
   {
     val gson = Gson()
     val jsonValue = gson.toJson(obj)
-    val mBody: RequestBody = RequestBody.create(JSON, jsonValue)
-
-    return mBody
+    return RequestBody.create(JSON, jsonValue)
   }
 }
