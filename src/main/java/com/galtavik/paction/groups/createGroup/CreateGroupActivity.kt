@@ -22,8 +22,8 @@ import com.galtavik.paction.R
  * own presenter in onViewCreated.
  */
 class CreateGroupActivity : com.galtavik.paction.BaseFragment(),
-    com.galtavik.paction.groups.createGroup.CreateGroupContract.View {
-    private lateinit var createGroupPresenter: com.galtavik.paction.groups.createGroup.CreateGroupContract.Presenter
+    CreateGroupContract.View {
+    private lateinit var createGroupPresenter: CreateGroupContract.Presenter
     /**
      * Set only in navigateToInvitePage; reading it before a group has been created throws.
      */
@@ -72,7 +72,7 @@ class CreateGroupActivity : com.galtavik.paction.BaseFragment(),
                 false
             }
         // onSaveGroup calls this presenter, so it must be assigned before a save can run.
-        createGroupPresenter = com.galtavik.paction.groups.createGroup.CreateGroupPresenter(this)
+        createGroupPresenter = CreateGroupPresenter(this)
         requireView().findViewById<android.widget.EditText>(R.id.groupNameED)
             .addTextChangedListener(object : TextWatcher {
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
@@ -250,7 +250,7 @@ class CreateGroupActivity : com.galtavik.paction.BaseFragment(),
             val userObject = com.galtavik.paction.core.services.UserService.getInstance().getUser()
             userId = userObject.id
             // The name is sent as typed; only the validity check trims it.
-            val createGroupObject = com.galtavik.paction.groups.createGroup.CreateGroupModel(name, userId)
+            val createGroupObject = CreateGroupModel(name, userId)
             createGroupPresenter.onSaveGroup(createGroupObject)
         } else {
             showError(getString(R.string.emptyGroupNameErrorMessage))

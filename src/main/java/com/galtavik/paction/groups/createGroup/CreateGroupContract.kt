@@ -8,11 +8,11 @@ class CreateGroupContract {
 
 
     interface Repo{
-        fun saveGroup(groupObject: com.galtavik.paction.groups.createGroup.CreateGroupModel)
+        fun saveGroup(groupObject: CreateGroupModel)
     }
 
     interface Presenter{
-        fun onSaveGroup(groupObject: com.galtavik.paction.groups.createGroup.CreateGroupModel)
+        fun onSaveGroup(groupObject: CreateGroupModel)
         fun navigateToInvitePage(createdGroup: com.galtavik.paction.dataModel.GroupModel)
         fun onFailedCreationOfGroup(message: String?)
     }

@@ -4,11 +4,11 @@ package com.galtavik.paction.groups.createGroup
  * Plain relay with no logic of its own. The repo gets this presenter, so save results flow back to
  * the view through navigateToInvitePage or onFailedCreationOfGroup.
  */
-class CreateGroupPresenter(private val createGroupView: com.galtavik.paction.groups.createGroup.CreateGroupContract.View): com.galtavik.paction.groups.createGroup.CreateGroupContract.Presenter {
-    private val groupRepo: com.galtavik.paction.groups.createGroup.CreateGroupContract.Repo =
-        com.galtavik.paction.groups.createGroup.CreateGroupRepo(this)
+class CreateGroupPresenter(private val createGroupView: CreateGroupContract.View): CreateGroupContract.Presenter {
+    private val groupRepo: CreateGroupContract.Repo =
+        CreateGroupRepo(this)
 
-    override fun onSaveGroup(groupObject: com.galtavik.paction.groups.createGroup.CreateGroupModel){
+    override fun onSaveGroup(groupObject: CreateGroupModel){
         groupRepo.saveGroup(groupObject)
     }
 
