@@ -22,8 +22,8 @@ import com.galtavik.paction.R
  * own presenter in onViewCreated.
  */
 class CreateGroupActivity : com.galtavik.paction.BaseFragment(),
-    com.galtavik.paction.groups.createGroup.CreateGroupContract.View {
-    private lateinit var createGroupPresenter: com.galtavik.paction.groups.createGroup.CreateGroupContract.Presenter
+    CreateGroupContract.View {
+    private lateinit var createGroupPresenter: CreateGroupContract.Presenter
     /**
      * Set only in navigateToInvitePage; reading it before a group has been created throws.
      */
@@ -72,7 +72,7 @@ class CreateGroupActivity : com.galtavik.paction.BaseFragment(),
                 false
             }
         // onSaveGroup calls this presenter, so it must be assigned before a save can run.
-        createGroupPresenter = com.galtavik.paction.groups.createGroup.CreateGroupPresenter(this)
+        createGroupPresenter = CreateGroupPresenter(this)
         requireView().findViewById<android.widget.EditText>(R.id.groupNameED)
             .addTextChangedListener(object : TextWatcher {
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
@@ -80,13 +80,13 @@ class CreateGroupActivity : com.galtavik.paction.BaseFragment(),
                     // valid name undoes showError, restoring the 38 margin, hiding the error and
                     // turning the tint back to black.
                     if (s.trim().isNotEmpty()) {
-                        val set = requireView().findViewById<android.widget.Button>(R.id.btn_create_group)
+                        val params = requireView().findViewById<android.widget.Button>(R.id.btn_create_group)
                             ?.layoutParams as ViewGroup.MarginLayoutParams
                         // Layout margins are in pixels. 38 here against 80 in showError frees 42
                         // px for the error text under the field.
-                        set.topMargin = 38
+                        params.topMargin = 38
                         requireView().findViewById<android.widget.Button>(R.id.btn_create_group)
-                            ?.layoutParams = set
+                            ?.layoutParams = params
                         requireView().findViewById<android.widget.TextView>(R.id.tv_error_in_create_group).visibility =
                             android.view.View.GONE
                         requireView().findViewById<android.widget.EditText>(R.id.groupNameED).backgroundTintList =
@@ -216,11 +216,11 @@ class CreateGroupActivity : com.galtavik.paction.BaseFragment(),
      * field red.
      */
     private fun showError(errorMessage: String) {
-        val set = requireView().findViewById<android.widget.Button>(R.id.btn_create_group)
+        val params = requireView().findViewById<android.widget.Button>(R.id.btn_create_group)
             ?.layoutParams as ViewGroup.MarginLayoutParams
-        set.topMargin = 80
+        params.topMargin = 80
         requireView().findViewById<android.widget.Button>(R.id.btn_create_group)
-            ?.layoutParams = set
+            ?.layoutParams = params
         requireView().findViewById<android.widget.TextView>(R.id.tv_error_in_create_group).visibility =
             android.view.View.VISIBLE
         requireView().findViewById<android.widget.TextView>(R.id.tv_error_in_create_group).text =
@@ -250,7 +250,7 @@ class CreateGroupActivity : com.galtavik.paction.BaseFragment(),
             val userObject = com.galtavik.paction.core.services.UserService.getInstance().getUser()
             userId = userObject.id
             // The name is sent as typed; only the validity check trims it.
-            val createGroupObject = com.galtavik.paction.groups.createGroup.CreateGroupModel(name, userId)
+            val createGroupObject = CreateGroupModel(name, userId)
             createGroupPresenter.onSaveGroup(createGroupObject)
         } else {
             showError(getString(R.string.emptyGroupNameErrorMessage))

@@ -98,7 +98,7 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
 
     private fun initListeners() {
         view?.findViewById<TextView>(R.id.tv_underlined_learn_more)
-                ?.setOnClickListener { onCLickOfLearnMore() }
+                ?.setOnClickListener { onClickOfLearnMore() }
 
         view?.findViewById<TextView>(R.id.tv_cancel_challenge_in_challenge_detail)?.setOnClickListener { onClickOfCancelChallenge() }
     }
@@ -108,7 +108,7 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
 
     }
 
-    private fun onCLickOfLearnMore() {
+    private fun onClickOfLearnMore() {
         val challengeStatus = TeamMessagePrechallenge.getChallengeStatus(groupObject?.group_challenges?.challenge__launch_at,
                 groupObject?.group_challenges?.challenge__end_at)
         // An invite list that is present must hold at least one entry, or get(0) throws.
@@ -142,7 +142,7 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
      */
     private fun initView() {
         assignUserId()
-        isChallengeStarted_2()
+        assignChallengeStarted()
         attachLeaderBoardDataToMembers()
         assignRankingToMembers()
         initMembersRecyclerView()
@@ -154,7 +154,7 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
         initChallengeDate()
     }
 
-    private fun isChallengeStarted_2() {
+    private fun assignChallengeStarted() {
         val startDate = groupObject?.group_challenges?.challenge__launch_at
         startDate?.let {
             if (startDate > DateTime.now().toString()) {
@@ -171,10 +171,10 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
      */
     private fun formatChallengeDate(date: String): String {
         // Parse the date string
-        val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).parse(date)
+        val parsedDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).parse(date)
 
         val calendar = Calendar.getInstance()
-        calendar.time = date
+        calendar.time = parsedDate
         // The month abbreviation follows the default locale. Some abbreviations end in a dot,
         // which callers strip.
         val month = SimpleDateFormat("MMM").format(calendar.time)
@@ -233,16 +233,13 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
                 View.GONE
         val challengeType = groupObject?.group_challenges?.challenge_type
 
-        val steps_leaderboard = activity?.getString(R.string.steps_leaderboard)
-        val steps = activity?.getString(R.string.steps_challenge)
-        val activeMinutes = activity?.getString(R.string.active_minutes_challenge)
-        val moveMinutes = activity?.getString(R.string.move_minutes_challenge)
+        val stepsLeaderboard = activity?.getString(R.string.steps_leaderboard)
 
         // Only "steps", "active_minutes" and "move_minutes" change the label and banner. Any other
         // type keeps the layout defaults.
         if (challengeType == "steps") {
             requireView().findViewById<TextView>(R.id.tv_label_move_minutes_in_challenge_detail)?.text =
-                    steps_leaderboard
+                    stepsLeaderboard
             requireView().findViewById<ImageView>(R.id.commonBannerImage)
                     ?.setImageResource(R.drawable.steps_challenge)
             requireView().findViewById<ImageView>(R.id.commonBannerImage)?.contentDescription =
@@ -333,27 +330,27 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
             // A CountDownTimer given a non-positive duration calls onFinish at once without
             // ticking. A challenge opened after its end is therefore replaced straight away.
             timerObject = object : CountDownTimer(difference, 1000) {
-                override fun onTick(difference: Long) {
+                override fun onTick(millisUntilFinished: Long) {
                     // Each unit is taken off before the next is computed. Example: 90,061,000 ms
                     // gives days 01, hours 01, minutes 01; the leftover second is not shown.
-                    val millisUntilFinishedDays: Long = TimeUnit.MILLISECONDS.toDays(difference)
-                    val differenceInDays =
-                            difference - TimeUnit.DAYS.toMillis(millisUntilFinishedDays)
-                    val hours: Long = TimeUnit.MILLISECONDS.toHours(differenceInDays)
-                    val differenceInHours = differenceInDays - TimeUnit.HOURS.toMillis(hours)
-                    val millisUntilFinishedMinutes: Long =
-                            TimeUnit.MILLISECONDS.toMinutes(differenceInHours)
+                    val days: Long = TimeUnit.MILLISECONDS.toDays(millisUntilFinished)
+                    val millisAfterDays =
+                            millisUntilFinished - TimeUnit.DAYS.toMillis(days)
+                    val hours: Long = TimeUnit.MILLISECONDS.toHours(millisAfterDays)
+                    val millisAfterHours = millisAfterDays - TimeUnit.HOURS.toMillis(hours)
+                    val minutes: Long =
+                            TimeUnit.MILLISECONDS.toMinutes(millisAfterHours)
 
-                    TimeUnit.MINUTES.toMillis(millisUntilFinishedMinutes)
+                    TimeUnit.MINUTES.toMillis(minutes)
 
-                    timeLineDay = String.format(Locale.getDefault(), "%02d", millisUntilFinishedDays)
+                    timeLineDay = String.format(Locale.getDefault(), "%02d", days)
                     countDays?.text = timeLineDay
 
                     timeLineHours = String.format(Locale.getDefault(), "%02d", hours)
                     countHours?.text = timeLineHours
 
                     timeLineMinutes =
-                            String.format(Locale.getDefault(), "%02d", millisUntilFinishedMinutes)
+                            String.format(Locale.getDefault(), "%02d", minutes)
                     countMinutes?.text = timeLineMinutes
 
                 }
@@ -383,18 +380,18 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
 
             // Keeps only the part before '+', so "T10:00:00+00:00" becomes "T10:00:00" before
             // parsing.
-            val startDate2 = startDate?.split("+")?.get(0)
-            val endDate2 = endDate?.split("+")?.get(0)
+            val startDateWithoutOffset = startDate?.split("+")?.get(0)
+            val endDateWithoutOffset = endDate?.split("+")?.get(0)
 
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
             simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
 
-            val start: Date? = startDate?.let { simpleDateFormat.parse(startDate2!!) }
-            val end: Date? = endDate?.let { simpleDateFormat.parse(endDate2!!) }
+            val start: Date? = startDate?.let { simpleDateFormat.parse(startDateWithoutOffset!!) }
+            val end: Date? = endDate?.let { simpleDateFormat.parse(endDateWithoutOffset!!) }
 
             challengeTimer(
-                    startDate2,
-                    endDate2,
+                    startDateWithoutOffset,
+                    endDateWithoutOffset,
                     view?.findViewById<TextView>(R.id.countDownChallengeInDays),
                     requireView().findViewById<TextView>(R.id.countDownChallengeInHours),
                     requireView().findViewById<TextView>(R.id.countDownChallengeInMinutes),
@@ -455,20 +452,20 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
         val startDate = groupObject?.group_challenges?.challenge__launch_at
         val endDate = groupObject?.group_challenges?.challenge__end_at
 
-        val startDate2 = startDate?.split("+")?.get(0)
-        val endDate2 = endDate?.split("+")?.get(0)
+        val startDateWithoutOffset = startDate?.split("+")?.get(0)
+        val endDateWithoutOffset = endDate?.split("+")?.get(0)
 
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
         simpleDateFormat.timeZone = TimeZone.getTimeZone("UTC")
 
-        val start: Date? = startDate?.let { simpleDateFormat.parse(startDate2) }
-        val end: Date? = endDate?.let { simpleDateFormat.parse(endDate2) }
+        val start: Date? = startDate?.let { simpleDateFormat.parse(startDateWithoutOffset) }
+        val end: Date? = endDate?.let { simpleDateFormat.parse(endDateWithoutOffset) }
 
         // Called from onFinish, the finished flag is already true, so this reduces to "start is
         // not blank and now is before end". Launch reached: active again, counting to the end. End
         // reached: inactive.
-        val isActive = !startDate2.isNullOrBlank() && (currentDate.compareTo(end) < 0 || isChallengeFinishedChallengeDetails == false) &&
-                (startDate2.length > 0 || isChallengeFinishedChallengeDetails == true)
+        val isActive = !startDateWithoutOffset.isNullOrBlank() && (currentDate.compareTo(end) < 0 || isChallengeFinishedChallengeDetails == false) &&
+                (startDateWithoutOffset.length > 0 || isChallengeFinishedChallengeDetails == true)
 
         bundle.putBoolean("isChallengeActive", isActive)
         val challengeDetailFragment = newInstance()
@@ -501,8 +498,8 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
             val createdByName = builder.toString()
 
             requireView().findViewById<TextView>(R.id.tv_created_by)?.visibility = View.VISIBLE
-            var b = StringBuilder()
-            b.append("<b>")
+            var label = StringBuilder()
+            label.append("<b>")
                     .append(activity?.getString(R.string.created_by))
                     .append(": ")
                     .append("</b>")
@@ -510,7 +507,7 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
             // The "Created by" label is bold HTML, followed by the plain name.
             view?.findViewById<TextView>(R.id.tv_created_by)?.text =
                 Html.fromHtml(
-                            b.append(createdByName)
+                            label.append(createdByName)
                                     .toString()
                     )
         }
@@ -580,14 +577,14 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
 
     private fun initMembersRecyclerView() {
         var isLayoutDisabled = false
-        var difference: Int? = 0
+        var openSpots: Int? = 0
         if (isChallengeActive != null) {
             isLayoutDisabled = !isChallengeActive!!
             if (isChallengeActive == true) {
                 // Open slots are the maximum group size minus current members, for example 8 − 5 =
                 // 3. This is null when either value is missing and 0 when the challenge is not
                 // active.
-                difference =
+                openSpots =
                         groupObject?.group_members?.size?.let { groupObject?.group_challenges?.challenge__max_group_size?.minus(it) }
             }
         }
@@ -598,17 +595,17 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
                     // RecyclerView behavior
                     layoutManager = LinearLayoutManager(this.context)
 
-                    val task = groupObject?.group_challenges?.challenge__max_group_size
+                    val maxGroupSize = groupObject?.group_challenges?.challenge__max_group_size
 
                     // Without a known maximum group size, no adapter is set and the list stays
                     // empty.
-                    if (task != null) {
+                    if (maxGroupSize != null) {
                         // set the custom adapter to the RecyclerView
                         adapter = LeaderBoardAdapter(
                                 members,
                                 customerId,
-                                task,
-                                difference,
+                                maxGroupSize,
+                                openSpots,
                                 isLayoutDisabled,
                                 isMedalAssigned
                         )
@@ -622,7 +619,7 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
      */
     private fun attachLeaderBoardDataToMembers() {
         if (isChallengeActive == true) {
-            val assignedMeembers = mutableListOf<String>()
+            val assignedMembers = mutableListOf<String>()
 
             groupObject?.group_members?.forEach { member ->
                 member.cumulative_leaderboard_data = null
@@ -630,7 +627,7 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
                 groupObject?.group_challenges?.cumulative_leaderboard?.forEach { leaderBoardMember ->
                     if (member.customer_id == leaderBoardMember.customer_id) {
                         member.cumulative_leaderboard_data = leaderBoardMember
-                        assignedMeembers.add(leaderBoardMember.customer_id!!)
+                        assignedMembers.add(leaderBoardMember.customer_id!!)
                     }
                 }
 
@@ -638,12 +635,12 @@ class ChallengeDetailFragment : BaseFragment(), ChallengeDetailsContract.View {
             var leaveMembers = mutableListOf<Members>()
 
             groupObject?.group_challenges?.cumulative_leaderboard?.forEach { leaderBoardMember ->
-                if (assignedMeembers.size < (groupObject?.group_challenges?.cumulative_leaderboard?.size
+                if (assignedMembers.size < (groupObject?.group_challenges?.cumulative_leaderboard?.size
                                 ?: 0)
                 ) {
                     // Leaderboard entries with a non-zero score and no matching member are added
                     // as placeholder members, so their score still appears in the list.
-                    if (leaderBoardMember.score != 0 && !assignedMeembers.contains(leaderBoardMember.customer_id)) {
+                    if (leaderBoardMember.score != 0 && !assignedMembers.contains(leaderBoardMember.customer_id)) {
                         leaveMembers.add(
                                 Members("", "", "", "", leaderBoardMember.customer_id, leaderBoardMember.firstname, leaderBoardMember.lastname, null, leaderBoardMember, null)
                         )

@@ -1,6 +1,5 @@
 package com.galtavik.paction.groups.groupDetails
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -127,10 +126,10 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
             // throws.
             val startTime = (challengeObject!!.challenge__launch_at!!)
             val endTime = (challengeObject!!.challenge__end_at!!)
-            val challengerStartTime = DateTime.parse(startTime)
-            val challengerEndTime = DateTime.parse(endTime)
-            MainActivity.isChallengeEnded = (currentTime.compareTo(challengerEndTime) > 0)
-            MainActivity.isChallengeNotStarted = (currentTime.compareTo(challengerStartTime) < 0)
+            val challengeStartTime = DateTime.parse(startTime)
+            val challengeEndTime = DateTime.parse(endTime)
+            MainActivity.isChallengeEnded = (currentTime.compareTo(challengeEndTime) > 0)
+            MainActivity.isChallengeNotStarted = (currentTime.compareTo(challengeStartTime) < 0)
         }
     }
 
@@ -178,12 +177,12 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
      * switches the bottom navigation to the search tab and hides the toolbar.
      */
     private fun onSearchSubmit() {
-        var convertedText = groupObject.group_challenges?.current_milestone?.copy?.search_text
-        val searchFragment = SearchFragment(convertedText)
-        val fm2 = fragmentManager
-        var ft2 = fm2?.beginTransaction()
-        fm2?.findFragmentByTag(SearchFragment::class.java.simpleName)?.apply {
-            ft2?.remove(this)?.commit()
+        var searchText = groupObject.group_challenges?.current_milestone?.copy?.search_text
+        val searchFragment = SearchFragment(searchText)
+        val fm = fragmentManager
+        var ft = fm?.beginTransaction()
+        fm?.findFragmentByTag(SearchFragment::class.java.simpleName)?.apply {
+            ft?.remove(this)?.commit()
         }
 
         (MainActivity.mBottomNavigatorView).selectedItemId = R.id.navigation_search
@@ -200,10 +199,10 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
      * to show the challenge-ended screen.
      */
     private fun onClickOfLogo(){
-        val fm1 = fragmentManager
-        var ft1 = fm1?.beginTransaction()
-        fm1?.findFragmentByTag(GetStarted.GET_STARTED_PAGE)?.apply {
-            ft1?.remove(this)?.commit()
+        val fm = fragmentManager
+        var ft = fm?.beginTransaction()
+        fm?.findFragmentByTag(GetStarted.GET_STARTED_PAGE)?.apply {
+            ft?.remove(this)?.commit()
         }
 
         val bundle = Bundle()
@@ -240,7 +239,7 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
             }
         }else{
             Utils.showErrorDialog(
-                this.activity as Activity?,
+                this.activity,
                 getString(R.string.Failed),
                 getString(R.string.failed_challenge_fetching)
             )
@@ -490,21 +489,21 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
     }
 
     private fun assignBonusAndMilestoneList(){
-        val milestoneListVar: MutableList<Achievements> = mutableListOf()
-        val bonusBadgeListVar: MutableList<Achievements> = mutableListOf()
+        val milestones: MutableList<Achievements> = mutableListOf()
+        val bonusBadges: MutableList<Achievements> = mutableListOf()
 
         // The achievement list must be non-null here or this throws.
         groupObject.group_challenges?.achievements!!.forEach { achievements: Achievements ->
             if(achievements.milestone?.milestone_type == milestoneType){
-                milestoneListVar.add(achievements)
+                milestones.add(achievements)
             }else if(((achievements.milestone?.milestone_type == bonusBadgeType) && (achievements.status == "completed")) || achievements.status == "active"){
-                bonusBadgeListVar.add(achievements)
+                bonusBadges.add(achievements)
             }
         }
 
         // compareBy puts entries with a null sequence_number first, then ascending order.
-        milestoneList = milestoneListVar.sortedWith(compareBy { it.milestone?.sequence_number })
-        bonusBadgesList = bonusBadgeListVar.sortedWith(compareBy { it.milestone?.sequence_number })
+        milestoneList = milestones.sortedWith(compareBy { it.milestone?.sequence_number })
+        bonusBadgesList = bonusBadges.sortedWith(compareBy { it.milestone?.sequence_number })
     }
 
     private fun initMembersRecyclerView(){
@@ -610,9 +609,9 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
     /**
      * Without a FragmentManager, for example when detached, the dialog is silently not shown.
      */
-    fun onClickOfBonusBadge(  bonus_badge: Achievements){
+    fun onClickOfBonusBadge(  bonusBadge: Achievements){
         val fm = fragmentManager
-        val groupMilestoneDetailsDialogFragment = GroupMilestoneDetailsDialogFragment(bonus_badge)
+        val groupMilestoneDetailsDialogFragment = GroupMilestoneDetailsDialogFragment(bonusBadge)
         if (fm != null) {
             groupMilestoneDetailsDialogFragment.show(fm, "fragment_group_bonus_badge")
         }        // group milestone details
@@ -715,13 +714,13 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
         // empty ids, but only if their score is non-zero. A challenge with no leaderboard yet adds
         // none.
         if(membersWithScoreInLeaderBoard.size < (groupObject.group_challenges?.leaderboard?.size ?: 0)){
-            val member: MutableList<Members> = mutableListOf()
+            val leaveMembers: MutableList<Members> = mutableListOf()
             groupObject.group_challenges?.leaderboard!!.forEach { leaderboard: LeaderBoard ->
                 if((leaderboard.score != 0) && !(membersWithScoreInLeaderBoard.contains(leaderboard.customer_id))){
-                    member?.add(Members("", "", "", "", leaderboard.customer_id, leaderboard.firstname, leaderboard.lastname, leaderboard, null, 0))
+                    leaveMembers.add(Members("", "", "", "", leaderboard.customer_id, leaderboard.firstname, leaderboard.lastname, leaderboard, null, 0))
                 }
             }
-            members = members + member
+            members = members + leaveMembers
         }
         // sortedByDescending puts members with no leaderboard data, or a null score, at the end.
         members = members.sortedByDescending { it.leaderboardData?.score }
@@ -764,8 +763,8 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
                     // Every achievement that is not of milestoneType counts toward the bonus-trek
                     // maximum.
                     if(groupSingleAchievement.milestone?.milestone_type == milestoneType){
-                        if(groupSingleAchievement!!.milestone!!.sequence_number!! > maxMilestoneSequence){
-                            maxMilestoneSequence = groupSingleAchievement!!.milestone!!.sequence_number!!
+                        if(groupSingleAchievement.milestone!!.sequence_number!! > maxMilestoneSequence){
+                            maxMilestoneSequence = groupSingleAchievement.milestone!!.sequence_number!!
                         }
                     }else{
                         if(groupSingleAchievement.milestone?.sequence_number!! > maxBonusTrekSequence){
@@ -841,7 +840,7 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
 
     fun onFailedFetchPactionCustomer(message: String?) {
         Utils.showErrorDialog(
-            getActivity() as Activity?,
+            getActivity(),
             getString(R.string.failedFetchCustomer),
             message
         )
@@ -908,13 +907,13 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
         MainActivity.isMilestoneAchievedGlobal = false
         isGroupInLastBonusTrek = false
         MainActivity.isGroupObjectLoaded = false
-        val fm1 = fragmentManager
-        var ft1 = fm1?.beginTransaction()
-        fm1?.findFragmentByTag(GetStarted.GET_STARTED_PAGE)?.apply {
-            ft1?.remove(this)
+        val fm = fragmentManager
+        var ft = fm?.beginTransaction()
+        fm?.findFragmentByTag(GetStarted.GET_STARTED_PAGE)?.apply {
+            ft?.remove(this)
         }
 
-        ft1?.remove(this)?.commit()
+        ft?.remove(this)?.commit()
         val fragmentReplacing = GetStarted()
         val bundle = Bundle()
         bundle.putBoolean("IS_FROM_MAIN_ACTIVITY", true)
@@ -937,7 +936,7 @@ class GroupDetailActivity : BaseFragment(), GroupDetailContract.View {
 
     override fun onFailureOfLeavingGroup(message: String?) {
         Utils.showErrorDialog(
-            getActivity() as Activity?,
+            getActivity(),
             getString(R.string.failedLeavingGroup),
             message
         )
